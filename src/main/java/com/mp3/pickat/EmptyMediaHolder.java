@@ -1,0 +1,7 @@
+package com.mp3.pickat;
+
+/**
+ * Has no fields or methods, so it carries no state.
+ */
+class EmptyMediaHolder {
+}

@@ -1,0 +1,97 @@
+package mobi.alriro.ffplayerlib.tools;
+
+import android.os.Build;
+
+import java.util.Arrays;
+
+import mobi.alriro.ffplayerlib.core.VideoProject;
+import mobi.alriro.ffplayerlib.core.VideoRecorder3;
+
+/**
+ * Consumer for ReverseEncoder's frame queue. It returns at end of stream, on a null encoder, or
+ * when prepare fails.
+ */
+public class RecorderFrameWriter implements Runnable {
+    final ReverseEncoder owner;
+
+    RecorderFrameWriter(ReverseEncoder owner) {
+        this.owner = owner;
+    }
+
+    boolean frameErrorReported;
+    boolean sampleErrorReported;
+
+    @Override
+    public void run() {
+
+        // If prepare fails the encoder is released and nothing is consumed.
+        if (Build.VERSION.SDK_INT >= 18 && owner.encoder != null) {
+            synchronized (owner.encoder) {
+                if (!owner.encoder.prepare(owner.session.getSaveVideoPath())) {
+                    owner.encoder.release();
+                    return;
+                }
+            }
+        }
+        while (owner.encoding) {
+            try {
+                VideoRecorder3.FrameMessage msg = owner.frameQueue.take();
+                if (owner.encoder != null) {
+
+                    if (msg.type == 3) {
+                        // 结束信号
+                        owner.finishEncoding();
+                        return;
+                    } else if (msg.type == 1) {
+                        // 视频帧
+                        if (Build.VERSION.SDK_INT >= 18) {
+                            // Checked again because the encoder can be nulled on another thread
+                            // after the check above.
+                            if (owner.encoder == null) {
+                                return;
+                            }
+                            if (!owner.encoder.recordImage(msg.bitmap, (long) msg.timestamp)) {
+                                // Each error is reported at most once per writer. The flag is set
+                                // only when a context exists, so otherwise later failures try
+                                // again.
+                                if (!frameErrorReported) {
+                                    if (VideoProject.context != null) {
+                                        VideoProject.context.sendEvent("share", "recorder error", "record image error");
+                                        frameErrorReported = true;
+                                    }
+                                }
+                            }
+                        }
+                        continue;
+                    } else if (msg.type == 2) {
+                        // 音频
+                        if (Build.VERSION.SDK_INT >= 18 && msg.data != null) {
+                            // Audio chunks are cut to 4096 bytes; anything beyond is dropped.
+                            if (msg.data.length > 4096) {
+                                msg.data = Arrays.copyOf(msg.data, 4096);
+                            }
+                            if (owner.encoder == null) {
+                                return;
+                            }
+                            if (!owner.encoder.recordSample(msg.data, (long) msg.timestamp)) {
+                                if (!sampleErrorReported) {
+                                    if (VideoProject.context != null) {
+                                        VideoProject.context.sendEvent("share", "recorder error", "sample image error");
+                                        sampleErrorReported = true;
+                                    }
+                                }
+                            }
+                            continue;
+                        }
+                    }
+                    continue;
+                }
+                // A null encoder ends the loop.
+                return;
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+
+    }
+}

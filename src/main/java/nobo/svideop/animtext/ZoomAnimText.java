@@ -1,0 +1,88 @@
+package nobo.svideop.animtext;
+
+import android.animation.ObjectAnimator;
+import android.graphics.Canvas;
+
+public class ZoomAnimText extends AnimText {
+
+    /**
+     * Holds the last character passed to onBuilderStartAnimation; onDraw reads its scaleSize for
+     * the whole canvas.
+     */
+    private CharAnim charAnim;
+
+    @Override
+    protected void iniStartCharAnimState(CharAnim charAnim) {
+        charAnim.setAlpha(0);
+    }
+
+    @Override
+    protected void iniDefaultCharAnimState(CharAnim charAnim) {
+        charAnim.setAlpha(255);
+        charAnim.setScaleSize(1);
+    }
+
+    /**
+     * For example, 5 characters give 1500 + 300 + 1000 = 2800 ms.
+     */
+    @Override
+    public long getSuggestedTime() {
+        return 300 * getCharSize()+300+1000;
+    }
+
+    @Override
+    protected boolean isClipAnimText() {
+        return false;
+    }
+
+    @Override
+    protected void onBuilderStartAnimation(CharAnim charAnim, int nextIndex) {
+        long delay = 1000;
+
+        this.charAnim = charAnim;
+        ObjectAnimator whiteAnim = ObjectAnimator.ofInt(charAnim,"alpha",30,255);
+        whiteAnim.setDuration(delay);
+        charAnim.addStartAnim(whiteAnim);
+
+        // Starts at six times the normal size and shrinks to 1, pivoting on the centre set in
+        // onDraw.
+        whiteAnim = ObjectAnimator.ofFloat(charAnim,"scaleSize",6,1);
+        whiteAnim.setDuration(delay);
+        charAnim.addStartAnim(whiteAnim);
+
+        charAnim.setStartAnimDuration(delay);
+    }
+
+    /**
+     * Every character gets the same undelayed animators, so one character's scale stands for all
+     * of them. The scale must be applied before super.onDraw to affect the drawing. Until a start
+     * animation is built, nothing is scaled.
+     */
+    @Override
+    public void onDraw(Canvas canvas, long curTime) {
+        if(this.charAnim!=null){
+            canvas.scale(charAnim.getScaleSize(),charAnim.getScaleSize(),width/2,height/2);
+        }
+        super.onDraw(canvas, curTime);
+    }
+
+    @Override
+    public long getStartAnimDuration() {
+        return getCharSize() * 300;
+    }
+
+    @Override
+    protected void onBuilderEndAnimation(CharAnim charAnim, int nextIndex) {
+        long delay = 1000;
+
+        ObjectAnimator whiteAnim = ObjectAnimator.ofFloat(charAnim,"scaleSize",1,0);
+        whiteAnim.setDuration(delay);
+        charAnim.addEndAnim(whiteAnim);
+
+        whiteAnim = ObjectAnimator.ofInt(charAnim,"alpha",255,0);
+        whiteAnim.setDuration(delay);
+        charAnim.addEndAnim(whiteAnim);
+
+        charAnim.setEndAnimDuration(delay);
+    }
+}

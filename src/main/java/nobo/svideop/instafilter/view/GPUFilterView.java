@@ -1,0 +1,49 @@
+package nobo.svideop.instafilter.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.AttributeSet;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import nobo.svideop.lib.filter.gpu.GPUImageFilterTools;
+import nobo.svideop.lib.filter.gpu.GPUImageView;
+import nobo.svideop.lib.filter.gpu.father.GPUImageFilter;
+import nobo.svideop.lib.filter.gpu.father.GPUImageFilterGroup;
+import nobo.svideop.lib.resource.WBRes;
+
+public class GPUFilterView extends GPUImageView {
+
+    public GPUFilterView(Context context) {
+        super(context);
+    }
+
+    public GPUFilterView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * filterGroup below is built from this list, and setAdjust walks the same list.
+     */
+    List<GPUImageFilter> filters = new LinkedList<GPUImageFilter>();
+
+    GPUImageFilterGroup filterGroup = new GPUImageFilterGroup(filters);
+
+    public Bitmap bitmap = null;
+
+    /**
+     * Every filter gets the same progress value, then one render covers them all. With no filters
+     * it only re-renders.
+     */
+    public void setAdjust(int pregress){
+        for (int i = 0; i < filters.size(); i++){
+            new GPUImageFilterTools.FilterAdjuster(filters.get(i)).adjust(pregress);
+        }
+        requestRender();
+    }
+
+    public void setLens(WBRes res){
+    }
+
+}
