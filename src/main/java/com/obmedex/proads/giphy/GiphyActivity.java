@@ -53,10 +53,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import jing.recyclerview.widget.GridLayoutManager;
-import jing.recyclerview.widget.RecyclerView;
-import jing.recyclerview.widget.DefaultItemAnimator;
-import jing.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import mobi.alriro.ffplayerlib.player.AppContextHolder;
 import mobi.alriro.ffplayerlib.resource.GifStickerRes;
@@ -365,8 +365,8 @@ public class GiphyActivity extends Activity implements SwipeRefreshLayout.OnRefr
             rl_net_reload.setVisibility(View.GONE);
         }
         OkHttpClient.Builder mBuilder = new OkHttpClient.Builder();
-        mBuilder.a(5000, TimeUnit.SECONDS);
-        mBuilder.b(5000, TimeUnit.SECONDS);
+        mBuilder.connectTimeout(5000, TimeUnit.SECONDS);
+        mBuilder.readTimeout(5000, TimeUnit.SECONDS);
         client = mBuilder.build();
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(uri);

@@ -22,14 +22,14 @@ import com.obmedex.proads.onlinemusic.widgets.FlowTipsDialog;
 import com.obmedex.proads.onlinemusic.widgets.adapter.OnlineMusicPagerAdapter;
 import com.pribelio.glitch.start.creator.application.VideoApplication;
 
-import e.D;
-import e.G;
-import e.J;
-import e.M;
-import e.O;
-import e.f_2;
-import e.i;
-import e.j;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Cache;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -45,10 +45,10 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import jing.fragment.app.C;
-import jing.fragment.app.Fragment;
-import jing.fragment.app.m;
-import jing.viewpager.widget.ViewPager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -103,7 +103,7 @@ public class OnlineMusicFragment extends Fragment {
     private Handler handler=new Handler();
     private FlowTipsDialog exitDialog;
 
-    private G ok;
+    private OkHttpClient ok;
 
     @Override
     public void onAttach(Context context) {
@@ -274,14 +274,14 @@ public class OnlineMusicFragment extends Fragment {
      */
     public void getJSonData(final String url1){
 
-        G ok=getOk();
+        OkHttpClient ok=getOk();
 
-        J.a_2 builders = new J.a_2();
-        J request = builders.b(url1).a();
-        ok.a(request).a(new j() {
+        Request.Builder builders = new Request.Builder();
+        Request request = builders.url(url1).build();
+        ok.newCall(request).enqueue(new Callback() {
 
             @Override
-            public void onFailure(i call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // Network callbacks post through handler so view changes run on the thread that
                 // created the fragment.
                 handler.post(new Runnable(){
@@ -295,14 +295,14 @@ public class OnlineMusicFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(i call, M response) {
+            public void onResponse(Call call, Response response) {
                 // A non-success status is dropped without progress or error text.
-                if(response.p()){
+                if(response.isSuccessful()){
 
                     try {
-                        O mResponseBody=response.k();
+                        ResponseBody mResponseBody=response.body();
                         // The whole body is read into mStr as UTF-8 before the body is closed.
-                        mStr=inputStream2String(mResponseBody.k());
+                        mStr=inputStream2String(mResponseBody.byteStream());
                         mResponseBody.close();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -337,11 +337,11 @@ public class OnlineMusicFragment extends Fragment {
      * 使用ok网络请求
      * @return
      */
-    private G getOk(){
+    private OkHttpClient getOk(){
         // Built once per fragment instance and reused by every page request. The lock is on
         // G.class, so it is shared by all instances.
         if(ok==null) {
-            synchronized (G.class) {
+            synchronized (OkHttpClient.class) {
                 if(ok==null){
                     initOk();
                 }
@@ -354,35 +354,35 @@ public class OnlineMusicFragment extends Fragment {
     private void initOk() {
         // The second argument is 100 * 1024 * 1024 = 104,857,600. The file lives on external
         // storage at appDirName/.cacheJSONDir/cache_xx.
-        f_2 cache = new f_2(createCacheFile(), 100 * 1024 * 1024);
+        Cache cache = new Cache(createCacheFile(), 100 * 1024 * 1024);
         X509TrustManager xtm = defaultTrustManager();
         SSLSocketFactoryCompat sslSocketFactoryCompat = new SSLSocketFactoryCompat(xtm);
 
-        G.a_2 b=   new G().p();
+        OkHttpClient.Builder b=   new OkHttpClient().newBuilder();
         // TLS uses the default trust manager together with a socket factory built on it.
-        b.a(sslSocketFactoryCompat, xtm);
-        b.a(new D() {
+        b.sslSocketFactory(sslSocketFactoryCompat, xtm);
+        b.addInterceptor(new Interceptor() {
             @Override
-            public M intercept(D.a_2 chain) {
-                M originalResponse = chain.a(chain.d());
+            public Response intercept(Interceptor.Chain chain) throws java.io.IOException {
+                Response originalResponse = chain.proceed(chain.request());
                 if (nobo.svideop.lib.sysutillib.NetworkUtils.isNetworkAvailable(VideoApplication.context)) {
                     // 60 * 60 * 24 = 86,400 seconds, one day. While online, a cached copy younger
                     // than that is served instead of asking the network.
                     int maxAge = 60 * 60 * 24; // 在线，缓存在60*60 24秒，此时不会请求网络
-                    return originalResponse.s().b("Pragma").b("Cache-Control").b("Cache-Control", "public, max-age=" + maxAge).a();
+                    return originalResponse.newBuilder().removeHeader("Pragma").removeHeader("Cache-Control").header("Cache-Control", "public, max-age=" + maxAge).build();
                 } else {
                     // 86,400 * 28 = 2,419,200 seconds, four weeks. Offline, only-if-cached allows
                     // a stored copy that is at most that stale.
                     int maxStale = 60 * 60 * 24 * 28; // 离线时缓存保存4周
-                    return originalResponse.s().b("Pragma").b("Cache-Control").b("Cache-Control", "public, only-if-cached, max-stale=" + maxStale).a();
+                    return originalResponse.newBuilder().removeHeader("Pragma").removeHeader("Cache-Control").header("Cache-Control", "public, only-if-cached, max-stale=" + maxStale).build();
                 }
 
             }
         });
-        b.a(cache);
-        b.a(35, TimeUnit.SECONDS);
-        b.b(35, TimeUnit.SECONDS);
-        ok=b.a();
+        b.cache(cache);
+        b.connectTimeout(35, TimeUnit.SECONDS);
+        b.readTimeout(35, TimeUnit.SECONDS);
+        ok=b.build();
     }
 
     /**
@@ -534,7 +534,7 @@ public class OnlineMusicFragment extends Fragment {
             }
         });
 
-        viewPager.addOnPageChangeListener(new ViewPager.f_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -635,7 +635,7 @@ public class OnlineMusicFragment extends Fragment {
         super.onDestroy();
 
         if(ok!=null){
-           ok.g().a();
+           ok.dispatcher().cancelAll();
         }
         // Must run before adapter and fragments are nulled below, since it reads both.
         clearFragmentCache();
@@ -661,16 +661,16 @@ public class OnlineMusicFragment extends Fragment {
         try {
             if(adapter!=null){
                 int n=fragments.size();
-                m f= getChildFragmentManager();
-                C c1=f.a();
+                FragmentManager f= getChildFragmentManager();
+                FragmentTransaction c1=f.beginTransaction();
                 for(int i=0;i<n;i++) {
                     // Children are looked up by the adapter's item ids and missing ones are
                     // skipped. Any exception is swallowed so teardown goes on.
-                    Fragment fragment = f.a((int) adapter.getItemId(i));
+                    Fragment fragment = f.findFragmentById((int) adapter.getItemId(i));
                     if (fragment != null)
-                        c1.c(fragment);
+                        c1.remove(fragment);
                 }
-                c1.b();
+                c1.commit();
             }
         } catch (Exception e) {
             e.printStackTrace();

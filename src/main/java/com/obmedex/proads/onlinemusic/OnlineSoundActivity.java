@@ -17,10 +17,10 @@ import com.obmedex.proads.onlinemusic.utils.MusicSysConfig;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import jing.fragment.app.Fragment;
-import jing.fragment.app.FragmentActivity;
-import jing.fragment.app.y;
-import jing.viewpager.widget.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import mobi.alriro.ffplayerlib.resource.MusicRes;
 
@@ -61,7 +61,7 @@ public class OnlineSoundActivity extends FragmentActivity {
         mFragmentArrayList.add(onlineMusicFragment);
         mFragmentArrayList.add(downloadMusicFragment);
         mFragmentArrayList.add(musicListFragment);
-        viewPager.setAdapter(new y(getSupportFragmentManager()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public int getCount() {
                 // With isStarVideo the pager offers two pages and musicListFragment is never
@@ -85,7 +85,7 @@ public class OnlineSoundActivity extends FragmentActivity {
         });
         viewPager.setCurrentItem(0);
 
-        viewPager.addOnPageChangeListener(new ViewPager.f_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import jing.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import nobo.svideop.cutoutlayout.R;
 import nobo.svideop.lib.sysutillib.DisplayUtil;

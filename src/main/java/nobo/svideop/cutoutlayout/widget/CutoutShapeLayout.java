@@ -7,8 +7,8 @@ import android.widget.FrameLayout;
 
 import com.pribelio.glitch.R;
 
-import jing.recyclerview.widget.LinearLayoutManager;
-import jing.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import nobo.svideop.cutoutlayout.widget.adapter.ShapeAdapter;
 

@@ -5,9 +5,9 @@ import android.app.ProgressDialog;
 import android.os.Build;
 import android.os.Bundle;
 
-import jing.fragment.app.DialogFragment;
-import jing.fragment.app.FragmentManager;
-import jing.fragment.app.FragmentTransaction;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 public class ProgressDialogFragment extends DialogFragment {
 

@@ -2,7 +2,7 @@ package nobo.svideop.lib.activity;
 
 import android.view.KeyEvent;
 
-import jing.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 public class ShowNotificationActivity extends FragmentActivity {
     @Override

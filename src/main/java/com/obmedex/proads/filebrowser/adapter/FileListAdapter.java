@@ -16,7 +16,7 @@ import com.obmedex.proads.filebrowser.model.FileItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import jing.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Adapter to render folders and files in the RecyclerView

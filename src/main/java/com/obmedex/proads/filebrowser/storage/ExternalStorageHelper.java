@@ -7,6 +7,8 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -115,12 +117,12 @@ public class ExternalStorageHelper {
         return null;
     }
 
-    public a.e.a.a_2 getDocumentFile(
+    public DocumentFile getDocumentFile(
             final File file,
             final boolean isDirectory, final Context mContext) {
         // At KITKAT and below, the file is wrapped directly without any stored grant.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
-            return a.e.a.a_2.a(file);
+            return DocumentFile.fromFile(file);
         }
 
         String baseFolder = findStorageRoot(file,mContext);
@@ -159,7 +161,7 @@ public class ExternalStorageHelper {
         }
         // start with root of SD card and then parse through document
         // tree.
-        a.e.a.a_2 document = a.e.a.a_2.a(mContext,treeUri);
+        DocumentFile document = DocumentFile.fromTreeUri(mContext,treeUri);
         if (document == null){
             return null;
         }
@@ -170,13 +172,13 @@ public class ExternalStorageHelper {
         // directory target, goes to a(name). A missing final file goes to a("image", name).
         String[] parts = relativePath.split("/");
         for (int i = 0; i < parts.length; i++) {
-            a.e.a.a_2 nextDocument = document.b(parts[i]);
+            DocumentFile nextDocument = document.findFile(parts[i]);
 
             if (nextDocument == null) {
                 if ((i < parts.length - 1) || isDirectory) {
-                    nextDocument = document.a(parts[i]);
+                    nextDocument = document.createDirectory(parts[i]);
                 } else {
-                    nextDocument = document.a("image", parts[i]);
+                    nextDocument = document.createFile("image", parts[i]);
                 }
             }
             document = nextDocument;
@@ -190,8 +192,8 @@ public class ExternalStorageHelper {
     public OutputStream openOutputStream2(Context mContext,File file) {
         OutputStream os = null;
         try {
-            a.e.a.a_2 document = getDocumentFile(file, false, mContext);
-            os = mContext.getContentResolver().openOutputStream(document.c());
+            DocumentFile document = getDocumentFile(file, false, mContext);
+            os = mContext.getContentResolver().openOutputStream(document.getUri());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -253,8 +255,8 @@ public class ExternalStorageHelper {
                         if (!f.getParentFile().exists()) {
                             f.getParentFile().mkdirs();
                         }
-                        a.e.a.a_2 file = getDocumentFile(f.getParentFile(), isDirectory, mContext);
-                        file = file.a("video/mp4", f.getName());
+                        DocumentFile file = getDocumentFile(f.getParentFile(), isDirectory, mContext);
+                        file = file.createFile("video/mp4", f.getName());
                         if(callback==null){
                             return;
                         }
@@ -273,12 +275,12 @@ public class ExternalStorageHelper {
         }
     }
     /**
-     * Saves the URI under path only when the document check a() passes. Otherwise it returns false
+     * Saves the URI under path only when the document check canWrite() passes. Otherwise it returns false
      * and saves nothing.
      */
     public boolean persistUri(Context context, String path, Uri uri) {
-        final a.e.a.a_2 documentFile = a.e.a.a_2.a(context,uri);
-        if (documentFile != null && documentFile.a()) {
+        final DocumentFile documentFile = DocumentFile.fromTreeUri(context,uri);
+        if (documentFile != null && documentFile.canWrite()) {
             // Persist URI in shared preference so that you can use it later.
             PreferenceManager.getDefaultSharedPreferences(context)
                     .edit().putString(path, uri.toString()).apply();
@@ -304,8 +306,8 @@ public class ExternalStorageHelper {
         if (!result) {
             // Paths outside every storage root keep the plain mkdirs result.
             if (isInStorageRoot(pendingFolder,context)) {
-                final a.e.a.a_2 documentFile = getDocumentFile(pendingFolder, true, context);
-                if(documentFile==null||!documentFile.a()){
+                final DocumentFile documentFile = getDocumentFile(pendingFolder, true, context);
+                if(documentFile==null||!documentFile.canWrite()){
                     return false;
                 }else {
                     return true;

@@ -3,7 +3,7 @@ package com.obmedex.proads.onlinemusic.widgets;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import jing.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Adds nothing to its superclass; each constructor only forwards to the matching super

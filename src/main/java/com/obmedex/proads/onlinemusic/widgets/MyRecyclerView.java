@@ -11,7 +11,7 @@ import com.obmedex.proads.onlinemusic.R;
 import com.obmedex.proads.onlinemusic.resources.MyLinearLayoutManager;
 import com.obmedex.proads.onlinemusic.view.MyRelativeLayout;
 
-import jing.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 public class MyRecyclerView extends RecyclerView {
     private boolean isLook = false;
@@ -33,7 +33,7 @@ public class MyRecyclerView extends RecyclerView {
     public boolean onInterceptTouchEvent(MotionEvent e) {
         // Reset on every intercepted event so an earlier touch never leaves scrolling disabled.
         isLook = false;
-        a_2 adapter = getAdapter();
+        Adapter adapter = getAdapter();
         if (adapter != null) {
             int childCount = adapter.getItemCount();
             // Positions with no laid-out view return null and are skipped.

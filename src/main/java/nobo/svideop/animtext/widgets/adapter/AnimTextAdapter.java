@@ -12,7 +12,7 @@ import image.lib.bitmap.util.ImageViewRecycler;
 import java.util.ArrayList;
 import java.util.List;
 
-import jing.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import nobo.svideop.animtext.R;
 import nobo.svideop.animtext.UITextFont;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import jing.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import nobo.svideop.animtext.R;
 import nobo.svideop.lib.instatextview.textview.AppNames;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import image.lib.bitmap.util.ImageViewRecycler;
 
-import jing.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import nobo.svideop.animtext.R;
 import nobo.svideop.animtext.resources.TextColorRes;

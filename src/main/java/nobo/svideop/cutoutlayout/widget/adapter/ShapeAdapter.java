@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.pribelio.glitch.R;
 
-import jing.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import nobo.svideop.cutoutlayout.shape.ShapeManager;
 import nobo.svideop.lib.resource.WBRes;

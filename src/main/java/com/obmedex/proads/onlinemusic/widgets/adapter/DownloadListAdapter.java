@@ -20,14 +20,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import jing.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import mobi.alriro.ffplayerlib.resource.MusicRes;
 
 /**
  * At most one row, playPos, is expanded with playback controls; -1 means none is.
  */
-public class DownloadListAdapter extends RecyclerView.a_2<RecyclerView.w> {
+public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	private int playPos = -1;
 	private Context context;
 	private List<MusicRes> musicResList;
@@ -69,7 +69,7 @@ public class DownloadListAdapter extends RecyclerView.a_2<RecyclerView.w> {
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerView.w viewHolder, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 		MusicHolder view = (MusicHolder) viewHolder;
 		final MusicRes musicRes = musicResList.get(position);
 		view.nameText.setText(musicRes.getMusicName());
@@ -188,7 +188,7 @@ public class DownloadListAdapter extends RecyclerView.a_2<RecyclerView.w> {
 	}
 
 	@Override
-	public RecyclerView.w onCreateViewHolder(ViewGroup arg0, int arg1) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
 		View inflate = View.inflate(context, R.layout.item_download_music_list, null);
 		MusicHolder viewHolder = new MusicHolder(inflate);
 		// Every holder is kept so the time setters can reach rows directly; entries are never
@@ -226,7 +226,7 @@ public class DownloadListAdapter extends RecyclerView.a_2<RecyclerView.w> {
 		}
 	}
 
-	public class MusicHolder extends RecyclerView.w {
+	public class MusicHolder extends RecyclerView.ViewHolder {
 		View itemLayout;
 		ImageView iconImage;
 		TextView nameText;

@@ -2,9 +2,9 @@ package com.obmedex.proads.onlinemusic.widgets.adapter;
 
 import java.util.ArrayList;
 
-import jing.fragment.app.Fragment;
-import jing.fragment.app.FragmentManager;
-import jing.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Pages and titles come from parallel lists. titleList must be at least as long as fragmentList.

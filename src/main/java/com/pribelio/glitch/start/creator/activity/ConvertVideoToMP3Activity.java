@@ -16,7 +16,7 @@ import com.pribelio.glitch.start.creator.view.VideoPlayView;
 import java.util.ArrayList;
 import java.util.List;
 
-import jing.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import mobi.alriro.ffplayerlib.core.VideoDecoder;
 import mobi.alriro.ffplayerlib.core.VideoProject;

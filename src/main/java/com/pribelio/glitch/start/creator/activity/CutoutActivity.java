@@ -33,7 +33,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.List;
 
-import jing.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import mobi.alriro.ffplayerlib.resource.ImgStickerRes;
 

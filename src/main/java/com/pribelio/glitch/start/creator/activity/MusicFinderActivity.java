@@ -8,9 +8,9 @@ import android.widget.TextView;
 import com.obmedex.proads.onlinemusic.MusicListFragment;
 import com.pribelio.glitch.start.creator.application.IdController;
 
-import jing.fragment.app.A;
-import jing.fragment.app.Fragment;
-import jing.viewpager.widget.ViewPager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import mobi.alriro.ffplayerlib.resource.MusicRes;
 
@@ -145,7 +145,7 @@ public class MusicFinderActivity extends FragmentActivityTemplate {
 
 
         viewPager = (ViewPager) findViewById(IdController.getIntid("view_pager"));
-        viewPager.setAdapter(new A(getSupportFragmentManager()) {
+        viewPager.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager()) {
 
 
             @Override
@@ -165,7 +165,7 @@ public class MusicFinderActivity extends FragmentActivityTemplate {
             }
         });
 
-        viewPager.addOnPageChangeListener(new ViewPager.f_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 

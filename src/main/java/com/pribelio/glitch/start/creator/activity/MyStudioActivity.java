@@ -25,9 +25,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import jing.core.content.FileProvider;
-import jing.recyclerview.widget.GridLayoutManager;
-import jing.recyclerview.widget.RecyclerView;
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import mobi.alriro.ffplayerlib.bitmap.BitmapCache;
 import mobi.alriro.ffplayerlib.core.VideoItemInfo;

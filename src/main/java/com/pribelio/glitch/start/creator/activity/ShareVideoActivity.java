@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import jing.core.content.FileProvider;
+import androidx.core.content.FileProvider;
 
 import mobi.alriro.ffplayerlib.core.VideoRecorder;
 import mobi.alriro.ffplayerlib.core.CodingListener;
@@ -612,7 +612,7 @@ public class ShareVideoActivity extends FragmentActivity implements View.OnClick
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         // The authority is the package name plus ".provider". Any failure while
                         // sharing is only logged.
-                        uri = FileProvider.a(ShareVideoActivity.this,
+                        uri = FileProvider.getUriForFile(ShareVideoActivity.this,
                                 getPackageName() + ".provider", file);
                         shareIntent.setType("video/*");
                         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

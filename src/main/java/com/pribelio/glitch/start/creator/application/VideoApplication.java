@@ -23,7 +23,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 
-import jing.multidex.MultiDexApplication;
+import androidx.multidex.MultiDexApplication;
 
 import mobi.alriro.ffplayerlib.player.AppContextHolder;
 

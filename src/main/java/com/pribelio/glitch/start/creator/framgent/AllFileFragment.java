@@ -12,8 +12,8 @@ import com.pribelio.glitch.start.creator.widgets.adapters.AllFileAdapter;
 
 import java.util.ArrayList;
 
-import jing.recyclerview.widget.GridLayoutManager;
-import jing.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import mobi.alriro.ffplayerlib.core.VideoItemInfo;
 

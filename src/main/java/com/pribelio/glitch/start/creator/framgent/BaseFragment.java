@@ -5,9 +5,9 @@ import android.view.View;
 
 import com.pribelio.glitch.start.creator.application.IdController;
 
-import jing.fragment.app.Fragment;
-import jing.fragment.app.FragmentManager;
-import jing.fragment.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import mobi.alriro.ffplayerlib.core.MediaItemInfo;
 
@@ -59,10 +59,10 @@ public class BaseFragment extends Fragment {
         try {
             // drop any dialog still attached before showing a new one
             if(dlg!=null){
-                FragmentTransaction ft = manager.a();
-                ft.c(dlg);
-                ft.a((String) null);
-                ft.a();
+                FragmentTransaction ft = manager.beginTransaction();
+                ft.remove(dlg);
+                ft.addToBackStack((String) null);
+                ft.commit();
                 dlg = null;
             }
             // Always true after the block above, so every call builds a fresh dialog.
@@ -87,10 +87,10 @@ public class BaseFragment extends Fragment {
         try {
             if(dlg!=null){
                 dlg.dismissAllowingStateLoss();
-                FragmentTransaction ft = manager.a();
-                ft.c(dlg);
-                ft.a((String) null);
-                ft.a();
+                FragmentTransaction ft = manager.beginTransaction();
+                ft.remove(dlg);
+                ft.addToBackStack((String) null);
+                ft.commit();
                 dlg = null;
             }
         } catch (Exception e) {

@@ -18,8 +18,8 @@ import com.pribelio.glitch.start.creator.activity.VideoManageActivity;
 import com.pribelio.glitch.start.creator.dialog.CustomDialog;
 import com.pribelio.glitch.start.creator.widgets.adapters.DraftAdapter;
 
-import jing.recyclerview.widget.GridLayoutManager;
-import jing.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import mobi.alriro.ffplayerlib.mementos.ProjectDraft;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraftHolder;

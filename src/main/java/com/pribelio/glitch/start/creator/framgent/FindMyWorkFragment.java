@@ -19,9 +19,9 @@ import com.pribelio.glitch.start.creator.widgets.adapters.WorkAdapter;
 
 import java.io.File;
 
-import jing.core.content.FileProvider;
-import jing.recyclerview.widget.GridLayoutManager;
-import jing.recyclerview.widget.RecyclerView;
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import mobi.alriro.ffplayerlib.core.VideoItemInfo;
 

@@ -32,8 +32,8 @@ import com.pribelio.glitch.start.creator.widgets.adapters.GallerySeletedAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import jing.loader.app.LoaderManager;
-import jing.loader.content.Loader;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import mobi.alriro.ffplayerlib.core.MediaItemInfo;
 
 public class FindPhotoFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<Cursor>, AdapterView.OnItemClickListener {

@@ -29,8 +29,8 @@ import com.pribelio.glitch.start.creator.widgets.adapters.GallerySeletedAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import jing.recyclerview.widget.GridLayoutManager;
-import jing.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import mobi.alriro.ffplayerlib.bitmap.BitmapCache;
 import mobi.alriro.ffplayerlib.core.VideoDecoder;

@@ -3,7 +3,7 @@ package com.pribelio.glitch.start.creator.utils;
 import android.graphics.Rect;
 import android.view.View;
 
-import jing.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Inner items get half the spacing on each side, so adjacent gaps add up to itemSpace. The outer

@@ -3,7 +3,7 @@ package com.pribelio.glitch.start.creator.utils;
 import android.graphics.Rect;
 import android.view.View;
 
-import jing.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Same as DivisionItemDecoration, except the first and last items use head and end instead of

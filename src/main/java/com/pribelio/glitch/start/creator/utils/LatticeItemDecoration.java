@@ -3,7 +3,7 @@ package com.pribelio.glitch.start.creator.utils;
 import android.graphics.Rect;
 import android.view.View;
 
-import jing.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Grid spacing: half of itemSpace on every side, with the full itemSpace on the first column's

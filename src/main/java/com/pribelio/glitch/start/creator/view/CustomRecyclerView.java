@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 
 import com.pribelio.glitch.start.creator.widgets.MusicTimeControllerTabStrip;
 
-import jing.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * A RecyclerView that reports taps on the moveBean position and can slow horizontal flings.

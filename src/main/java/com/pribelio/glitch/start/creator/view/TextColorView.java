@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.pribelio.glitch.start.creator.application.IdController;
 
-import jing.recyclerview.widget.GridLayoutManager;
-import jing.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import nobo.svideop.animtext.AnimTextSticker;
 import nobo.svideop.animtext.resources.BorderColorManager;

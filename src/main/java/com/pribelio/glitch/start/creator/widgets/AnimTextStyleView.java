@@ -10,9 +10,9 @@ import com.pribelio.glitch.start.creator.application.IdController;
 import com.pribelio.glitch.start.creator.view.SettingView;
 import com.pribelio.glitch.start.creator.view.TextColorView;
 
-import jing.recyclerview.widget.GridLayoutManager;
-import jing.recyclerview.widget.LinearLayoutManager;
-import jing.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import mobi.alriro.ffplayerlib.core.VideoProject;
 

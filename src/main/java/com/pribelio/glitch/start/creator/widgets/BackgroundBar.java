@@ -10,8 +10,8 @@ import com.pribelio.glitch.start.creator.widgets.adapters.BackgroundColorAdapter
 import com.pribelio.glitch.start.creator.widgets.adapters.BackgroundStyleAdapter;
 import com.pribelio.glitch.start.creator.widgets.adapters.OnClickResListener;
 
-import jing.recyclerview.widget.LinearLayoutManager;
-import jing.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import nobo.svideop.lib.resource.WBRes;
 

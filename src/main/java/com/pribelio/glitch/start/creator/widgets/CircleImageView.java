@@ -7,7 +7,7 @@ import android.graphics.RectF;
 import android.graphics.Region;
 import android.util.AttributeSet;
 
-import jing.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatImageView;
 
 /**
  * Plain image view until setClipOutLines(true). After that, drawing is clipped to a rounded

@@ -11,9 +11,9 @@ import com.pribelio.glitch.start.creator.resources.DiyStickerAssetsManager;
 import com.pribelio.glitch.start.creator.utils.LatticeItemDecoration;
 import com.pribelio.glitch.start.creator.widgets.adapters.DiyStickerSelectAdapter;
 
-import jing.fragment.app.Fragment;
-import jing.recyclerview.widget.GridLayoutManager;
-import jing.recyclerview.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import nobo.svideop.lib.sysutillib.DisplayUtil;
 

@@ -11,8 +11,8 @@ import android.widget.RelativeLayout;
 import com.pribelio.glitch.start.creator.application.IdController;
 import com.pribelio.glitch.start.creator.widgets.adapters.PreviewAllPartAdapter;
 
-import jing.recyclerview.widget.LinearLayoutManager;
-import jing.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.part.VideoPart;

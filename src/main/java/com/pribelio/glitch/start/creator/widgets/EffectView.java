@@ -15,7 +15,7 @@ import com.pribelio.glitch.start.creator.widgets.adapters.LongTouchListAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import jing.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import mobi.alriro.ffplayerlib.core.Part;
 import mobi.alriro.ffplayerlib.core.VideoProject;

@@ -12,8 +12,8 @@ import com.pribelio.glitch.start.creator.application.IdController;
 import com.pribelio.glitch.start.creator.resources.FilterItemMananger;
 import com.pribelio.glitch.start.creator.widgets.adapters.FilterAdapter;
 
-import jing.recyclerview.widget.LinearLayoutManager;
-import jing.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import mobi.alriro.ffplayerlib.resource.FilterRes;
 

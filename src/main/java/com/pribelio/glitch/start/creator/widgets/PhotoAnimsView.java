@@ -12,8 +12,8 @@ import com.pribelio.glitch.start.creator.resources.PhotoAnimManager;
 import com.pribelio.glitch.start.creator.utils.DivisionItemDecoration;
 import com.pribelio.glitch.start.creator.widgets.adapters.PhotoAnimsAdapter;
 
-import jing.recyclerview.widget.LinearLayoutManager;
-import jing.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.part.VideoPart;

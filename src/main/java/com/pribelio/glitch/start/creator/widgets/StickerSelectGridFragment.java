@@ -10,9 +10,9 @@ import com.pribelio.glitch.start.creator.application.IdController;
 import com.pribelio.glitch.start.creator.resources.VideoStickerManager;
 import com.pribelio.glitch.start.creator.widgets.adapters.StickerSelectAdapter;
 
-import jing.fragment.app.Fragment;
-import jing.recyclerview.widget.GridLayoutManager;
-import jing.recyclerview.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import nobo.svideop.lib.resource.WBRes;
 

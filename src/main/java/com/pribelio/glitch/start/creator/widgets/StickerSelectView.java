@@ -14,9 +14,9 @@ import com.pribelio.glitch.start.creator.application.VideoApplication;
 import com.pribelio.glitch.start.creator.giphy.GiphySelectGridFragment;
 import com.pribelio.glitch.start.creator.widgets.adapters.StickerPagerAdapter;
 
-import jing.fragment.app.FragmentActivity;
-import jing.fragment.app.FragmentManager;
-import jing.viewpager.widget.ViewPager;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
 
 import nobo.svideop.lib.sysutillib.PreferencesUtil;
 

@@ -9,8 +9,8 @@ import com.pribelio.glitch.start.creator.application.IdController;
 import com.pribelio.glitch.start.creator.resources.TransManager;
 import com.pribelio.glitch.start.creator.widgets.adapters.TransAdapter;
 
-import jing.recyclerview.widget.LinearLayoutManager;
-import jing.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import mobi.alriro.ffplayerlib.core.MediaPlayerController;
 import mobi.alriro.ffplayerlib.core.VideoDecoder;

@@ -8,8 +8,8 @@ import com.pribelio.glitch.start.creator.application.IdController;
 import com.pribelio.glitch.start.creator.widgets.adapters.BgColorAdapter;
 import com.pribelio.glitch.start.creator.widgets.adapters.OnClickResListener;
 
-import jing.recyclerview.widget.GridLayoutManager;
-import jing.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Background colour picker shown as a grid with a back button.

@@ -13,7 +13,7 @@ import com.pribelio.glitch.start.creator.modelss.AlbumFolder;
 
 import java.util.ArrayList;
 
-import jing.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Shows one row per AlbumFolder: a cover loaded from its first picture, the folder name and the

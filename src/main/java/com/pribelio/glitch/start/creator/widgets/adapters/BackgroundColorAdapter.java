@@ -16,7 +16,7 @@ import com.pribelio.glitch.start.creator.widgets.CircleImageView;
 
 import lib.image.view.recycle.ImageViewRecycler;
 
-import jing.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import nobo.svideop.lib.sysutillib.DisplayUtil;
 

@@ -15,7 +15,7 @@ import com.pribelio.glitch.start.creator.widgets.CircleImageView;
 
 import imagetools.bitmap.util.common.ImageViewRecycler;
 
-import jing.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import nobo.svideop.lib.resource.WBRes;
 import nobo.svideop.lib.sysutillib.DisplayUtil;

@@ -16,7 +16,7 @@ import imagetools.bitmap.util.common.ImageViewRecycler;
 import java.util.ArrayList;
 import java.util.List;
 
-import jing.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import nobo.svideop.lib.resource.WBRes;
 import nobo.svideop.lib.sysutillib.DisplayUtil;

@@ -16,7 +16,7 @@ import com.pribelio.glitch.start.creator.resources.DiyStickerAssetsManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import jing.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import mobi.alriro.ffplayerlib.resource.ImgStickerRes;
 

@@ -22,7 +22,7 @@ import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import jing.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import mobi.alriro.ffplayerlib.bitmap.BitmapCache;
 import mobi.alriro.ffplayerlib.core.VideoItemInfo;

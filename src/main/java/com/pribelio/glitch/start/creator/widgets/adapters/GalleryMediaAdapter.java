@@ -1,6 +1,6 @@
 package com.pribelio.glitch.start.creator.widgets.adapters;
 
-import a.d.a.a_2;
+import androidx.cursoradapter.widget.CursorAdapter;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -34,7 +34,7 @@ import nobo.svideop.lib.sysutillib.DisplayUtil;
  * Cursor-driven grid of photos or videos. Media type 1 reads photo URIs from the cursor; any other
  * value reads video URIs.
  */
-public class GalleryMediaAdapter extends a_2 {
+public class GalleryMediaAdapter extends CursorAdapter {
 
     private int mItemHeight = 0;
 

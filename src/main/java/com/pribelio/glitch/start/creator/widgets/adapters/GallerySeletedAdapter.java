@@ -11,7 +11,7 @@ import com.pribelio.glitch.start.creator.widgets.CircleImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import jing.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import mobi.alriro.ffplayerlib.bitmap.BitmapCache;
 import mobi.alriro.ffplayerlib.core.MediaItemInfo;

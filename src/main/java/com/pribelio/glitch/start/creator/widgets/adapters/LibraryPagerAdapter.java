@@ -8,7 +8,7 @@ import com.pribelio.glitch.start.creator.application.VideoApplication;
 import java.util.ArrayList;
 import java.util.List;
 
-import jing.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 
 /**
  * Pages come from updateData; titles are fixed to two entries, so getPageTitle only covers

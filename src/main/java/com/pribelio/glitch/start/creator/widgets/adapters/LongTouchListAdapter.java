@@ -17,7 +17,7 @@ import lib.media.bitmap.util.ImageViewRecycler;
 import java.util.ArrayList;
 import java.util.List;
 
-import jing.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import nobo.svideop.lib.resource.WBRes;
 import nobo.svideop.lib.resource.manager.WBManager;

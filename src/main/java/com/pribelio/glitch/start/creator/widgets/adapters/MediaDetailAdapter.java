@@ -12,7 +12,7 @@ import com.pribelio.glitch.start.creator.modelss.AlbumFolder;
 
 import java.util.ArrayList;
 
-import jing.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Shows one thumbnail per AlbumFolder from a list shared with the caller.

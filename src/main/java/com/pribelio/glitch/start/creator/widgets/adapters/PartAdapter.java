@@ -24,7 +24,7 @@ import java.util.TimeZone;
 
 import lib.bitmap.view.util.ImageViewRecycler;
 
-import jing.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import mobi.alriro.ffplayerlib.core.VideoTransition;
 import mobi.alriro.ffplayerlib.part.VideoPart;

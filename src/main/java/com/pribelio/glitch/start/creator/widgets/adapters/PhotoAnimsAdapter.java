@@ -15,7 +15,7 @@ import lib.bitmap.view.util.ImageViewRecycler;
 import java.util.ArrayList;
 import java.util.List;
 
-import jing.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import mobi.alriro.ffplayerlib.resource.VideoAnimRes;
 

@@ -19,7 +19,7 @@ import java.util.concurrent.Executors;
 
 import image.bitmap.util.view.ImageViewRecycler;
 
-import jing.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import mobi.alriro.ffplayerlib.core.VideoGrabber;
 import mobi.alriro.ffplayerlib.part.VideoPart;

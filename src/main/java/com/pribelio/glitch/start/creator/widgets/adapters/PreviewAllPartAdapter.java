@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
 
 import image.bitmap.util.view.ImageViewRecycler;
 
-import jing.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import mobi.alriro.ffplayerlib.core.ImageVideoSource;
 import mobi.alriro.ffplayerlib.core.MediaPlayerController;

@@ -21,15 +21,15 @@ import com.pribelio.glitch.start.creator.widgets.StickerSelectGridFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import jing.fragment.app.Fragment;
-import jing.fragment.app.FragmentManager;
-import jing.fragment.app.y;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Page 0 is the Giphy grid and page 1 the DIY grid. Every later page is a sticker group taken from
  * the menu at the same index.
  */
-public class StickerPagerAdapter extends  y implements PagerSlidingTabStrip.IconTabProvider {
+public class StickerPagerAdapter extends  FragmentPagerAdapter implements PagerSlidingTabStrip.IconTabProvider {
     protected Context mContext;
     private StickerMenuManager menuManager;
     private List<Fragment> fragmentList;

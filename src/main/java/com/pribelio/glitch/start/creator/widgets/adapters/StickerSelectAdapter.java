@@ -13,7 +13,7 @@ import com.pribelio.glitch.start.creator.resources.VideoStickerManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import jing.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import lib.image.bitmap.util.ImageViewRecycler;
 import nobo.svideop.lib.sysutillib.DisplayUtil;

@@ -19,8 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import jing.appcompat.app.m;
-import jing.recyclerview.widget.RecyclerView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import mobi.alriro.ffplayerlib.bitmap.BitmapCache;
 import mobi.alriro.ffplayerlib.core.VideoItemInfo;
@@ -233,9 +233,9 @@ public class StudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             mediaHolder.playBtn.setImageResource(IdController.getIntmipmap("img_studio_play"));
                         }
 
-                        m.a_2 dialog = new m.a_2(context);
-                        dialog.a(IdController.getIntstring("studio_dialog_title"));
-                        dialog.b(IdController.getIntstring("studio_dialog_yes"), new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+                        dialog.setTitle(IdController.getIntstring("studio_dialog_title"));
+                        dialog.setPositiveButton(IdController.getIntstring("studio_dialog_yes"), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 if (listener != null) {
@@ -246,8 +246,8 @@ public class StudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                 }
                             }
                         });
-                        dialog.a(IdController.getIntstring("studio_dialog_no"), null);
-                        dialog.c();
+                        dialog.setNegativeButton(IdController.getIntstring("studio_dialog_no"), null);
+                        dialog.show();
                     }
                 });
 

@@ -18,7 +18,7 @@ import imagelib.base.util.bitmap.ImageViewRecycler;
 import java.util.ArrayList;
 import java.util.List;
 
-import jing.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import mobi.alriro.ffplayerlib.resource.TransRes;
 
