@@ -365,7 +365,7 @@ public class OnlineMusicFragment extends Fragment {
             @Override
             public Response intercept(Interceptor.Chain chain) throws java.io.IOException {
                 Response originalResponse = chain.proceed(chain.request());
-                if (nobo.svideop.lib.sysutillib.NetworkUtils.isNetworkAvailable(VideoApplication.context)) {
+                if (nobo.svideop.lib.sysutillib.NetworkUtil.isNetworkAvailable(VideoApplication.context)) {
                     // 60 * 60 * 24 = 86,400 seconds, one day. While online, a cached copy younger
                     // than that is served instead of asking the network.
                     int maxAge = 60 * 60 * 24; // 在线，缓存在60*60 24秒，此时不会请求网络

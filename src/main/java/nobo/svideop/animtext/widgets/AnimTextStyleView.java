@@ -23,7 +23,7 @@ import nobo.svideop.animtext.widgets.adapter.AnimTextAdapter;
 import nobo.svideop.animtext.widgets.adapter.FontAdapter;
 import nobo.svideop.lib.instatextview.text.TextDrawer;
 import nobo.svideop.lib.instatextview.textview.InstaTextView;
-import nobo.svideop.lib.sysutillib.DisplayUtils;
+import nobo.svideop.lib.sysutillib.DisplayUtil;
 
 /**
  * Editing panel for one AnimTextSticker. The bottom tabs swap what is shown inside layout_2, and
@@ -233,7 +233,7 @@ public class AnimTextStyleView extends FrameLayout {
                         animTextSticker.setPaintShadowLayer(TextDrawer.SHADOWALIGN.RIGHT_BOTTOM);
                     }
                     animTextSticker.setShadowColor(colorRes.getColor());
-                    animTextSticker.setRadiusShadow(DisplayUtils.dp2px(getContext(), 2.0f));
+                    animTextSticker.setRadiusShadow(DisplayUtil.dp2px(getContext(), 2.0f));
                 }
                 else if (colorRes.getColorType() == TextColorRes.ColorType.COLOR) {
                     if (animTextSticker.getShadowAlign() == TextDrawer.SHADOWALIGN.NONE) {

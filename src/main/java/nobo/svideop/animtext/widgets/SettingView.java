@@ -13,7 +13,7 @@ import nobo.svideop.animtext.AnimTextSticker;
 import nobo.svideop.animtext.R;
 import nobo.svideop.animtext.UITextFont;
 import nobo.svideop.lib.instatextview.text.TextDrawer;
-import nobo.svideop.lib.sysutillib.DisplayUtils;
+import nobo.svideop.lib.sysutillib.DisplayUtil;
 
 /**
  * Settings panel with two tabs: text alignment and shadow direction. Only one tab's frame is
@@ -55,8 +55,8 @@ public class SettingView extends FrameLayout {
         txt_setting_shadow = findViewById(R.id.txt_setting_shadow);
         txt_setting_alignment.setTypeface(UITextFont.UIFont);
         txt_setting_shadow.setTypeface(UITextFont.UIFont);
-        // The tab labels are hidden when DisplayUtils reports a screen width below 540.
-        if (DisplayUtils.getScreenWidth(getContext()) < 540) {
+        // The tab labels are hidden when DisplayUtil reports a screen width below 540.
+        if (DisplayUtil.getScreenWidth(getContext()) < 540) {
             txt_setting_alignment.setVisibility(GONE);
             txt_setting_shadow.setVisibility(GONE);
         }

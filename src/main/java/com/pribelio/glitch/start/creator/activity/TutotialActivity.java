@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import nobo.svideop.lib.sysutillib.DisplayUtil;
-import nobo.svideop.lib.sysutillib.SharedPreferencesUtil;
+import nobo.svideop.lib.sysutillib.PreferencesUtil;
 
 /**
  * Help screen built from a fixed list of themes. Each theme has steps made of text and images from
@@ -205,7 +205,7 @@ public class TutotialActivity extends FragmentActivity {
         imageViews = new ArrayList<>();
         build();
         // Stores true under HELP_RED_DOT / HELP_RED_DOT_KEY each time this screen is created.
-        SharedPreferencesUtil.putBoolean(this, "HELP_RED_DOT", "HELP_RED_DOT_KEY", true);
+        PreferencesUtil.putBoolean(this, "HELP_RED_DOT", "HELP_RED_DOT_KEY", true);
     }
 
 

@@ -24,7 +24,7 @@ import mobi.alriro.ffplayerlib.part.VideoPart;
 import mobi.alriro.ffplayerlib.resource.VideoSticker;
 
 import nobo.svideop.animtext.AnimTextSticker;
-import nobo.svideop.lib.sysutillib.ScreenUtil;
+import nobo.svideop.lib.sysutillib.DisplayUtil;
 import nobo.svideop.videotracks.MultipleTracksView;
 import nobo.svideop.videotracks.TracksConfig;
 import nobo.svideop.videotracks.layout.SingleRowLayout;
@@ -88,7 +88,7 @@ public class StarVideoUMultipleTracksView extends MultipleTracksView {
     public long calculationEndTim(VideoSticker videoSticker){
         // Default end time is the start time plus a length that depends on how wide the whole
         // track is; pxTimeScale times duration/1000 gives that width in pixels.
-        int screenWidth=ScreenUtil.getScreenWidth(getContext());
+        int screenWidth=DisplayUtil.getScreenWidth(getContext());
         long trackLen=(long)(pxTimeScale*(videoProject.getDuration()/1000f));
         long endTime;
         // A track wider than the screen gets a quarter screen width of time. With a 1080 px screen
@@ -278,9 +278,9 @@ public class StarVideoUMultipleTracksView extends MultipleTracksView {
 
     public void iniView(){
         // dip4 is converted in place, so calling iniView twice would scale it twice.
-        dip4=ScreenUtil.dip2px(getContext(),dip4);
-        videoBgMaskHeight=ScreenUtil.dip2px(getContext(),65);
-        rowHeight=ScreenUtil.dip2px(getContext(),45);
+        dip4=DisplayUtil.dip2px(getContext(),dip4);
+        videoBgMaskHeight=DisplayUtil.dip2px(getContext(),65);
+        rowHeight=DisplayUtil.dip2px(getContext(),45);
         bgPaint.setColor(Color.parseColor("#f4f4f4"));
         trackTimeMeasure=new MyTrackTimeMeasure();
         ((MyTrackTimeMeasure)trackTimeMeasure).setTop(false);
@@ -330,7 +330,7 @@ public class StarVideoUMultipleTracksView extends MultipleTracksView {
     @Override
     protected float getVideoTrackTopPadding() {
         // The video track sits at the bottom, leaving 18sp below it.
-        return viewHeight-TracksConfig.getItemHeight()-ScreenUtil.sp2px(getContext(),18);
+        return viewHeight-TracksConfig.getItemHeight()-DisplayUtil.sp2px(getContext(),18);
     }
 
     public boolean isSelectPart(){
@@ -456,12 +456,12 @@ public class StarVideoUMultipleTracksView extends MultipleTracksView {
     public void setViewHeight(int viewHeight){
         this.viewHeight=viewHeight;
         ((MyTrackTimeMeasure)trackTimeMeasure).setHeight(viewHeight*2f-
-                ScreenUtil.sp2px(getContext(),9)-ScreenUtil.dip2px(getContext(),4));
+                DisplayUtil.sp2px(getContext(),9)-DisplayUtil.dip2px(getContext(),4));
         //预设背景高度
         bgTopPadding=viewHeight-videoBgMaskHeight;
         if(viewType==ViewType.MUSIC){
             rowTopPadding=(int)(getVideoTrackTopPadding()/2f-
-                    ScreenUtil.dip2px(getContext(),48)/2f);
+                    DisplayUtil.dip2px(getContext(),48)/2f);
         }else{
             // Rows other than music sit one row height above the background mask.
             rowTopPadding=Math.round(bgTopPadding-rowHeight);
@@ -512,7 +512,7 @@ public class StarVideoUMultipleTracksView extends MultipleTracksView {
         myVideoPartTrackHolder.setVideoPart(videoPart);
         myVideoPartTrackHolder.update();
 
-        int padding=ScreenUtil.dip2px(getContext(),4);
+        int padding=DisplayUtil.dip2px(getContext(),4);
         myVideoPartTrackHolder.setLeftDefaultPadding(padding);
         myVideoPartTrackHolder.setSmallPadding(padding);
 
@@ -555,7 +555,7 @@ public class StarVideoUMultipleTracksView extends MultipleTracksView {
     protected TrackLayout createMusicRowHandler(List<TrackPart> trackParts) {
         if(viewType==ViewType.MUSIC) {
             TrackLayout trackRow = new SingleRowLayout(trackParts);
-            trackRow.setLineHeight(ScreenUtil.dip2px(getContext(),45));
+            trackRow.setLineHeight(DisplayUtil.dip2px(getContext(),45));
             trackRow.setTopMagin(rowTopPadding);
             return trackRow;
         }else{
@@ -581,7 +581,7 @@ public class StarVideoUMultipleTracksView extends MultipleTracksView {
     protected TrackLayout createStickerRowHandler(List<TrackPart> trackParts) {
         if(viewType==ViewType.STICKER) {
             MyTrackPartRowHandler trackRow = new MyTrackPartRowHandler(trackParts);
-            trackRow.setLineHeight(ScreenUtil.dip2px(getContext(),45));
+            trackRow.setLineHeight(DisplayUtil.dip2px(getContext(),45));
             trackRow.setTopMagin(rowTopPadding);
             return trackRow;
         }else{
@@ -607,7 +607,7 @@ public class StarVideoUMultipleTracksView extends MultipleTracksView {
     protected TrackLayout createTextRowHandler(List<TrackPart> trackParts) {
         if(viewType==ViewType.TEXT) {
             MyTrackPartRowHandler trackRow = new MyTrackPartRowHandler(trackParts);
-            trackRow.setLineHeight(ScreenUtil.dip2px(getContext(), 45));
+            trackRow.setLineHeight(DisplayUtil.dip2px(getContext(), 45));
             trackRow.setTopMagin(rowTopPadding);
             return trackRow;
         }else{

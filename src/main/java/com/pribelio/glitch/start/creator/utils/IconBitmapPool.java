@@ -14,7 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import nobo.svideop.lib.sysutillib.b;
+import nobo.svideop.lib.sysutillib.DisplayUtil;
 
 /**
  * Singleton thumbnail cache keyed by uri.toString().
@@ -88,7 +88,7 @@ public class IconBitmapPool {
      * Width capped at 1080, then divided by 3. For example, 1440 gives 360 and 720 gives 240.
      */
     private int galleryMaxSize() {
-        int screenW = b.d(VideoApplication.context);
+        int screenW = DisplayUtil.getScreenWidth(VideoApplication.context);
         if (screenW > 1080) {
             screenW = 1080;
         }
@@ -97,7 +97,7 @@ public class IconBitmapPool {
 
 
     private IconBitmapPool() {
-        int devicesW = b.d(VideoApplication.context);
+        int devicesW = DisplayUtil.getScreenWidth(VideoApplication.context);
         if (devicesW >= 1080) {
             poolSize = 64 * 4;
         } else if (devicesW <= 540) {
