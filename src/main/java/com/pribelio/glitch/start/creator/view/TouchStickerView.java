@@ -23,7 +23,7 @@ import mobi.alriro.ffplayerlib.resource.TouchVideoSticker;
 import mobi.alriro.ffplayerlib.resource.VideoSticker;
 
 import nobo.svideop.animtext.AnimTextSticker;
-import nobo.svideop.lib.sticker.math.Vector2D;
+import nobo.svideop.lib.sticker.util.Vector2D;
 import nobo.svideop.lib.sysutillib.DisplayUtil;
 
 public class TouchStickerView extends View {
@@ -367,7 +367,7 @@ public class TouchStickerView extends View {
                                 td.subtract(zero);
                                 Vector2D md = new Vector2D(event.getX(), event.getY());
                                 md.subtract(zero);
-                                double tda = md.getAngle(td);
+                                double tda = md.angleBetween(td);
 
                                 float rotate = (float) Math.toDegrees(tda);
                                 scaleAndRotateMat.postScale(mScaleFactor, mScaleFactor, mCenter.x, mCenter.y);

@@ -1,0 +1,39 @@
+package nobo.svideop.lib.view.image;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * ImageView that draws nothing, instead of throwing, once its bitmap has been recycled.
+ */
+public class IgnoreRecycleImageView extends ImageView {
+
+    public IgnoreRecycleImageView(Context context) {
+        super(context);
+    }
+
+    public IgnoreRecycleImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public IgnoreRecycleImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        Drawable drawable = getDrawable();
+        if (drawable instanceof BitmapDrawable) {
+            Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+            if (bitmap != null && bitmap.isRecycled()) {
+                return;
+            }
+        }
+        super.onDraw(canvas);
+    }
+}
