@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
@@ -79,21 +80,16 @@ public class WBRes implements Serializable {
 
     /** Reads an ASSERT or CACHE file; null for other types, no name or an unreadable file. */
     protected Bitmap loadBitmap(LocationType type, String fileName) {
-        if (fileName == null) {
+        if (fileName == null || (type != LocationType.ASSERT && type != LocationType.CACHE)) {
             return null;
         }
-        if (type == LocationType.ASSERT) {
-            try (InputStream in = getResources().getAssets().open(fileName)) {
-                return BitmapFactory.decodeStream(in);
-            } catch (IOException e) {
-                e.printStackTrace();
-                return null;
-            }
+        try (InputStream in = type == LocationType.ASSERT
+                ? getResources().getAssets().open(fileName) : new FileInputStream(fileName)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
         }
-        if (type == LocationType.CACHE) {
-            return BitmapFactory.decodeFile(fileName);
-        }
-        return null;
     }
 
     public void setBuyName(String buyName) {
