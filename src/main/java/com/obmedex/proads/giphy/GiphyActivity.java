@@ -33,7 +33,7 @@ import com.obmedex.proads.giphy.utils.GiphySysConfig;
 import com.obmedex.proads.giphy.utils.GiphyUrlKey;
 import com.obmedex.proads.giphy.utils.UITextFont;
 import com.obmedex.proads.giphy.utils.WhetherShowGif;
-import com.obmedex.proads.giphy.widgets.CircularProgressView;
+import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import com.obmedex.proads.giphy.widgets.adpter.SearchGiphyAdapter;
 
 import okhttp3.OkHttpClient;

@@ -39,7 +39,7 @@ public class GifVideoSticker extends VideoSticker {
         super(context);
         this.gifDrawable=gifDrawable;
         gifDuration = gifDrawable.getDuration();
-        gifNumber = gifDrawable.d();
+        gifNumber = gifDrawable.getNumberOfFrames();
         // This is long division, so the remainder is dropped. A 1000 ms GIF with 3 frames gives
         // 333 ms per frame.
         waitGifFrameTime = gifDuration / gifNumber;
@@ -68,7 +68,7 @@ public class GifVideoSticker extends VideoSticker {
                 if(stickerBmp!=null&&!stickerBmp.isRecycled())
                     stickerBmp.recycle();
                 gifCurrentIndex=targetIndex;
-                stickerBmp =gifDrawable.a(targetIndex);
+                stickerBmp =gifDrawable.seekToFrameAndGet(targetIndex);
             }
 
             if(stickerBmp!=null&&!stickerBmp.isRecycled()){
@@ -106,7 +106,7 @@ public class GifVideoSticker extends VideoSticker {
                 if(stickerBmp!=null&&!stickerBmp.isRecycled())
                     stickerBmp.recycle();
                 gifCurrentIndex=targetIndex;
-                stickerBmp =gifDrawable.a(targetIndex);
+                stickerBmp =gifDrawable.seekToFrameAndGet(targetIndex);
             }
 
             if(stickerBmp!=null&&!stickerBmp.isRecycled()&&paint!=null){
@@ -128,8 +128,8 @@ public class GifVideoSticker extends VideoSticker {
     @Override
     public void release() {
         super.release();
-        if(gifDrawable!=null&&!gifDrawable.e()){
-            gifDrawable.f();
+        if(gifDrawable!=null&&!gifDrawable.isRecycled()){
+            gifDrawable.recycle();
         }
         // Dropping the reference makes later draws return before touching stickerBmp.
         gifDrawable=null;

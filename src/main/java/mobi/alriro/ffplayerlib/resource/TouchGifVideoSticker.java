@@ -49,13 +49,13 @@ public class TouchGifVideoSticker extends TouchVideoSticker {
         super(context);
         this.gifDrawable=gifDrawable;
         gifDuration = gifDrawable.getDuration();
-        gifNumber = gifDrawable.d();
+        gifNumber = gifDrawable.getNumberOfFrames();
         // This is long division, so the remainder is dropped. A 1000 ms GIF with 3 frames gives
         // 333 ms per frame.
         waitGifFrameTime = gifDuration / gifNumber;
         // The first frame is fetched at construction, so stickerBmp matches gifCurrentIndex 0
         // before any draw.
-        stickerBmp =gifDrawable.a(gifCurrentIndex);
+        stickerBmp =gifDrawable.seekToFrameAndGet(gifCurrentIndex);
     }
 
     /**
@@ -81,7 +81,7 @@ public class TouchGifVideoSticker extends TouchVideoSticker {
                 if(stickerBmp!=null&&!stickerBmp.isRecycled())
                     stickerBmp.recycle();
                 gifCurrentIndex=targetIndex;
-                stickerBmp =gifDrawable.a(targetIndex);
+                stickerBmp =gifDrawable.seekToFrameAndGet(targetIndex);
             }
 
             if(stickerBmp!=null&&!stickerBmp.isRecycled()){
@@ -125,7 +125,7 @@ public class TouchGifVideoSticker extends TouchVideoSticker {
                 if(stickerBmp!=null&&!stickerBmp.isRecycled())
                     stickerBmp.recycle();
                 gifCurrentIndex=targetIndex;
-                stickerBmp =gifDrawable.a(targetIndex);
+                stickerBmp =gifDrawable.seekToFrameAndGet(targetIndex);
             }
 
             if(stickerBmp!=null&&!stickerBmp.isRecycled()&&paint!=null){
@@ -147,8 +147,8 @@ public class TouchGifVideoSticker extends TouchVideoSticker {
     @Override
     public void release() {
         super.release();
-        if(gifDrawable!=null&&!gifDrawable.e()){
-            gifDrawable.f();
+        if(gifDrawable!=null&&!gifDrawable.isRecycled()){
+            gifDrawable.recycle();
         }
         gifDrawable=null;
     }

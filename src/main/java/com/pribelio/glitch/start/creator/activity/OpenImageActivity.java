@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dave.librarys.scale_view.ImageSource;
-import com.dave.librarys.scale_view.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.pribelio.glitch.R;
 import com.pribelio.glitch.start.creator.popups.DeleteImageDialog;
 import com.pribelio.glitch.start.creator.popups.InfoImageDialog;

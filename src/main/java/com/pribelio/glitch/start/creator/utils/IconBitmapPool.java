@@ -7,7 +7,7 @@ import android.os.Handler;
 
 import com.pribelio.glitch.start.creator.application.VideoApplication;
 
-import d.a.a.b.c;
+import lib.media.bitmap.util.BitmapCallback;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -121,7 +121,7 @@ public class IconBitmapPool {
      * and the caller must ask again. A cache hit calls back synchronously. A miss calls back later
      * on the handler thread.
      */
-    public boolean getBitmap(final Context mContext, final Uri uri, final c cr) {
+    public boolean getBitmap(final Context mContext, final Uri uri, final BitmapCallback cr) {
         synchronized (this) {
             if (isCache) {
                 // Overflow empties the whole cache rather than evicting single entries.

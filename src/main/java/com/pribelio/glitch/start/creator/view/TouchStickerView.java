@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
-import lib.view.gesture.rotate.RotateGestureDetector;
+import gesture.lib.detector.touch.RotateGestureDetector;
 
 import java.util.ArrayList;
 import java.util.Collections;
