@@ -1,6 +1,6 @@
 package mobi.alriro.ffplayerlib.core;
 
-class BufferRenderCallback implements FrameRenderer.FrameListener {
+class BufferRenderCallback implements VideoDecoder.FrameListener {
     final VideoRecorder3 renderer;
 
     BufferRenderCallback(VideoRecorder3 renderer) {

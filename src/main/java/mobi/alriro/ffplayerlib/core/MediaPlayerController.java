@@ -125,6 +125,25 @@ public class MediaPlayerController extends MediaSourceBase implements AudioSourc
         if (audioEnabled && audioGrabber != null) {
             audioGrabber = null;
         }
+        if (path == null) {
+            return;
+        }
+        // Opens the grabbers and reads the stream's metadata; frame count and length stay lazy.
+        videoGrabber = new VideoGrabber(path);
+        videoGrabber.start();
+        previewGrabber = new VideoGrabber(path);
+        previewGrabber.start();
+        audioGrabber = new AudioGrabber(path);
+        audioGrabber.start();
+        videoTrackIndex = videoGrabber.getImageWidth();
+        videoHeight = videoGrabber.getImageHeight();
+        videoWidth = videoGrabber.getVideoRotate();
+        frameRate = (float) videoGrabber.getFrameRate();
+        duration = frameStepMs = 1000.0 / frameRate;
+        rate = videoWidth % 180 == 0 ? videoTrackIndex / (float) videoHeight : videoHeight / (float) videoTrackIndex;
+        frameCount = -1;
+        cachedDuration = -1;
+        prepared = true;
     }
 
     public String getPath() {

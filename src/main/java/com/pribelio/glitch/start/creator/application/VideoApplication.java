@@ -64,7 +64,7 @@ public class VideoApplication extends MultiDexApplication {
         super.onCreate();
         context = this;
         // The context must be set before the next line, because IdController reads it.
-        AppContextHolder.context = context = getApplicationContext();
+        AppContextHolder.context = AppContextHolder.appContext = AppContextHolder.instance = context = getApplicationContext();
         AppContextHolder.appName = context.getString(IdController.getIntstring("app_name"));
         // 初始化 保存路径相关
         AppContextHolder.prefsName = PreferencesUtil.getString(context, "select_folder_save_prefs_name", "select_folder_save_key");
