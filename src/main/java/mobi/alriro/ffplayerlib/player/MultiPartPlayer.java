@@ -91,7 +91,7 @@ public class MultiPartPlayer extends PlaybackState {
         if (frameListeners != null)
             for (FrameConsumer bl : frameListeners) {
                 final FrameConsumer listener = bl;
-                listener.onBitmapFrame(bitmap);
+                listener.onBitmapReady(bitmap);
             }
         return true;
     }
@@ -108,7 +108,7 @@ public class MultiPartPlayer extends PlaybackState {
             if (source instanceof VideoDecoder) {
                 ((VideoDecoder)source).decodeToFrame(currentPart.getStartFrameIndex() + index);
                 for (FrameConsumer fc :frameListeners) {
-                    fc.onTextureFrame();
+                    fc.refreshFrame();
                 }
             } else if (usePlanes) {
                 // Until all three planes exist (for example after releaseFrames), nothing is
@@ -151,7 +151,7 @@ public class MultiPartPlayer extends PlaybackState {
                     ByteBuffer by2 = ByteBuffer.wrap(planes[1]);
                     ByteBuffer by3 = ByteBuffer.wrap(planes[2]);
                     for (FrameConsumer fc :frameListeners) {
-                        fc.onYuvFrame(new ByteBuffer[]{by1, by2, by3}, frameStride, frameWidth, frameHeight);
+                        fc.onFrameBuffers(new ByteBuffer[]{by1, by2, by3}, frameStride, frameWidth, frameHeight);
                     }
                 }
         return true;
@@ -469,7 +469,7 @@ public class MultiPartPlayer extends PlaybackState {
         ByteBuffer by3 = ByteBuffer.wrap(framePlanes[2]);
 
         for (FrameConsumer fc :frameListeners) {
-            fc.onYuvFrame(new ByteBuffer[]{by1, by2, by3}, frameStride, frameWidth, frameHeight);
+            fc.onFrameBuffers(new ByteBuffer[]{by1, by2, by3}, frameStride, frameWidth, frameHeight);
         }
     }
 
