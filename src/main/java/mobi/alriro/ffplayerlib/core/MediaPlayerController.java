@@ -345,7 +345,7 @@ public class MediaPlayerController extends MediaSourceBase implements AudioSourc
 	 * Null un-mixes the second source. Without an own audio grabber nothing happens and
 	 * currentSource keeps its old value.
 	 */
-	public void setAudioSource(AudioSource2 source)throws Throwable{
+	public void setAudioSource(AudioSource2 source){
         if(audioGrabber == null)
             return;
 	    if(source==null){

@@ -91,7 +91,7 @@ public class VideoRecorder2 extends VideoFrameRenderer{
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onRecorderStart();
+                    listener.start();
                 }
             });
         }
@@ -198,15 +198,6 @@ public class VideoRecorder2 extends VideoFrameRenderer{
                     frameIndex++;
                     videoTimestamp+=speedRate;
                     currentTime+=frameIntervalMs;
-                    if(listener!=null){
-                        final int finalNewFrameIndex = newFrameIndex;
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                listener.onFrameCoding(finalNewFrameIndex, totalFrameCount);
-                            }
-                        });
-                    }
 
                     // Audio catches up every 10 frames; the call after the loop covers the
                     // remainder.
@@ -227,7 +218,7 @@ public class VideoRecorder2 extends VideoFrameRenderer{
                 e.printStackTrace();
             }
         }
-        // Type 3 makes the consumer clear running, post onEncodeOver and exit.
+        // Type 3 makes the consumer stop the recorder and exit.
         FrameMessage frameMessage=new FrameMessage();
         frameMessage.type=3;
         try {
@@ -286,7 +277,7 @@ public class VideoRecorder2 extends VideoFrameRenderer{
         // For example, 250 frames at 40 ms gives 10000.
         this.frameDurationTicks = Math.round(timeline.getFrameCount() * glFrameIntervalMs);
 
-        DpiLevel dpiLevel = timeline.getDpi();
+        DpiLevel dpiLevel = timeline.getDpiLevel();
         float videoScale = timeline.getVideoScale();
         // The dpi size becomes the shorter side. With size 720: a scale of 1.778 gives 1280x720,
         // and 0.5625 gives 720x1280.
@@ -649,41 +640,32 @@ public class VideoRecorder2 extends VideoFrameRenderer{
                         try {
                             FrameMessage msg=frameQueue.take();
                             if(msg.type==2){
-                                recorder.recordSamples(new ArrayList<Buffer>());
+                                recorder.recordAudio();
                             }else if(msg.type==1){
                                 FrameMessage message=msg;
                                 if(message!=null){
-                                    getFilterGroup().onDrawFrame(timeline.context,currentTime,recorder,message.data,message.timestamp);
+                                    recorder.recordImage(message.data,(long)message.timestamp);
                                     encodedCount++;
                                     if(listener!=null){
                                         final int finalEncodedCount = encodedCount;
                                         handler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                listener.onEncodeCunt(finalEncodedCount);
+                                                listener.codingProgress(finalEncodedCount * 1000 / timeline.getFrameCount());
                                             }
                                         });
                                     }
 
                                 }
                             }else if(msg.type==3){
-                                // Clearing running also ends the producer's frame loop and
-                                // catch-up loop.
-                                running=false;
-                                if(listener!=null){
-                                    handler.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            listener.onEncodeOver();
-                                        }
-                                    });
-                                }
-
+                                // Stops the recorder so the file gets its trailer; release then
+                                // clears running, which ends the producer's loops too.
+                                release();
                                 break;
                             }else if(msg.type==4){
                                 // The video frame is currentTime divided by the frame interval;
                                 // for example, 1000 / 40 = 25.
-                                videoSource.seekVideo((int) (currentTime / videoSource.getFrameIntervalMs()));
+                                videoSource.seekVideo((int) (currentTime / videoSource.getClockTime()));
                                 if(videoSource.getAudioFrameCount()>0){
                                     videoSource.seekAudio((int) (currentTime /timeScale));
                                 }else{
@@ -695,6 +677,10 @@ public class VideoRecorder2 extends VideoFrameRenderer{
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                    }
+                    // Cancelled by stop(): the recorder is stopped and the unfinished file deleted.
+                    if (recorder != null) {
+                        release();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -769,7 +755,7 @@ public class VideoRecorder2 extends VideoFrameRenderer{
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onOutputFile(timeline.getSaveVideoPath());
+                        listener.stop();
                     }
                 }, 3000);
             }

@@ -211,23 +211,23 @@ public class VideoRecorder3 extends VideoFrameRenderer {
                 // Keeps reading until the source reports a stopping state. Only state 4 makes this
                 // return false, which tells feedFrames to advance the clock by one video frame
                 // itself.
-                byte[] pcm = source.readSamples(1024);
+                byte[] pcm = source.readAudio(1024);
                 if (pcm != null) {
                     VideoRecorder3.FrameMessage msg = new VideoRecorder3.FrameMessage();
                     msg.type = 2;
                     msg.data = pcm;
                     msg.timestamp = currentTimeUs;
                     frameQueue.put(msg);
-                    int sampleCount = source.getSampleCount();
+                    int sampleCount = source.getPlaybackState();
                     // Advances the audio clock by the samples just read. Example: 1024 samples at
                     // 44100 Hz adds about 23219 µs.
                     currentTimeUs = (long) (currentTimeUs + sampleCount * (1E06 / source.getAudioSampleRate()));
-                    int state = source.getState();
+                    int state = source.getAudioState();
                     if (state != 3 && state != 1 && state != 4 && state != -1) {
                         continue; // 继续喂音频
                     }
                 }
-                return source.getState() == 4 ? false : true;
+                return source.getAudioState() == 4 ? false : true;
             }
         } catch (InterruptedException e) {
             throw sneakyThrow(e);
@@ -701,7 +701,7 @@ public class VideoRecorder3 extends VideoFrameRenderer {
         timeline.createOutputFile();
         this.yuvFilter = new GPUImageYUV420PFilter(GLES20.GL_TEXTURE5, GLES20.GL_TEXTURE6, GLES20.GL_TEXTURE7, 5, 6, 7);
         this.videoPart = this.timeline.getVideoPart(0);
-        DpiLevel dpiLevel = this.timeline.getDpi();
+        DpiLevel dpiLevel = this.timeline.getDpiLevel();
         float scale = this.timeline.getVideoScale();
         int minDpi = dpiLevel.size;
         // The dpi size becomes the shorter side and the scale stretches the other. Example: 720

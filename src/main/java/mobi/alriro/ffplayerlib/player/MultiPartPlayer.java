@@ -745,7 +745,7 @@ public class MultiPartPlayer extends PlaybackState {
                             if (currentSource instanceof ImageVideoSource) {
                                 currentAudioPart.getAudioSource().seekIfNeeded(sourceTime);
                             } else {
-                                currentAudioPart.getAudioSource().seek(sourceTime);
+                                currentAudioPart.getAudioSource().seekTo(sourceTime);
                             }
 
                             currentAudioPart.getAudioSource().setVolume(timeline.getMusicVolume());
@@ -861,8 +861,8 @@ public class MultiPartPlayer extends PlaybackState {
 
                 // Sample count times 1000/rate gives milliseconds. 1024 samples at 44100 Hz is
                 // about 23.22 ms.
-                duration += audioSource.getLastSampleCount() * (1000000.0 / audioSource.getAudioSampleRate()) / 1000.0;
-                status = audioSource.getDecodeStatus();
+                duration += audioSource.getPlaybackState() * (1000000.0 / audioSource.getAudioSampleRate()) / 1000.0;
+                status = audioSource.getAudioState();
             } while (status != 3 && status != 1 && status != -1);
             return duration;
         }
@@ -871,6 +871,7 @@ public class MultiPartPlayer extends PlaybackState {
     class VideoThread extends ControlledThread {
         private long lastFrameTime = 0;
         private double frameDebt = 0;
+        final MultiPartPlayer player = MultiPartPlayer.this;
 
         @Override
         public void run() {

@@ -19,7 +19,7 @@ class PlaybackProgressTask implements Runnable {
 			double playbackTime = owner.player.playbackTime;
 			owner.player.partAnimator.playTimeInPart(partIndex, playTime);
 			// Progress is given per mille of total time, so 30 s of 120 s reports 250.
-			owner.player.partAnimator.playProgress((int)(playbackTime/owner.player.timeline.getTotalTime()*1000.0));
+			owner.player.partAnimator.playProgress((int)(playbackTime/owner.player.timeline.getDuration()*1000.0));
 			String timeStr = owner.player.timeline.formatTime(playbackTime);
 			owner.player.partAnimator.playTime(Math.round(playbackTime), timeStr);
 		}

@@ -55,7 +55,7 @@ public class ReverseEncoder extends VideoReverse {
     private long encodeAudioBytes(AudioSource source) {
         long time = 0L;
         while (true) {
-            byte[] buffer = source.readAudioBytes(1024);
+            byte[] buffer = source.readAudio(1024);
             if (buffer == null) {
                 break;
             }
@@ -72,12 +72,12 @@ public class ReverseEncoder extends VideoReverse {
 
             // Microseconds covered by the samples just read, e.g. 1024 samples at 44100 Hz gives
             // 1024 * (1000000 / 44100) ≈ 23220.
-            double interval = (double) source.getReadSampleCount() * (1000000.0 / (double) source.getSampleRate());
+            double interval = (double) source.getPlaybackState() * (1000000.0 / (double) source.getAudioSampleRate());
             audioPts = (long) ((double) audioPts + (double) interval);
             time = (long) ((double) time + (double) interval);
 
             // stop on read flags 3, 1 and -1
-            int rFlag = source.getReadFlag();
+            int rFlag = source.getAudioState();
             if (rFlag == 3 || rFlag == 1 || rFlag == -1) {
                 break;
             }
@@ -93,7 +93,7 @@ public class ReverseEncoder extends VideoReverse {
     }
 
     @Override
-    public void stopEncoding() {
+    public void stop() {
         // Cleared before computeOutputSize runs, so a stopped job always takes the delete branch
         // there.
         encoding = false;

@@ -73,7 +73,7 @@ public abstract class VideoReverse implements VideoRecorder {
         endTime = (long) (clockTime * videoPart.getEndFrameIndex());
         createVideoReverse(startTime, endTime);
         // 源视频加入解码
-        prepareVideo(videoSource.getVideoGrabber().getHandle());
+        prepareVideo(videoSource.getVideoGrabber().getNativeHandle());
         // An audio frame count of -1 means the source has no audio. The mode is forced to NONE so
         // prepareAudio below is skipped.
         if (videoSource.getAudioFrameCount() == -1) {
@@ -226,7 +226,7 @@ public abstract class VideoReverse implements VideoRecorder {
         stride = videoSource.getCurrentFrame();
         outWidth = srcWidth;
         outHeight = srcHeight;
-        DpiLevel dpi = session.getDpi();
+        DpiLevel dpi = session.getDpiLevel();
         float rate = videoPart.getVideoSource().getRate();
         int size = dpi.size;
         // The wider side is scaled from the DPI size. Size 480 at rate 1.777 gives 853x480.

@@ -193,7 +193,7 @@ public class ShareVideoActivity extends FragmentActivity implements View.OnClick
 
                 }
 
-                DpiLevel dpi = videoProject.getDpi();//分辨率
+                DpiLevel dpi = videoProject.getDpiLevel();//分辨率
                 DpiLevel dpiLevel = DpiLevel.DPI_720;
                 // Only 320, 480 and 640 are kept; any other level becomes DPI_720.
                 if (dpi == DpiLevel.DPI_320 || dpi == DpiLevel.DPI_480 || dpi == DpiLevel.DPI_640) {
@@ -228,7 +228,7 @@ public class ShareVideoActivity extends FragmentActivity implements View.OnClick
                     }
                 }
                 //正常编码
-                recorder = new VideoRecorder4(videoProject);
+                if (recorder == null && codeType != 3) recorder = new VideoRecorder4(videoProject);
                 if (codeType == 1) {
                     // Only a normal export replaces the latest draft memento, so reverse, speed
                     // and audio jobs leave the saved draft alone.
@@ -247,7 +247,7 @@ public class ShareVideoActivity extends FragmentActivity implements View.OnClick
                     }
                 }
                 //正常编码
-                recorder = new VideoRecorder3(videoProject);
+                if (recorder == null && codeType != 3) recorder = new VideoRecorder3(videoProject);
                 if (codeType == 1) {
                     ProjectDraftHolder.ReplaceLatestMemento(videoProject);
                 }
@@ -264,21 +264,21 @@ public class ShareVideoActivity extends FragmentActivity implements View.OnClick
                     }
                 }
                 //正常编码
-                VideoRecorder2 videoRecorder3 = new VideoRecorder2(videoProject);
+                VideoRecorder2 videoRecorder3 = recorder == null && codeType != 3 ? new VideoRecorder2(videoProject) : null;
                 if (codeType == 1) {
                     ProjectDraftHolder.ReplaceLatestMemento(videoProject);
                 }
-                recorder = videoRecorder3;
+                if (videoRecorder3 != null) recorder = videoRecorder3;
             }
 
-            // Audio extraction replaces whatever recorder the API-level branch built.
+            // Audio extraction has a recorder of its own; the branches above built none for it.
             if (codeType == 3) {
                 //音频提取
                 recorder = new ReverseStarter(videoProject);
             }
         }
 
-        recorder.setCodingListener(new CodingListener() {
+        recorder.start(new CodingListener() {
 
             long startTime;
             @Override
@@ -472,7 +472,7 @@ public class ShareVideoActivity extends FragmentActivity implements View.OnClick
             @Override
             public void onClickLeft(View v) {
                 if (recorder != null) {
-                    recorder.cancel();
+                    recorder.stop();
                 }
                 // Nulled at once, so input during the 3 s wait no longer counts as an export in
                 // progress.

@@ -93,7 +93,7 @@ public class ReverseDialog extends Dialog {
         File file = new File("/sdcard/StarVideo");
         // The return value of mkdirs is not checked.
         if (!file.exists())file.mkdirs();
-        recorder.startRecord(new CodingListener() {
+        recorder.start(new CodingListener() {
             @Override
             public void codingProgress(int progress) {
                 roundProgress.setProgress(progress);
@@ -181,7 +181,7 @@ public class ReverseDialog extends Dialog {
                 dismiss();
                 videoProject.setReverseMode(VideoReverse.ReverseType.NONE);
                 if (recorder != null){
-                    recorder.stopRecord();
+                    recorder.stop();
                 }
                 if (dialogListener != null){
                     dialogListener.cancel();
