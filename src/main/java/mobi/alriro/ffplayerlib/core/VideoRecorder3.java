@@ -906,7 +906,7 @@ public class VideoRecorder3 extends VideoFrameRenderer {
         }
         // The encoder is created and released only on API 18 and up.
         if (Build.VERSION.SDK_INT >= 18) {
-            encoder.release();
+            encoder.finishEncoding();
         }
         if (encoder != null) {
             encoder = null;

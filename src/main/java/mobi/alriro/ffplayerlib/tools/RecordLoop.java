@@ -26,14 +26,14 @@ class RecordLoop implements Runnable {
                     // 视频帧
                     synchronized (msg.data) {
                         // Locks the shared frame array while it is passed to the recorder.
-                        owner.recorder.a(msg.data, Math.round(msg.timestamp));
+                        owner.recorder.recordImage(msg.data, Math.round(msg.timestamp));
                     }
                 } else if (msg.type == 2) {
                     // 音频
                     synchronized (owner.recorder) {
                         // Audio messages carry no payload; the size returned by the recorder is
                         // added to frameCount.
-                        int size = owner.recorder.b();
+                        int size = owner.recorder.getReverseAudioData();
                         owner.frameCount += size;
                         owner.notifyProgress();
                     }

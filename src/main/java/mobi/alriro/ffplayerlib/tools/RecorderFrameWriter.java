@@ -27,8 +27,8 @@ public class RecorderFrameWriter implements Runnable {
         // If prepare fails the encoder is released and nothing is consumed.
         if (Build.VERSION.SDK_INT >= 18 && owner.encoder != null) {
             synchronized (owner.encoder) {
-                if (!owner.encoder.prepare(owner.session.getSaveVideoPath())) {
-                    owner.encoder.release();
+                if (!owner.encoder.startRecording(owner.session.getSaveVideoPath())) {
+                    owner.encoder.finishEncoding();
                     return;
                 }
             }
@@ -50,7 +50,7 @@ public class RecorderFrameWriter implements Runnable {
                             if (owner.encoder == null) {
                                 return;
                             }
-                            if (!owner.encoder.recordImage(msg.bitmap, (long) msg.timestamp)) {
+                            if (!owner.encoder.renderFrame(msg.bitmap, (long) msg.timestamp)) {
                                 // Each error is reported at most once per writer. The flag is set
                                 // only when a context exists, so otherwise later failures try
                                 // again.
@@ -73,7 +73,7 @@ public class RecorderFrameWriter implements Runnable {
                             if (owner.encoder == null) {
                                 return;
                             }
-                            if (!owner.encoder.recordSample(msg.data, (long) msg.timestamp)) {
+                            if (!owner.encoder.writeAudio(msg.data, (long) msg.timestamp)) {
                                 if (!sampleErrorReported) {
                                     if (VideoProject.context != null) {
                                         VideoProject.context.sendEvent("share", "recorder error", "sample image error");

@@ -37,7 +37,7 @@ public class ReverseEncoder extends VideoReverse {
      */
     public BlockingQueue<VideoRecorder3.FrameMessage> frameQueue = new LinkedBlockingDeque<VideoRecorder3.FrameMessage>(1);
     /**
-     * Every feed loop checks this flag, and computeOutputSize uses it to choose between deleting
+     * Every feed loop checks this flag, and finishEncoding uses it to choose between deleting
      * the output and reporting completion.
      */
     boolean encoding = true;
@@ -87,18 +87,18 @@ public class ReverseEncoder extends VideoReverse {
     }
 
     private void startEncodeThread() {
-        Thread encodeThread = new Thread(new ReverseEncodeRunnable(this));
+        Thread encodeThread = new Thread(new RecorderFrameWriter(this));
         encodeThread.setPriority(Thread.MAX_PRIORITY);
         encodeThread.start();
     }
 
     @Override
     public void stop() {
-        // Cleared before computeOutputSize runs, so a stopped job always takes the delete branch
+        // Cleared before finishEncoding runs, so a stopped job always takes the delete branch
         // there.
         encoding = false;
         stopReleaseing();
-        computeOutputSize();
+        finishEncoding();
 
     }
 
@@ -343,14 +343,14 @@ public class ReverseEncoder extends VideoReverse {
      * Releases the encoder. When stopped, it deletes the output file and temp files; otherwise it
      * schedules a delayed progress notification.
      */
-    public void computeOutputSize() {
+    public void finishEncoding() {
         if (VideoProject.context != null) {
             VideoProject.context.logEvent("Share", "recorder thread 2", "finish");
         }
         int sdkVersion = Build.VERSION.SDK_INT;
         if (sdkVersion >= 18) {
             if (encoder != null) {
-                encoder.release();
+                encoder.finishEncoding();
             }
         }
 

@@ -182,17 +182,17 @@ public class VideoReverseRecorder extends VideoReverse {
         if (audioTrack != null) {
             AudioPart part = audioTrack.getParts().get(0);
             channels = part.getAudioSource().getAudioSampleRate();
-            recorder.a(audioTrack.getParts().get(0).getAudioSource().getAudioGrabber());
+            recorder.setAudioGrabber(audioTrack.getParts().get(0).getAudioSource().getAudioGrabber());
         } else if (!audioOnly) {
             channels = videoSource.getAudioSampleRate();
-            recorder.a(videoSource.getAudioGrabber());
+            recorder.setAudioGrabber(videoSource.getAudioGrabber());
         }
-        recorder.a(channels);
-        recorder.b((double) outFrameRate);
-        recorder.b(session.getFillMode());
-        recorder.c(6.0);
-        recorder.a(6.0);
-        recorder.c();
+        recorder.setSampleRate(channels);
+        recorder.setFrameRate((double) outFrameRate);
+        recorder.setVideoBitrate(session.getFillMode());
+        recorder.setVideoQuality(6.0);
+        recorder.setAudioQuality(6.0);
+        recorder.start();
 
         // Uses texture units 5–7 for the Y, U and V planes.
         yuvFilter = new GPUImageYUV420PFilter(GLES20.GL_TEXTURE5,
@@ -263,7 +263,7 @@ public class VideoReverseRecorder extends VideoReverse {
      */
     public void finishRecording() {
         if (recorder != null) {
-            recorder.d();
+            recorder.stop();
             recorder = null;
         }
         if (!running) {
