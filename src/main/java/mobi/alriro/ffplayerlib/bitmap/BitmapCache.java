@@ -14,7 +14,7 @@ import nobo.svideop.lib.sysutillib.DisplayUtil;
 
 public class BitmapCache {
 
-    private int defaultCacheSize;
+    int defaultCacheSize;
     private int maxSize;
     private boolean cacheEnabled = true;
     private ExecutorService executor;

@@ -140,7 +140,7 @@ public class IconBitmapPool {
                 }
 
                 executorService.execute(() -> {
-                    Bitmap map = mobi.alriro.ffplayerlib.b.b.a(mContext, uri,
+                    Bitmap map = mobi.alriro.ffplayerlib.bitmap.BitmapLoader.loadBitmap(mContext, uri,
                             bitmapSize);
                     // Locks map rather than this, matching clear(), because the worker runs
                     // outside getBitmap's lock.
@@ -156,7 +156,7 @@ public class IconBitmapPool {
                 }
 
                 executorService.execute(() -> {
-                    Bitmap bitmap = mobi.alriro.ffplayerlib.b.b.a(mContext, uri,
+                    Bitmap bitmap = mobi.alriro.ffplayerlib.bitmap.BitmapLoader.loadBitmap(mContext, uri,
                             bitmapSize);
                     handler.post(() -> cr.onBitmapCropFinish(bitmap));
                 });
