@@ -273,8 +273,8 @@ public class VideoRecorder3 extends VideoFrameRenderer {
                         // the end of all earlier parts.
                         long round = Math.round(offset - (end - audioPart.getLengthInTime()));
                         audioPart.getAudioSource().seekIfNeeded(startTime + round);
-                        currentSource.setMusicSource(audioPart.getAudioSource());
-                        currentSource.setVolume(timeline.getVideoVolume());
+                        currentSource.setAudioSource(audioPart.getAudioSource());
+                        currentSource.setAudioVolume(timeline.getVideoVolume());
                         audioPart.getAudioSource().setVolume(timeline.getMusicVolume());
                         enqueueMarker();
                         audioDirty = false;
@@ -293,8 +293,8 @@ public class VideoRecorder3 extends VideoFrameRenderer {
                             // loop began.
                             long offset = (int) (time - (long) lengthInTime * (int) (time / lengthInTime));
                             audioPart.getAudioSource().seekIfNeeded(startTime + offset);
-                            currentSource.setMusicSource(audioPart.getAudioSource());
-                            currentSource.setVolume(timeline.getVideoVolume());
+                            currentSource.setAudioSource(audioPart.getAudioSource());
+                            currentSource.setAudioVolume(timeline.getVideoVolume());
                             audioPart.getAudioSource().setVolume(timeline.getMusicVolume());
                             enqueueMarker();
                             audioDirty = false;
@@ -314,8 +314,8 @@ public class VideoRecorder3 extends VideoFrameRenderer {
         } else {
             // With no music tracks, the video volume is pushed only when it differs from 1.0 and
             // from what the source already has.
-            if (timeline.getVideoVolume() != 1.0F && currentSource.getVolume() != timeline.getVideoVolume()) {
-                currentSource.setVolume(timeline.getVideoVolume());
+            if (timeline.getVideoVolume() != 1.0F && currentSource.getAudioSpeed() != timeline.getVideoVolume()) {
+                currentSource.setAudioVolume(timeline.getVideoVolume());
                 enqueueMarker();
             }
             found = false;
@@ -323,8 +323,8 @@ public class VideoRecorder3 extends VideoFrameRenderer {
         // No music covers this time: detach any music source from the video source and rewind the
         // last part.
         if (!found) {
-            if (currentSource.getMusicSource() != null) {
-                currentSource.setMusicSource((MusicAudioSource) null);
+            if (currentSource.getCurrentSource() != null) {
+                currentSource.setAudioSource((AudioSource2) null);
                 enqueueMarker();
             }
             AudioPart part = audioPart;
@@ -884,8 +884,8 @@ public class VideoRecorder3 extends VideoFrameRenderer {
     public void syncPlaySpeed() {
         MediaPlayerController videoSource = videoPart.getVideoSource();
         // A speed change is followed by a marker message.
-        if (videoPart.getPlaySpeedMultiple() != videoSource.getPlaySpeed()) {
-            videoSource.setPlaySpeed(videoPart.getPlaySpeedMultiple());
+        if (videoPart.getPlaySpeedMultiple() != videoSource.getAudioVolume()) {
+            videoSource.setAudioSpeed(videoPart.getPlaySpeedMultiple());
             enqueueMarker();
         }
     }
@@ -947,7 +947,7 @@ public class VideoRecorder3 extends VideoFrameRenderer {
         // deleted.
         if (!running) {
             // stopped before the end: drop the unfinished output
-            File file = new File(timeline.getOutputPath());
+            File file = new File(timeline.getSaveVideoPath());
             if (file.exists()) {
                 file.delete();
             }
