@@ -6,7 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.animation.LinearInterpolator;
 
-import image.lib.bitmap.util.ImageViewRecycler;
+import lib.image.bitmap.util.ImageViewRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class BarrageFramePart extends AbsTouchAnimPart {
         super(c, s);
         if (addCreateObjectRecord(BarrageFramePart.class)) {
             for (int i = 0; i < paths.length; i++) {
-                bmps[i] = ImageViewRecycler.decodeBitmap(c.getResources(), paths[i]);
+                bmps[i] = ImageViewRecycler.loadBitmap(c.getResources(), paths[i]);
             }
         }
     }

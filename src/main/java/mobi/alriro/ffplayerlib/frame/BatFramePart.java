@@ -6,7 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.animation.LinearInterpolator;
 
-import image.lib.bitmap.util.ImageViewRecycler;
+import lib.image.bitmap.util.ImageViewRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public class BatFramePart extends AbsTouchAnimPart {
         super(c, s);
         if (addCreateObjectRecord(BatFramePart.class)) {
             for (int i = 0; i < paths.length; i++) {
-                bmps[i] = ImageViewRecycler.decodeBitmap(c.getResources(), paths[i]);
+                bmps[i] = ImageViewRecycler.loadBitmap(c.getResources(), paths[i]);
             }
         }
     }

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import lib.image.bitmap.utils.ImageViewRecycler;
+import lib.image.bitmap.util.ImageViewRecycler;
 import mobi.alriro.ffplayerlib.mementos.ObjectMemento;
 import mobi.alriro.ffplayerlib.player.AppContextHolder;
 

@@ -14,7 +14,7 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.view.animation.LinearInterpolator;
 
-import lib.image.bitmap.loader.ImageViewRecycler;
+import lib.image.bitmap.util.ImageViewRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class HWPumpkinFramePart extends AbsTouchAnimPart {
 		super(context, duration);
 		if (addCreateObjectRecord(HWPumpkinFramePart.class)) {
 			for (int i = 0; i < paths.length; i++) {
-				bmps[i] = ImageViewRecycler.getImageFromAssetsFile(context.getResources(), paths[i]);
+				bmps[i] = ImageViewRecycler.loadBitmap(context.getResources(), paths[i]);
 			}
 		}
 		mShaderPaint = new Paint();

@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.view.animation.LinearInterpolator;
 
-import lib.image.bitmap.loader.ImageViewRecycler;
+import lib.image.bitmap.util.ImageViewRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public class HWSpiderFramePart extends AbsTouchAnimPart {
 		super(context, duration);
 		if (addCreateObjectRecord(HWSpiderFramePart.class)) {
 			for (int i = 0; i < paths.length; i++) {
-				bmps[i] = ImageViewRecycler.getImageFromAssetsFile(context.getResources(), paths[i]);
+				bmps[i] = ImageViewRecycler.loadBitmap(context.getResources(), paths[i]);
 			}
 		}
 		paint = new Paint();

@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
-import lib.image.asset.util.ImageViewRecycler;
+import lib.image.bitmap.util.ImageViewRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ public class MotherLoveFramePart extends AbsTouchAnimPart{
 
 		if(addCreateObjectRecord(MotherLoveFramePart.class)){
 			for (int i = 0; i < paths.length; i++) {
-				bmps[i] = ImageViewRecycler.readBitmap(mContext.getResources(), paths[i]);
+				bmps[i] = ImageViewRecycler.loadBitmap(mContext.getResources(), paths[i]);
 			}
 		}
 	}

@@ -9,7 +9,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.animation.LinearInterpolator;
 
-import lib.image.asset.util.ImageViewRecycler;
+import lib.image.bitmap.util.ImageViewRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class MothersDayFramePart extends AbsTouchAnimPart{
 
 		if(addCreateObjectRecord(MothersDayFramePart.class)){
 			for (int i = 0; i < paths.length; i++) {
-				bmps[i] = ImageViewRecycler.readBitmap(mContext.getResources(), paths[i]);
+				bmps[i] = ImageViewRecycler.loadBitmap(mContext.getResources(), paths[i]);
 			}
 			// The shared circle bitmap is built only by the instance that loads the shared
 			// bitmaps.

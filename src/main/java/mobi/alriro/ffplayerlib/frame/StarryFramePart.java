@@ -11,7 +11,7 @@ import android.graphics.Paint;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
-import imagekit.bitmap.util.decode.ImageViewRecycler;
+import lib.image.bitmap.util.ImageViewRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ public class StarryFramePart extends AbsTouchAnimPart {
             return;
 
         for (int i = 0; i < paths.length; i++) {
-            bmps[i] = ImageViewRecycler.decodeBitmap(context.getResources(), paths[i]);
+            bmps[i] = ImageViewRecycler.loadBitmap(context.getResources(), paths[i]);
         }
         drawCircle();
     }

@@ -2,7 +2,7 @@ package mobi.alriro.ffplayerlib.resource;
 
 import android.graphics.Bitmap;
 
-import image.app.bitmap.util.ImageViewRecycler;
+import lib.image.bitmap.util.ImageViewRecycler;
 
 import java.io.Serializable;
 
@@ -167,7 +167,7 @@ public class MusicRes extends WBRes implements Serializable {
         // decides which one is read. Any other type returns null.
         if (iconFileName != null || iconID != -1) {
             if (iconType == LocationType.RES) {
-                return ImageViewRecycler.loadBitmap(getResources(), iconID);
+                return ImageViewRecycler.decodeResource(getResources(), iconID);
             } else if (iconType == LocationType.ASSERT) {
                 // With reduceBitmapSize set, the asset icon goes through the loadBitmap overload
                 // taking 2.

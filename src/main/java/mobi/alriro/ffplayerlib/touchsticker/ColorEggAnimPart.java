@@ -8,7 +8,7 @@ import android.graphics.PointF;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
-import lib.bitmap.asset.util.ImageViewRecycler;
+import lib.image.bitmap.util.ImageViewRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class ColorEggAnimPart extends AbsTouchAnimPart{
             for(int i = 0; i < paths.length; i++){
                 // Every slot is filled in asset order, so paths and bmps must stay the same
                 // length.
-                bmps[i] = ImageViewRecycler.loadAssetBitmap(context.getResources(), paths[i]);
+                bmps[i] = ImageViewRecycler.loadBitmap(context.getResources(), paths[i]);
             }
         }
     }

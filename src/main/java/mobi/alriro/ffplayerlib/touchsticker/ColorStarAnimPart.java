@@ -12,7 +12,7 @@ import android.graphics.RectF;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
-import lib.bitmap.asset.util.ImageViewRecycler;
+import lib.image.bitmap.util.ImageViewRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ public class ColorStarAnimPart extends AbsTouchAnimPart{
             for(int i = 0; i < paths.length; i++){
                 // Locks on the shared static array while a slot is written.
                 synchronized (bmps) {
-                    bmps[i] = ImageViewRecycler.loadAssetBitmap(context.getResources(), paths[i]);
+                    bmps[i] = ImageViewRecycler.loadBitmap(context.getResources(), paths[i]);
                 }
             }
 

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.animation.LinearInterpolator;
 
-import app.lib.bitmap.util.ImageViewRecycler;
+import lib.image.bitmap.util.ImageViewRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ public class EighteenAnimPart extends AbsTouchAnimPart {
         super(context, start);
         if (addCreateObjectRecord(EighteenAnimPart.class)) {
             for (int i = 0; i < paths.length; i++) {
-                bmps[i] = ImageViewRecycler.getImageFromAssetsFile(context.getResources(), paths[i]);
+                bmps[i] = ImageViewRecycler.loadBitmap(context.getResources(), paths[i]);
             }
         }
     }

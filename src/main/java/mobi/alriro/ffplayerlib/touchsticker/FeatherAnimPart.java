@@ -6,7 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.animation.LinearInterpolator;
 
-import support.graphics.bitmap.util.ImageViewRecycler;
+import lib.image.bitmap.util.ImageViewRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +54,7 @@ public class FeatherAnimPart extends AbsTouchAnimPart {
         if(addCreateObjectRecord(FeatherAnimPart.class)) {
             for (int i = 0; i < paths.length; i++) {
                 synchronized (bmps) {
-                    bmps[i] = ImageViewRecycler.loadBitmapFromAssets(context.getResources(), paths[i]);
+                    bmps[i] = ImageViewRecycler.loadBitmap(context.getResources(), paths[i]);
                 }
             }
         }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.animation.DecelerateInterpolator;
 
-import lib.image.util.bitmap.ImageViewRecycler;
+import lib.image.bitmap.util.ImageViewRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ public class Ghost2AnimPart extends AbsTouchAnimPart {
 		super(context, duration);
 		// The bitmap is shared by all instances and loaded only for the first one
 		if(addCreateObjectRecord(Ghost2AnimPart.class)) {
-			bitmap = ImageViewRecycler.getImageFromAssetsFile(context.getResources(), "touchanim/ghost2/01.png");
+			bitmap = ImageViewRecycler.loadBitmap(context.getResources(), "touchanim/ghost2/01.png");
 		}
 	}
 

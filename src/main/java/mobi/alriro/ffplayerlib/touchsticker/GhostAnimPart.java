@@ -8,7 +8,7 @@ import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
-import lib.image.util.bitmap.ImageViewRecycler;
+import lib.image.bitmap.util.ImageViewRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,11 +41,11 @@ public class GhostAnimPart extends AbsTouchAnimPart {
 			bmps[0] = new Bitmap[4];
 			bmps[1] = new Bitmap[3];
 			for (int i = 0; i < 4; i++) {
-				bmps[0][i] = ImageViewRecycler.getImageFromAssetsFile(context.getResources(), paths[0][i]);
+				bmps[0][i] = ImageViewRecycler.loadBitmap(context.getResources(), paths[0][i]);
 			}
 
 			for (int i = 0; i < 3; i++) {
-				bmps[1][i] = ImageViewRecycler.getImageFromAssetsFile(context.getResources(), paths[1][i]);
+				bmps[1][i] = ImageViewRecycler.loadBitmap(context.getResources(), paths[1][i]);
 			}
 		}
 	}

@@ -9,7 +9,7 @@ import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
-import lib.image.util.bitmap.ImageViewRecycler;
+import lib.image.bitmap.util.ImageViewRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class GiftAnimPart extends AbsTouchAnimPart {
 		// The bitmaps are shared by all instances and loaded only for the first one
 		if(addCreateObjectRecord(GiftAnimPart.class)) {
 			for (int i = 0; i < paths.length; i++) {
-				bmps[i] = ImageViewRecycler.getImageFromAssetsFile(context.getResources(), paths[i]);
+				bmps[i] = ImageViewRecycler.loadBitmap(context.getResources(), paths[i]);
 			}
 		}
 	}

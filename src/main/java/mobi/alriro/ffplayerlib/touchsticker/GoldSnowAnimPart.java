@@ -12,7 +12,7 @@ import android.graphics.RectF;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
-import lib.common.image.bitmap.ImageViewRecycler;
+import lib.image.bitmap.util.ImageViewRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class GoldSnowAnimPart extends AbsTouchAnimPart {
         if (addCreateObjectRecord(GoldSnowAnimPart.class)) {
             for (int i = 0; i < paths.length; i++) {
                 synchronized (bmps) {
-                    bmps[i] = ImageViewRecycler.decodeBitmap(context.getResources(), paths[i]);
+                    bmps[i] = ImageViewRecycler.loadBitmap(context.getResources(), paths[i]);
                 }
             }
             if (paths.length > 4 && bmps[paths.length - 1] != null) {

@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import android.util.Log;
 import android.view.animation.DecelerateInterpolator;
 
-import app.lib.bitmap.util.ImageViewRecycler;
+import lib.image.bitmap.util.ImageViewRecycler;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
-import common.lib.bitmap.util.ImageViewRecycler;
+import lib.image.bitmap.util.ImageViewRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,11 +36,11 @@ public class SugarAnimPart extends AbsTouchAnimPart {
         // Bitmaps are shared between instances and loaded only once
         if (addCreateObjectRecord(SugarAnimPart.class)) {
             for (int i = 0; i < paths1.length; i++) {
-                bmps1[i] = ImageViewRecycler.loadAssetBitmap(context.getResources(),
+                bmps1[i] = ImageViewRecycler.loadBitmap(context.getResources(),
                         paths1[i]);
             }
             for (int i = 0; i < paths2.length; i++) {
-                bmps2[i] = ImageViewRecycler.loadAssetBitmap(context.getResources(),
+                bmps2[i] = ImageViewRecycler.loadBitmap(context.getResources(),
                         paths2[i]);
             }
         }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.animation.LinearInterpolator;
 
-import common.lib.bitmap.util.ImageViewRecycler;
+import lib.image.bitmap.util.ImageViewRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ public class TextMOMAnimPart extends AbsTouchAnimPart {
         super(context, duration);
         if (addCreateObjectRecord(TextMOMAnimPart.class)) {
             for (int i = 0; i < paths.length; i++) {
-                bmps[i] = ImageViewRecycler.loadAssetBitmap(context.getResources(),
+                bmps[i] = ImageViewRecycler.loadBitmap(context.getResources(),
                         paths[i]);
             }
         }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.animation.LinearInterpolator;
 
-import common.lib.util.bitmap.ImageViewRecycler;
+import lib.image.bitmap.util.ImageViewRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class TksDayGranuleAnimPart extends AbsTouchAnimPart {
         if (addCreateObjectRecord(TksDayGranuleAnimPart.class)) {
 
             for (int i = 0; i < paths.length; i++) {
-                bmps[i] = ImageViewRecycler.getBitmapFromAssets(context.getResources(), paths[i]);
+                bmps[i] = ImageViewRecycler.loadBitmap(context.getResources(), paths[i]);
             }
         }
 

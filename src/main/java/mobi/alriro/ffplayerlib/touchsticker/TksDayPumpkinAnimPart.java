@@ -6,7 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.animation.LinearInterpolator;
 
-import lib.bitmap.io.assets.ImageViewRecycler;
+import lib.image.bitmap.util.ImageViewRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ public class TksDayPumpkinAnimPart extends AbsTouchAnimPart {
         }
         if (addCreateObjectRecord(TksDayPumpkinAnimPart.class)) {
             for (int i = 0; i < paths.length; i++) {
-                bmps[i] = ImageViewRecycler.getImageFromAssets(context.getResources(), paths[i]);
+                bmps[i] = ImageViewRecycler.loadBitmap(context.getResources(), paths[i]);
             }
         }
     }

@@ -8,7 +8,7 @@ import android.graphics.Path;
 import android.graphics.PathMeasure;
 import android.view.animation.LinearInterpolator;
 
-import lib.bitmap.asset.util.ImageViewRecycler;
+import lib.image.bitmap.util.ImageViewRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,10 +31,10 @@ public class TksDayTurkeyAnimPart extends AbsTouchAnimPart {
 		// delCreateObjectRecord returns true, so the two calls must stay paired.
 		if(addCreateObjectRecord(TksDayTurkeyAnimPart.class)) {
 			for (int i = 0; i < paths.length; i++) {
-				bmps[i] = ImageViewRecycler.loadAssetBitmap(context.getResources(), paths[i]);
+				bmps[i] = ImageViewRecycler.loadBitmap(context.getResources(), paths[i]);
 			}
 			for (int i = 0; i < paths1.length; i++) {
-				bmps1[i] = ImageViewRecycler.loadAssetBitmap(context.getResources(), paths1[i]);
+				bmps1[i] = ImageViewRecycler.loadBitmap(context.getResources(), paths1[i]);
 			}
 		}
 	}

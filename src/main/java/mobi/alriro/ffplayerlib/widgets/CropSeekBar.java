@@ -14,7 +14,7 @@ import android.view.View;
 
 import java.util.List;
 
-import imagelib.core.util.bitmap.ImageViewRecycler;
+import lib.image.bitmap.util.ImageViewRecycler;
 import mobi.alriro.ffplayerlib.R;
 import nobo.svideop.lib.sysutillib.DisplayUtil;
 

@@ -15,7 +15,7 @@ import android.view.View;
 import net.growth.android.lib.zoom.easing.DefaultEasing;
 import net.growth.android.lib.zoom.easing.Easing;
 
-import image.lib.bitmap.util.ImageViewRecycler;
+import lib.image.bitmap.util.ImageViewRecycler;
 import nobo.svideop.animtext.R;
 import nobo.svideop.lib.sysutillib.DisplayUtil;
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import image.lib.bitmap.util.ImageViewRecycler;
+import lib.image.bitmap.util.ImageViewRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ public class AnimTextAdapter extends RecyclerView.Adapter<AnimTextAdapter.AnimTe
     public void onBindViewHolder(AnimTextHolder holder, int position) {
         // Holders are reused across positions, so the previous bitmap is recycled before the new
         // icon is set.
-        ImageViewRecycler.recycleImageView(holder.imageView);
+        ImageViewRecycler.recycle(holder.imageView);
         final AnimTextRes animTextRes = (AnimTextRes) manager.getRes(position);
         holder.textView.setText(animTextRes.getName());
         holder.imageView.setImageBitmap(animTextRes.getIconBitmap());
@@ -103,7 +103,7 @@ public class AnimTextAdapter extends RecyclerView.Adapter<AnimTextAdapter.AnimTe
 
     public void release() {
         for(AnimTextHolder holder : holders) {
-            ImageViewRecycler.recycleImageView(holder.imageView);
+            ImageViewRecycler.recycle(holder.imageView);
         }
         holders.clear();
     }

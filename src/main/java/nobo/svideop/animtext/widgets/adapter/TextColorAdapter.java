@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import image.lib.bitmap.util.ImageViewRecycler;
+import lib.image.bitmap.util.ImageViewRecycler;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -42,7 +42,7 @@ public class TextColorAdapter extends RecyclerView.Adapter<TextColorAdapter.Colo
         final TextColorRes textColorRes = (TextColorRes)manager.getRes(position);
         // Padding and background are reset first because holders are reused. Otherwise a row last
         // bound as NONE would keep its grey fill and 4 dp padding.
-        ImageViewRecycler.recycleImageView(holder.imageView);
+        ImageViewRecycler.recycle(holder.imageView);
         holder.imageView.setPadding(0, 0, 0, 0);
         holder.imageView.setBackground(null);
         if(textColorRes.getColorType() == TextColorRes.ColorType.COLOR) {
@@ -52,7 +52,7 @@ public class TextColorAdapter extends RecyclerView.Adapter<TextColorAdapter.Colo
         } else if(textColorRes.getColorType() == TextColorRes.ColorType.NONE) {
             // The NONE tile is a grey square with an inset icon.
             holder.imageView.setBackgroundColor(Color.parseColor("#636363"));
-            holder.imageView.setImageBitmap(ImageViewRecycler.getBitmapFromResource(context.getResources(), R.mipmap.img_text_shadow_none));
+            holder.imageView.setImageBitmap(ImageViewRecycler.decodeResource(context.getResources(), R.mipmap.img_text_shadow_none));
             int padding = DisplayUtil.dip2px(context, 4);
             holder.imageView.setPadding(padding, padding, padding, padding);
         }

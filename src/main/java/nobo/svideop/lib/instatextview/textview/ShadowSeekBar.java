@@ -17,7 +17,7 @@ import net.growth.android.lib.zoom.easing.Easing;
 
 import nobo.svideop.lib.instatextview.R;
 import nobo.svideop.lib.sysutillib.DisplayUtil;
-import image.bitmap.asset.loader.ImageViewRecycler;
+import lib.image.bitmap.util.ImageViewRecycler;
 
 /**
  * Horizontal picker with ten snap stops along a tick-marked bar, a handle and a preview bitmap for
@@ -224,16 +224,16 @@ public class ShadowSeekBar extends View {
 	public void loadImage() {
 		// Index i holds asset number i + 1 and matches stop i.
 		promptBitmaps = new Bitmap[10];
-		promptBitmaps[0] = ImageViewRecycler.loadAssetBitmap(getResources(), "text/shadows/" + "01" + ".png");
-		promptBitmaps[1] = ImageViewRecycler.loadAssetBitmap(getResources(), "text/shadows/" + "02" + ".png");
-		promptBitmaps[2] = ImageViewRecycler.loadAssetBitmap(getResources(), "text/shadows/" + "03" + ".png");
-		promptBitmaps[3] = ImageViewRecycler.loadAssetBitmap(getResources(), "text/shadows/" + "04" + ".png");
-		promptBitmaps[4] = ImageViewRecycler.loadAssetBitmap(getResources(), "text/shadows/" + "05" + ".png");
-		promptBitmaps[5] = ImageViewRecycler.loadAssetBitmap(getResources(), "text/shadows/" + "06" + ".png");
-		promptBitmaps[6] = ImageViewRecycler.loadAssetBitmap(getResources(), "text/shadows/" + "07" + ".png");
-		promptBitmaps[7] = ImageViewRecycler.loadAssetBitmap(getResources(), "text/shadows/" + "08" + ".png");
-		promptBitmaps[8] = ImageViewRecycler.loadAssetBitmap(getResources(), "text/shadows/" + "09" + ".png");
-		promptBitmaps[9] = ImageViewRecycler.loadAssetBitmap(getResources(), "text/shadows/" + "10" + ".png");
+		promptBitmaps[0] = ImageViewRecycler.loadBitmap(getResources(), "text/shadows/" + "01" + ".png");
+		promptBitmaps[1] = ImageViewRecycler.loadBitmap(getResources(), "text/shadows/" + "02" + ".png");
+		promptBitmaps[2] = ImageViewRecycler.loadBitmap(getResources(), "text/shadows/" + "03" + ".png");
+		promptBitmaps[3] = ImageViewRecycler.loadBitmap(getResources(), "text/shadows/" + "04" + ".png");
+		promptBitmaps[4] = ImageViewRecycler.loadBitmap(getResources(), "text/shadows/" + "05" + ".png");
+		promptBitmaps[5] = ImageViewRecycler.loadBitmap(getResources(), "text/shadows/" + "06" + ".png");
+		promptBitmaps[6] = ImageViewRecycler.loadBitmap(getResources(), "text/shadows/" + "07" + ".png");
+		promptBitmaps[7] = ImageViewRecycler.loadBitmap(getResources(), "text/shadows/" + "08" + ".png");
+		promptBitmaps[8] = ImageViewRecycler.loadBitmap(getResources(), "text/shadows/" + "09" + ".png");
+		promptBitmaps[9] = ImageViewRecycler.loadBitmap(getResources(), "text/shadows/" + "10" + ".png");
 	}
 	public void releaseImage(){
 		if( promptBitmaps != null){

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.pribelio.glitch.start.creator.application.VideoApplication;
 import com.pribelio.glitch.start.creator.mementos.BgImageMemento;
 
-import imagelib.bitmap.asset.loader.ImageViewRecycler;
+import lib.image.bitmap.util.ImageViewRecycler;
 
 import mobi.alriro.ffplayerlib.mementos.ObjectMemento;
 import mobi.alriro.ffplayerlib.resource.BackgroundRes;
@@ -42,9 +42,9 @@ public class BgImageRes extends BackgroundRes {
         if (getIconType() == WBRes.LocationType.ASSERT) {
             // Low-end devices use the loader overload that takes the extra argument 2.
             if (VideoApplication.isLowPhone) {
-                return ImageViewRecycler.getImageFromAssetsFile(getResources(), getIconFileName(), 2);
+                return ImageViewRecycler.loadBitmap(getResources(), getIconFileName(), 2);
             } else {
-                return ImageViewRecycler.getImageFromAssetsFile(getResources(), getIconFileName());
+                return ImageViewRecycler.loadBitmap(getResources(), getIconFileName());
             }
         } else {
             return super.getIconBitmap();
@@ -59,9 +59,9 @@ public class BgImageRes extends BackgroundRes {
         } else {
             if (this.imageType == WBRes.LocationType.ASSERT) {
                 if (VideoApplication.isLowPhone) {
-                    return ImageViewRecycler.getImageFromAssetsFile(getResources(), imageFileName, 2);
+                    return ImageViewRecycler.loadBitmap(getResources(), imageFileName, 2);
                 } else {
-                    return ImageViewRecycler.getImageFromAssetsFile(getResources(), imageFileName);
+                    return ImageViewRecycler.loadBitmap(getResources(), imageFileName);
                 }
             } else {
                 return super.getLocalImageBitmap();

@@ -9,7 +9,7 @@ import android.graphics.Shader;
 import com.pribelio.glitch.start.creator.application.VideoApplication;
 import com.pribelio.glitch.start.creator.mementos.BgTileImageMemento;
 
-import imagelib.bitmap.asset.loader.ImageViewRecycler;
+import lib.image.bitmap.util.ImageViewRecycler;
 
 import mobi.alriro.ffplayerlib.mementos.ObjectMemento;
 
@@ -43,7 +43,7 @@ public class BgTileImageRes extends BgImageRes {
         } else { // 高配机
         }
         Bitmap bitmap = null;
-        Bitmap bgBitmap = ImageViewRecycler.getImageFromAssetsFile(getResources(), imageFileName);
+        Bitmap bgBitmap = ImageViewRecycler.loadBitmap(getResources(), imageFileName);
         bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Paint mPaint = new Paint();
         // If the asset fails to load, no shader is set and the canvas is filled with the paint's

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.pribelio.glitch.start.creator.application.VideoApplication;
 
-import media.lib.bitmap.util.ImageViewRecycler;
+import lib.image.bitmap.util.ImageViewRecycler;
 
 import nobo.svideop.lib.resource.WBRes;
 
@@ -19,9 +19,9 @@ public class TouchAnimRes extends WBRes {
     public Bitmap getIconBitmap(){
         // medium-sized phones load the icon with a sample size of 2
         if(VideoApplication.isMediumPhone){
-            return ImageViewRecycler.loadAssetBitmap(getResources(), iconFileName,2);
+            return ImageViewRecycler.loadBitmap(getResources(), iconFileName,2);
         }
-        return ImageViewRecycler.loadAssetBitmap(getResources(), iconFileName);
+        return ImageViewRecycler.loadBitmap(getResources(), iconFileName);
     }
 
     /**

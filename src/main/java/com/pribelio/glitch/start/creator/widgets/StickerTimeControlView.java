@@ -16,7 +16,7 @@ import com.pribelio.glitch.start.creator.application.IdController;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import lib.bitmap.image.util.ImageViewRecycler;
+import lib.image.bitmap.util.ImageViewRecycler;
 import nobo.svideop.lib.sysutillib.DisplayUtil;
 
 /**
@@ -82,8 +82,8 @@ public class StickerTimeControlView extends View {
         sThumbRect = new RectF();
         eThumbRect = new RectF();
         cThumbRect = new RectF();
-        sThumbBitmap = ImageViewRecycler.readBitmap(getResources(), IdController.getIntmipmap("img_choice_left"));
-        eThumbBitmap = ImageViewRecycler.readBitmap(getResources(), IdController.getIntmipmap("img_choice_right"));
+        sThumbBitmap = ImageViewRecycler.decodeResource(getResources(), IdController.getIntmipmap("img_choice_left"));
+        eThumbBitmap = ImageViewRecycler.decodeResource(getResources(), IdController.getIntmipmap("img_choice_right"));
 
         mLinearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mLinearPaint.setStrokeWidth(DisplayUtil.dip2px(getContext(), 2.0f));

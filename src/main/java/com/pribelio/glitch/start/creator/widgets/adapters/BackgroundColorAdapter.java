@@ -14,7 +14,7 @@ import com.pribelio.glitch.start.creator.resources.BgImageManagerss;
 import com.pribelio.glitch.start.creator.utils.StarVideoConfig;
 import com.pribelio.glitch.start.creator.widgets.CircleImageView;
 
-import lib.image.view.recycle.ImageViewRecycler;
+import lib.image.bitmap.util.ImageViewRecycler;
 
 import androidx.recyclerview.widget.RecyclerView;
 

@@ -13,7 +13,7 @@ import com.pribelio.glitch.start.creator.resources.BgImageManagers;
 import com.pribelio.glitch.start.creator.utils.StarVideoConfig;
 import com.pribelio.glitch.start.creator.widgets.CircleImageView;
 
-import imagetools.bitmap.util.common.ImageViewRecycler;
+import lib.image.bitmap.util.ImageViewRecycler;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -79,7 +79,7 @@ public class BackgroundStyleAdapter extends RecyclerView.Adapter<BackgroundStyle
 
         WBRes wbRes = bgManager.getRes(position);
         // Clears the reused view's old image before the new bitmap is set.
-        ImageViewRecycler.recycleImageView(viewHolder.imgStyle);
+        ImageViewRecycler.recycle(viewHolder.imgStyle);
         Bitmap bm = wbRes.getIconBitmap();
         // icons from index 5 on are shown with rounded corners
         if(position ==5  || position >=6){

@@ -11,7 +11,7 @@ import com.pribelio.glitch.start.creator.application.IdController;
 import com.pribelio.glitch.start.creator.resources.BgImageManager;
 import com.pribelio.glitch.start.creator.widgets.CircleImageView;
 
-import imagetools.bitmap.util.common.ImageViewRecycler;
+import lib.image.bitmap.util.ImageViewRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ public class BgColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         ItemHolder itemHolder = (ItemHolder) holder;
         final WBRes wbRes = bgManager.getRes(position);
         // Only the square icon is cleared here, not the circle view.
-        ImageViewRecycler.recycleImageView(itemHolder.iconimage);
+        ImageViewRecycler.recycle(itemHolder.iconimage);
         // Both shapes use the same 2dp-rounded copy of the icon.
         Bitmap standard = ImageViewRecycler.getRoundedCornerBitmap(wbRes.getIconBitmap(),(float)DisplayUtil.dip2px(context,2));
         // Circle resources show the circle view plus the in and out images. Others show only the
@@ -137,7 +137,7 @@ public class BgColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void release() {
         if (holderList != null) {
             for (ItemHolder holder : holderList) {
-                ImageViewRecycler.recycleImageView(holder.iconimage);
+                ImageViewRecycler.recycle(holder.iconimage);
             }
 
             holderList.clear();

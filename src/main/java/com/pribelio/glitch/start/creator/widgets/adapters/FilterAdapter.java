@@ -20,7 +20,7 @@ import mobi.alriro.ffplayerlib.resource.FilterRes;
 
 import nobo.svideop.lib.sysutillib.DisplayUtil;
 
-import media.image.view.util.ImageViewRecycler;
+import lib.image.bitmap.util.ImageViewRecycler;
 
 /**
  * Horizontal strip of filter icons from FilterItemMananger. The selection is static, so every

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.pribelio.glitch.start.creator.application.IdController;
 
-import imagetools.view.bitmap.recycle.ImageViewRecycler;
+import lib.image.bitmap.util.ImageViewRecycler;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -124,7 +124,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             GalleryHolder holder = (GalleryHolder) viewHolder;
             // Release the bitmap left from the previous binding before this recycled holder shows
             // a new item.
-            ImageViewRecycler.release(holder.iconImage);
+            ImageViewRecycler.recycle(holder.iconImage);
             final VideoItemInfo info = infoList.get(position);
             if (info != null) {
                 holder.iconImage.setImageBitmap(null);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.pribelio.glitch.start.creator.application.IdController;
 import com.pribelio.glitch.start.creator.widgets.OnItemTouchListener;
 
-import lib.media.bitmap.util.ImageViewRecycler;
+import lib.image.bitmap.util.ImageViewRecycler;
 
 import java.util.ArrayList;
 import java.util.List;

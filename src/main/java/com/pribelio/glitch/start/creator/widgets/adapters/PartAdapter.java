@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import lib.bitmap.view.util.ImageViewRecycler;
+import lib.image.bitmap.util.ImageViewRecycler;
 
 import androidx.recyclerview.widget.RecyclerView;
 

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import com.pribelio.glitch.start.creator.application.IdController;
 import com.pribelio.glitch.start.creator.resources.PhotoAnimManager;
 
-import lib.bitmap.view.util.ImageViewRecycler;
+import lib.image.bitmap.util.ImageViewRecycler;
 
 import java.util.ArrayList;
 import java.util.List;

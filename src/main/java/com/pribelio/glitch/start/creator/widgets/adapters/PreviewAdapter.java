@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import image.bitmap.util.view.ImageViewRecycler;
+import lib.image.bitmap.util.ImageViewRecycler;
 
 import androidx.recyclerview.widget.RecyclerView;
 

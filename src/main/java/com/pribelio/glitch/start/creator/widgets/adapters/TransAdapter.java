@@ -13,7 +13,7 @@ import com.pribelio.glitch.start.creator.application.IdController;
 import com.pribelio.glitch.start.creator.resources.TransGroupRes;
 import com.pribelio.glitch.start.creator.resources.TransManager;
 
-import imagelib.base.util.bitmap.ImageViewRecycler;
+import lib.image.bitmap.util.ImageViewRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
