@@ -28,7 +28,7 @@ public class ColorBrushAnimPart extends AbsTouchAnimPart {
 		super(context, duration);
 		// This record key must match the one in onRelease, or the shared bitmaps are freed at the
 		// wrong time.
-		if(addCreateObjectRecord(PinkStarAnimPart.class)){
+		if(addCreateObjectRecord(ColorBrushAnimPart.class)){
 			for(int i=0;i<paths.length;i++){
 				// Writes to the shared static array are guarded by its own lock.
 				synchronized (bmps) {
@@ -131,7 +131,7 @@ public class ColorBrushAnimPart extends AbsTouchAnimPart {
 	}	
 	@Override
 	public void onRelease() {
-		if(delCreateObjectRecord(PinkStarAnimPart.class)){
+		if(delCreateObjectRecord(ColorBrushAnimPart.class)){
 			for(Bitmap bitmap:bmps){
 				if(bitmap!=null&&!bitmap.isRecycled()){
 					bitmap.recycle();

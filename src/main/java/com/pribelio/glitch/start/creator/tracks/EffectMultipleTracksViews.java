@@ -835,7 +835,8 @@ public class EffectMultipleTracksViews extends View {
             } else if (delTrackPart instanceof FilterPart) {
                 videoProject.removeFilterPart((FilterPart) delTrackPart);
             } else if (delTrackPart instanceof FramePart || delTrackPart instanceof AbsTouchAnimPart) {
-                videoProject.removeTouchAnimPart((AbsTouchAnimPart) delTrackPart);
+                if (delTrackPart instanceof AbsTouchAnimPart)
+                    videoProject.removeTouchAnimPart((AbsTouchAnimPart) delTrackPart);
                 videoProject.removeFramePart(delTrackPart);
             }
 
