@@ -211,23 +211,23 @@ public class VideoRecorder3 extends VideoFrameRenderer {
                 // Keeps reading until the source reports a stopping state. Only state 4 makes this
                 // return false, which tells feedFrames to advance the clock by one video frame
                 // itself.
-                byte[] pcm = source.readSamples(1024);
+                byte[] pcm = source.readAudio(1024);
                 if (pcm != null) {
                     VideoRecorder3.FrameMessage msg = new VideoRecorder3.FrameMessage();
                     msg.type = 2;
                     msg.data = pcm;
                     msg.timestamp = currentTimeUs;
                     frameQueue.put(msg);
-                    int sampleCount = source.getSampleCount();
+                    int sampleCount = source.getPlaybackState();
                     // Advances the audio clock by the samples just read. Example: 1024 samples at
                     // 44100 Hz adds about 23219 µs.
                     currentTimeUs = (long) (currentTimeUs + sampleCount * (1E06 / source.getAudioSampleRate()));
-                    int state = source.getState();
+                    int state = source.getAudioState();
                     if (state != 3 && state != 1 && state != 4 && state != -1) {
                         continue; // 继续喂音频
                     }
                 }
-                return source.getState() == 4 ? false : true;
+                return source.getAudioState() == 4 ? false : true;
             }
         } catch (InterruptedException e) {
             throw sneakyThrow(e);
@@ -273,8 +273,8 @@ public class VideoRecorder3 extends VideoFrameRenderer {
                         // the end of all earlier parts.
                         long round = Math.round(offset - (end - audioPart.getLengthInTime()));
                         audioPart.getAudioSource().seekIfNeeded(startTime + round);
-                        currentSource.setMusicSource(audioPart.getAudioSource());
-                        currentSource.setVolume(timeline.getVideoVolume());
+                        currentSource.setAudioSource(audioPart.getAudioSource());
+                        currentSource.setAudioVolume(timeline.getVideoVolume());
                         audioPart.getAudioSource().setVolume(timeline.getMusicVolume());
                         enqueueMarker();
                         audioDirty = false;
@@ -293,8 +293,8 @@ public class VideoRecorder3 extends VideoFrameRenderer {
                             // loop began.
                             long offset = (int) (time - (long) lengthInTime * (int) (time / lengthInTime));
                             audioPart.getAudioSource().seekIfNeeded(startTime + offset);
-                            currentSource.setMusicSource(audioPart.getAudioSource());
-                            currentSource.setVolume(timeline.getVideoVolume());
+                            currentSource.setAudioSource(audioPart.getAudioSource());
+                            currentSource.setAudioVolume(timeline.getVideoVolume());
                             audioPart.getAudioSource().setVolume(timeline.getMusicVolume());
                             enqueueMarker();
                             audioDirty = false;
@@ -314,8 +314,8 @@ public class VideoRecorder3 extends VideoFrameRenderer {
         } else {
             // With no music tracks, the video volume is pushed only when it differs from 1.0 and
             // from what the source already has.
-            if (timeline.getVideoVolume() != 1.0F && currentSource.getVolume() != timeline.getVideoVolume()) {
-                currentSource.setVolume(timeline.getVideoVolume());
+            if (timeline.getVideoVolume() != 1.0F && currentSource.getAudioSpeed() != timeline.getVideoVolume()) {
+                currentSource.setAudioVolume(timeline.getVideoVolume());
                 enqueueMarker();
             }
             found = false;
@@ -323,8 +323,8 @@ public class VideoRecorder3 extends VideoFrameRenderer {
         // No music covers this time: detach any music source from the video source and rewind the
         // last part.
         if (!found) {
-            if (currentSource.getMusicSource() != null) {
-                currentSource.setMusicSource((MusicAudioSource) null);
+            if (currentSource.getCurrentSource() != null) {
+                currentSource.setAudioSource((AudioSource2) null);
                 enqueueMarker();
             }
             AudioPart part = audioPart;
@@ -701,7 +701,7 @@ public class VideoRecorder3 extends VideoFrameRenderer {
         timeline.createOutputFile();
         this.yuvFilter = new GPUImageYUV420PFilter(GLES20.GL_TEXTURE5, GLES20.GL_TEXTURE6, GLES20.GL_TEXTURE7, 5, 6, 7);
         this.videoPart = this.timeline.getVideoPart(0);
-        DpiLevel dpiLevel = this.timeline.getDpi();
+        DpiLevel dpiLevel = this.timeline.getDpiLevel();
         float scale = this.timeline.getVideoScale();
         int minDpi = dpiLevel.size;
         // The dpi size becomes the shorter side and the scale stretches the other. Example: 720
@@ -884,8 +884,8 @@ public class VideoRecorder3 extends VideoFrameRenderer {
     public void syncPlaySpeed() {
         MediaPlayerController videoSource = videoPart.getVideoSource();
         // A speed change is followed by a marker message.
-        if (videoPart.getPlaySpeedMultiple() != videoSource.getPlaySpeed()) {
-            videoSource.setPlaySpeed(videoPart.getPlaySpeedMultiple());
+        if (videoPart.getPlaySpeedMultiple() != videoSource.getAudioVolume()) {
+            videoSource.setAudioSpeed(videoPart.getPlaySpeedMultiple());
             enqueueMarker();
         }
     }
@@ -906,7 +906,7 @@ public class VideoRecorder3 extends VideoFrameRenderer {
         }
         // The encoder is created and released only on API 18 and up.
         if (Build.VERSION.SDK_INT >= 18) {
-            encoder.release();
+            encoder.finishEncoding();
         }
         if (encoder != null) {
             encoder = null;
@@ -947,7 +947,7 @@ public class VideoRecorder3 extends VideoFrameRenderer {
         // deleted.
         if (!running) {
             // stopped before the end: drop the unfinished output
-            File file = new File(timeline.getOutputPath());
+            File file = new File(timeline.getSaveVideoPath());
             if (file.exists()) {
                 file.delete();
             }

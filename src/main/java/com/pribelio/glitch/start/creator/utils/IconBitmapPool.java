@@ -7,7 +7,7 @@ import android.os.Handler;
 
 import com.pribelio.glitch.start.creator.application.VideoApplication;
 
-import d.a.a.b.c;
+import lib.media.bitmap.util.BitmapCallback;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -121,7 +121,7 @@ public class IconBitmapPool {
      * and the caller must ask again. A cache hit calls back synchronously. A miss calls back later
      * on the handler thread.
      */
-    public boolean getBitmap(final Context mContext, final Uri uri, final c cr) {
+    public boolean getBitmap(final Context mContext, final Uri uri, final BitmapCallback cr) {
         synchronized (this) {
             if (isCache) {
                 // Overflow empties the whole cache rather than evicting single entries.
@@ -140,7 +140,7 @@ public class IconBitmapPool {
                 }
 
                 executorService.execute(() -> {
-                    Bitmap map = mobi.alriro.ffplayerlib.b.b.a(mContext, uri,
+                    Bitmap map = mobi.alriro.ffplayerlib.bitmap.BitmapLoader.loadBitmap(mContext, uri,
                             bitmapSize);
                     // Locks map rather than this, matching clear(), because the worker runs
                     // outside getBitmap's lock.
@@ -156,7 +156,7 @@ public class IconBitmapPool {
                 }
 
                 executorService.execute(() -> {
-                    Bitmap bitmap = mobi.alriro.ffplayerlib.b.b.a(mContext, uri,
+                    Bitmap bitmap = mobi.alriro.ffplayerlib.bitmap.BitmapLoader.loadBitmap(mContext, uri,
                             bitmapSize);
                     handler.post(() -> cr.onBitmapCropFinish(bitmap));
                 });
