@@ -44,6 +44,15 @@ public abstract class VideoStickerMemento extends ObjectMemento {
 
 	public abstract VideoSticker createVideoSticker();
 
+	/**
+	 * True when the sticker is the one this memento was made from: the same source starting at
+	 * the same time.
+	 */
+	public boolean contains(VideoSticker sticker) {
+		return sticker != null && sticker.getStartTime() == startTime
+				&& (srcFilePath == null ? sticker.getSrcFilePath() == null : srcFilePath.equals(sticker.getSrcFilePath()));
+	}
+
 
 
 

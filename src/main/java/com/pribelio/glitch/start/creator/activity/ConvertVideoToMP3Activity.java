@@ -158,7 +158,7 @@ public class ConvertVideoToMP3Activity extends FragmentActivity {
             BackgroundRes bg = null;
             if (isLow) {
                 bg = new ColorBackgroundRes();
-                ((ColorBackgroundRes) bg).setColorIcon(0xff000000);
+                ((ColorBackgroundRes) bg).setColor(0xff000000);
             } else {
                 bg = new BlurBackgroundRes();
             }

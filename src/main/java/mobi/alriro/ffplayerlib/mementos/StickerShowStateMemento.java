@@ -1,0 +1,31 @@
+package mobi.alriro.ffplayerlib.mementos;
+
+/**
+ * Saved key frame of a sticker: when it starts and its matrix values.
+ */
+public class StickerShowStateMemento extends ObjectMemento {
+
+	private static final long serialVersionUID = 1L;
+	private long startTime;
+	private float[] matValues;
+	private boolean first;
+
+	public long getStartTime() {
+		return startTime;
+	}
+	public void setStartTime(long startTime) {
+		this.startTime = startTime;
+	}
+	public float[] getMatValues() {
+		return matValues;
+	}
+	public void setMatValues(float[] matValues) {
+		this.matValues = matValues;
+	}
+	public boolean isFirst() {
+		return first;
+	}
+	public void setFirst(boolean first) {
+		this.first = first;
+	}
+}

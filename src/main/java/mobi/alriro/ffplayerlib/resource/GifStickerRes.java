@@ -1,0 +1,14 @@
+package mobi.alriro.ffplayerlib.resource;
+
+/**
+ * An animated GIF sticker.
+ */
+public class GifStickerRes extends VideoStickerRes {
+
+    private static final long serialVersionUID = 1L;
+    private String gifPath;
+
+    public void setGifPath(String gifPath) {
+        this.gifPath = gifPath;
+    }
+}

@@ -1,0 +1,14 @@
+package mobi.alriro.ffplayerlib.resource;
+
+/**
+ * An animated WebP sticker.
+ */
+public class WebpStickerRes extends VideoStickerRes {
+
+    private static final long serialVersionUID = 1L;
+    private String webpPath;
+
+    public void setWebpPath(String webpPath) {
+        this.webpPath = webpPath;
+    }
+}
