@@ -27,11 +27,11 @@ import java.nio.FloatBuffer;
 import java.util.Objects;
 
 import nobo.svideop.lib.filter.gpu.core.GPUImageRenderer;
-import nobo.svideop.lib.filter.gpu.father.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import nobo.svideop.lib.filter.gpu.normal.GPUImageNoFilter;
-import nobo.svideop.lib.filter.gpu.util.OpenGlUtils;
-import nobo.svideop.lib.filter.gpu.util.Rotation;
-import nobo.svideop.lib.filter.gpu.util.TextureRotationUtil;
+import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 
 public class MediaEncoder2 {
 
@@ -212,7 +212,7 @@ public class MediaEncoder2 {
             return false;
         // filter.init runs after startVideoEncoder because it needs the EGL context that
         // startVideoEncoder makes current.
-        filter.init();
+        filter.ifNeedInit();
         if (!audioDisabled) {
             if (!startAudioEncoder())
                 return false;

@@ -12,7 +12,7 @@ import mobi.alriro.ffplayerlib.player.AppContextHolder;
 
 import nobo.svideop.lib.filter.gpu.GPUFilterType;
 import nobo.svideop.lib.filter.gpu.effect.GPUImageSpotlightFilter;
-import nobo.svideop.lib.filter.gpu.father.GPUImageTwoInputFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
 
 public class SpotlightFilterPart extends FilterPart {
     private long lastFrameTime;

@@ -21,8 +21,8 @@ import mobi.alriro.ffplayerlib.warp.KeyframeFilterPart;
 import nobo.svideop.lib.filter.gpu.GPUFilterFactory;
 import nobo.svideop.lib.filter.gpu.blend.GPUImageAddMatBlendFilter;
 import nobo.svideop.lib.filter.gpu.effect.FilterTimeChangeListener;
-import nobo.svideop.lib.filter.gpu.father.GPUImageFilter;
-import nobo.svideop.lib.filter.gpu.father.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 
 /**
  * Draws overlays and applies the GPU filter that is active at currentTime.

@@ -24,7 +24,7 @@ import mobi.alriro.ffplayerlib.player.ShowVideoHandler;
 import mobi.alriro.ffplayerlib.resource.BlurBackgroundRes;
 
 import nobo.svideop.lib.filter.gpu.core.GPUImageRenderer;
-import nobo.svideop.lib.filter.gpu.father.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 import nobo.svideop.lib.filter.gpu.normal.GPUImageNoFilter;
 import nobo.svideop.lib.filter.gpu.normal.GPUImageYUV420PFilter;
 import nobo.svideop.lib.filter.gpu.transitions.GPUImageTransitionFilter;

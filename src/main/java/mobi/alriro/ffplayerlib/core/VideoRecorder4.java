@@ -27,14 +27,14 @@ import mobi.alriro.ffplayerlib.player.ShowVideoHandler;
 import mobi.alriro.ffplayerlib.resource.BlurBackgroundRes;
 
 import nobo.svideop.lib.activity.EventTracker;
-import nobo.svideop.lib.filter.gpu.blend.GPUImageNormalBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageNormalBlendFilter;
 import nobo.svideop.lib.filter.gpu.core.GPUImageRenderer;
-import nobo.svideop.lib.filter.gpu.father.GPUImageFilterGroup;
-import nobo.svideop.lib.filter.gpu.father.GPUImageTwoInputFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
 import nobo.svideop.lib.filter.gpu.normal.GPUImageNoFilter;
 import nobo.svideop.lib.filter.gpu.transitions.GPUImageTransitionFilter;
-import nobo.svideop.lib.filter.gpu.util.Rotation;
-import nobo.svideop.lib.filter.gpu.util.TextureRotationUtil;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 
 public class VideoRecorder4 extends VideoFrameRenderer {
 	MediaPlayerController currentSource;
@@ -1015,7 +1015,7 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 			GLES20.glFramebufferTexture2D(36160, 36064, 3553, frameBufferTextures[0], 0);
 			GLES20.glBindTexture(3553, 0);
 			GLES20.glBindFramebuffer(36160, 0);
-			blendFilter.init();
+			blendFilter.ifNeedInit();
 			blendFilter.onOutputSizeChanged(width, height);
 			// the renderer draws into this frame buffer first
 			VideoRecorder4.this.renderer.setDefaultFrameBuffer(frameBuffers[0]);

@@ -18,8 +18,8 @@ import nobo.svideop.lib.filter.gpu.GPUFilterType;
 import nobo.svideop.lib.filter.gpu.effect.BgVideoScaleChangeListener;
 import nobo.svideop.lib.filter.gpu.effect.FilterHeightChangeListener;
 import nobo.svideop.lib.filter.gpu.effect.FilterTimeChangeListener;
-import nobo.svideop.lib.filter.gpu.father.GPUImageFilter;
-import nobo.svideop.lib.filter.gpu.father.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 
 /**
  * Keeps filter parts from overlapping, and turns the play time into the active filter part and its

@@ -7,13 +7,13 @@ import mobi.alriro.ffplayerlib.player.AppContextHolder;
 
 import nobo.svideop.lib.filter.gpu.GPUFilterFactory;
 import nobo.svideop.lib.filter.gpu.GPUFilterType;
-import nobo.svideop.lib.filter.gpu.adjust.GPUImageBrightnessFilter;
-import nobo.svideop.lib.filter.gpu.adjust.GPUImageContrastFilter;
-import nobo.svideop.lib.filter.gpu.adjust.GPUImageExposureFilter;
-import nobo.svideop.lib.filter.gpu.adjust.GPUImageSaturationFilter;
-import nobo.svideop.lib.filter.gpu.adjust.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
 import nobo.svideop.lib.filter.gpu.adjust.GPUImageWhiteBalanceFilter;
-import nobo.svideop.lib.filter.gpu.father.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 import nobo.svideop.lib.filter.gpu.vignette.GPUImageVignetteFilter;
 import nobo.svideop.lib.filter.gpu.vignette.GPUImageVignetteWhiteFilter;
 

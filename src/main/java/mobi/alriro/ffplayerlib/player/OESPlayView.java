@@ -13,7 +13,7 @@ import gesture.lib.detector.touch.RotateGestureDetector;
 
 import nobo.svideop.lib.filter.gpu.GPUImageView;
 import nobo.svideop.lib.filter.gpu.core.GPUImageRenderer;
-import nobo.svideop.lib.filter.gpu.father.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * Description: 用于控制展示的视频画面显示区域的View

@@ -18,10 +18,10 @@ import mobi.alriro.ffplayerlib.part.VideoPart;
 
 import nobo.svideop.lib.filter.gpu.AsyncGpuFliterUtil;
 import nobo.svideop.lib.filter.gpu.core.GPUImageRenderer;
-import nobo.svideop.lib.filter.gpu.father.GPUImageFilter;
-import nobo.svideop.lib.filter.gpu.father.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 import nobo.svideop.lib.filter.gpu.util.PixelBuffer;
-import nobo.svideop.lib.filter.gpu.util.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
 
 /**
  * 视频逆播

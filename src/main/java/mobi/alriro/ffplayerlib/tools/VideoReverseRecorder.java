@@ -18,7 +18,7 @@ import mobi.alriro.ffplayerlib.part.AudioPart;
 import mobi.alriro.ffplayerlib.part.VideoPart;
 
 import nobo.svideop.lib.filter.gpu.normal.GPUImageYUV420PFilter;
-import nobo.svideop.lib.filter.gpu.util.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
 
 public class VideoReverseRecorder extends VideoReverse {
 

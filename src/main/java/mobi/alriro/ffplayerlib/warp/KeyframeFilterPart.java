@@ -10,7 +10,7 @@ import mobi.alriro.ffplayerlib.player.AppContextHolder;
 
 import nobo.svideop.lib.filter.gpu.GPUFilterFactory;
 import nobo.svideop.lib.filter.gpu.GPUFilterType;
-import nobo.svideop.lib.filter.gpu.father.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 public abstract class KeyframeFilterPart extends FilterPart {
 

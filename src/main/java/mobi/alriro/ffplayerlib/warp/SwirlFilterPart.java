@@ -4,8 +4,8 @@ import android.graphics.PointF;
 
 import nobo.svideop.lib.filter.gpu.GPUFilterType;
 import nobo.svideop.lib.filter.gpu.effect.GPUImageSwirlFilter;
-import nobo.svideop.lib.filter.gpu.father.GPUImageFilter;
-import nobo.svideop.lib.filter.gpu.father.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 
 public class SwirlFilterPart extends KeyframeFilterPart {
 

@@ -8,8 +8,8 @@ import java.util.List;
 
 import nobo.svideop.lib.filter.gpu.GPUImageFilterTools;
 import nobo.svideop.lib.filter.gpu.GPUImageView;
-import nobo.svideop.lib.filter.gpu.father.GPUImageFilter;
-import nobo.svideop.lib.filter.gpu.father.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 
 public class GPUBlendFilterView extends GPUImageView {
 

@@ -9,8 +9,8 @@ import java.util.List;
 
 import nobo.svideop.lib.filter.gpu.GPUImageFilterTools;
 import nobo.svideop.lib.filter.gpu.GPUImageView;
-import nobo.svideop.lib.filter.gpu.father.GPUImageFilter;
-import nobo.svideop.lib.filter.gpu.father.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 import nobo.svideop.lib.resource.WBRes;
 
 public class GPUFilterView extends GPUImageView {

@@ -50,8 +50,8 @@ import nobo.svideop.animtext.AnimTextSticker;
 import nobo.svideop.lib.filter.gpu.GPUFilterFactory;
 import nobo.svideop.lib.filter.gpu.GPUFilterType;
 import nobo.svideop.lib.filter.gpu.core.GPUImageRenderer;
-import nobo.svideop.lib.filter.gpu.father.GPUImageFilter;
-import nobo.svideop.lib.filter.gpu.father.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 import nobo.svideop.lib.filter.gpu.transitions.GPUImageTransitionFilter;
 import nobo.svideop.lib.sysutillib.DisplayUtil;
 

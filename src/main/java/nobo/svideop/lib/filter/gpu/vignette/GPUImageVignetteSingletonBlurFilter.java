@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 
 import nobo.svideop.instafilter.R;
-import nobo.svideop.lib.filter.gpu.father.GPUImageTwoPassTextureSamplingFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoPassTextureSamplingFilter;
 
 public class GPUImageVignetteSingletonBlurFilter extends GPUImageTwoPassTextureSamplingFilter {
     private PointF mVignetteCenter;
