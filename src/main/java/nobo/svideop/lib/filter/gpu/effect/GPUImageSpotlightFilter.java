@@ -1,10 +1,14 @@
 package nobo.svideop.lib.filter.gpu.effect;
 
+import android.graphics.Bitmap;
+import android.opengl.GLES20;
+
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
+import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils;
 
 /**
  * Lights the video with the second image: where it is bright the video shows, elsewhere it stays
- * dark.
+ * dark. Each setBitmap replaces the light image, so its frames can play one after another.
  */
 public class GPUImageSpotlightFilter extends GPUImageTwoInputFilter {
     private static final String FRAGMENT_SHADER = ""
@@ -19,7 +23,45 @@ public class GPUImageSpotlightFilter extends GPUImageTwoInputFilter {
             + "    gl_FragColor = vec4(base.rgb * (0.15 + 0.85 * l), base.a);\n"
             + "}\n";
 
+    private int lightTexture = OpenGlUtils.NO_TEXTURE;
+
     public GPUImageSpotlightFilter() {
         super(FRAGMENT_SHADER);
+    }
+
+    @Override
+    public void setBitmap(final Bitmap bitmap) {
+        if (bitmap == null || bitmap.isRecycled()) {
+            return;
+        }
+        runOnDraw(new Runnable() {
+            @Override
+            public void run() {
+                if (!bitmap.isRecycled()) {
+                    GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
+                    lightTexture = OpenGlUtils.loadTexture(bitmap, lightTexture, false);
+                }
+            }
+        });
+    }
+
+    /**
+     * The library binds its own second texture to unit 3; the latest light image takes its place.
+     */
+    @Override
+    protected void onDrawArraysPre() {
+        super.onDrawArraysPre();
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, lightTexture);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (lightTexture != OpenGlUtils.NO_TEXTURE) {
+            GLES20.glDeleteTextures(1, new int[]{lightTexture}, 0);
+            lightTexture = OpenGlUtils.NO_TEXTURE;
+        }
     }
 }
