@@ -37,7 +37,7 @@ public class ReverseEncoder extends VideoReverse {
      */
     public BlockingQueue<VideoRecorder3.FrameMessage> frameQueue = new LinkedBlockingDeque<VideoRecorder3.FrameMessage>(1);
     /**
-     * Every feed loop checks this flag, and computeOutputSize uses it to choose between deleting
+     * Every feed loop checks this flag, and finishEncoding uses it to choose between deleting
      * the output and reporting completion.
      */
     boolean encoding = true;
@@ -55,7 +55,7 @@ public class ReverseEncoder extends VideoReverse {
     private long encodeAudioBytes(AudioSource source) {
         long time = 0L;
         while (true) {
-            byte[] buffer = source.readAudioBytes(1024);
+            byte[] buffer = source.readAudio(1024);
             if (buffer == null) {
                 break;
             }
@@ -72,12 +72,12 @@ public class ReverseEncoder extends VideoReverse {
 
             // Microseconds covered by the samples just read, e.g. 1024 samples at 44100 Hz gives
             // 1024 * (1000000 / 44100) ≈ 23220.
-            double interval = (double) source.getReadSampleCount() * (1000000.0 / (double) source.getSampleRate());
+            double interval = (double) source.getPlaybackState() * (1000000.0 / (double) source.getAudioSampleRate());
             audioPts = (long) ((double) audioPts + (double) interval);
             time = (long) ((double) time + (double) interval);
 
             // stop on read flags 3, 1 and -1
-            int rFlag = source.getReadFlag();
+            int rFlag = source.getAudioState();
             if (rFlag == 3 || rFlag == 1 || rFlag == -1) {
                 break;
             }
@@ -87,18 +87,18 @@ public class ReverseEncoder extends VideoReverse {
     }
 
     private void startEncodeThread() {
-        Thread encodeThread = new Thread(new ReverseEncodeRunnable(this));
+        Thread encodeThread = new Thread(new RecorderFrameWriter(this));
         encodeThread.setPriority(Thread.MAX_PRIORITY);
         encodeThread.start();
     }
 
     @Override
-    public void stopEncoding() {
-        // Cleared before computeOutputSize runs, so a stopped job always takes the delete branch
+    public void stop() {
+        // Cleared before finishEncoding runs, so a stopped job always takes the delete branch
         // there.
         encoding = false;
         stopReleaseing();
-        computeOutputSize();
+        finishEncoding();
 
     }
 
@@ -343,14 +343,14 @@ public class ReverseEncoder extends VideoReverse {
      * Releases the encoder. When stopped, it deletes the output file and temp files; otherwise it
      * schedules a delayed progress notification.
      */
-    public void computeOutputSize() {
+    public void finishEncoding() {
         if (VideoProject.context != null) {
             VideoProject.context.logEvent("Share", "recorder thread 2", "finish");
         }
         int sdkVersion = Build.VERSION.SDK_INT;
         if (sdkVersion >= 18) {
             if (encoder != null) {
-                encoder.release();
+                encoder.finishEncoding();
             }
         }
 
