@@ -190,13 +190,18 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
         return textures[0];
     }
 
-    private static void deleteTexture(int id, SurfaceTexture surfaceTexture) {
+    /**
+     * Frees a texture unless the other one (a recorder may hand the current texture over as the
+     * "from" texture) still uses it.
+     */
+    private static void deleteTexture(int id, SurfaceTexture surfaceTexture, int otherId) {
+        if (id == NO_IMAGE || id == otherId) {
+            return;
+        }
         if (surfaceTexture != null) {
             surfaceTexture.release();
         }
-        if (id != NO_IMAGE) {
-            GLES20.glDeleteTextures(1, new int[]{id}, 0);
-        }
+        GLES20.glDeleteTextures(1, new int[]{id}, 0);
     }
 
     private void runAll() {
@@ -286,7 +291,7 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
         runOnDraw(new Runnable() {
             @Override
             public void run() {
-                deleteTexture(surfaceTextureId, mSurfaceTexture);
+                deleteTexture(surfaceTextureId, mSurfaceTexture, transTextureId);
                 surfaceTextureId = createExternalTexture();
                 mSurfaceTexture = new SurfaceTexture(surfaceTextureId);
                 if (createTextureListener != null) {
@@ -301,7 +306,7 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
         runOnDraw(new Runnable() {
             @Override
             public void run() {
-                deleteTexture(surfaceTextureId, mSurfaceTexture);
+                deleteTexture(surfaceTextureId, mSurfaceTexture, transTextureId);
                 surfaceTextureId = NO_IMAGE;
                 mSurfaceTexture = null;
             }
@@ -316,7 +321,7 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
         runOnDraw(new Runnable() {
             @Override
             public void run() {
-                deleteTexture(transTextureId, transSurfaceTexture);
+                deleteTexture(transTextureId, transSurfaceTexture, surfaceTextureId);
                 transTextureId = createExternalTexture();
                 transSurfaceTexture = new SurfaceTexture(transTextureId);
                 if (listener != null) {
@@ -331,7 +336,7 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
         runOnDraw(new Runnable() {
             @Override
             public void run() {
-                deleteTexture(transTextureId, transSurfaceTexture);
+                deleteTexture(transTextureId, transSurfaceTexture, surfaceTextureId);
                 transTextureId = NO_IMAGE;
                 transSurfaceTexture = null;
             }
