@@ -1740,7 +1740,7 @@ public class MultipleTracksView extends View {
 
         // The project and holder lists are updated only after the animations have been scheduled
         // with the old positions.
-        videoProject.insertVideoPart(insertPos, moveCopy.getVideoPart());
+        videoProject.addVideoPart(insertPos, moveCopy.getVideoPart());
         videoTracks.add(insertPos, moveCopy);
         videoProject.updateTransitions();
 
@@ -1937,7 +1937,7 @@ public class MultipleTracksView extends View {
      * out by the animation. Its transition holder goes into the same index.
      */
     public void addVideoPart(int insertIndex, VideoPart videoPart) {
-        videoProject.insertVideoPart(insertIndex, videoPart);
+        videoProject.addVideoPart(insertIndex, videoPart);
         VideoPartTrack insertVideoTrackPartHolder = createVideoTrackPartHolder(videoPart);
         if (insertVideoTrackPartHolder == null) {
             return;
@@ -2172,7 +2172,7 @@ public class MultipleTracksView extends View {
                 long nowTime = videoProject.getTimeAtFrame(newGlobalFrameNumber);
 
                 int videoPartIndex = videoProject.indexOfVideoPart(videoPart);
-                videoProject.insertVideoPart(videoPartIndex + 1, endSplitVideoPart);
+                videoProject.addVideoPart(videoPartIndex + 1, endSplitVideoPart);
                 videoProject.updateTransitions();
 
                 VideoPartTrack splitEndVideoTrackPartHolder = createVideoTrackPartHolder(endSplitVideoPart);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import nobo.svideop.animtext.AnimTextSticker;
 import nobo.svideop.animtext.R;
-import nobo.svideop.animtext.UITextFont;
+import com.obmedex.proads.giphy.utils.UITextFont;
 import nobo.svideop.lib.instatextview.text.TextDrawer;
 import nobo.svideop.lib.sysutillib.DisplayUtils;
 

@@ -20,8 +20,8 @@ import nobo.svideop.animtext.R;
 import nobo.svideop.lib.sysutillib.DisplayUtil;
 
 /**
- * Nine-step slider whose handle snaps to positions 0..8 and shows the matching prompt image above
- * it. loadImage must run before the first draw, because onDraw indexes promptBitmaps by
+ * Ten-step slider whose handle snaps to positions 0..9, one per shadow direction, and shows the
+ * matching prompt image above it. loadImage must run before the first draw, because onDraw indexes promptBitmaps by
  * nowPosition.
  */
 public class ShadowSeekBar extends View {
@@ -40,11 +40,11 @@ public class ShadowSeekBar extends View {
     private Handler mHandler = new Handler();
     private Easing mEasing = new DefaultEasing();
     /**
-     * 17 ticks give 16 gaps, so the even ticks land exactly on the nine snap positions and the odd
+     * 19 ticks give 18 gaps, so the even ticks land exactly on the ten snap positions and the odd
      * ticks mark half steps. Ending on an even tick also leaves the paint alpha at 255 for the bar
      * line on the next frame.
      */
-    private int lineSum = 17;
+    private int lineSum = 19;
     private int handleWidth = 3;
     private int handleHeight = 30;
     private int tickMarkHeight = 15;
@@ -70,10 +70,10 @@ public class ShadowSeekBar extends View {
     private int nowPosition = 0;
     private int handleMove = 0;
     /**
-     * Must equal promptBitmaps.length. The step divisor 8 used in onTouchEvent and setNowPosition
-     * is seekbarsize - 1.
+     * Must equal promptBitmaps.length. The step divisor used in onTouchEvent and setNowPosition is
+     * seekbarsize - 1.
      */
-    private int seekbarsize = 9;
+    private int seekbarsize = 10;
     private int slideOffset;
 
     private Handler handler = new Handler();
@@ -86,7 +86,7 @@ public class ShadowSeekBar extends View {
 
     /**
      * Half a prompt width is reserved at each end, so the prompt centered on the handle stays
-     * inside the view at positions 0 and 8. Example: width 830px with promptWidth 30px gives a bar
+     * inside the view at positions 0 and 9. Example: width 830px with promptWidth 30px gives a bar
      * of 800px.
      */
     private int getBarWidth() {
@@ -137,7 +137,8 @@ public class ShadowSeekBar extends View {
                 ImageViewRecycler.loadBitmap(getResources(), "text/shadows/img_text_shadow_path_06.png"),
                 ImageViewRecycler.loadBitmap(getResources(), "text/shadows/img_text_shadow_path_07.png"),
                 ImageViewRecycler.loadBitmap(getResources(), "text/shadows/img_text_shadow_path_08.png"),
-                ImageViewRecycler.loadBitmap(getResources(), "text/shadows/img_text_shadow_path_09.png")};
+                ImageViewRecycler.loadBitmap(getResources(), "text/shadows/img_text_shadow_path_09.png"),
+                ImageViewRecycler.loadBitmap(getResources(), "text/shadows/img_text_shadow_path_10.png")};
     }
 
     @Override
@@ -155,7 +156,7 @@ public class ShadowSeekBar extends View {
 
         paint.setStrokeWidth(tickMarkWidth);
         for (int i = 0; i < lineSum; i++) {
-            // With an 800px bar, ticks fall every 50px and the full-height ones at 0, 100 ... 800.
+            // With a 900px bar, ticks fall every 50px and the full-height ones at 0, 100 ... 900.
             float ps = (float) getBarWidth() / (lineSum - 1) * i;
             if (i % 2 == 0) {
                 pointStart.y = barMarginTop + (barMaxHeight - tickMarkHeight) / 2.0f;
@@ -211,12 +212,12 @@ public class ShadowSeekBar extends View {
             slideOffset = Math.round(event.getX());
             // snap to the nearest of the seekbar positions, -1 if none is close enough
             float bar = -1;
-            // Example with an 800px bar: step 100, tolerance 50, so x = 260 gives position 3
+            // Example with a 900px bar: step 100, tolerance 50, so x = 260 gives position 3
             // because |260 - 300| < 50. When nothing matches, the loop leaves position at
             // seekbarsize and bar at -1.
             for (position = 0; position < seekbarsize; position++) {
-                bar = getBarWidth() / 8f * position;
-                float dis = getBarWidth() / 8f / 2;
+                bar = getBarWidth() / (seekbarsize - 1f) * position;
+                float dis = getBarWidth() / (seekbarsize - 1f) / 2;
                 if (Math.abs(slideOffset - bar) < dis) {
                     break;
                 }
@@ -294,13 +295,13 @@ public class ShadowSeekBar extends View {
     }
 
     /**
-     * There is no range check: nowPosition must be 0..8 because onDraw indexes promptBitmaps with
-     * it. Example: with an 800px bar, position 3 gives handleMove 300. Before layout the width is
+     * There is no range check: nowPosition must be 0..9 because onDraw indexes promptBitmaps with
+     * it. Example: with a 900px bar, position 3 gives handleMove 300. Before layout the width is
      * not known, which is why onSizeChanged re-applies this.
      */
     public void setNowPosition(int nowPosition) {
         this.nowPosition = nowPosition;
-        handleMove = Math.round(getBarWidth() / 8f * nowPosition);
+        handleMove = Math.round(getBarWidth() / (seekbarsize - 1f) * nowPosition);
         invalidate();
     }
 }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import nobo.svideop.animtext.AnimTextSticker;
 import nobo.svideop.animtext.R;
-import nobo.svideop.animtext.UITextFont;
+import com.obmedex.proads.giphy.utils.UITextFont;
 import nobo.svideop.animtext.resources.BorderColorManager;
 import nobo.svideop.animtext.resources.ShadowColorManager;
 import nobo.svideop.animtext.resources.TextColorManager;

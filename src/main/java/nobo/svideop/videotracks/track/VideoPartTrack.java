@@ -180,7 +180,7 @@ public class VideoPartTrack extends TrackPart {
 
 
         Bitmap lastBmp = null;
-        long startFrameTime = Math.round(videoPart.getStartFrameIndex() * videoPart.getVideoSource().j());
+        long startFrameTime = Math.round(videoPart.getStartFrameIndex() * videoPart.getVideoSource().getClockTime());
         double tTime = videoPart.getLengthInTime() / (double) imgNumber;
         long frameTimeInterval = (long) (tTime);
 
@@ -343,7 +343,7 @@ public class VideoPartTrack extends TrackPart {
             // An ImageVideoPart is clamped with minImageTrackWidth instead of the video minimum.
             // videoPart must not be null, since its source is read right away.
             videoTrackType = videoPart instanceof ImageVideoPart ? TrackType.PICTURE : TrackType.VIDEO;
-            this.videoPath = videoPart.getVideoSource().v();
+            this.videoPath = videoPart.getVideoSource().getPath();
             if (transTrack != null) {
                 transTrack.setVideoPart(videoPart);
             }
@@ -402,8 +402,8 @@ public class VideoPartTrack extends TrackPart {
 
 
         // roughFind reads these bounds, so update must run before a draw with rough find enabled.
-        startTime = Math.round(videoPart.getStartFrameIndex() * videoPart.getVideoSource().j());
-        endTime = Math.round(videoPart.getEndFrameIndex() * videoPart.getVideoSource().j());
+        startTime = Math.round(videoPart.getStartFrameIndex() * videoPart.getVideoSource().getClockTime());
+        endTime = Math.round(videoPart.getEndFrameIndex() * videoPart.getVideoSource().getClockTime());
 
     }
 
@@ -606,7 +606,7 @@ public class VideoPartTrack extends TrackPart {
                 int mCaptureSize = capture.getCaptureSize();
                 int imgNumber = (int) (validTrackWidth / mCaptureSize) + 1;
                 int currentPosition = (int) this.getLeftValue();
-                long startFrameTime = Math.round(videoPart.getStartFrameIndex() * videoPart.getVideoSource().j());
+                long startFrameTime = Math.round(videoPart.getStartFrameIndex() * videoPart.getVideoSource().getClockTime());
 
                 double tTime = videoPart.getLengthInTime() / (double) imgNumber;
                 long frameTimeInterval = Math.round(tTime);

@@ -15,7 +15,7 @@ import java.util.List;
 import androidx.recyclerview.widget.RecyclerView;
 
 import nobo.svideop.animtext.R;
-import nobo.svideop.animtext.UITextFont;
+import com.obmedex.proads.giphy.utils.UITextFont;
 import nobo.svideop.animtext.resources.AnimTextManager;
 import nobo.svideop.animtext.resources.AnimTextRes;
 import nobo.svideop.lib.sysutillib.DisplayUtil;

@@ -501,7 +501,7 @@ public class EditTextView extends FrameLayout {
             loadImage();
         } else if (visibility == INVISIBLE) {
             editText.dispose();
-            settingView.loadImage();
+            settingView.releaseImage();
             keyImage.releaseImage();
             typefaceImage.releaseImage();
             colorImage.releaseImage();

@@ -45,7 +45,7 @@ import nobo.svideop.videotracks.ScrollArrows;
 import nobo.svideop.videotracks.TimeRuler;
 import nobo.svideop.videotracks.TracksConfig;
 import nobo.svideop.videotracks.layout.EffectRowHandler;
-import nobo.svideop.videotracks.rows.RowHandler;
+import nobo.svideop.videotracks.layout.TrackLayout;
 import nobo.svideop.videotracks.track.TrackPart;
 import nobo.svideop.videotracks.track.TransitionTrackPart;
 import nobo.svideop.videotracks.track.VideoPartTrack;
@@ -145,8 +145,8 @@ public class EffectMultipleTracksViews extends View {
         return new ScrollArrows();
     }
 
-    protected RowHandler createEffectRowHandler(List<TrackPart> list) {
-        RowHandler rowHandler = new EffectRowHandler(list);
+    protected TrackLayout createEffectRowHandler(List<TrackPart> list) {
+        TrackLayout rowHandler = new EffectRowHandler(list);
         rowHandler.setLineHeight(DisplayUtil.dip2px(getContext(), 35));
         return rowHandler;
     }
@@ -859,7 +859,7 @@ public class EffectMultipleTracksViews extends View {
      */
     public void addVideoPart(int index, VideoPart videoPart) {
 
-        videoProject.insertVideoPart(index, videoPart);
+        videoProject.addVideoPart(index, videoPart);
         MyVideoTrackPartHolder newVideoTrack = createVideoTrackPartHolder(videoPart);
         float width = (float) newVideoTrack.getTrackWidth();
         float videoTrackTopPadding = getVideoTrackTopPadding();
