@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class BillingProcessor {
     /** The store's code for "billing is not available on this device". */
-    public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
+    private static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private IBillingHandler eventHandler;
