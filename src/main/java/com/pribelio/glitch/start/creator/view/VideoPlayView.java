@@ -114,7 +114,7 @@ public class VideoPlayView extends FrameLayout {
                 if (glFfmpegPlayer == null) {
                     return false;
                 }
-                if (glFfmpegPlayer.isPlaying()) {
+                if (glFfmpegPlayer.isPaused()) {
                     if (touchListener != null) {
                         touchListener.onPause();
                     }
@@ -375,7 +375,7 @@ public class VideoPlayView extends FrameLayout {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            glFfmpegPlayer.startWithSurface(id, surfaceTexture);
+                            glFfmpegPlayer.attachSurfaceAndStart(id, surfaceTexture);
                             reVideoShowLayout();
                             checkAndChangeFromTexture();
                             handler.postDelayed(new Runnable() {
@@ -946,7 +946,7 @@ public class VideoPlayView extends FrameLayout {
      * together, followed by the delayed player pause.
      */
     public void bindPlayerTexture(final int id, final SurfaceTexture surfaceTexture) {
-        glFfmpegPlayer.startWithSurface(id, surfaceTexture);
+        glFfmpegPlayer.attachSurfaceAndStart(id, surfaceTexture);
         reVideoShowLayout();
         checkAndChangeFromTexture();
         handler.postDelayed(new Runnable() {
@@ -966,7 +966,7 @@ public class VideoPlayView extends FrameLayout {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                glFfmpegPlayer.startWithSurface(id, surfaceTexture);
+                glFfmpegPlayer.attachSurfaceAndStart(id, surfaceTexture);
                 reVideoShowLayout();
                 checkAndChangeFromTexture();
                 handler.postDelayed(new Runnable() {
