@@ -130,6 +130,11 @@ public class MediaPlayerController extends MediaSourceBase implements AudioSourc
         }
         // Opens the grabbers and reads the stream's metadata; frame count and length stay lazy.
         videoGrabber = new VideoGrabber(path);
+        if (videoGrabber.getNativeHandle() == 0) {
+            // Not a video that can be opened: stays unprepared, with no grabbers.
+            release();
+            return;
+        }
         videoGrabber.start();
         previewGrabber = new VideoGrabber(path);
         previewGrabber.start();

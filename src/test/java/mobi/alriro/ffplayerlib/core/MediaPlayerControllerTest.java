@@ -1,0 +1,56 @@
+package mobi.alriro.ffplayerlib.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MediaPlayerControllerTest {
+
+    @Test
+    public void setPathOpensTheVideoWithItsSizeRateAndFrames() {
+        MediaPlayerController source = new MediaPlayerController();
+        source.setPath(TestMedia.clip());
+        try {
+            assertTrue(source.isPrepared());
+            assertEquals(TestMedia.WIDTH, source.getTrackIndex());
+            assertEquals(TestMedia.HEIGHT, source.getVideoHeight());
+            assertEquals(0, source.getVideoWidth());
+            assertEquals(10.0f, source.getFrameRate(), 0.001f);
+            assertEquals(100.0, source.getClockTime(), 0.001);
+            assertEquals(64 / 48f, source.getRate(), 0.001f);
+            assertEquals(20, source.getFrameCount());
+            assertTrue(source.getAudioFrameCount() > 0);
+            assertEquals(22050, source.getAudioSampleRate());
+
+            // Frame 15 lies in the blue second; the Y plane of blue is dark, of red brighter.
+            int stride = source.getCurrentFrame();
+            byte[][] planes = {new byte[stride * TestMedia.HEIGHT], new byte[stride * TestMedia.HEIGHT / 4],
+                    new byte[stride * TestMedia.HEIGHT / 4]};
+            source.seekVideo(15);
+            source.pushVideoFrames(planes);
+            assertEquals(41, planes[0][stride * 24 + 32] & 0xff, 8);
+            assertEquals(240, planes[1][stride / 2 * 12 + 16] & 0xff, 8);
+        } finally {
+            source.release();
+        }
+    }
+
+    @Test
+    public void aFileThatIsNoVideoIsNotPrepared() {
+        MediaPlayerController source = new MediaPlayerController();
+        source.setPath("/nonexistent/clip.mp4");
+        try {
+            assertEquals(-1, source.getFrameCount());
+        } finally {
+            source.release();
+        }
+    }
+}
