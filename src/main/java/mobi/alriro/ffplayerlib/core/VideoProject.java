@@ -41,9 +41,14 @@ import mobi.alriro.ffplayerlib.tools.VideoReverse;
 import mobi.alriro.ffplayerlib.touchsticker.AbsTouchAnimPart;
 
 import nobo.svideop.lib.activity.AppActivity;
+import nobo.svideop.lib.activity.EventLogger;
+import nobo.svideop.lib.activity.EventTracker;
 import nobo.svideop.lib.sysutillib.DisplayUtil;
 
 	public class VideoProject implements ObjectOriginator {
+		/** Where the recorders report their steps and errors; none unless the host sets one. */
+		public static EventLogger context;
+		public static EventTracker eventTracker;
 		private long createTime;
 		private DpiLevel dpi = DpiLevel.DPI_1080;
 		private BackgroundRes background;

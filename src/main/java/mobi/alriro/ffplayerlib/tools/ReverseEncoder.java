@@ -151,9 +151,8 @@ public class ReverseEncoder extends VideoReverse {
         // Each iteration queues one batch of the source's audio, not a video frame.
         int numberOfFrames = (int) (videoPart.getFrameLength() * speed);
 
-        // Seeking and setting the index together makes reading start at the part's first frame.
+        // The seek also sets the source's frame index, so reading starts at the part's first frame.
         videoSource.seekToFrame(videoPart.getStartFrameIndex());
-        videoSource.setFrameIndex(videoPart.getStartFrameIndex());
         try {
             for (int i = 0; encoding && i < numberOfFrames; i++) {
                 encodeAudioBytes(videoSource);
@@ -170,7 +169,6 @@ public class ReverseEncoder extends VideoReverse {
     @Override
     public void renderSourceFrames() {
         videoSource.seekToFrame(videoPart.getStartFrameIndex());
-        videoSource.setFrameIndex(videoPart.getStartFrameIndex());
 
         int length = videoPart.getFrameLength();
 
@@ -178,7 +176,7 @@ public class ReverseEncoder extends VideoReverse {
         int i = 0;
         while (encoding && i < length) {
             try {
-                videoSource.readYuvFrame(yuvBuffers);
+                videoSource.pushVideoFrames(yuvBuffers);
 
                 ByteBuffer yBuf = ByteBuffer.wrap(yuvBuffers[0]);
                 ByteBuffer uBuf = ByteBuffer.wrap(yuvBuffers[1]);
@@ -226,7 +224,7 @@ public class ReverseEncoder extends VideoReverse {
         yuvBuffers[1] = new byte[Math.round(ySize / 4f)];
         yuvBuffers[2] = new byte[Math.round(ySize / 4f)];
 
-        int audioSampleRate = videoSource.getSampleRate();
+        int audioSampleRate = videoSource.getAudioSampleRate();
         if (audioOnly) {
             audioSampleRate = -1;
         }
@@ -277,7 +275,7 @@ public class ReverseEncoder extends VideoReverse {
                                 e.printStackTrace();
                             }
                             // The sample rate comes from videoSource, not from the FIFO.
-                            double interval = (double) getReadFifoSampleSize() * (1000000.0 / (double) videoSource.getSampleRate());
+                            double interval = (double) getReadFifoSampleSize() * (1000000.0 / (double) videoSource.getAudioSampleRate());
                             audioPts = (long) ((double) audioPts + (double) interval);
                             ++frameCount;
                             notifyProgress();
