@@ -1,0 +1,70 @@
+package mobi.alriro.ffplayerlib.frame;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import mobi.alriro.ffplayerlib.player.AppContextHolder;
+
+@RunWith(RobolectricTestRunner.class)
+// The manifest's VideoApplication is not in the compile set yet.
+@Config(application = Application.class)
+public class FramePartTest {
+
+    @Before
+    public void setUp() {
+        AppContextHolder.context = RuntimeEnvironment.getApplication();
+        AppContextHolder.appContext = AppContextHolder.context;
+    }
+
+    /** Draws the part the way DrawFrameView does: only while it contains the time. */
+    private static int drawnPixels(FramePart part, long time, int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        if (part.contains(time)) {
+            part.draw(new Canvas(bitmap), time);
+        }
+        int count = 0;
+        for (int y = 0; y < height; y += 2) {
+            for (int x = 0; x < width; x += 2) {
+                if (Color.alpha(bitmap.getPixel(x, y)) != 0) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void aBorderFrameDrawsFromItsStartToItsEnd() {
+        FramePart part = new HWMaskFramePart(1080, 1000, 3000, 360, 640);
+
+        assertTrue(drawnPixels(part, 1000, 360, 640) > 0);
+        assertTrue(drawnPixels(part, 3000, 360, 640) > 0);
+        // The export canvas is larger than the preview the part was made for.
+        assertTrue(drawnPixels(part, 2000, 720, 1280) > 0);
+        assertTrue(drawnPixels(part, 999, 360, 640) == 0);
+        assertTrue(drawnPixels(part, 3001, 360, 640) == 0);
+        part.release();
+    }
+
+    @Test
+    public void aScreenMaskOpensOverItsTime() {
+        FramePart part = new OpenScreenFramePart(1080, 1000, 5000, 360, 640);
+
+        int closed = drawnPixels(part, 1000, 360, 640);
+        int open = drawnPixels(part, 5000, 360, 640);
+        assertTrue(closed > 0);
+        assertFalse(open >= closed);
+    }
+}
