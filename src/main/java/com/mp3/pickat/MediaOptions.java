@@ -96,6 +96,14 @@ public class MediaOptions implements Parcelable {
         return (this.imagesEnabled && this.videosEnabled);
     }
 
+    public boolean canSelectMultiPhoto() {
+        return this.multiple && this.imagesEnabled;
+    }
+
+    public boolean canSelectMultiVideo() {
+        return this.multiple && this.videosEnabled;
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.pribelio.glitch.start.creator.application.IdController;
+
 /**
  * Full-width dialog that cannot be cancelled and offers two buttons. Every outcome is reported
  * through onFuncCheckCountry.
@@ -57,8 +59,8 @@ public class CheckCountryDialog extends Dialog implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The layout and view ids are looked up by name at runtime through ToolsAll.
-        setContentView(ToolsAll.getIdLayout(mContext, "dialog_check_country"));
+        // The layout and view ids are looked up by name at runtime through IdController.
+        setContentView(IdController.getIntlayout("dialog_check_country"));
 
         Display disp = activity.getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams params = getWindow().getAttributes();
@@ -68,8 +70,8 @@ public class CheckCountryDialog extends Dialog implements
         // Neither an outside touch nor Back closes it, so the buttons are the only way out.
         setCanceledOnTouchOutside(false);
         this.setCancelable(false);
-        tvCancelCountryVersion = (TextView) findViewById(ToolsAll.findViewId(mContext, "tv_cancel_dialog_country"));
-        tvOkeCountryVersion = (TextView) findViewById(ToolsAll.findViewId(mContext, "tv_ok_dialog_country"));
+        tvCancelCountryVersion = (TextView) findViewById(IdController.getIntid("tv_cancel_dialog_country"));
+        tvOkeCountryVersion = (TextView) findViewById(IdController.getIntid("tv_ok_dialog_country"));
         initEvent();
     }
 

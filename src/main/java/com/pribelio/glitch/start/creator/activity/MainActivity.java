@@ -24,7 +24,7 @@ import com.pribelio.glitch.start.creator.popups.RemoveAdDialog;
 import com.pribelio.glitch.start.creator.utils.Contants;
 import com.pribelio.glitch.start.creator.utils.PermissionUtils;
 import com.pribelio.glitch.start.creator.utils.PermissionsHelper;
-import com.pribelio.glitch.start.creator.utils.SettingUtils;
+import com.pribelio.glitch.start.creator.utils.ControlFile;
 import com.pribelio.glitch.start.creator.widgets.adapters.DraftAdapter;
 import com.pribelio.glitch.start.creator.widgets.adapters.ListDraftAdapter;
 
@@ -211,7 +211,7 @@ public class MainActivity extends FragmentActivity implements PermissionsHelper.
 
                             @Override
                             public void onClickShareVideo() {
-                                SettingUtils.funcShareVideo(MainActivity.this, listDraft.get(position).getProjectDraft().getSaveVideoPath());
+                                ControlFile.funcShareFile(MainActivity.this, listDraft.get(position).getProjectDraft().getSaveVideoPath());
                                 menuDraftDialog.dismiss();
                             }
                         });

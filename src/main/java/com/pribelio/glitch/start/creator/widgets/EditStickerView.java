@@ -223,9 +223,9 @@ public class EditStickerView extends FrameLayout{
         });
 
         dialSeekBar=(DialSeekBar1) findViewById(IdController.getIntid("dial_seek_bar"));
-        dialSeekBar.setListener(new DialSeekBar1.NowNumberListener() {
+        dialSeekBar.setListener(new DialSeekBar.onSeekBarListener() {
             @Override
-            public void nowNumber(int number) {
+            public void onChanged(int number) {
                // Acts only when the dial position changes. Position n shows 8*(n+1) thumbnails, so
                // position 0 shows 8 and position 2 shows 24.
                if(nowPosition!=number){

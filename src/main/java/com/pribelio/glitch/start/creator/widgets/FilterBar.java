@@ -85,9 +85,9 @@ public class FilterBar extends FrameLayout {
 				adapter.setSelectedPos(i);
 		}
 		filterList.setAdapter(adapter);
-		adapter.setShowSeekBarListener(new FilterAdapter.ShowSeekBarListener() {
+		adapter.setShowSeekBarListener(new FilterAdapter.OnShowSeekBarListener() {
 			@Override
-			public void onShowSeekBarListener(boolean isShow, int padding) {
+			public void onShow(boolean isShow, int padding) {
 
 			}
 		});
