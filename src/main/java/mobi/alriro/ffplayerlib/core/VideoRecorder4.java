@@ -53,7 +53,7 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 	private OverlayDrawer overlayDrawer;
 	private int frameWidth;
 	private int frameHeight;
-	VideoRecordListener listener;
+	CodingListener listener;
 	boolean running;
 	private long totalDuration;
 	VideoPart currentPart;
@@ -88,7 +88,7 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 						changeMusic = true;
 						timeMS = timeMS - musicPart.getStartTime();
 						long totalTime = 0;
-						for (AudioPart aPart : musicPart.getAudioParts()) {
+						for (AudioPart aPart : musicPart.getParts()) {
 							totalTime += aPart.getLengthInTime();
 							if (timeMS <= totalTime) {
 								// Nothing changes while the same part keeps playing. Only a part
@@ -108,8 +108,8 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 								long newTime = currentAudioPart.getStartTime() + Math.round(timeMS - (totalTime - currentAudioPart.getLengthInTime()));
 								currentAudioPart.getAudioSource().seekTo(newTime);
 								player.setAudioSource(currentAudioPart.getAudioSource());
-								player.setVolume(timeline.getVideoVolume());
-								currentAudioPart.getAudioSource().setMusicVolume(timeline.getMusicVolume());
+								player.setAudioVolume(timeline.getVideoVolume());
+								currentAudioPart.getAudioSource().setVolume(timeline.getMusicVolume());
 								flushSource(player);
 								audioChanged = false;
 								break;
@@ -130,7 +130,7 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 				}
 			} else {
 				boolean changeMusic = false;
-				MusicTrackPart audioTrack = timeline.getMusicTrack(0);
+				MusicTrackPart audioTrack = timeline.getMusicPart(0);
 				if (audioTrack != null) {
 					AudioPart aPart = audioTrack.getAudioPart();
 					if (aPart != null) {
@@ -143,8 +143,8 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 							long offset = (int) (timeMS - (long) length * (int) r);
 							currentAudioPart.getAudioSource().seekTo(aPart.getStartTime() + offset);
 							player.setAudioSource(currentAudioPart.getAudioSource());
-							player.setVolume(timeline.getVideoVolume());
-							currentAudioPart.getAudioSource().setMusicVolume(timeline.getMusicVolume());
+							player.setAudioVolume(timeline.getVideoVolume());
+							currentAudioPart.getAudioSource().setVolume(timeline.getMusicVolume());
 							flushSource(player);
 							audioChanged = false;
 							// audioOffset marks where the current loop began on the timeline. For
@@ -176,7 +176,7 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 			}
 		} else {
 			if (timeline.getVideoVolume() != 1 && player.getAudioSpeed() != timeline.getVideoVolume()) {
-				player.setVolume(timeline.getVideoVolume());
+				player.setAudioVolume(timeline.getVideoVolume());
 				flushSource(player);
 			}
 			if (player.getCurrentSource() != null) {
@@ -206,7 +206,7 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 	private void waitForFrame(VideoDecoder source, int f) {
 		long ret = source.decodeToFrame(f);
 		double d = f;
-		long frameTime = (long) (d * source.getDurationMs());
+		long frameTime = (long) (d * source.getClockTime());
 		if (ret != -1) {
 			while (ret <= frameTime) {
 				ret = source.decodeToFrame(f);
@@ -227,11 +227,11 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 	}
 
 
-	private void recordPart(VideoPart part, long partTime) {
+	void recordPart(VideoPart part, long partTime) {
 		boolean partFinished = false;
 		syncSpeed(part);
 		MediaPlayerController source = part.getVideoSource();
-		source.seekVideo(part.getStartFrameIndex());
+		source.seekAudio(part.getStartFrameIndex());
 		for (; ; ) {
 			if (!running) {
 				break;
@@ -296,13 +296,13 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 
 			// Elapsed time comes from the samples actually read. For example, 1024 samples at
 			// 44100 Hz add about 23220 µs to the shared clock.
-			double sampleTime = (((double) audioSource.getReadSamples()) * (1000000.0 / (double) audioSource.getSampleRate()));
+			double sampleTime = (((double) audioSource.getPlaybackState()) * (1000000.0 / (double) audioSource.getAudioSampleRate()));
 
 			timestampUs += sampleTime;
 			audioTime += sampleTime;
 
 			// states 1, 3, 4 and -1 end the current read
-			int audioState = audioSource.getState();
+			int audioState = audioSource.getAudioState();
 			if (audioState == 3 || audioState == 1 || audioState == 4 || audioState == -1) {
 				break;
 			}
@@ -310,10 +310,10 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 
 		if (!videoOnly) {
 			if (currentAudioPart != null && currentAudioPart.getAudioSource() != null)
-				currentAudioPart.getAudioSource().addPlayTime(audioTime);
+				currentAudioPart.getAudioSource().advancePosition(audioTime);
 		}
 
-		int audioState = audioSource.getState();
+		int audioState = audioSource.getAudioState();
 		if (audioState == 4) {
 			return false;
 		}
@@ -330,12 +330,12 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 				if (audioTrack.contains(timeMS)) {
 					long partTime = timeMS - audioTrack.getStartTime();
 					long totalTime = 0;
-					for (AudioPart aPart : audioTrack.getAudioParts()) {
+					for (AudioPart aPart : audioTrack.getParts()) {
 						totalTime += aPart.getLengthInTime();
 						if (partTime <= totalTime) {
 							if (audioReset || currentAudioPart != aPart) {
 								currentAudioPart = aPart;
-								MusicAudioSource source = aPart.getAudioSource();
+								AudioSource2 source = aPart.getAudioSource();
 								// The same rule as syncAudio applies here: with parts of 5000 and
 								// 8000 ms and partTime 7000, the seek lands at start + 2000. A
 								// seek happens only on a part change or when audioReset is set.
@@ -349,7 +349,7 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 				}
 			}
 		} else {
-			MusicTrackPart audioTrack = timeline.getMusicTrack(0);
+			MusicTrackPart audioTrack = timeline.getMusicPart(0);
 			if (audioTrack != null) {
 				AudioPart aPart = audioTrack.getAudioPart();
 				if (aPart == currentAudioPart) {
@@ -386,28 +386,28 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 		// The outgoing source is rewound to frame 0. It is closed only when no transition still
 		// needs its frames.
 		if (previous != null && previous != source) {
-			previous.seekFrame(0);
+			previous.seekVideo(0);
 		}
 		if (currentSource != null) {
 			// with transitions the previous source stays open until the transition ends
-			if (!timeline.isTransitionMode() || transitionPart == null) {
+			if (!timeline.isSizeSupported2() || transitionPart == null) {
 				if (currentSource instanceof VideoDecoder) {
-					((VideoDecoder) currentSource).resetDecoder(0, false);
-					((VideoDecoder) currentSource).stopDecoder();
-				} else if (currentSource instanceof SoftwareVideoSource) {
+					((VideoDecoder) currentSource).seekToFrame(0, false);
+					((VideoDecoder) currentSource).resetCodec();
+				} else if (currentSource instanceof ImageVideoSource) {
 					currentSource.release();
 				}
 			}
 		}
 		currentSource = source;
-		frameWidth = source.getWidth();
-		frameHeight = currentSource.getHeight();
+		frameWidth = source.getTrackIndex();
+		frameHeight = currentSource.getVideoHeight();
 		if (currentSource instanceof VideoDecoder) {
 			hardwareDecoding = true;
 			// When coming from software frames, the texture must be reset before hardware frames
 			// are drawn into it.
-			if (previous instanceof SoftwareVideoSource) {
-				showVideoHandler.resetTexture();
+			if (previous instanceof ImageVideoSource) {
+				player.refreshSurface();
 			}
 		} else {
 			hardwareDecoding = false;
@@ -419,10 +419,10 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 	}
 
 	private void updateVideoSize() {
-		ShowVideoHandler handler = showVideoHandler;
+		ShowVideoHandler handler = player;
 		if (handler != null) {
-			handler.setVideoSize(currentSource.getWidth(), currentSource.getHeight(), outWidth, outHeight,
-					currentPart.getVideoSource().getVideoRotation(), currentPart.getRotate(), currentPart.isMirror(),
+			handler.setVideoSize(currentSource.getTrackIndex(), currentSource.getVideoHeight(), viewWidth, viewHeight,
+					currentPart.getVideoSource().getVideoWidth(), currentPart.getRotate(), currentPart.isMirror(),
 					currentPart.isFlip());
 		}
 	}
@@ -436,7 +436,7 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 			mainHandler.post(new RecordStartRunnable(this));
 		}
 		videoFinished = false;
-		playTime = 0.0;
+		currentTime = 0.0;
 		if (!videoOnly) {
 			flushSource(currentSource);
 		}
@@ -446,31 +446,31 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 		// The encoder must start before any GL setup. If it fails, the run is abandoned and a
 		// retry is posted 300 ms later. The audio thread started just above is already running at
 		// that point.
-		if (Build.VERSION.SDK_INT >= 21 && !encoder.startRecord(timeline.getOutputPath())) {
+		if (Build.VERSION.SDK_INT >= 21 && !encoder.startRecord(timeline.getSaveVideoPath())) {
 			encoder.cancel();
 			mainHandler.postDelayed(new RecordRetryRunnable(this), 300L);
 			return;
 		}
 		renderer = new GPUImageRenderer(new GPUImageNoFilter());
 		renderer.onSurfaceCreated(null, null);
-		renderer.onSurfaceChanged(null, outWidth, outHeight);
+		renderer.onSurfaceChanged(null, viewWidth, viewHeight);
 		overlayDrawer = new OverlayDrawer(renderer);
-		overlayDrawer.init(outWidth, outHeight);
+		overlayDrawer.init(viewWidth, viewHeight);
 		renderer.setCreateTextureListener(new RecorderTextureListener(this));
-		showVideoHandler = new ShowVideoHandler(renderer, false, new RecorderShowListener(this));
+		player = new ShowVideoHandler(renderer, false, new RecorderShowListener(this));
 		int videoWidth = currentPart.getVideoWidth();
 		int videoHeight = currentPart.getVideoHeight();
-		if (timeline.getBackgroundRes() instanceof BlurBackgroundRes) {
-			showVideoHandler.setBlurBackground(true);
+		if (timeline.getBackground() instanceof BlurBackgroundRes) {
+			player.setBlurBackground(true);
 		} else {
-			showVideoHandler.setBlurBackground(false);
-			showVideoHandler.setBackgroundBitmap(timeline.getBackgroundRes().getLocalImageBitmap());
+			player.setBlurBackground(false);
+			player.setBackgroundBitmap(timeline.getBackground().getLocalImageBitmap());
 		}
-		showVideoHandler.setVideoSize(videoWidth, videoHeight, outWidth, outHeight,
-				currentPart.getVideoSource().getVideoRotation(), currentPart.getRotate(), currentPart.isMirror(),
+		player.setVideoSize(videoWidth, videoHeight, viewWidth, viewHeight,
+				currentPart.getVideoSource().getVideoWidth(), currentPart.getRotate(), currentPart.isMirror(),
 				currentPart.isFlip());
 		renderer.createSurfaceTexture();
-		showVideoHandler.resetTexture();
+		player.refreshSurface();
 		renderer.onDrawFrame(null);
 		renderer.onDrawFrame(null);
 		double recordTime = 0.0;
@@ -478,7 +478,7 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 		for (VideoPart part : timeline.getVideoParts()) {
 			VideoPart previousPart = currentPart;
 			currentPart = part;
-			int index = timeline.indexOfPart(currentPart);
+			int index = timeline.indexOfVideoPart(currentPart);
 			if (index > 0) {
 				index--;
 				VideoPart lastPart = timeline.getVideoPart(index);
@@ -507,29 +507,29 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 						|| previousPart.isFlip() != currentPart.isFlip()
 						|| previousPart.isMirror() != currentPart.isMirror())) {
 					if (currentSource instanceof VideoDecoder) {
-						((VideoDecoder) currentSource).stopDecoder();
+						((VideoDecoder) currentSource).resetCodec();
 					}
 					updateVideoSize();
 					renderer.createSurfaceTexture();
 				}
 			}
-			showVideoHandler.setCrop(currentPart.getScaleCrop(), currentPart.getTranslateXCrop(),
+			player.setCrop(currentPart.getScaleCrop(), currentPart.getTranslateXCrop(),
 					currentPart.getTranslateYCrop(), currentPart.getRotateZCrop(), currentPart.getRotateXCrop(),
 					currentPart.getRotateYCrop());
-			showVideoHandler.setVideoTransform(currentPart.getTranslateXVideo(), currentPart.getTranslateYVideo(),
+			player.setVideoTransform(currentPart.getTranslateXVideo(), currentPart.getTranslateYVideo(),
 					currentPart.getScaleVideo(), currentPart.getRotateVideo());
-			showVideoHandler.updateCropMatrix();
-			showVideoHandler.updateVideoMatrix();
-			showVideoHandler.setForceDraw(true);
+			player.updateCropMatrix();
+			player.updateVideoMatrix();
+			player.setClearFrame(true);
 			renderer.onDrawFrame(null);
-			showVideoHandler.setForceDraw(false);
+			player.setClearFrame(false);
 			VideoPartFilters videoPartFilters = currentPart.getVideoPartFilters();
 			videoPartFilters.buildFilters();
-			applyFilter(videoPartFilters.getVideoFilter());
+			setFilterGroup(videoPartFilters.getVideoFilter());
 			frameWaitTime = currentPart.getFrameWaitTime();
-			currentSource.seekFrame(part.getStartFrameIndex());
+			currentSource.seekVideo(part.getStartFrameIndex());
 			if (hardwareDecoding && currentSource instanceof VideoDecoder) {
-				((VideoDecoder) currentSource).startDecoder(currentPart.getStartFrameIndex(), true,
+				((VideoDecoder) currentSource).seekToFrameWithListener(currentPart.getStartFrameIndex(), true,
 						new RecorderDecodeListener(this));
 				// Only before the first frame of the whole recording is the renderer pumped six
 				// times.
@@ -539,7 +539,7 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 					}
 				}
 			}
-			int totalFrames = timeline.getTotalFrames();
+			int totalFrames = timeline.getFrameCount();
 			int frameLength = currentPart.getFrameLength();
 			int frameIndex = 0;
 			double skippedTime = 0.0;
@@ -555,12 +555,12 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 						}
 					}
 					if (!hardwareDecoding && yuvBuffers != null) {
-						currentSource.readFrame(yuvBuffers);
+						currentSource.pushVideoFrames(yuvBuffers);
 						ByteBuffer yBuffer = ByteBuffer.wrap(yuvBuffers[0]);
 						ByteBuffer uBuffer = ByteBuffer.wrap(yuvBuffers[1]);
 						ByteBuffer vBuffer = ByteBuffer.wrap(yuvBuffers[2]);
-						showVideoHandler.setYuvFrame(new ByteBuffer[]{yBuffer, uBuffer, vBuffer},
-								currentSource.getLineSize(), frameWidth, frameHeight);
+						player.setYuvFrame(new ByteBuffer[]{yBuffer, uBuffer, vBuffer},
+								currentSource.getCurrentFrame(), frameWidth, frameHeight);
 					}
 					VideoTransition headTransition = currentPart.getHeadTransition();
 					double frameIndexValue = frameIndex;
@@ -574,7 +574,7 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 								endTransition(headTransition);
 								MediaPlayerController lastSource = transitionPart.getVideoSource();
 								if (currentSource != lastSource && lastSource instanceof VideoDecoder) {
-									((VideoDecoder) lastSource).stopDecoder();
+									((VideoDecoder) lastSource).resetCodec();
 								}
 								transitionPart = null;
 							}
@@ -590,16 +590,16 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 					}
 					if (part.isUseAnimators()) {
 						currentPart.setCurrentPlayTime((long) (frameIndexValue * currentPart.getFrameWaitTime()));
-						showVideoHandler.setCrop(currentPart.getScaleCrop(), currentPart.getTranslateXCrop(),
+						player.setCrop(currentPart.getScaleCrop(), currentPart.getTranslateXCrop(),
 								currentPart.getTranslateYCrop(), currentPart.getRotateZCrop(),
 								currentPart.getRotateXCrop(), currentPart.getRotateYCrop());
-						showVideoHandler.setVideoTransform(currentPart.getTranslateXVideo(),
+						player.setVideoTransform(currentPart.getTranslateXVideo(),
 								currentPart.getTranslateYVideo(), currentPart.getScaleVideo(),
 								currentPart.getRotateVideo());
-						showVideoHandler.updateCropMatrix();
-						showVideoHandler.updateVideoMatrix();
+						player.updateCropMatrix();
+						player.updateVideoMatrix();
 					}
-					prepareFrame();
+					updateFilter();
 					drawOverlayFrame();
 					// recordTime advances for every decoded frame, including frames that are not
 					// encoded. For sped-up parts the encoded timestamps therefore skip ahead, and
@@ -628,7 +628,7 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 					frameCount++;
 					frameIndex++;
 					recordTime += frameWaitTime;
-					playTime += frameWaitTime;
+					currentTime += frameWaitTime;
 					if (listener != null) {
 						mainHandler.post(new RecordProgressRunnable(this, frameCount, totalFrames));
 					}
@@ -666,8 +666,8 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 			currentRenderer.deleteImage();
 			renderer.releaseSurfaceTexture();
 		}
-		showVideoHandler.releaseFilters();
-		showVideoHandler.releaseTextures();
+		player.releaseFilters();
+		player.releaseTextures();
 		OverlayDrawer drawer = overlayDrawer;
 		if (drawer != null) {
 			drawer.destroy();
@@ -675,41 +675,41 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 	}
 
 	private void drawOverlayFrame() {
-		Bitmap bitmap = frameBitmap;
+		Bitmap bitmap = overlayBitmap;
 		// The bitmap is rebuilt at output size whenever it is missing or has been recycled.
 		if (bitmap == null || bitmap.isRecycled()) {
-			frameBitmap = Bitmap.createBitmap(outWidth, outHeight, Bitmap.Config.ARGB_8888);
-			overlayCanvas = new Canvas(frameBitmap);
+			overlayBitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
+			overlayCanvas = new Canvas(overlayBitmap);
 		}
 		// The canvas is cleared to transparent every frame, so overlays from earlier frames do not
 		// carry over.
 		overlayCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
-		drawOverlay(overlayCanvas);
-		overlayDrawer.setBitmap(frameBitmap);
+		drawOverlays(overlayCanvas);
+		overlayDrawer.setBitmap(overlayBitmap);
 		overlayDrawer.draw();
 	}
 
 	private void init() {
-		timeline.prepareParts();
+		timeline.checkCodecSupport();
 		currentPart = timeline.getVideoPart(0);
-		OutputQuality quality = timeline.getOutputQuality();
-		float aspectRatio = timeline.getAspectRatio();
-		int size = quality.shortSide;
+		DpiLevel quality = timeline.getDpiLevel();
+		float aspectRatio = timeline.getVideoScale();
+		int size = quality.size;
 		if (aspectRatio > 1.0F) {
-			outWidth = (int) (size * aspectRatio);
-			outHeight = size;
+			viewWidth = (int) (size * aspectRatio);
+			viewHeight = size;
 		} else {
-			outHeight = (int) (size / aspectRatio);
-			outWidth = size;
+			viewHeight = (int) (size / aspectRatio);
+			viewWidth = size;
 		}
 		// encoder sizes are aligned to multiples of 16
-		int width = outWidth;
+		int width = viewWidth;
 		if (width % 16 > 0) {
-			outWidth = Math.round(width / 16.0F) * 16;
+			viewWidth = Math.round(width / 16.0F) * 16;
 		}
-		int height = outHeight;
+		int height = viewHeight;
 		if (height % 16 > 0) {
-			outHeight = Math.round(height / 16.0F) * 16;
+			viewHeight = Math.round(height / 16.0F) * 16;
 		}
 		List<MediaPlayerController> sources = new ArrayList<>();
 		for (VideoPart part : timeline.getVideoParts()) {
@@ -721,18 +721,18 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 		// and disables videoOnly.
 		audioSampleRate = 44100;
 		for (MediaPlayerController source : sources) {
-			source.seekFrame(0);
 			source.seekVideo(0);
+			source.seekAudio(0);
 			if (hardwareDecoding && source instanceof VideoDecoder) {
 				VideoDecoder decoder = (VideoDecoder) source;
-				decoder.resetDecoder(0, false);
-				decoder.stopDecoder();
+				decoder.seekToFrame(0, false);
+				decoder.resetCodec();
 			}
-			if (source instanceof SoftwareVideoSource) {
+			if (source instanceof ImageVideoSource) {
 				source.release();
 			}
-			if (videoOnly && source.getAudioTrackIndex() != -1) {
-				audioSampleRate = source.getSampleRate();
+			if (videoOnly && source.getAudioFrameCount() != -1) {
+				audioSampleRate = source.getAudioSampleRate();
 				videoOnly = false;
 			}
 		}
@@ -742,8 +742,8 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 		List<FilterPart> filterParts = timeline.getFilterParts();
 		if (filterParts != null) {
 			for (FilterPart part : filterParts) {
-				if (part instanceof DynamicFilterPart) {
-					((DynamicFilterPart) part).setRecording(true);
+				if (part instanceof SpotlightFilterPart) {
+					((SpotlightFilterPart) part).setPaused(true);
 				}
 			}
 		}
@@ -759,10 +759,10 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 			}
 		}
 		// Example: 300 frames at 30 fps gives 33.33 ms per frame, so totalDuration is 10000 ms.
-		totalDuration = Math.round((double) timeline.getTotalFrames() * frameWaitTime);
-		int qualityFactor = timeline.getQualityFactor();
-		int encodeWidth = outWidth;
-		int encodeHeight = outHeight;
+		totalDuration = Math.round((double) timeline.getFrameCount() * frameWaitTime);
+		int qualityFactor = timeline.getFrameLimit();
+		int encodeWidth = viewWidth;
+		int encodeHeight = viewHeight;
 		// -1 means no audio at all. In that case record() starts no audio thread, and the encoder
 		// is created with -1 as its rate.
 		if (videoOnly && !hasAudioParts) {
@@ -772,11 +772,11 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 		updateVideoSize();
 		VideoPartFilters videoPartFilters = timeline.getVideoPart(0).getVideoPartFilters();
 		videoPartFilters.buildFilters();
-		applyFilter(videoPartFilters.getVideoFilter());
+		setFilterGroup(videoPartFilters.getVideoFilter());
 		if (Build.VERSION.SDK_INT >= 21) {
 			// The bitrate is the pixel count times the quality factor. For example, 1280 × 720 × 4
 			// = 3686400.
-			encoder = new MediaEncoder(outWidth, outHeight, Math.round(frameRate), audioSampleRate,
+			encoder = new MediaEncoder(viewWidth, viewHeight, Math.round(frameRate), audioSampleRate,
 					encodeWidth * encodeHeight * qualityFactor);
 		}
 	}
@@ -799,7 +799,7 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 		hardwareDecoding = false;
 		releaseRenderer();
 		if (currentSource instanceof VideoDecoder) {
-			((VideoDecoder) currentSource).stopDecoder();
+			((VideoDecoder) currentSource).resetCodec();
 		}
 		allocFrameBuffers();
 	}
@@ -838,7 +838,7 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 	}
 
 	@Override
-	public void start(VideoRecordListener listener) {
+	public void start(CodingListener listener) {
 		this.listener = listener;
 		recordThread = new Thread(new VideoRecordRunnable(this));
 		recordThread.setPriority(10);
@@ -853,28 +853,28 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 	}
 
 	public void startTransition(VideoTransition transition, VideoPart part) {
-		ShowVideoHandler transitionHandler = showVideoHandler.clone();
+		ShowVideoHandler transitionHandler = player.clone();
 		VideoPartFilters videoPartFilters = part.getVideoPartFilters();
 		videoPartFilters.buildFilters();
 		transitionHandler.setFilter(videoPartFilters.getVideoFilter());
 		transitionHandler.buildFilterGroup();
 		GPUImageFilterGroup group = transitionHandler.getFilterGroup();
 		MediaPlayerController videoSource = part.getVideoSource();
-		if (videoSource instanceof SoftwareVideoSource) {
-			SoftwareVideoSource softwareSource = (SoftwareVideoSource) videoSource;
-			softwareSource.readFrame(yuvBuffers);
+		if (videoSource instanceof ImageVideoSource) {
+			ImageVideoSource softwareSource = (ImageVideoSource) videoSource;
+			softwareSource.pushVideoFrames(yuvBuffers);
 			ByteBuffer yBuffer = ByteBuffer.wrap(yuvBuffers[0]);
 			ByteBuffer uBuffer = ByteBuffer.wrap(yuvBuffers[1]);
 			ByteBuffer vBuffer = ByteBuffer.wrap(yuvBuffers[2]);
-			int lineSize = softwareSource.getWidth();
-			int width = softwareSource.getWidth();
-			int height = softwareSource.getHeight();
+			int lineSize = softwareSource.getCurrentFrame();
+			int width = softwareSource.getTrackIndex();
+			int height = softwareSource.getVideoHeight();
 			transitionHandler.setYuvFrame(new ByteBuffer[]{yBuffer, uBuffer, vBuffer}, lineSize, width, height);
 		}
 		GPUImageTransitionFilter filter = transition.getFilter();
 		filter.setSaveState(1);
 		renderer.setTransition(filter, group);
-		if (timeline.isTransitionMode()) {
+		if (timeline.isSizeSupported2()) {
 			renderer.setTransTextureId(transTextureId);
 			renderer.setTransSurfaceTexture(transSurfaceTexture);
 		}
@@ -884,8 +884,8 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 
 	public void syncSpeed(VideoPart part) {
 		MediaPlayerController videoSource = part.getVideoSource();
-		if (part.getPlaySpeedMultiple() != videoSource.getPlaySpeed()) {
-			videoSource.setPlaySpeed(part.getPlaySpeedMultiple());
+		if (part.getPlaySpeedMultiple() != videoSource.getAudioVolume()) {
+			videoSource.setAudioSpeed(part.getPlaySpeedMultiple());
 			flushSource(videoSource);
 		}
 	}
@@ -908,25 +908,25 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 				}
 			}
 			for (MediaPlayerController source : sources) {
-				source.seekFrame(0);
 				source.seekVideo(0);
+				source.seekAudio(0);
 			}
 			if (hardwareDecoding && currentSource instanceof VideoDecoder) {
-				((VideoDecoder) currentSource).resetDecoder(0, false);
-				((VideoDecoder) currentSource).stopDecoder();
+				((VideoDecoder) currentSource).seekToFrame(0, false);
+				((VideoDecoder) currentSource).resetCodec();
 			}
 			List<FilterPart> filterParts = timeline.getFilterParts();
 			if (filterParts != null) {
 				for (FilterPart part : filterParts) {
-					if (part instanceof DynamicFilterPart) {
-						((DynamicFilterPart) part).setRecording(false);
+					if (part instanceof SpotlightFilterPart) {
+						((SpotlightFilterPart) part).setPaused(false);
 					}
 				}
 			}
 			if (timeline.getMusicPartCount() > 0) {
 				for (MusicTrackPart musicPart : timeline.getMusicParts()) {
-					if (musicPart.getAudioParts() != null && musicPart.getAudioParts().size() > 0) {
-						musicPart.getAudioParts().get(0).getAudioSource().seekTo(0L);
+					if (musicPart.getParts() != null && musicPart.getParts().size() > 0) {
+						musicPart.getParts().get(0).getAudioSource().seekTo(0L);
 					}
 				}
 			}
@@ -934,7 +934,7 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 			// cleared afterwards in both cases.
 			if (!running) {
 				// recording was stopped, drop the unfinished output
-				File file = new File(timeline.getOutputPath());
+				File file = new File(timeline.getSaveVideoPath());
 				if (file.exists()) {
 					file.delete();
 				}
