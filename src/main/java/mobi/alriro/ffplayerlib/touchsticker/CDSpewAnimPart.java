@@ -12,6 +12,7 @@ import android.graphics.PathMeasure;
 import android.view.animation.LinearInterpolator;
 
 import lib.image.bitmap.util.ImageViewRecycler;
+import mobi.alriro.ffplayerlib.mementos.TouchAnimPartMemento.TouchData;
 
 import java.util.ArrayList;
 import java.util.List;
