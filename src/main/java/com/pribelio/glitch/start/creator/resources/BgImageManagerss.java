@@ -13,7 +13,8 @@ import nobo.svideop.lib.resource.manager.WBManager;
 
 /**
  * Supplies the background colour swatches through getColorCount/getColorRes, separately from the
- * WBManager methods (getCount/getRes), which read styleList instead.
+ * WBManager methods (getCount/getRes), which read styleList instead. The colour and style bars
+ * both read this one manager.
  */
 public class BgImageManagerss implements WBManager {
 
@@ -68,6 +69,14 @@ public class BgImageManagerss implements WBManager {
         colorList.add(initAssetItem("bg_31","",  Color.parseColor("#0C6843")));
         colorList.add(initAssetItem("bg_32","",  Color.parseColor("#3CAF3F")));
         colorList.add(initAssetItem("bg_33","",  Color.parseColor("#4E8C00")));
+
+        // The style list, read through getCount/getRes: the blurred video itself, then gradients,
+        // whose icons are drawn from their colours.
+        styleList.add(initAssetItem("blur", "bg/img_bg_blur.png"));
+        styleList.add(initAssetItem("sunset", "", Color.parseColor("#FF5F6D"), Color.parseColor("#FFC371")));
+        styleList.add(initAssetItem("ocean", "", Color.parseColor("#2193B0"), Color.parseColor("#6DD5ED")));
+        styleList.add(initAssetItem("neon", "", Color.parseColor("#FC466B"), Color.parseColor("#8E54E9"), Color.parseColor("#3F5EFB")));
+        styleList.add(initAssetItem("forest", "", Color.parseColor("#134E5E"), Color.parseColor("#71B280")));
     }
 
     /**

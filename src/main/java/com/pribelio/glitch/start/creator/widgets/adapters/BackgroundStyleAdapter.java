@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.pribelio.glitch.start.creator.application.IdController;
-import com.pribelio.glitch.start.creator.resources.BgImageManagers;
+import com.pribelio.glitch.start.creator.resources.BgImageManagerss;
 import com.pribelio.glitch.start.creator.utils.StarVideoConfig;
 import com.pribelio.glitch.start.creator.widgets.CircleImageView;
 
@@ -27,7 +27,7 @@ import nobo.svideop.lib.sysutillib.DisplayUtil;
 public class BackgroundStyleAdapter extends RecyclerView.Adapter<BackgroundStyleAdapter.MyHolder> {
     private OnClickResListener bgListener;
     private Context mContext;
-    private BgImageManagers bgManager;
+    private BgImageManagerss bgManager;
 
     /**
      * Static, so every instance shares one selection and it outlives the adapter. Rows read it
@@ -37,7 +37,7 @@ public class BackgroundStyleAdapter extends RecyclerView.Adapter<BackgroundStyle
 
     public BackgroundStyleAdapter(Context context) {
         mContext = context;
-        bgManager = BgImageManagers.getInstance(context);
+        bgManager = BgImageManagerss.getInstance(context);
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.pribelio.glitch.start.creator.application.IdController;
-import com.pribelio.glitch.start.creator.resources.BgImageManager;
+import com.pribelio.glitch.start.creator.resources.BgImageManagerss;
 import com.pribelio.glitch.start.creator.widgets.CircleImageView;
 
 import lib.image.bitmap.util.ImageViewRecycler;
@@ -33,7 +33,7 @@ public class BgColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * instances share it.
      */
     private static int seletPos;
-    private BgImageManager bgManager;
+    private BgImageManagerss bgManager;
     private int width;
     private OnClickResListener bgListener;
 
@@ -41,7 +41,7 @@ public class BgColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private int left;
     public BgColorAdapter(Context content) {
         context = content;
-        bgManager = BgImageManager.getInstance(context);
+        bgManager = BgImageManagerss.getInstance(context);
         holderList = new ArrayList<>();
         width = DisplayUtil.getScreenWidth(context);
     }
