@@ -12,6 +12,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageGrayscaleFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageRGBFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaToneFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter;
 import nobo.svideop.lib.filter.gpu.adjust.GPUImageWhiteBalanceFilter;
@@ -73,6 +74,18 @@ public class GPUFilterFactory {
                 return group(new GPUImageSwirlBulgeFilter());
             case VIDEO_SWIRL:
                 return group(new GPUImageSwirlFilter());
+            case MONO:
+                return new GPUImageGrayscaleFilter();
+            case SEPIA:
+                return new GPUImageSepiaToneFilter();
+            case WARM:
+                return new GPUImageRGBFilter(1.1f, 1f, 0.85f);
+            case COOL:
+                return new GPUImageRGBFilter(0.88f, 1f, 1.12f);
+            case VIVID:
+                return new GPUImageSaturationFilter(1.5f);
+            case FADE:
+                return group(new GPUImageSaturationFilter(0.6f), new GPUImageBrightnessFilter(0.06f));
             case NOFILTER:
             default:
                 return new GPUImageNoFilter();

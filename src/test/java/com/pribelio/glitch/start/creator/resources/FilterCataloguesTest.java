@@ -1,0 +1,59 @@
+package com.pribelio.glitch.start.creator.resources;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import mobi.alriro.ffplayerlib.resource.FilterRes;
+import nobo.svideop.lib.filter.gpu.GPUFilterType;
+import nobo.svideop.lib.resource.manager.WBManager;
+
+/** The effect panel's and the filter bar's catalogues: one GPU type and one icon per item. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FilterCataloguesTest {
+
+    private static Set<GPUFilterType> typesWithIcons(WBManager manager) {
+        Set<GPUFilterType> types = new HashSet<>();
+        for (int i = 0; i < manager.getCount(); i++) {
+            FilterRes res = (FilterRes) manager.getRes(i);
+            assertNotNull(res.getName(), res.getIconBitmap());
+            assertTrue(res.getName() + " twice", types.add(res.getGpuFilterType()));
+            assertEquals(res, manager.getRes(res.getName()));
+        }
+        return types;
+    }
+
+    @Test
+    public void everyEffectNamesItsOwnGlitchFilter() {
+        EffectItemMananger effects = EffectItemMananger.getInstance(RuntimeEnvironment.getApplication());
+        Set<GPUFilterType> types = typesWithIcons(effects);
+        assertTrue(types.contains(GPUFilterType.LIGHTNING));
+        assertFalse(types.contains(GPUFilterType.NOFILTER));
+        assertTrue(effects.contains(effects.getRes(0)));
+        assertFalse(effects.contains(new FilterRes()));
+    }
+
+    @Test
+    public void theFilterBarStartsWithTheOriginalPicture() {
+        Context context = RuntimeEnvironment.getApplication();
+        FilterItemMananger filters = FilterItemMananger.getInstance(context);
+        typesWithIcons(filters);
+        assertEquals(GPUFilterType.NOFILTER, ((FilterRes) filters.getRes(0)).getGpuFilterType());
+        assertNotEquals(GPUFilterType.NOFILTER, ((FilterRes) filters.getRes(1)).getGpuFilterType());
+    }
+}
