@@ -151,7 +151,7 @@ public class ConvertVideoToMP3Activity extends FragmentActivity {
 
             // An unset (<= 0) scale is taken from the first part's source.
             if (videoProject.getVideoScale() <= 0 && videoProject.getVideoPartCount() > 0) {
-                videoProject.setVideoScale(videoProject.getVideoPart(0).getVideoSource().getVideoScale());
+                videoProject.setVideoScale(videoProject.getVideoPart(0).getVideoSource().getRate());
             }
             // Low-end phones get a plain opaque black background instead of a blur.
             boolean isLow = VideoApplication.isLowPhone;

@@ -269,7 +269,7 @@ public class CuttingVideoActivity extends FragmentActivity implements View.OnCli
                     return;
                 }
                 if (project.getVideoScale() <= 0 && project.getVideoPartCount() > 0) {
-                    project.setVideoScale(project.getVideoPart(0).getVideoSource().getVideoAspectRatio());
+                    project.setVideoScale(project.getVideoPart(0).getVideoSource().getRate());
                 }
 
                 if(project.getBackground() == null) {

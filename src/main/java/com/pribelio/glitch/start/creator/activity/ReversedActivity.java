@@ -202,7 +202,7 @@ public class ReversedActivity extends FragmentActivityTemplate{
                 // A scale of zero or less means none was set, so the first part's aspect ratio is
                 // used.
                 if (videoProject.getVideoScale() <= 0 && videoProject.getVideoPartCount() > 0) {
-                    videoProject.setVideoScale(videoProject.getVideoPart(0).getVideoSource().getVideoRatio());
+                    videoProject.setVideoScale(videoProject.getVideoPart(0).getVideoSource().getRate());
                 }
                 BackgroundRes bg;
                 // Low-end phones get a plain black background in place of the blur.

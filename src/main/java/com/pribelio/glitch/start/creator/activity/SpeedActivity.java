@@ -170,7 +170,7 @@ public class SpeedActivity extends FragmentActivityTemplate {
             }
             // With no scale set yet, the first part's aspect ratio becomes the project's.
             if (videoProject.getVideoScale() <= 0 && videoProject.getVideoPartCount() > 0) {
-                videoProject.setVideoScale(videoProject.getVideoPart(0).getVideoSource().getVideoRatio());
+                videoProject.setVideoScale(videoProject.getVideoPart(0).getVideoSource().getRate());
             }
             BackgroundRes backgroundRes;
             // Low-end phones get a plain black background instead of the blur.
