@@ -812,13 +812,13 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 			parts.add(part.clone());
 		}
 		// The audio thread uses this clock, so it is reset before the thread starts. The call
-		// blocks until lock is notified.
+		// blocks until lock is notified, at most a second (the notice may come before the wait).
 		timestampUs = 0L;
 		audioThread = new Thread(new AudioRecordRunnable(this, parts));
 		audioThread.start();
 		synchronized (lock) {
 			try {
-				lock.wait();
+				lock.wait(1000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
