@@ -212,7 +212,7 @@ public class ConvertVideoToMP3Activity extends FragmentActivity {
             @Override
             public void run() {
                 videoProject = new VideoProject();
-                videoProject.setReverseType(VideoReverse.ReverseType.REVERSE);
+                videoProject.setReverseType(VideoReverse.ReverseMode.REVERSE);
                 if(selectPaths==null)return;
                 for (VideoItemInfo videoInfo : selectPaths) {
                     loadVideo(videoInfo);

@@ -228,7 +228,7 @@ public class CuttingVideoActivity extends FragmentActivity implements View.OnCli
 
     private void replacePlaySource(MediaPlayerController source) {
         if(previewSource != null && previewSource.getPreviewGrabber() != null) {
-            previewSource.getPreviewGrabber().setState(0);
+            previewSource.getPreviewGrabber().reset();
         }
 
         previewSource = source;

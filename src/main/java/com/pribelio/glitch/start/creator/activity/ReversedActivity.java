@@ -376,7 +376,7 @@ public class ReversedActivity extends FragmentActivityTemplate{
      */
     public void changeMusic(){
         if(videoProject != null && musicRes != null) {
-            videoProject.setReverseType(VideoReverse.AudioType.ADD_MUSIC);
+            videoProject.setReverseType(VideoReverse.ReverseMode.ADD_MUSIC);
             AudioSource2 o=new AudioSource2();
             o.open(musicRes.getMusicNativePath());
             AudioPart op = new AudioPart(o,musicRes.getStartTime(),musicRes.getEndTime());
@@ -386,7 +386,7 @@ public class ReversedActivity extends FragmentActivityTemplate{
             videoProject.addMusicPart(mop);
             musicTxt.setText(musicRes.getMusicName());
         } else {
-            videoProject.setReverseType(OAButton.isSelected()?VideoReverse.AudioType.REVERSE:VideoReverse.AudioType.NONE);
+            videoProject.setReverseType(OAButton.isSelected()?VideoReverse.ReverseMode.REVERSE:VideoReverse.ReverseMode.NONE);
             videoProject.getMusicParts().clear();
         }
     }

@@ -303,7 +303,7 @@ public class SpeedActivity extends FragmentActivityTemplate {
             public void run() {
                 // A fresh project replaces any earlier one on each run.
                 videoProject = new VideoProject();
-                videoProject.setReverseType(VideoReverse.ReverseType.REVERSE);
+                videoProject.setReverseType(VideoReverse.ReverseMode.REVERSE);
                 if (selectPaths == null) {
                     return;
                 }

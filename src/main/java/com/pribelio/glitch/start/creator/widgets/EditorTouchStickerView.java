@@ -152,7 +152,7 @@ public class EditorTouchStickerView extends FrameLayout {
             }
 
             // Same gating as EditStickerView: the playhead moves only during user scrolls. Here
-            // the frame number comes from getFrameNumber(nowTime) instead of a fraction of the
+            // the frame number comes from getFrameIndexAtTime(nowTime) instead of a fraction of the
             // frame count.
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -167,7 +167,7 @@ public class EditorTouchStickerView extends FrameLayout {
                     }
                     nowTime=(int)time;
                     if(listener!=null){
-                        int frameNumber=videoProject.getFrameNumber(nowTime);
+                        int frameNumber=videoProject.getFrameIndexAtTime(nowTime);
                         listener.moveFrameNumber(frameNumber);
                         String timeStr=videoProject.formatTime((double)nowTime);
                         listener.moveNowTime(timeStr);
