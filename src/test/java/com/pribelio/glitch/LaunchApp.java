@@ -30,6 +30,8 @@ import org.robolectric.annotation.GraphicsMode;
  * the main looper runs its timers), prints the last screen's view tree and writes a screenshot.
  * Not part of `mvn test`. Run it with  mvn -q test-compile exec:exec@run
  * Options: -Dapp.activity=<class>  -Dapp.screenshot=<png>  -Dapp.steps=<screens to follow, 8>
+ *          -Dapp.musicFolder=<dir> -Dapp.gifFolder=<dir>: the online music list and the GIF search
+ *          answered from those folders by local servers (LocalServers)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,6 +49,7 @@ public class LaunchApp {
         } else {
             intent = new Intent().setClassName(pkg, activityName);
         }
+        boolean servers = LocalServers.startFromSettings();
         Activity activity = null;
         int steps = Integer.getInteger("app.steps", 8);
         for (int i = 0; i < steps && intent != null; i++) {
@@ -59,6 +62,10 @@ public class LaunchApp {
             }
             activity = Robolectric.buildActivity(cls, intent).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+            if (servers) {
+                // the servers answer on other threads, in real time
+                LocalServers.settle();
+            }
             System.out.println("Started " + intent.getComponent().flattenToShortString());
             intent = shadowOf(activity).getNextStartedActivity();
             if (intent != null && intent.getComponent() == null) {

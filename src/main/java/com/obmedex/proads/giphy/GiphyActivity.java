@@ -43,6 +43,7 @@ import okhttp3.ResponseBody;
 import okhttp3.Call;
 import okhttp3.Callback;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -223,7 +224,7 @@ public class GiphyActivity extends Activity implements SwipeRefreshLayout.OnRefr
         // "stickers" and "Love". For example:
         // ".../v1/stickers/search?q=Love&api_key=...&limit=303". The same pattern is rebuilt
         // whenever the keyword or the type changes.
-        uri = "https://api.giphy.com/v1/" + selectionPattern + "/search?q=" + keyWord + "&api_key=" + GiphyUrlKey.key + "&limit=303";
+        uri = GiphyUrlKey.url + selectionPattern + "/search?q=" + keyWord + "&api_key=" + GiphyUrlKey.key + "&limit=303";
     }
 
     /**
@@ -249,7 +250,7 @@ public class GiphyActivity extends Activity implements SwipeRefreshLayout.OnRefr
                 recyclerView.setVisibility(View.GONE);
                 keyWord = String.valueOf(et_entry.getText());
                 initData();
-                uri = "https://api.giphy.com/v1/" + selectionPattern + "/search?q=" + keyWord + "&api_key=" + GiphyUrlKey.key + "&limit=303";
+                uri = GiphyUrlKey.url + selectionPattern + "/search?q=" + keyWord + "&api_key=" + GiphyUrlKey.key + "&limit=303";
                 loading_pro.setVisibility(View.VISIBLE);
                 not_fount.setVisibility(View.GONE);
                 getDataForNet();
@@ -262,7 +263,7 @@ public class GiphyActivity extends Activity implements SwipeRefreshLayout.OnRefr
                     recyclerView.setVisibility(View.GONE);
                     keyWord = String.valueOf(et_entry.getText());
                     initData();
-                    uri = "https://api.giphy.com/v1/" + selectionPattern + "/search?q=" + keyWord + "&api_key=" + GiphyUrlKey.key + "&limit=303";
+                    uri = GiphyUrlKey.url + selectionPattern + "/search?q=" + keyWord + "&api_key=" + GiphyUrlKey.key + "&limit=303";
                     loading_pro.setVisibility(View.VISIBLE);
                     not_fount.setVisibility(View.GONE);
                     getDataForNet();
@@ -301,7 +302,7 @@ public class GiphyActivity extends Activity implements SwipeRefreshLayout.OnRefr
                 tv_stk.setTextColor(getResources().getColor(R.color.meme_press));
                 tv_meme.setTextColor(getResources().getColor(R.color.meme));
                 selectionPattern = "stickers";
-                uri = "https://api.giphy.com/v1/" + selectionPattern + "/search?q=" + keyWord + "&api_key=" + GiphyUrlKey.key + "&limit=303";
+                uri = GiphyUrlKey.url + selectionPattern + "/search?q=" + keyWord + "&api_key=" + GiphyUrlKey.key + "&limit=303";
                 loading_pro.setVisibility(View.VISIBLE);
                 not_fount.setVisibility(View.GONE);
                 getDataForNet();
@@ -314,7 +315,7 @@ public class GiphyActivity extends Activity implements SwipeRefreshLayout.OnRefr
                 tv_meme.setTextColor(getResources().getColor(R.color.meme_press));
                 tv_stk.setTextColor(getResources().getColor(R.color.meme));
                 selectionPattern = "gifs";
-                uri = "https://api.giphy.com/v1/" + selectionPattern + "/search?q=" + keyWord + "&api_key=" + GiphyUrlKey.key + "&limit=303";
+                uri = GiphyUrlKey.url + selectionPattern + "/search?q=" + keyWord + "&api_key=" + GiphyUrlKey.key + "&limit=303";
                 loading_pro.setVisibility(View.VISIBLE);
                 not_fount.setVisibility(View.GONE);
                 getDataForNet();
@@ -341,9 +342,7 @@ public class GiphyActivity extends Activity implements SwipeRefreshLayout.OnRefr
      * Gets data for net.
      */
     private void getDataForNet() {
-        String appMame = AppContextHolder.appName;
-        String folder = Environment.getExternalStorageDirectory().getPath() + "/" + appMame + "/.History/";
-        File file = new File(folder + "SearchHistory.txt");
+        File file = new File(historyFolder() + "SearchHistory.txt");
         // The last line of the history file overrides whatever keyword was just typed or selected,
         // so the uri built by a caller is replaced before the request is built. For example, the
         // content "cat\r\ndog\r\n" splits into ["cat", "dog"] because trailing empty strings are
@@ -354,7 +353,7 @@ public class GiphyActivity extends Activity implements SwipeRefreshLayout.OnRefr
             if (array.length > 0) {
                 keyWord = array[array.length - 1];
                 et_entry.setHint(array[array.length - 1]);
-                uri = "https://api.giphy.com/v1/" + selectionPattern + "/search?q=" + keyWord + "&api_key=" + GiphyUrlKey.key + "&limit=303";
+                uri = GiphyUrlKey.url + selectionPattern + "/search?q=" + keyWord + "&api_key=" + GiphyUrlKey.key + "&limit=303";
             }
         }
         // This only toggles the reload panel. The request below is built and enqueued whether or
@@ -410,14 +409,15 @@ public class GiphyActivity extends Activity implements SwipeRefreshLayout.OnRefr
      * @param is the Inputstream.
      */
     public String inputStream2String(InputStream is) throws IOException {
-        // This reads in 4096-byte chunks until read returns -1. The stream is left open, and the
-        // caller closes the response body.
-        StringBuffer out = new StringBuffer();
+        // This reads in 4096-byte chunks until read returns -1 and decodes the whole as UTF-8, so
+        // a character split between chunks stays whole. The stream is left open, and the caller
+        // closes the response body.
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] b = new byte[4096];
         for (int n; (n = is.read(b)) != -1; ) {
-            out.append(new String(b, 0, n));
+            out.write(b, 0, n);
         }
-        return out.toString();
+        return out.toString("UTF-8");
     }
 
     /**
@@ -618,10 +618,10 @@ public class GiphyActivity extends Activity implements SwipeRefreshLayout.OnRefr
         // other key keeps the constructor's default of stickers.
         if ((GiphyUrlKey.key).equals("YOUR_GIPHY_STICKERS_API_KEY")) {
             selectionPattern = "stickers";
-            uri = "https://api.giphy.com/v1/stickers/search?q=" + keyWord + "&api_key=" + GiphyUrlKey.key + "&limit=303";
+            uri = GiphyUrlKey.url + "stickers/search?q=" + keyWord + "&api_key=" + GiphyUrlKey.key + "&limit=303";
         } else if ((GiphyUrlKey.key).equals("YOUR_GIPHY_GIFS_API_KEY")) {
             selectionPattern = "gifs";
-            uri = "https://api.giphy.com/v1/gifs/search?q=" + keyWord + "&api_key=" + GiphyUrlKey.key + "&limit=303";
+            uri = GiphyUrlKey.url + "gifs/search?q=" + keyWord + "&api_key=" + GiphyUrlKey.key + "&limit=303";
         }
         //初始化控件
         findView();
@@ -744,7 +744,14 @@ public class GiphyActivity extends Activity implements SwipeRefreshLayout.OnRefr
      * 初始化数据
      */
     private void initData() {
-        writeTxtToFile(keyWord, "/sdcard/History/", "SearchHistory.txt");
+        writeTxtToFile(keyWord, historyFolder(), "SearchHistory.txt");
+    }
+
+    /**
+     * The search history's folder, written by initData and read by getDataForNet.
+     */
+    private String historyFolder() {
+        return Environment.getExternalStorageDirectory().getPath() + "/" + AppContextHolder.appName + "/.History/";
     }
 
     /**
@@ -755,7 +762,7 @@ public class GiphyActivity extends Activity implements SwipeRefreshLayout.OnRefr
     private String loadFile() {
         String fileName = "SearchHistory.txt";
         String res = null;
-        String dirName = "/sdcard/History/";
+        String dirName = historyFolder();
         try {
             File sdcard = new File(dirName + fileName);
             // The whole file is read with a single read into a buffer sized to the file length.

@@ -210,7 +210,20 @@ public class LocalSoundActivity extends Activity {
     }
 
     public MusicRes getDataColumn(Context context, Uri uri, String str, String[] strArr) {
-        return null;
+        // The "_data" column of the row that the selection picks, named like getRealPathFromURI.
+        if (uri == null) {
+            return null;
+        }
+        try (Cursor query = context.getContentResolver().query(uri, new String[]{"_data"}, str, strArr, null)) {
+            if (query == null || !query.moveToFirst() || query.getString(0) == null) {
+                return null;
+            }
+            String string = query.getString(0);
+            MusicRes musicRes = new MusicRes();
+            musicRes.setMusicNativePath(string);
+            musicRes.setMusicName(string.substring(string.lastIndexOf("/") + 1, string.lastIndexOf(".")));
+            return musicRes;
+        }
     }
 
     public MusicRes getRealPathFromURI(Uri uri) {

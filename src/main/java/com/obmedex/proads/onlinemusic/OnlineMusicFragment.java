@@ -98,7 +98,6 @@ public class OnlineMusicFragment extends Fragment {
     private int callStartSum; //监听OnlineMusicFragment 是否工作，
     private View viewLine;
     private TextView noNetwork;
-    private  String mStr="";
     private int count=1;
     private Handler handler=new Handler();
     private FlowTipsDialog exitDialog;
@@ -298,15 +297,17 @@ public class OnlineMusicFragment extends Fragment {
             public void onResponse(Call call, Response response) {
                 // A non-success status is dropped without progress or error text.
                 if(response.isSuccessful()){
-
+                    // Each page keeps its own body: the pages answer on several threads at once.
+                    String body = "";
                     try {
                         ResponseBody mResponseBody=response.body();
-                        // The whole body is read into mStr as UTF-8 before the body is closed.
-                        mStr=inputStream2String(mResponseBody.byteStream());
+                        // The whole body is read as UTF-8 before the body is closed.
+                        body=inputStream2String(mResponseBody.byteStream());
                         mResponseBody.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    final String mStr = body;
 
                     handler.post(new Runnable(){
                         @Override
@@ -407,7 +408,8 @@ public class OnlineMusicFragment extends Fragment {
     }
 
     private File createCacheFile(){
-        String photoDir = mobi.alriro.ffplayerlib.player.PlayerConfig.appDirName;
+        // The app folder, the one OnlineJsonManage keeps the downloads in.
+        String photoDir = mobi.alriro.ffplayerlib.player.AppContextHolder.folderName;
         File sampleDir = new File(Environment.getExternalStorageDirectory().getPath() + "/" +photoDir + "/"
                 +".cacheJSONDir");
         File fn = new File(sampleDir,"cache_xx");

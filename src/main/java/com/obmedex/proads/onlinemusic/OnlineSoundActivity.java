@@ -1,5 +1,6 @@
 package com.obmedex.proads.onlinemusic;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -37,9 +38,9 @@ public class OnlineSoundActivity extends FragmentActivity {
      * Static, so these values are shared by all instances of the activity and outlive any one of
      * them.
      */
-    public static int CurrentItem_Featured;
-    public static int CurrentItem_Download;
-    public static int CurrentItem_Mymusic;
+    public static int CurrentItem_Featured = 0;
+    public static int CurrentItem_Download = 1;
+    public static int CurrentItem_Mymusic = 2;
     public static int CurrentItem;
 
     private DownloadMusicFragment downloadMusicFragment;
@@ -257,6 +258,16 @@ public class OnlineSoundActivity extends FragmentActivity {
 
         canvas.drawBitmap(before, matrix, paint);
         ib_top_back.setImageBitmap(after);
+    }
+
+    /**
+     * Hands the picked track to the caller through musicRes with result 1, as LocalSoundActivity
+     * does.
+     */
+    void useMusic(MusicRes res) {
+        musicRes = res.clone();
+        setResult(1, new Intent());
+        finish();
     }
 
     private void setStyle(){

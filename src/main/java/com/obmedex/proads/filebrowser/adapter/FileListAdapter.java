@@ -32,7 +32,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
      * The list actually shown. It starts as the same list as files and is replaced by each filter
      * result.
      */
-    private List<FileItem> filteredFiles;
+    List<FileItem> filteredFiles;
     OnFileClickListener clickListener;
 
     public interface OnFileClickListener {

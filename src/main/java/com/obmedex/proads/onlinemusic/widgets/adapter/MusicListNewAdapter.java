@@ -87,8 +87,8 @@ public class MusicListNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public int getItemCount() {
-        // The extra row is the header.
-        return musicResList.size() + 1;
+        // The extra row is the header; ASSETS has none.
+        return musicResList.size() + (musicType == MusicType.ASSETS ? 0 : 1);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class MusicListNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof MusicHolder) {
-            final int dataPosition = position - 1;
+            final int dataPosition = musicType == MusicType.ASSETS ? position : position - 1;
             final MusicHolder musicHolder = (MusicHolder)holder;
             final MusicRes musicRes = musicResList.get(dataPosition);
 

@@ -97,7 +97,7 @@ public class MusicFinderActivity extends FragmentActivityTemplate {
                     // chosen track. If cloning fails, the previous value stays but the share
                     // button is still shown.
                     MusicFinderActivity.musicRes = musicRes.clone();
-                } catch (CloneNotSupportedException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 shareButton.setVisibility(View.VISIBLE);
@@ -123,7 +123,7 @@ public class MusicFinderActivity extends FragmentActivityTemplate {
             public void onSelectMusicRes(MusicRes musicRes) {
                 try {
                     MusicFinderActivity.musicRes = musicRes.clone();
-                } catch (CloneNotSupportedException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 shareButton.setVisibility(View.VISIBLE);
