@@ -202,7 +202,7 @@ public class ReversedActivity extends FragmentActivityTemplate{
                 // A scale of zero or less means none was set, so the first part's aspect ratio is
                 // used.
                 if (videoProject.getVideoScale() <= 0 && videoProject.getVideoPartCount() > 0) {
-                    videoProject.setVideoScale(videoProject.getVideoPart(0).getVideoSource().getVideoRatio());
+                    videoProject.setVideoScale(videoProject.getVideoPart(0).getVideoSource().getRate());
                 }
                 BackgroundRes bg;
                 // Low-end phones get a plain black background in place of the blur.
@@ -376,7 +376,7 @@ public class ReversedActivity extends FragmentActivityTemplate{
      */
     public void changeMusic(){
         if(videoProject != null && musicRes != null) {
-            videoProject.setReverseType(VideoReverse.AudioType.ADD_MUSIC);
+            videoProject.setReverseType(VideoReverse.ReverseMode.ADD_MUSIC);
             AudioSource2 o=new AudioSource2();
             o.open(musicRes.getMusicNativePath());
             AudioPart op = new AudioPart(o,musicRes.getStartTime(),musicRes.getEndTime());
@@ -386,7 +386,7 @@ public class ReversedActivity extends FragmentActivityTemplate{
             videoProject.addMusicPart(mop);
             musicTxt.setText(musicRes.getMusicName());
         } else {
-            videoProject.setReverseType(OAButton.isSelected()?VideoReverse.AudioType.REVERSE:VideoReverse.AudioType.NONE);
+            videoProject.setReverseType(OAButton.isSelected()?VideoReverse.ReverseMode.REVERSE:VideoReverse.ReverseMode.NONE);
             videoProject.getMusicParts().clear();
         }
     }
