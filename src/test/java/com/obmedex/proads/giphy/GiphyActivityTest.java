@@ -83,6 +83,9 @@ public class GiphyActivityTest {
         RecyclerView rv = activity.findViewById(R.id.rv);
         rv.smoothScrollToPosition(grid(activity).getItemCount() - 1);
         assertTrue(await(() -> grid(activity).getRealLastPosition() == 20));
+        // pull to refresh starts again from the first page
+        activity.onRefresh();
+        assertEquals(18, grid(activity).getRealLastPosition());
 
         // an empty keyword searches the last one again
         search(activity, "");
