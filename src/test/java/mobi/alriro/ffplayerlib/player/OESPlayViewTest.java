@@ -1,4 +1,4 @@
-package nobo.svideop.lib.filter.gpu;
+package mobi.alriro.ffplayerlib.player;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -16,21 +16,19 @@ import nobo.svideop.lib.filter.gpu.core.GPUImageRenderer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class GPUImageViewTest {
+public class OESPlayViewTest {
 
     @Test
-    public void newSurfaceTextureReachesTheListenerWithoutAGlThread() {
-        GPUImageView view = new GPUImageView(RuntimeEnvironment.getApplication());
-        GPUImageRenderer renderer = view.mGPUImage.getRenderer();
+    public void surfaceCallbackGetsTheDecoderTextureWithoutAGlThread() {
+        OESPlayView view = new OESPlayView(RuntimeEnvironment.getApplication(), null);
         final SurfaceTexture[] created = new SurfaceTexture[1];
-        renderer.setCreateTextureListener(new GPUImageRenderer.CreateTextureListener() {
+        view.setSurfaceCallback(new GPUImageRenderer.CreateTextureListener() {
             @Override
             public void onCreate(int textureId, SurfaceTexture surfaceTexture) {
                 created[0] = surfaceTexture;
             }
         });
-        renderer.createSurfaceTexture();
         assertNotNull(created[0]);
-        assertSame(created[0], renderer.getmSurfaceTexture());
+        assertSame(created[0], view.mGPUImage.getRenderer().getmSurfaceTexture());
     }
 }
