@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * "Start the program": launches the LAUNCHER activity (or -Dapp.activity=...) under Robolectric,
@@ -30,6 +32,10 @@ import org.robolectric.annotation.GraphicsMode;
  * the main looper runs its timers), prints the last screen's view tree and writes a screenshot.
  * Not part of `mvn test`. Run it with  mvn -q test-compile exec:exec@run
  * Options: -Dapp.activity=<class>  -Dapp.screenshot=<png>  -Dapp.steps=<screens to follow, 8>
+ *          -Dapp.laterRun=true: start as a later run (the home screen was reached before)
+ *          -Dapp.tap=<id,...>: on a screen that opens nothing by itself, the user taps the first of
+ *          these views it has (default tv_intro_start, the intro's Start); a permission request is
+ *          answered as allowed
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,6 +53,10 @@ public class LaunchApp {
         } else {
             intent = new Intent().setClassName(pkg, activityName);
         }
+        if (Boolean.getBoolean("app.laterRun")) {
+            // what the home screen writes on its first start (Contants.setFirstInstall)
+            RuntimeEnvironment.getApplication().getSharedPreferences(pkg, 0).edit().putBoolean("FIRST_INSTALL", true).commit();
+        }
         Activity activity = null;
         int steps = Integer.getInteger("app.steps", 8);
         for (int i = 0; i < steps && intent != null; i++) {
@@ -61,6 +71,9 @@ public class LaunchApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
             System.out.println("Started " + intent.getComponent().flattenToShortString());
             intent = shadowOf(activity).getNextStartedActivity();
+            if (intent == null || PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                intent = userStep(activity);
+            }
             if (intent != null && intent.getComponent() == null) {
                 System.out.println("  and handed on " + intent);
                 intent = null;
@@ -69,6 +82,28 @@ public class LaunchApp {
         dump(activity.getWindow().getDecorView(), "  ");
         File png = screenshot(activity, new File(System.getProperty("app.screenshot", "target/screenshots/launch.png")));
         System.out.println("Screenshot: " + png.getAbsolutePath());
+    }
+
+    /** What a user does on a screen that waits: allow what it asks for, else tap a listed view. */
+    private static Intent userStep(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request != null) {
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+            int[] results = new int[request.requestedPermissions.length];
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            System.out.println("  allowed " + String.join(", ", request.requestedPermissions));
+        } else {
+            for (String name : System.getProperty("app.tap", "tv_intro_start").split(",")) {
+                View view = activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
+                if (view != null && view.isShown()) {
+                    System.out.println("  tapped " + name);
+                    view.performClick();
+                    break;
+                }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     static File screenshot(Activity activity, File file) throws Exception {

@@ -73,9 +73,8 @@ public class MainActivity extends FragmentActivity implements PermissionsHelper.
         setContentView(R.layout.activity_home);
         // Runs on every onCreate, not only the first launch.
         Contants.setFirstInstall(this, true);
-        // Views and the ad listener are wired only when the permission check passes at once.
-        // Otherwise the REQUEST_PREVIEW_CODE result calls initViews alone, so initListenerAds is
-        // not registered on that path.
+        // Views and the ad listener are wired once the permission check passes, at once or in the
+        // REQUEST_PREVIEW_CODE result.
         if (PermissionUtils.isPermission(REQUEST_PREVIEW_CODE, this)) {
             initViews();
             initListenerAds();
@@ -288,6 +287,7 @@ public class MainActivity extends FragmentActivity implements PermissionsHelper.
             if (grantResults.length > 0 && permissions[0].equals(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     initViews();
+                    initListenerAds();
                 } else {
                     PermissionUtils.isPermission(REQUEST_PREVIEW_CODE, this);
                 }
@@ -299,7 +299,7 @@ public class MainActivity extends FragmentActivity implements PermissionsHelper.
                 // Permissions for which a rationale would be shown are skipped and counted in
                 // neither total. The camera therefore opens only if every entry is granted. For
                 // example, camera granted and audio denied with rationale gives granted 1 of 2 and
-                // a toast.
+                // a toast. An interrupted request comes back with no entries and opens nothing.
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]))
                     if (ActivityCompat.checkSelfPermission(MainActivity.this, permissions[i]) == PackageManager.PERMISSION_GRANTED) {
                         granted++;
@@ -308,7 +308,7 @@ public class MainActivity extends FragmentActivity implements PermissionsHelper.
                     }
             }
             if (notGranted == 0) {
-                if (granted == permissions.length) {
+                if (granted == permissions.length && granted > 0) {
                     addCamera();
                 } else {
                     Toast.makeText(this, "Not Permission!", Toast.LENGTH_SHORT).show();
