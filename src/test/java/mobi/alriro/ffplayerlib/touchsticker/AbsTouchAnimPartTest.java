@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.mementos.TouchAnimPartMemento;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,10 +43,18 @@ public class AbsTouchAnimPartTest {
         if (part.contains(time)) {
             part.onDraw(new Canvas(bitmap), time);
         }
+        return bounds(bitmap);
+    }
+
+    private static Rect bounds(Bitmap bitmap) {
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        int[] pixels = new int[width * height];
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
         Rect rect = new Rect(width, height, -1, -1);
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
-                if (Color.alpha(bitmap.getPixel(x, y)) != 0) {
+                if (Color.alpha(pixels[y * width + x]) != 0) {
                     rect.union(x, y);
                 }
             }
@@ -51,24 +62,58 @@ public class AbsTouchAnimPartTest {
         return rect;
     }
 
-    @Test
-    public void aDragDrawsSpritesThatMoveWithPlaybackAndEnd() {
-        AbsTouchAnimPart part = heart(1000);
-        part.touch(180, 320, 1000);
-        part.touch(200, 300, 1100);
-        part.touch(220, 280, 1200);
+    private static Rect drawn(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bounds(bitmap);
+    }
 
-        assertTrue(part.getEndTime() > 1200);
-        Rect early = drawn(part, 1200, 360, 640);
-        Rect late = drawn(part, 1800, 360, 640);
+    private static void touch(TouchAnimView view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+        view.onTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void aDragOnTheViewDrawsSpritesThatMoveWithPlaybackUntilThePartEnds() {
+        // Wired the way VideoPlayView wires it: the view adds its parts to the project's list.
+        VideoProject project = new VideoProject();
+        TouchAnimView view = new TouchAnimView(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 360, 640);
+        view.setAnimParts(project.getTouchAnimParts());
+        view.setSelectAnimClass(HeartAnimPart.class);
+        final int[] stops = {0};
+        view.setListener(new TouchAnimView.TouchAnimListener() {
+            public boolean onStart() { return true; }
+            public void onTouchUp() { }
+            public void onStop() { stops[0]++; }
+        });
+
+        view.setPlayNowTime(1000);
+        touch(view, MotionEvent.ACTION_DOWN, 180, 320);
+        view.setPlayNowTime(1100);
+        touch(view, MotionEvent.ACTION_MOVE, 200, 300);
+        view.setPlayNowTime(1200);
+        touch(view, MotionEvent.ACTION_MOVE, 220, 280);
+        touch(view, MotionEvent.ACTION_UP, 220, 280);
+        AbsTouchAnimPart part = project.getTouchAnimParts().get(0);
+        assertEquals(1, project.getTouchAnimPartCount());
+        assertEquals(1000, part.getStartTime());
+
+        Rect early = drawn(view);
+        view.setPlayNowTime(1800);
+        Rect late = drawn(view);
         assertFalse(early.isEmpty());
         assertFalse(late.isEmpty());
         assertNotEquals(early, late);
-        // The export canvas is twice the view: the same sprites, twice as far out.
-        Rect export = drawn(part, 1200, 720, 1280);
-        assertEquals(early.width() * 2, export.width(), 4);
-        assertTrue(drawn(part, part.getEndTime() + 1, 360, 640).isEmpty());
-        part.release();
+        // The export draws the same part on a canvas twice the view's size.
+        assertEquals(drawn(part, 1800, 360, 640).width() * 2, drawn(part, 1800, 720, 1280).width(), 4);
+
+        view.setPlayNowTime(part.getEndTime() + 1);
+        assertEquals(1, stops[0]);
+        assertTrue(drawn(view).isEmpty());
+        project.removeTouchAnimPart(part);
+        assertEquals(0, project.getTouchAnimPartCount());
     }
 
     @Test
