@@ -3,30 +3,16 @@ package mobi.alriro.ffplayerlib.frame;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-
-import mobi.alriro.ffplayerlib.player.AppContextHolder;
 
 @RunWith(RobolectricTestRunner.class)
-// The manifest's VideoApplication is not in the compile set yet.
-@Config(application = Application.class)
 public class FramePartTest {
-
-    @Before
-    public void setUp() {
-        AppContextHolder.context = RuntimeEnvironment.getApplication();
-        AppContextHolder.appContext = AppContextHolder.context;
-    }
 
     /** Draws the part the way DrawFrameView does: only while it contains the time. */
     private static int drawnPixels(FramePart part, long time, int width, int height) {

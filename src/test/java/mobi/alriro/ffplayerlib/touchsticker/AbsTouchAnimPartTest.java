@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -18,14 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.mementos.TouchAnimPartMemento;
 
 @RunWith(RobolectricTestRunner.class)
-// The manifest's VideoApplication is not in the compile set yet.
-@Config(application = Application.class)
 public class AbsTouchAnimPartTest {
 
     /** A part made the way TouchAnimView.createAnimPart makes it, for a 360x640 view. */
