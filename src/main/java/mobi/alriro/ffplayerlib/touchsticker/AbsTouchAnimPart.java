@@ -144,6 +144,10 @@ public abstract class AbsTouchAnimPart implements Part, ObjectOriginator {
         return endTime;
     }
 
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
+    }
+
     public void setEndTime(long endTime) {
         this.endTime = endTime;
     }
