@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import mobi.alriro.ffplayerlib.player.AppContextHolder;
 
@@ -32,7 +31,6 @@ import nobo.svideop.lib.instatextview.text.TextDrawer;
 import nobo.svideop.lib.instatextview.textview.InstaTextView;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AnimTextStickerTest {
     private Application app;
 

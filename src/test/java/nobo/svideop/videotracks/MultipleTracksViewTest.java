@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +25,6 @@ import mobi.alriro.ffplayerlib.player.AppContextHolder;
 import nobo.svideop.lib.sysutillib.DisplayUtil;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MultipleTracksViewTest {
     private MultipleTracksView view;
 

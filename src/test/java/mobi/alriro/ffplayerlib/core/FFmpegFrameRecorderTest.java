@@ -7,7 +7,6 @@ import static mobi.alriro.ffplayerlib.core.TestMedia.rgb565;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.graphics.Color;
 
 import org.junit.Rule;
@@ -15,10 +14,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FFmpegFrameRecorderTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

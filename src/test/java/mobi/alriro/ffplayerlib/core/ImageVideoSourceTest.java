@@ -11,14 +11,12 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 // The manifest's VideoApplication is not in the compile set yet.
-@Config(application = android.app.Application.class)
 public class ImageVideoSourceTest {
 
     @Rule

@@ -3,18 +3,15 @@ package mobi.alriro.ffplayerlib.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import android.app.Application;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import mobi.alriro.ffplayerlib.part.VideoPart;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class VideoProjectTest {
 
     private final MediaPlayerController source = new MediaPlayerController();

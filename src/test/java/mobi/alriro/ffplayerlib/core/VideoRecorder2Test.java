@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.time.Duration;
@@ -20,7 +18,6 @@ import java.util.List;
 import mobi.alriro.ffplayerlib.part.VideoPart;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class VideoRecorder2Test {
 
     @Test

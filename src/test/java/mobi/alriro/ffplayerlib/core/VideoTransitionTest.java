@@ -5,13 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 import nobo.svideop.lib.filter.gpu.GPUImageView;
@@ -20,7 +18,6 @@ import nobo.svideop.lib.filter.gpu.transitions.GPUImageTransitionFilter;
 import nobo.svideop.lib.filter.gpu.transitions.GPUImageWipeLeftFilter;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class VideoTransitionTest {
 
     @Test

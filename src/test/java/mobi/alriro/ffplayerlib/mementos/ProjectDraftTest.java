@@ -35,11 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 // The manifest's VideoApplication is not needed here.
-@Config(application = Application.class)
 public class ProjectDraftTest {
 
     private VideoProject project;

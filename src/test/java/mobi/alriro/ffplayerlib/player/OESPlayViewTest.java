@@ -3,19 +3,16 @@ package mobi.alriro.ffplayerlib.player;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
-import android.app.Application;
 import android.graphics.SurfaceTexture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import nobo.svideop.lib.filter.gpu.core.GPUImageRenderer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class OESPlayViewTest {
 
     @Test

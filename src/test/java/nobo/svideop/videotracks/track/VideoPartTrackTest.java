@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import mobi.alriro.ffplayerlib.core.MediaPlayerController;
 import mobi.alriro.ffplayerlib.core.TestMedia;
@@ -32,7 +31,6 @@ import nobo.svideop.videotracks.FrameCache;
 import nobo.svideop.videotracks.TracksConfig;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class VideoPartTrackTest {
     private MediaPlayerController source;
 

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.graphics.Bitmap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
@@ -19,7 +17,6 @@ import nobo.svideop.lib.filter.gpu.effect.GPUImageSwirlBulgeFilter;
 import nobo.svideop.lib.filter.gpu.effect.GPUImageSwirlFilter;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GPUFilterFactoryTest {
 
     @Test

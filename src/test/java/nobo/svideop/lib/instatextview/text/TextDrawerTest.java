@@ -3,19 +3,16 @@ package nobo.svideop.lib.instatextview.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.graphics.Rect;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import nobo.svideop.lib.instatextview.resource.manager.FontManager;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TextDrawerTest {
 
     private TextDrawer drawer(String text) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 
 import java.util.HashSet;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import mobi.alriro.ffplayerlib.resource.FilterRes;
 import nobo.svideop.lib.filter.gpu.GPUFilterType;
@@ -24,7 +22,6 @@ import nobo.svideop.lib.resource.manager.WBManager;
 
 /** The effect panel's and the filter bar's catalogues: one GPU type and one icon per item. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FilterCataloguesTest {
 
     private static Set<GPUFilterType> typesWithIcons(WBManager manager) {
