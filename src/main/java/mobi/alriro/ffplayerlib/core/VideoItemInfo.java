@@ -74,6 +74,14 @@ public class VideoItemInfo extends MediaItemInfo {
         this.readIcon = readIcon;
     }
 
+    public int getStartFrameIndex() {
+        return startFrameIndex;
+    }
+
+    public int getEndFrameIndex() {
+        return endFrameIndex;
+    }
+
     public void setStartFrameIndex(int startFrameIndex) {
         this.startFrameIndex = startFrameIndex;
     }

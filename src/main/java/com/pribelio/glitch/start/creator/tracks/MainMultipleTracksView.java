@@ -42,7 +42,7 @@ public class MainMultipleTracksView extends StarVideoUMultipleTracksView {
 		if (t==null) {
 			return;
 		}
-		float addWidth=t.getTrackWidth();
+		float addWidth=(float) t.getTrackWidth();
 		float y=getVideoTrackTopPadding();
 		if (position==0) {
 			t.postLocationData(0, y, 0, y);

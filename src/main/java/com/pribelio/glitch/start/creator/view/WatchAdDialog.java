@@ -62,6 +62,7 @@ public class WatchAdDialog extends Dialog {
         int inLayoutID = IdController.getIntlayout( "item_watch_ad_icon");
 
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LinearLayout iconLayout = (LinearLayout) findViewById(IdController.getIntid("icon_layout"));
         for (int i = 0; i < showCount; i++) {
             WBRes res = resList.get(i);
 
@@ -71,6 +72,7 @@ public class WatchAdDialog extends Dialog {
 
             ImageView img = view.findViewById(inID);
             img.setImageBitmap(res.getIconBitmap());
+            iconLayout.addView(view, lp);
 
             // Kept so the dismiss listener can recycle each icon bitmap.
             imageViewList.add(img);
@@ -88,6 +90,7 @@ public class WatchAdDialog extends Dialog {
             View videoTag = view.findViewById(IdController.getIntid("img_seen_icon"));
             videoTag.setVisibility(View.GONE);
             img.setImageResource(IdController.getIntmipmap("img_videoad_andmore"));
+            iconLayout.addView(view, lp);
         }
     }
 

@@ -1,0 +1,1051 @@
+package com.pribelio.glitch.start.creator.activity;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.pribelio.glitch.R;
+import com.pribelio.glitch.start.creator.application.VideoApplication;
+import com.pribelio.glitch.start.creator.tracks.MainMultipleTracksView;
+import com.pribelio.glitch.start.creator.view.VideoPlayView;
+import com.pribelio.glitch.start.creator.view.WatchAdDialog;
+import com.pribelio.glitch.start.creator.widgets.CancelWatermarkDialog;
+import com.pribelio.glitch.start.creator.widgets.DraftBadDialog;
+import com.pribelio.glitch.start.creator.widgets.ExitDialog;
+import com.pribelio.glitch.start.creator.widgets.PartPreviewView;
+import com.pribelio.glitch.start.creator.widgets.PhotoAnimsView;
+import com.pribelio.glitch.start.creator.widgets.PhotoEditBottomView;
+import com.pribelio.glitch.start.creator.widgets.PhotoTimeAdjustView;
+import com.pribelio.glitch.start.creator.widgets.ReverseDialog;
+import com.pribelio.glitch.start.creator.widgets.SpeedView;
+import com.pribelio.glitch.start.creator.widgets.TransitionsView;
+import com.pribelio.glitch.start.creator.widgets.VideoBottomView;
+import com.pribelio.glitch.start.creator.widgets.VideoEditBottomView;
+import com.pribelio.glitch.start.creator.widgets.VideoFrameCropView;
+import com.pribelio.glitch.start.creator.widgets.adapters.PhotoAnimsAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import mobi.alriro.ffplayerlib.core.ImageVideoSource;
+import mobi.alriro.ffplayerlib.core.MediaPlayerController;
+import mobi.alriro.ffplayerlib.core.Part;
+import mobi.alriro.ffplayerlib.core.VideoDecoder;
+import mobi.alriro.ffplayerlib.core.VideoItemInfo;
+import mobi.alriro.ffplayerlib.core.VideoProject;
+import mobi.alriro.ffplayerlib.mementos.ProjectDraft;
+import mobi.alriro.ffplayerlib.mementos.ProjectDraftHolder;
+import mobi.alriro.ffplayerlib.mementos.ProjectDraftManager;
+import mobi.alriro.ffplayerlib.mementos.VideoAnimBuilderType;
+import mobi.alriro.ffplayerlib.part.ImageVideoPart;
+import mobi.alriro.ffplayerlib.part.VideoPart;
+import mobi.alriro.ffplayerlib.player.VideoPlayListener;
+import mobi.alriro.ffplayerlib.resource.BlurBackgroundRes;
+import mobi.alriro.ffplayerlib.resource.ColorBackgroundRes;
+import mobi.alriro.ffplayerlib.resource.TransRes;
+import mobi.alriro.ffplayerlib.resource.VideoAnimRes;
+import mobi.alriro.ffplayerlib.videoanims.VideoAnimBuilder;
+
+import nobo.svideop.lib.activity.FragmentActivityTemplate;
+import nobo.svideop.lib.resource.buy.BuyMaterial;
+import nobo.svideop.lib.sysutillib.DisplayUtil;
+import nobo.svideop.lib.sysutillib.PreferencesUtil;
+import nobo.svideop.videotracks.MultipleTracksView;
+
+/**
+ * The video editor: a preview over the main timeline, the bottom menu and the panels that open
+ * from it or from a tapped clip. The project comes from a draft (project_type_key 4, handed over
+ * through ProjectDraftHolder) or from the picker's selection in the preferences "Tag"; every edit
+ * is saved to the draft, which also gives undo and redo.
+ */
+public class EditVideoActivity extends FragmentActivityTemplate {
+    private static final int PROJECT_TYPE_DRAFT = 4;
+    private static final int PROJECT_TYPE_NEW = 5;
+    private static final int REQUEST_ADD_MEDIA = 20;
+
+    private static EditVideoActivity instance;
+
+    private VideoProject videoProject;
+    private VideoPlayView playView;
+    private MainMultipleTracksView mainTracks;
+    private VideoBottomView bottomView;
+    private FrameLayout panelLayout;
+    private ImageView playButton;
+    private TextView timeText;
+    private View splitButton, deleteButton;
+    private final List<View> panels = new ArrayList<>();
+    private final Handler handler = new Handler();
+    private int projectType;
+    private int openedDraftIndex;
+    private boolean isPlaying;
+    private long nowTime;
+    private VideoPart selectPart;
+    private RewardedHandler rewardedHandler;
+
+    static EditVideoActivity getInstance() {
+        return instance;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instance = this;
+        setContentView(R.layout.activity_edit_video);
+        projectType = getIntent().getIntExtra("project_type_key", PROJECT_TYPE_NEW);
+        iniView();
+        rewardedHandler = new RewardedHandler(this, new RewardedHandler.RewardedHandlerListener() {
+            @Override
+            public void buy(BuyMaterial buyMaterial) {
+            }
+
+            @Override
+            public void cancelBuy(BuyMaterial buyMaterial) {
+            }
+
+            @Override
+            public void cancelWatermark() {
+                Toast.makeText(EditVideoActivity.this, R.string.watermarks_have_been_removed, Toast.LENGTH_SHORT).show();
+                playView.cancelWatermark();
+            }
+
+            @Override
+            public void onClickRight() {
+            }
+        }, SysConfig.ADMOIB_WM, SysConfig.FACEBOOK_WM, SysConfig.ADMOIB_WM);
+        rewardedHandler.loadRewardedAD();
+        showProcessDialog();
+        final int photoSeconds = getIntent().getIntExtra("video_time", 5);
+        new Thread() {
+            @Override
+            public void run() {
+                final VideoProject project = projectType == PROJECT_TYPE_DRAFT ? loadDraft() : loadSelection(photoSeconds);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        initPlayer(project);
+                    }
+                });
+            }
+        }.start();
+    }
+
+    private void iniView() {
+        playView = (VideoPlayView) findViewById(R.id.video_play_view);
+        mainTracks = (MainMultipleTracksView) findViewById(R.id.main_tracks);
+        bottomView = (VideoBottomView) findViewById(R.id.video_bottom_view);
+        panelLayout = (FrameLayout) findViewById(R.id.panel_layout);
+        playButton = (ImageView) findViewById(R.id.btn_play);
+        timeText = (TextView) findViewById(R.id.txt_time);
+        splitButton = findViewById(R.id.btn_split);
+        deleteButton = findViewById(R.id.btn_delete);
+        View.OnClickListener listener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onClickTop(v);
+            }
+        };
+        for (int id : new int[]{R.id.btn_back, R.id.btn_undo, R.id.btn_redo, R.id.btn_help,
+                R.id.btn_play, R.id.btn_split, R.id.btn_delete}) {
+            findViewById(id).setOnClickListener(listener);
+        }
+        bottomView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onClickBottom(v);
+            }
+        });
+        setCutEnable(false);
+        deleteButton.setVisibility(View.GONE);
+    }
+
+    /**
+     * A draft opens at its latest saved step. A draft that can't be read gives null.
+     */
+    private VideoProject loadDraft() {
+        ProjectDraft draft = ProjectDraftHolder.GetProjectDraft();
+        if (draft == null || draft.checkDamage()) {
+            return null;
+        }
+        VideoProject project = new VideoProject();
+        project.restoreFromMemento(draft.getNowMemento());
+        openedDraftIndex = draft.getNowDraftIndex();
+        if (project.getVideoPartCount() == 0) {
+            return null;
+        }
+        project.updateTimeFormat();
+        return project;
+    }
+
+    /**
+     * A new project from the picker's selection, in a new draft. Photos play photoSeconds each;
+     * the frame size is the one picked there, else the first clip's.
+     */
+    private VideoProject loadSelection(int photoSeconds) {
+        VideoProject project = new VideoProject();
+        for (VideoPart part : readSelection(photoSeconds)) {
+            project.addVideoPart(part);
+        }
+        if (project.getVideoPartCount() == 0) {
+            return null;
+        }
+        float scale = 0;
+        String size = PreferencesUtil.getString(this, "Tag", "PRE_SELECTION_VIDEO_SIZE");
+        if (size != null) {
+            try {
+                scale = Float.parseFloat(size);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
+        }
+        project.setVideoScale(scale > 0 ? scale : project.getVideoPart(0).getVideoSource().getRate());
+        if (VideoApplication.isLowPhone) {
+            ColorBackgroundRes background = new ColorBackgroundRes();
+            background.setColor(Color.BLACK);
+            project.setBackground(background);
+        } else {
+            project.setBackground(new BlurBackgroundRes());
+        }
+        project.updateTimeFormat();
+        ProjectDraftHolder.SetProjectDraft(ProjectDraft.CreateNewDraft());
+        ProjectDraftHolder.SaveMementosToDraft(project, null);
+        openedDraftIndex = 0;
+        return project;
+    }
+
+    /**
+     * The parts of the items the picker stored: videos (with the range cut for them, if any)
+     * and photos.
+     */
+    private List<VideoPart> readSelection(int photoSeconds) {
+        List<VideoPart> parts = new ArrayList<>();
+        Gson gson = new Gson();
+        int count = PreferencesUtil.getInt(this, "Tag", "gallery_video_info_number_key");
+        for (int i = 0; i < count; i++) {
+            String json = PreferencesUtil.getString(this, "Tag", "gallery_select_video_info_key" + i);
+            if (json == null) {
+                continue;
+            }
+            VideoItemInfo info = gson.fromJson(json, VideoItemInfo.class);
+            VideoPart part;
+            if (info.isVideo()) {
+                MediaPlayerController source = info.isReadIcon() ? new VideoDecoder() : new MediaPlayerController();
+                source.setSyncEnabled(DisplayUtil.getScreenWidth(this) >= 1080);
+                source.setPath(info.getPath());
+                if (source.getFrameCount() <= 1) {
+                    continue;
+                }
+                int end = info.getEndFrameIndex() > 0 ? info.getEndFrameIndex() : source.getFrameCount() - 2;
+                part = new VideoPart(source, Math.max(info.getStartFrameIndex(), 0), end);
+            } else {
+                ImageVideoSource source = new ImageVideoSource();
+                source.setPath(info.getPath());
+                if (!source.isPrepared()) {
+                    continue;
+                }
+                part = new ImageVideoPart(source);
+                part.setFrameRange(0, (int) (photoSeconds * 1000 / part.getFrameWaitTime()));
+            }
+            parts.add(part);
+        }
+        return parts;
+    }
+
+    private void initPlayer(final VideoProject project) {
+        dismissProcessDialog();
+        if (isFinishing()) {
+            return;
+        }
+        // The time line places its rows by its height, so it is filled once it is laid out.
+        if (!mainTracks.isLaidOut()) {
+            mainTracks.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    mainTracks.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    initPlayer(project);
+                }
+            });
+            return;
+        }
+        if (project == null) {
+            if (projectType == PROJECT_TYPE_DRAFT) {
+                showDraftBad();
+            } else {
+                finish();
+            }
+            return;
+        }
+        videoProject = project;
+        playView.setVideoProject(videoProject);
+        playView.setVideoPlayListener(new VideoPlayListener() {
+            @Override
+            public void updatePartAnims(VideoPart videoPart) {
+                playView.updateVideoLocation();
+            }
+
+            @Override
+            public void playTime(long time, String timeText) {
+                nowTime = time;
+                showTime(time);
+                mainTracks.setProgress(time);
+                View panel = topPanel();
+                if (panel instanceof SpeedView) {
+                    ((SpeedView) panel).setProgress(time);
+                }
+            }
+
+            @Override
+            public void start() {
+                setPlaying(true);
+            }
+
+            @Override
+            public void resumePlay() {
+                setPlaying(true);
+            }
+
+            @Override
+            public void pause() {
+                setPlaying(false);
+            }
+
+            @Override
+            public void stop() {
+                setPlaying(false);
+                playView.playBack();
+            }
+        });
+        playView.touchListener = new VideoPlayView.TouchListener() {
+            @Override
+            public void onShowReward() {
+            }
+
+            @Override
+            public void onPause() {
+                setPlaying(false);
+            }
+
+            @Override
+            public void onPlay() {
+                setPlaying(true);
+            }
+        };
+        playView.setWatermarkClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final CancelWatermarkDialog dialog = new CancelWatermarkDialog(EditVideoActivity.this, R.style.dialog);
+                dialog.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (v.getId() == R.id.txt_cancel_agree) {
+                            rewardedHandler.showCancelWatermarkRewardedAd();
+                        }
+                        dialog.dismiss();
+                    }
+                });
+                dialog.show();
+            }
+        });
+        mainTracks.setTracksListener(tracksListener);
+        mainTracks.iniTracks(videoProject);
+        showTime(0);
+    }
+
+    private final MultipleTracksView.TracksListener tracksListener = new MultipleTracksView.TracksListener() {
+        @Override
+        public void moveFrameNumber(int frameNumber) {
+            nowTime = videoProject.getTimeAtFrame(frameNumber);
+            playView.setPreviewFrameNumber(frameNumber);
+            showTime(nowTime);
+        }
+
+        @Override
+        public void moveToTime(long newTime) {
+            seekTo(newTime);
+        }
+
+        @Override
+        public void onClickTransition(VideoPart videoPart) {
+            pause();
+            showTransitions(videoPart);
+        }
+
+        @Override
+        public void onClickVideoPart(VideoPart videoPart) {
+            pause();
+            showPartBar(videoPart);
+        }
+
+        @Override
+        public void onClickPart(Part part) {
+            pause();
+        }
+
+        @Override
+        public void onAddVideoClick() {
+            pause();
+            Intent intent = new Intent().setClassName(EditVideoActivity.this, getPackageName() + ".start.creator.activity.VideoManageActivity");
+            intent.putExtra("gallery_type_key", 20);
+            startActivityForResult(intent, REQUEST_ADD_MEDIA);
+        }
+
+        @Override
+        public void onCancelSelect() {
+            playView.cancelSelectVideoSticker();
+            closePanels();
+        }
+
+        @Override
+        public void onPausePlay() {
+            pause();
+        }
+
+        @Override
+        public void changeCutEnable(boolean enable) {
+            setCutEnable(enable);
+        }
+
+        @Override
+        public void changePartTime(long newTime) {
+            seekTo(newTime);
+        }
+    };
+
+    private void seekTo(long time) {
+        nowTime = time;
+        playView.seekPlayTime(time);
+        showTime(time);
+    }
+
+    private void showTime(long time) {
+        timeText.setText(videoProject.formatTime(time) + " / " + videoProject.formatTime(videoProject.getDuration()));
+    }
+
+    private void setCutEnable(boolean enable) {
+        splitButton.setEnabled(enable);
+        splitButton.setAlpha(enable ? 1f : 0.3f);
+    }
+
+    private void setPlaying(boolean playing) {
+        isPlaying = playing;
+        playButton.setImageResource(playing ? R.mipmap.img_stop : R.mipmap.img_play);
+    }
+
+    public void play() {
+        if (videoProject == null) {
+            return;
+        }
+        closePanels();
+        playView.play();
+        setPlaying(true);
+    }
+
+    public void pause() {
+        if (videoProject == null) {
+            return;
+        }
+        playView.pause();
+        setPlaying(false);
+    }
+
+    private void onClickTop(View v) {
+        int id = v.getId();
+        if (id == R.id.btn_back) {
+            onBackPressed();
+            return;
+        }
+        if (id == R.id.btn_help) {
+            startActivity(new Intent(this, TutotialActivity.class));
+            return;
+        }
+        if (videoProject == null) {
+            return;
+        }
+        if (id == R.id.btn_play) {
+            if (isPlaying) {
+                pause();
+            } else {
+                play();
+            }
+        } else if (id == R.id.btn_undo || id == R.id.btn_redo) {
+            pause();
+            closePanels();
+            ProjectDraftHolder.DraftOperateListener done = new ProjectDraftHolder.DraftOperateListener() {
+                @Override
+                public void draftOperateFinish() {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            refreshProject();
+                        }
+                    });
+                }
+            };
+            if (id == R.id.btn_undo) {
+                ProjectDraftHolder.UndoOperation(videoProject, done);
+            } else {
+                ProjectDraftHolder.ReUndoOperation(videoProject, done);
+            }
+        } else if (id == R.id.btn_split) {
+            splitAtPlayhead();
+        } else if (id == R.id.btn_delete) {
+            deletePart(selectPart);
+        }
+    }
+
+    /**
+     * The bottom menu's panels.
+     */
+    private void onClickBottom(View v) {
+        pause();
+    }
+
+    private VideoPart partAtPlayhead() {
+        int frame = videoProject.getFrameIndexAtTime(nowTime);
+        for (VideoPart part : videoProject.getVideoParts()) {
+            if (frame < part.getFrameLength()) {
+                return part;
+            }
+            frame -= part.getFrameLength();
+        }
+        return null;
+    }
+
+    private void splitAtPlayhead() {
+        pause();
+        VideoPart part = partAtPlayhead();
+        if (part == null || !mainTracks.isCutEnable()) {
+            return;
+        }
+        int frame = videoProject.getFrameIndexAtTime(nowTime);
+        for (VideoPart p : videoProject.getVideoParts()) {
+            if (p == part) {
+                break;
+            }
+            frame -= p.getFrameLength();
+        }
+        if (mainTracks.splitVideoPart(part, frame)) {
+            saveDraft();
+        }
+    }
+
+    private void deletePart(VideoPart part) {
+        if (part == null || videoProject.getVideoPartCount() <= 1) {
+            return;
+        }
+        closePanels();
+        mainTracks.delVideoPart(part);
+        selectPart = null;
+        afterPartsChanged();
+    }
+
+    private void copyPart(VideoPart part) {
+        mainTracks.addVideoPart(videoProject.indexOfVideoPart(part) + 1, part.clone());
+        afterPartsChanged();
+    }
+
+    /**
+     * After the clips change, the time line and the preview follow the project.
+     */
+    private void afterPartsChanged() {
+        videoProject.updateTimeFormat();
+        if (nowTime > videoProject.getDuration()) {
+            nowTime = 0;
+        }
+        playView.updateVideoShowScale();
+        seekTo(nowTime);
+        saveDraft();
+    }
+
+    private void saveDraft() {
+        ProjectDraftHolder.SaveMementosToDraft(videoProject, null);
+    }
+
+    /**
+     * After undo or redo the project holds new parts: the preview and the time line are built
+     * again.
+     */
+    private void refreshProject() {
+        videoProject.updateTimeFormat();
+        playView.reInitialize();
+        mainTracks.iniTracks(videoProject);
+        nowTime = 0;
+        showTime(0);
+    }
+
+    private void refreshTracks() {
+        mainTracks.iniTracks(videoProject);
+        mainTracks.setProgress(nowTime);
+    }
+
+    private View topPanel() {
+        return panels.isEmpty() ? null : panels.get(panels.size() - 1);
+    }
+
+    /**
+     * Panels stack over the time line and the bottom menu; heightDp 0 covers both.
+     */
+    private void showPanel(View panel, int heightDp) {
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                heightDp == 0 ? FrameLayout.LayoutParams.MATCH_PARENT : DisplayUtil.dip2px(this, heightDp), Gravity.BOTTOM);
+        panelLayout.addView(panel, params);
+        panels.add(panel);
+    }
+
+    private void closePanel() {
+        View panel = topPanel();
+        if (panel == null) {
+            return;
+        }
+        panels.remove(panel);
+        panelLayout.removeView(panel);
+        if (panel instanceof PartPreviewView) {
+            ((PartPreviewView) panel).release();
+        } else if (panel instanceof TransitionsView) {
+            ((TransitionsView) panel).release();
+        }
+        if (panels.isEmpty()) {
+            selectPart = null;
+            deleteButton.setVisibility(View.GONE);
+            mainTracks.unSelectPart();
+        }
+    }
+
+    private void closePanels() {
+        while (!panels.isEmpty()) {
+            closePanel();
+        }
+    }
+
+    /**
+     * A tapped clip gets the bar of its kind.
+     */
+    private void showPartBar(final VideoPart part) {
+        closePanels();
+        selectPart = part;
+        deleteButton.setVisibility(videoProject.getVideoPartCount() > 1 ? View.VISIBLE : View.GONE);
+        View.OnClickListener listener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onClickPartBar(v, part);
+            }
+        };
+        if (part instanceof ImageVideoPart) {
+            PhotoEditBottomView bar = new PhotoEditBottomView(this, false);
+            bar.setOnClickListener(listener);
+            showPanel(bar, 60);
+        } else {
+            VideoEditBottomView bar = new VideoEditBottomView(this);
+            bar.setOnClickListener(listener);
+            showPanel(bar, 60);
+        }
+    }
+
+    private void onClickPartBar(View v, VideoPart part) {
+        int id = v.getId();
+        if (id == R.id.btn_hide) {
+            closePanels();
+        } else if (id == R.id.btn_copy) {
+            copyPart(part);
+        } else if (id == R.id.btn_trim) {
+            showPartPreview(part);
+        } else if (id == R.id.btn_speed) {
+            showSpeed(part);
+        } else if (id == R.id.btn_rotate) {
+            showFrameCrop(part);
+        } else if (id == R.id.btn_flip) {
+            part.setFlip(!part.isFlip());
+            playView.updateVideoShowScale();
+            saveDraft();
+        } else if (id == R.id.btn_mirror) {
+            part.setMirror(!part.isMirror());
+            playView.updateVideoShowScale();
+            saveDraft();
+        } else if (id == R.id.btn_reversed) {
+            showReverse(part);
+        } else if (id == R.id.btn_mute) {
+            videoProject.setVideoVolume(videoProject.getVideoVolume() > 0 ? 0 : 1);
+            refreshTracks();
+            saveDraft();
+        } else if (id == R.id.btn_time) {
+            showPhotoTime((ImageVideoPart) part);
+        } else if (id == R.id.btn_anim) {
+            showPhotoAnims(part);
+        }
+    }
+
+    private int partStartFrame(VideoPart part) {
+        int frame = 0;
+        for (VideoPart p : videoProject.getVideoParts()) {
+            if (p == part) {
+                break;
+            }
+            frame += p.getFrameLength();
+        }
+        return frame;
+    }
+
+    private void showPartPreview(final VideoPart part) {
+        final PartPreviewView preview = new PartPreviewView(this);
+        final int startFrame = partStartFrame(part);
+        preview.setListener(new PartPreviewView.PartPreviewListener() {
+            @Override
+            public void close() {
+                closePanel();
+            }
+
+            @Override
+            public void tram() {
+                VideoPart second = preview.split();
+                if (second != null) {
+                    videoProject.addVideoPart(videoProject.indexOfVideoPart(part) + 1, second);
+                    videoProject.updateTransitions();
+                    refreshTracks();
+                    afterPartsChanged();
+                }
+                closePanel();
+            }
+
+            @Override
+            public void adjustDialSeek() {
+            }
+
+            @Override
+            public void moveNowTime(String time) {
+            }
+
+            @Override
+            public void moveFrameNumber(int frameNumber) {
+                tracksListener.moveFrameNumber(frameNumber);
+            }
+        });
+        showPanel(preview, 160);
+        preview.setData(videoProject, part, Math.max(videoProject.getFrameIndexAtTime(nowTime) - startFrame, 0));
+    }
+
+    private void showSpeed(final VideoPart part) {
+        SpeedView speedView = new SpeedView(this);
+        speedView.setData(videoProject, part, playView.getNowPartFrameNumber());
+        speedView.setListener(new SpeedView.SpeedViewListener() {
+            @Override
+            public void back() {
+                closePanel();
+                saveDraft();
+            }
+
+            @Override
+            public void moveFrameNumber(int where) {
+                tracksListener.moveFrameNumber(where);
+            }
+
+            @Override
+            public void moveNowTime(String time) {
+            }
+
+            @Override
+            public void adjustSpeed(float speed) {
+                videoProject.updateTimeFormat();
+                mainTracks.updateMultipleTracks();
+                seekTo(videoProject.getTimeAtFrame(partStartFrame(part)));
+            }
+        });
+        showPanel(speedView, 100);
+    }
+
+    /**
+     * Rotation about the three axes and the zoom, on the seek bar's 0..1000 scale.
+     */
+    private void showFrameCrop(final VideoPart part) {
+        VideoFrameCropView cropView = new VideoFrameCropView(this, part);
+        cropView.setOnFrameCropListener(new VideoFrameCropView.OnFrameCropListener() {
+            @Override
+            public void onBack() {
+                closePanel();
+                saveDraft();
+            }
+
+            @Override
+            public void onClickRestore() {
+                part.setRotateXCrop(0);
+                part.setRotateYCrop(0);
+                part.setRotateZCrop(0);
+                part.setScaleCrop(1);
+                playView.updateVideoLocation();
+            }
+
+            @Override
+            public void rotateXProgress(int progress) {
+                part.setRotateXCrop(progress / 1000f * 60f - 30f);
+                playView.updateVideoLocation();
+            }
+
+            @Override
+            public void rotateYProgress(int progress) {
+                part.setRotateYCrop(progress / 1000f * 60f - 30f);
+                playView.updateVideoLocation();
+            }
+
+            @Override
+            public void rotateZProgress(int progress) {
+                part.setRotateZCrop(progress / 1000f * 60f - 30f);
+                playView.updateVideoLocation();
+            }
+
+            @Override
+            public void scaleProgress(int progress) {
+                part.setScaleCrop(1f + progress / 1000f);
+                playView.updateVideoLocation();
+            }
+
+            @Override
+            public void onClickFilp() {
+                part.setFlip(!part.isFlip());
+                playView.updateVideoShowScale();
+            }
+
+            @Override
+            public void onClickMirror() {
+                part.setMirror(!part.isMirror());
+                playView.updateVideoShowScale();
+            }
+        });
+        showPanel(cropView, 180);
+    }
+
+    private void showPhotoTime(ImageVideoPart part) {
+        PhotoTimeAdjustView timeView = new PhotoTimeAdjustView(this);
+        timeView.setData(videoProject, part);
+        timeView.setBackListener(new PhotoTimeAdjustView.OnPhotoTimeBackListener() {
+            @Override
+            public void onPhotoTimeBack(boolean isAllDuration) {
+                closePanels();
+                videoProject.updateTransitions();
+                refreshTracks();
+                afterPartsChanged();
+            }
+        });
+        showPanel(timeView, 140);
+    }
+
+    /**
+     * A photo's motion, for it or for every photo.
+     */
+    private void showPhotoAnims(VideoPart part) {
+        final PhotoAnimsView animsView = new PhotoAnimsView(this, part, videoProject);
+        animsView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                closePanel();
+                saveDraft();
+            }
+        });
+        animsView.setListener(new PhotoAnimsAdapter.PhotoAnimsAdapterListener() {
+            @Override
+            public void onSelectAnim(VideoAnimRes res) {
+                for (VideoPart p : videoProject.getVideoParts()) {
+                    if (p == animsView.getVideoPart() || (animsView.isSelectAll() && p instanceof ImageVideoPart)) {
+                        VideoAnimBuilder builder = VideoAnimBuilder.CreateAnimBuilderByType(VideoAnimBuilderType.valueOf(res.getName()));
+                        p.setVideoAnimBuilder(builder);
+                        if (builder != null) {
+                            builder.builder(p);
+                        } else {
+                            p.setScaleCrop(1);
+                            p.setTranslateXCrop(0);
+                            p.setTranslateYCrop(0);
+                        }
+                    }
+                }
+                playView.updateVideoLocation();
+            }
+        });
+        showPanel(animsView, 140);
+    }
+
+    private void showReverse(final VideoPart part) {
+        ReverseDialog dialog = new ReverseDialog(this, R.style.dialog);
+        dialog.prepare(videoProject, part, new ReverseDialog.ReverseDialogListener() {
+            @Override
+            public void finish(String savePath) {
+                MediaPlayerController source = new MediaPlayerController();
+                source.setPath(savePath);
+                part.replaceVideoSource(source);
+                part.setFrameRange(0, source.getFrameCount() - 2);
+                refreshTracks();
+                afterPartsChanged();
+            }
+
+            @Override
+            public void cancel() {
+            }
+        });
+        dialog.show();
+    }
+
+    private void showTransitions(final VideoPart part) {
+        closePanels();
+        final TransitionsView transitionsView = new TransitionsView(this, part, videoProject);
+        transitionsView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                closePanels();
+            }
+        });
+        transitionsView.setListener(new TransitionsView.TransitionsViewListener() {
+            @Override
+            public void changeTrans(TransRes transRes) {
+                if (transRes.getBuyMaterial() != null && transRes.getBuyMaterial().isLook()) {
+                    showLocked(transRes, transitionsView);
+                    return;
+                }
+                playView.checkAndChangeFromTexture();
+                playView.startPreviewTransitions(part, null);
+                refreshTracks();
+                saveDraft();
+            }
+        });
+        showPanel(transitionsView, 100);
+    }
+
+    /**
+     * Locked material is offered for a rewarded video; while it stays locked it is taken off
+     * again.
+     */
+    private void showLocked(final TransRes res, final TransitionsView transitionsView) {
+        final WatchAdDialog dialog = new WatchAdDialog(this, R.style.dialog, res);
+        dialog.setWatchAdlister(new WatchAdDialog.WatchAdinterface() {
+            @Override
+            public void onClickWatchAd() {
+                Toast.makeText(EditVideoActivity.this, R.string.rewarded_not_ready, Toast.LENGTH_SHORT).show();
+                dialog.dismiss();
+            }
+
+            @Override
+            public void onClickCancelAd() {
+                dialog.dismiss();
+            }
+        });
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if (res.getBuyMaterial().isLook()) {
+                    transitionsView.cancelTransition();
+                    refreshTracks();
+                }
+            }
+        });
+        dialog.show();
+    }
+
+    private void showDraftBad() {
+        final DraftBadDialog dialog = new DraftBadDialog(this);
+        dialog.show();
+        dialog.setTitleContext(getString(R.string.editor_draft_bad));
+        dialog.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ProjectDraft draft = ProjectDraftHolder.GetProjectDraft();
+                if (v.getId() == R.id.btn_exit_ok && draft != null) {
+                    draft.delProjectDraft();
+                    ProjectDraftManager.getInstance().delProjectDraft(draft);
+                }
+                dialog.dismiss();
+                finish();
+            }
+        });
+    }
+
+    /**
+     * Saving keeps the draft as it is now. Not saving drops a new draft, and takes an opened
+     * draft back to the step it was opened at.
+     */
+    private void showExit() {
+        final ExitDialog dialog = new ExitDialog(this);
+        dialog.show();
+        dialog.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                if (v.getId() == R.id.btn_exit_cancel) {
+                    ProjectDraft draft = ProjectDraftHolder.GetProjectDraft();
+                    if (openedDraftIndex == 0) {
+                        draft.delProjectDraft();
+                        ProjectDraftManager.getInstance().delProjectDraft(draft);
+                    } else {
+                        draft.pushMemento(draft.findMementoByIndex(openedDraftIndex));
+                    }
+                }
+                finish();
+            }
+        });
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!panels.isEmpty()) {
+            closePanel();
+        } else if (videoProject == null) {
+            finish();
+        } else {
+            pause();
+            showExit();
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            onBackPressed();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_ADD_MEDIA && resultCode == RESULT_OK && videoProject != null) {
+            for (VideoPart part : readSelection(getIntent().getIntExtra("video_time", 5))) {
+                mainTracks.addVideoPart(videoProject.getVideoPartCount(), part);
+            }
+            afterPartsChanged();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        rewardedHandler.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        rewardedHandler.onPause();
+        pause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+        handler.removeCallbacksAndMessages(null);
+        rewardedHandler.onDestroy();
+        if (videoProject != null) {
+            playView.stop();
+            playView.release();
+            mainTracks.release();
+        }
+    }
+}

@@ -1,0 +1,281 @@
+package com.pribelio.glitch.start.creator.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.gson.Gson;
+import com.pribelio.glitch.R;
+import com.pribelio.glitch.start.creator.view.VideoPlayView;
+import android.widget.TextView;
+import mobi.alriro.ffplayerlib.part.ImageVideoPart;
+import mobi.alriro.ffplayerlib.part.VideoPart;
+import com.pribelio.glitch.start.creator.widgets.VideoEditBottomView;
+import static org.junit.Assert.assertFalse;
+import mobi.alriro.ffplayerlib.mementos.ProjectDraft;
+import mobi.alriro.ffplayerlib.mementos.ProjectDraftHolder;
+import mobi.alriro.ffplayerlib.mementos.ProjectDraftManager;
+import com.pribelio.glitch.start.creator.widgets.DraftBadDialog;
+import com.pribelio.glitch.start.creator.widgets.ExitDialog;
+import org.robolectric.shadows.ShadowDialog;
+import static org.junit.Assert.assertNotNull;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import mobi.alriro.ffplayerlib.core.MediaItemInfo;
+import mobi.alriro.ffplayerlib.core.VideoItemInfo;
+import mobi.alriro.ffplayerlib.core.VideoProject;
+
+import nobo.svideop.lib.sysutillib.DisplayUtil;
+import nobo.svideop.lib.sysutillib.PreferencesUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditVideoActivityTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    private static String clip() {
+        return new File(EditVideoActivityTest.class.getResource("/clip.mp4").getFile()).getPath();
+    }
+
+    private String photo() throws Exception {
+        File file = new File(app.getCacheDir(), "photo.png");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.GREEN);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
+    }
+
+    /** What the picker stores for the editor: the count and each item as JSON. */
+    private void pick(MediaItemInfo... items) {
+        PreferencesUtil.putInt(app, "Tag", "gallery_video_info_number_key", items.length);
+        for (int i = 0; i < items.length; i++) {
+            PreferencesUtil.putString(app, "Tag", "gallery_select_video_info_key" + i, new Gson().toJson(items[i]));
+        }
+    }
+
+    private static VideoItemInfo video(String path) {
+        VideoItemInfo info = new VideoItemInfo(1, "clip", "", "", "clip.mp4", "video/mp4", path, 0, 2000);
+        info.setVideo(true);
+        return info;
+    }
+
+    private static void idle(int ms) throws InterruptedException {
+        for (int i = 0; i < ms / 50; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static VideoProject project(EditVideoActivity editor) {
+        return ((VideoPlayView) editor.findViewById(R.id.video_play_view)).videoProject;
+    }
+
+    private static EditVideoActivity open(Intent intent) throws InterruptedException {
+        EditVideoActivity editor = Robolectric.buildActivity(EditVideoActivity.class, intent).setup().get();
+        for (int i = 0; i < 100 && project(editor) == null; i++) {
+            idle(100);
+        }
+        return editor;
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static void tap(View view, float x, float y) {
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_UP, x, y);
+    }
+
+    /** A drag on the time line in small steps, as a finger moves. */
+    private static void drag(View view, float fromX, float toX, float y) {
+        touch(view, MotionEvent.ACTION_DOWN, fromX, y);
+        float step = fromX > toX ? -4 : 4;
+        for (float x = fromX + step; Math.abs(x - toX) >= 4; x += step) {
+            touch(view, MotionEvent.ACTION_MOVE, x, y);
+        }
+        touch(view, MotionEvent.ACTION_UP, toX, y);
+    }
+
+    private static String time(EditVideoActivity editor) {
+        return ((TextView) editor.findViewById(R.id.txt_time)).getText().toString();
+    }
+
+    private static float trackY(View tracks, Context context) {
+        // the middle of the clips' row, which sits under the time ruler
+        return tracks.getHeight() / 2f + DisplayUtil.spToPx(context, 18) / 2f;
+    }
+
+    @Test
+    public void pickedClipsPlaySeekByTheTimeLineMuteAndGrowFromThePlus() throws Exception {
+        pick(video(clip()), new MediaItemInfo(2, photo()));
+        PreferencesUtil.putString(app, "Tag", "PRE_SELECTION_VIDEO_SIZE", "1.0");
+        EditVideoActivity editor = open(new Intent(app, EditVideoActivity.class).putExtra("video_time", 4));
+        VideoProject project = project(editor);
+        assertEquals(2, project.getVideoPartCount());
+        assertTrue(project.getVideoPart(1) instanceof ImageVideoPart);
+        assertEquals(1800 + 4000, project.getDuration());
+        assertEquals(1f, project.getVideoScale(), 0);
+        assertNotNull(ProjectDraftHolder.GetProjectDraft());
+        assertEquals("00:00 / 00:05", time(editor));
+
+        editor.findViewById(R.id.btn_play).performClick();
+        idle(1500);
+        editor.findViewById(R.id.btn_play).performClick();
+        assertEquals("00:01 / 00:05", time(editor));
+
+        View tracks = editor.findViewById(R.id.main_tracks);
+        float mid = tracks.getWidth() / 2f;
+        float y = trackY(tracks, app);
+        drag(tracks, mid + 200, mid - 300, y);
+        assertEquals("00:05 / 00:05", time(editor));
+        drag(tracks, mid - 300, mid + 300, y);
+        assertEquals("00:00 / 00:05", time(editor));
+
+        // the sound button left of the first clip
+        tracks.draw(new Canvas(Bitmap.createBitmap(tracks.getWidth(), tracks.getHeight(), Bitmap.Config.ARGB_8888)));
+        tap(tracks, mid - DisplayUtil.dp2px(app, 14), y);
+        assertEquals(0f, project.getVideoVolume(), 0);
+
+        // "+" after the last clip opens the picker, whose selection is added
+        drag(tracks, mid + 200, mid - 300, y);
+        tracks.draw(new Canvas(Bitmap.createBitmap(tracks.getWidth(), tracks.getHeight(), Bitmap.Config.ARGB_8888)));
+        tap(tracks, mid + DisplayUtil.dp2px(app, 16), y);
+        Intent picker = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(app.getPackageName() + ".start.creator.activity.VideoManageActivity", picker.getComponent().getClassName());
+        pick(video(clip()));
+        shadowOf(editor).receiveResult(picker, Activity.RESULT_OK, null);
+        assertEquals(3, project.getVideoPartCount());
+        assertEquals(1800 + 4000 + 1800, project.getDuration());
+    }
+
+    @Test
+    public void aTappedClipIsCopiedSpedUpFlippedSplitAtThePlayheadAndDeleted() throws Exception {
+        pick(video(clip()), new MediaItemInfo(2, photo()));
+        EditVideoActivity editor = open(new Intent(app, EditVideoActivity.class).putExtra("video_time", 4));
+        VideoProject project = project(editor);
+        VideoPart clip = project.getVideoPart(0);
+        View tracks = editor.findViewById(R.id.main_tracks);
+        float mid = tracks.getWidth() / 2f;
+        float y = trackY(tracks, app);
+        tap(tracks, mid + 10, y);
+        ViewGroup panels = editor.findViewById(R.id.panel_layout);
+        assertTrue(panels.getChildAt(0) instanceof VideoEditBottomView);
+
+        editor.findViewById(R.id.btn_copy).performClick();
+        assertEquals(3, project.getVideoPartCount());
+        assertEquals(1800 + 1800 + 4000, project.getDuration());
+
+        editor.findViewById(R.id.btn_speed).performClick();
+        View speedBar = editor.findViewById(R.id.variableSpeedBar);
+        touch(speedBar, MotionEvent.ACTION_DOWN, mid, 10);
+        touch(speedBar, MotionEvent.ACTION_MOVE, mid + 1000, 10);
+        touch(speedBar, MotionEvent.ACTION_UP, mid + 1000, 10);
+        assertEquals(4f, clip.getPlaySpeedMultiple(), 0);
+        assertEquals(450 + 1800 + 4000, project.getDuration());
+        editor.onBackPressed();
+
+        editor.findViewById(R.id.btn_flip).performClick();
+        editor.findViewById(R.id.btn_mirror).performClick();
+        assertTrue(clip.isFlip() && clip.isMirror());
+        editor.findViewById(R.id.btn_hide).performClick();
+        assertEquals(0, panels.getChildCount());
+
+        // the playhead in the middle of the photo: the split button cuts it there
+        assertFalse(editor.findViewById(R.id.btn_split).isEnabled());
+        drag(tracks, mid + 200, mid - 300, y);
+        drag(tracks, mid, mid + 40, y);
+        assertTrue(editor.findViewById(R.id.btn_split).isEnabled());
+        editor.findViewById(R.id.btn_split).performClick();
+        assertEquals(4, project.getVideoPartCount());
+        VideoPart tail = project.getVideoPart(3);
+        assertEquals(4000, project.getVideoPart(2).getLengthInTime() + tail.getLengthInTime(), 40);
+
+        // the part after the playhead is tapped and deleted
+        tap(tracks, mid + 10, y);
+        editor.findViewById(R.id.btn_delete).performClick();
+        assertEquals(3, project.getVideoPartCount());
+        assertFalse(project.getVideoParts().contains(tail));
+    }
+
+    private static void waitForDraftSteps(ProjectDraft draft, int steps) throws InterruptedException {
+        for (int i = 0; i < 100 && draft.getDraftCount() < steps; i++) {
+            idle(50);
+        }
+        assertEquals(steps, draft.getDraftCount());
+    }
+
+    @Test
+    public void editsAreUndoneAndRedoneSavedOnBackAndReopenedAsADraftWhileADamagedDraftIsOfferedForDeletion() throws Exception {
+        pick(video(clip()), new MediaItemInfo(2, photo()));
+        EditVideoActivity editor = open(new Intent(app, EditVideoActivity.class));
+        VideoProject project = project(editor);
+        ProjectDraft draft = ProjectDraftHolder.GetProjectDraft();
+        waitForDraftSteps(draft, 1);
+        View tracks = editor.findViewById(R.id.main_tracks);
+        tap(tracks, tracks.getWidth() / 2f + 10, trackY(tracks, app));
+        editor.findViewById(R.id.btn_copy).performClick();
+        waitForDraftSteps(draft, 2);
+
+        editor.findViewById(R.id.btn_undo).performClick();
+        idle(500);
+        assertEquals(2, project.getVideoPartCount());
+        editor.findViewById(R.id.btn_redo).performClick();
+        idle(500);
+        assertEquals(3, project.getVideoPartCount());
+
+        editor.findViewById(R.id.btn_help).performClick();
+        assertEquals(TutotialActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+
+        editor.onBackPressed();
+        Dialog exit = ShadowDialog.getLatestDialog();
+        assertTrue(exit instanceof ExitDialog);
+        exit.findViewById(R.id.btn_exit_ok).performClick();
+        assertTrue(editor.isFinishing());
+
+        // as home opens a draft
+        ProjectDraftManager.getInstance().searchNativeDrafts();
+        ProjectDraftHolder.SetProjectDraft(ProjectDraftManager.getInstance().getDraft(0));
+        EditVideoActivity reopened = open(new Intent(app, EditVideoActivity.class).putExtra("project_type_key", 4));
+        assertEquals(3, project(reopened).getVideoPartCount());
+        assertEquals(1800 + 1800 + 5000, project(reopened).getDuration());
+
+        File damaged = new File(ProjectDraftManager.getInstance().getDraftFolder(), "damaged");
+        new File(damaged, "0001").getParentFile().mkdirs();
+        new FileOutputStream(new File(damaged, "0001")).close();
+        ProjectDraftHolder.SetProjectDraft(ProjectDraft.OpenDraft(damaged.getPath()));
+        EditVideoActivity broken = Robolectric.buildActivity(EditVideoActivity.class,
+                new Intent(app, EditVideoActivity.class).putExtra("project_type_key", 4)).setup().get();
+        idle(1000);
+        Dialog bad = ShadowDialog.getLatestDialog();
+        assertTrue(bad instanceof DraftBadDialog);
+        bad.findViewById(R.id.btn_exit_ok).performClick();
+        assertTrue(broken.isFinishing());
+        assertFalse(damaged.exists());
+    }
+}
