@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowActivity;
  * the main looper runs its timers), prints the last screen's view tree and writes a screenshot.
  * Not part of `mvn test`. Run it with  mvn -q test-compile exec:exec@run
  * Options: -Dapp.activity=<class>  -Dapp.screenshot=<png>  -Dapp.steps=<screens to follow, 8>
+ *          -Dapp.musicFolder=<dir> -Dapp.gifFolder=<dir>: the online music list and the GIF search
+ *          answered from those folders by local servers (LocalServers)
  *          -Dapp.laterRun=true: start as a later run (the home screen was reached before)
  *          -Dapp.tap=<id,...>: on a screen that opens nothing by itself, the user taps the first of
  *          these views it has (default tv_intro_start, the intro's Start); a permission request is
@@ -53,6 +55,7 @@ public class LaunchApp {
         } else {
             intent = new Intent().setClassName(pkg, activityName);
         }
+        boolean servers = LocalServers.startFromSettings();
         if (Boolean.getBoolean("app.laterRun")) {
             // what the home screen writes on its first start (Contants.setFirstInstall)
             RuntimeEnvironment.getApplication().getSharedPreferences(pkg, 0).edit().putBoolean("FIRST_INSTALL", true).commit();
@@ -69,6 +72,10 @@ public class LaunchApp {
             }
             activity = Robolectric.buildActivity(cls, intent).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+            if (servers) {
+                // the servers answer on other threads, in real time
+                LocalServers.settle();
+            }
             System.out.println("Started " + intent.getComponent().flattenToShortString());
             intent = shadowOf(activity).getNextStartedActivity();
             if (intent == null || PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
