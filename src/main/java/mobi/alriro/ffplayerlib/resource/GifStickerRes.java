@@ -8,6 +8,10 @@ public class GifStickerRes extends VideoStickerRes {
     private static final long serialVersionUID = 1L;
     private String gifPath;
 
+    public String getGifPath() {
+        return gifPath;
+    }
+
     public void setGifPath(String gifPath) {
         this.gifPath = gifPath;
     }

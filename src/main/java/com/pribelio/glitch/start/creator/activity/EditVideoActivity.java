@@ -17,6 +17,26 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.pribelio.glitch.R;
 import com.pribelio.glitch.start.creator.application.VideoApplication;
+import com.pribelio.glitch.start.creator.resources.EffectItemMananger;
+import com.pribelio.glitch.start.creator.resources.FilterItemMananger;
+import com.pribelio.glitch.start.creator.resources.TouchAnimRes;
+import com.pribelio.glitch.start.creator.widgets.BackgroundBar;
+import com.pribelio.glitch.start.creator.widgets.EffectView;
+import com.pribelio.glitch.start.creator.widgets.FilterAdjustBarView;
+import com.pribelio.glitch.start.creator.widgets.FilterBar;
+import com.pribelio.glitch.start.creator.widgets.OnItemTouchListener;
+import com.pribelio.glitch.start.creator.widgets.adapters.FilterAdapter;
+import com.pribelio.glitch.start.creator.widgets.adapters.OnClickResListener;
+import com.obmedex.proads.giphy.GiphyActivity;
+import com.obmedex.proads.onlinemusic.LocalSoundActivity;
+import com.obmedex.proads.onlinemusic.OnlineSoundActivity;
+import com.pribelio.glitch.start.creator.tracks.StarVideoUMultipleTracksView;
+import com.pribelio.glitch.start.creator.view.TouchStickerView;
+import com.pribelio.glitch.start.creator.widgets.AnimTextStyleView;
+import com.pribelio.glitch.start.creator.widgets.EditMaterialView;
+import com.pribelio.glitch.start.creator.widgets.SelectMusicView;
+import com.pribelio.glitch.start.creator.widgets.StickerSelectGridFragment;
+import com.pribelio.glitch.start.creator.widgets.StickerSelectView;
 import com.pribelio.glitch.start.creator.tracks.MainMultipleTracksView;
 import com.pribelio.glitch.start.creator.view.VideoPlayView;
 import com.pribelio.glitch.start.creator.view.WatchAdDialog;
@@ -36,28 +56,49 @@ import com.pribelio.glitch.start.creator.widgets.VideoFrameCropView;
 import com.pribelio.glitch.start.creator.widgets.adapters.PhotoAnimsAdapter;
 
 import java.util.ArrayList;
+import java.io.IOException;
 import java.util.List;
 
+import pl.droidsonroids.gif.GifDrawable;
+
+import mobi.alriro.ffplayerlib.core.AudioSource2;
 import mobi.alriro.ffplayerlib.core.ImageVideoSource;
 import mobi.alriro.ffplayerlib.core.MediaPlayerController;
+import mobi.alriro.ffplayerlib.core.MusicTrackPart;
 import mobi.alriro.ffplayerlib.core.Part;
 import mobi.alriro.ffplayerlib.core.VideoDecoder;
 import mobi.alriro.ffplayerlib.core.VideoItemInfo;
 import mobi.alriro.ffplayerlib.core.VideoProject;
+import mobi.alriro.ffplayerlib.frame.FramePart;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraft;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraftHolder;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraftManager;
 import mobi.alriro.ffplayerlib.mementos.VideoAnimBuilderType;
+import mobi.alriro.ffplayerlib.part.AudioPart;
 import mobi.alriro.ffplayerlib.part.ImageVideoPart;
 import mobi.alriro.ffplayerlib.part.VideoPart;
 import mobi.alriro.ffplayerlib.player.VideoPlayListener;
+import mobi.alriro.ffplayerlib.resource.BackgroundRes;
 import mobi.alriro.ffplayerlib.resource.BlurBackgroundRes;
 import mobi.alriro.ffplayerlib.resource.ColorBackgroundRes;
+import mobi.alriro.ffplayerlib.resource.FilterRes;
+import mobi.alriro.ffplayerlib.resource.FrameRes;
+import mobi.alriro.ffplayerlib.resource.GifStickerRes;
+import mobi.alriro.ffplayerlib.resource.MusicRes;
+import mobi.alriro.ffplayerlib.resource.TouchGifVideoSticker;
+import mobi.alriro.ffplayerlib.resource.TouchVideoSticker;
+import mobi.alriro.ffplayerlib.resource.TouchWebpVideoSticker;
+import mobi.alriro.ffplayerlib.resource.VideoSticker;
+import mobi.alriro.ffplayerlib.resource.WebpStickerRes;
 import mobi.alriro.ffplayerlib.resource.TransRes;
 import mobi.alriro.ffplayerlib.resource.VideoAnimRes;
 import mobi.alriro.ffplayerlib.videoanims.VideoAnimBuilder;
 
+import nobo.svideop.animtext.AnimTextSticker;
+import nobo.svideop.animtext.EditTextDialog;
+import nobo.svideop.animtext.resources.AnimTextRes;
 import nobo.svideop.lib.activity.FragmentActivityTemplate;
+import nobo.svideop.lib.resource.WBRes;
 import nobo.svideop.lib.resource.buy.BuyMaterial;
 import nobo.svideop.lib.sysutillib.DisplayUtil;
 import nobo.svideop.lib.sysutillib.PreferencesUtil;
@@ -73,6 +114,7 @@ public class EditVideoActivity extends FragmentActivityTemplate {
     private static final int PROJECT_TYPE_DRAFT = 4;
     private static final int PROJECT_TYPE_NEW = 5;
     private static final int REQUEST_ADD_MEDIA = 20;
+    private static final int REQUEST_MUSIC = 1;
 
     private static EditVideoActivity instance;
 
@@ -92,6 +134,8 @@ public class EditVideoActivity extends FragmentActivityTemplate {
     private long nowTime;
     private VideoPart selectPart;
     private RewardedHandler rewardedHandler;
+    private EditMaterialView materialView;
+    private StickerSelectView stickerSelectView;
 
     static EditVideoActivity getInstance() {
         return instance;
@@ -301,6 +345,10 @@ public class EditVideoActivity extends FragmentActivityTemplate {
                 View panel = topPanel();
                 if (panel instanceof SpeedView) {
                     ((SpeedView) panel).setProgress(time);
+                } else if (panel instanceof EffectView) {
+                    ((EffectView) panel).setProgress(time);
+                } else if (panel instanceof EditMaterialView) {
+                    ((EditMaterialView) panel).setProgress(time);
                 }
             }
 
@@ -354,6 +402,43 @@ public class EditVideoActivity extends FragmentActivityTemplate {
                     }
                 });
                 dialog.show();
+            }
+        });
+        playView.setStickerListener(new TouchStickerView.TouchStickerListener() {
+            @Override
+            public void onPlay() {
+                setPlaying(true);
+            }
+
+            @Override
+            public void onPause() {
+                setPlaying(false);
+            }
+
+            @Override
+            public void updateStickerTime() {
+            }
+
+            @Override
+            public void selectSticker(VideoSticker sticker) {
+                if (topPanel() == materialView && materialView != null) {
+                    materialView.selectVideoSticker(sticker);
+                }
+            }
+
+            @Override
+            public void onClickEidt(AnimTextSticker sticker) {
+                editText(sticker);
+            }
+
+            @Override
+            public void onCloseEidt(VideoSticker sticker) {
+                if (topPanel() == materialView && materialView != null) {
+                    materialView.delPart(sticker);
+                } else {
+                    playView.delVideoSticker(sticker);
+                    saveDraft();
+                }
             }
         });
         mainTracks.setTracksListener(tracksListener);
@@ -508,6 +593,477 @@ public class EditVideoActivity extends FragmentActivityTemplate {
      */
     private void onClickBottom(View v) {
         pause();
+        closePanels();
+        int id = v.getId();
+        if (id == R.id.btn_filter) {
+            showFilters(null);
+        } else if (id == R.id.btn_effects) {
+            showEffects();
+        } else if (id == R.id.btn_background) {
+            showBackgrounds();
+        } else if (id == R.id.btn_music) {
+            showMaterial(StarVideoUMultipleTracksView.ViewType.MUSIC);
+        } else if (id == R.id.btn_text) {
+            showMaterial(StarVideoUMultipleTracksView.ViewType.TEXT);
+        } else if (id == R.id.btn_sticker) {
+            showMaterial(StarVideoUMultipleTracksView.ViewType.STICKER);
+        }
+    }
+
+    /**
+     * Music, text or stickers on their own rows of the time line; "+" adds one.
+     */
+    private void showMaterial(StarVideoUMultipleTracksView.ViewType type) {
+        materialView = new EditMaterialView(this);
+        materialView.initView(type);
+        materialView.setListener(new EditMaterialView.OnEditMusicListener() {
+            @Override
+            public void onBack() {
+                closePanel();
+                playView.cancelSelectVideoSticker();
+                refreshTracks();
+                saveDraft();
+            }
+
+            @Override
+            public void onDel(Part part) {
+                if (part instanceof MusicTrackPart) {
+                    videoProject.removeMusicPart((MusicTrackPart) part);
+                } else if (part instanceof VideoSticker) {
+                    playView.delVideoSticker((VideoSticker) part);
+                }
+                saveDraft();
+            }
+
+            @Override
+            public void onAdd(StarVideoUMultipleTracksView.ViewType viewType) {
+                if (viewType == StarVideoUMultipleTracksView.ViewType.MUSIC) {
+                    showMusicSources();
+                } else if (viewType == StarVideoUMultipleTracksView.ViewType.TEXT) {
+                    editText(null);
+                } else {
+                    showStickers();
+                }
+            }
+
+            @Override
+            public void onPausePlay() {
+                pause();
+            }
+
+            @Override
+            public void changeCutEnable(boolean isTrue) {
+            }
+
+            @Override
+            public void moveFrameNumber(int f) {
+                tracksListener.moveFrameNumber(f);
+            }
+
+            @Override
+            public void moveToTime(long t) {
+                seekTo(t);
+            }
+
+            @Override
+            public void onClickPart(Part part) {
+                if (part instanceof VideoSticker) {
+                    playView.onClickPart((VideoSticker) part);
+                    playView.invalidate();
+                }
+            }
+
+            @Override
+            public void onEditText(Part part) {
+                showTextStyle((AnimTextSticker) part);
+            }
+
+            @Override
+            public void cancelSelect() {
+                playView.cancelSelectVideoSticker();
+            }
+
+            @Override
+            public void onAudioProgressChange(int progress) {
+                // below the middle the clips' sound is lowered, above it the music's
+                if (progress < 50) {
+                    videoProject.setVideoVolume(progress / 50f);
+                    videoProject.setMusicVolume(1);
+                } else {
+                    videoProject.setVideoVolume(1);
+                    videoProject.setMusicVolume((100 - progress) / 50f);
+                }
+                materialView.setShowVolumeProgress();
+            }
+        });
+        showPanel(materialView, 0);
+        materialView.initData(videoProject);
+        materialView.setShowVolumeProgress();
+    }
+
+    private void showMusicSources() {
+        final SelectMusicView musicView = new SelectMusicView(this);
+        musicView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int id = v.getId();
+                Class<?> source = id == R.id.layout_music_localmusic ? LocalSoundActivity.class
+                        : id == R.id.layout_online_music ? OnlineSoundActivity.class
+                        : id == R.id.layout_1 ? MusicFinderActivity.class : null;
+                closePanel();
+                if (source != null) {
+                    MusicFinderActivity.musicRes = null;
+                    OnlineSoundActivity.musicRes = null;
+                    startActivityForResult(new Intent(EditVideoActivity.this, source), REQUEST_MUSIC);
+                }
+            }
+        });
+        showPanel(musicView, 0);
+    }
+
+    /**
+     * The picked track plays from the playhead, trimmed as it was picked.
+     */
+    private void addMusic(MusicRes res) {
+        AudioSource2 source = new AudioSource2();
+        source.open(res.getMusicNativePath());
+        long end = res.getEndTime() > res.getStartTime() ? res.getEndTime() : source.getDurationMs();
+        AudioPart audioPart = new AudioPart(source, res.getStartTime(), end);
+        long start = nowTime < videoProject.getDuration() - 500 ? nowTime : 0;
+        MusicTrackPart part = new MusicTrackPart(audioPart, start, Math.min(start + end - res.getStartTime(), videoProject.getDuration()));
+        part.setMusicRes(res);
+        videoProject.addMusicPart(part);
+        if (materialView != null && topPanel() == materialView) {
+            materialView.addAudio(part);
+        }
+        saveDraft();
+    }
+
+    private void showStickers() {
+        stickerSelectView = new StickerSelectView(this);
+        stickerSelectView.setHideClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                closePanel();
+            }
+        });
+        stickerSelectView.setStickerOnClickListener(new StickerSelectGridFragment.OnStickerIconItemClickListener() {
+            @Override
+            public void onTemplateIconItemClick(WBRes res) {
+                VideoSticker sticker = createSticker(res);
+                if (sticker != null) {
+                    closePanel();
+                    addSticker(sticker);
+                }
+            }
+
+            @Override
+            public void onGiphySearchClick() {
+                startActivityForResult(new Intent(EditVideoActivity.this, GiphyActivity.class), GiphyActivity.GIPHY_STICKER_RESULT);
+            }
+
+            @Override
+            public void onItemAddClick() {
+            }
+
+            @Override
+            public void onItemDelBtnClick(int position) {
+                stickerSelectView.removeDataDiySticker(position);
+            }
+        });
+        showPanel(stickerSelectView, 0);
+    }
+
+    /**
+     * An image, GIF or animated WebP sticker of the picked material.
+     */
+    private VideoSticker createSticker(WBRes res) {
+        TouchVideoSticker sticker;
+        if (res instanceof GifStickerRes) {
+            String path = ((GifStickerRes) res).getGifPath();
+            try {
+                sticker = new TouchGifVideoSticker(this, new GifDrawable(path));
+            } catch (IOException e) {
+                e.printStackTrace();
+                return null;
+            }
+            sticker.setSrcFilePath(path);
+        } else if (res instanceof WebpStickerRes) {
+            String path = ((WebpStickerRes) res).getWebpPath();
+            sticker = new TouchWebpVideoSticker(this, path);
+            sticker.setSrcFilePath(path);
+        } else {
+            mobi.alriro.ffplayerlib.resource.ImgStickerRes imgRes = (mobi.alriro.ffplayerlib.resource.ImgStickerRes) res;
+            sticker = new TouchVideoSticker(this);
+            sticker.setStickerBmp(imgRes.getLocalImageBitmap());
+            sticker.setSrcFilePath(imgRes.getImageFileName());
+            sticker.setImageType(imgRes.getImageType());
+        }
+        return sticker;
+    }
+
+    /**
+     * A new sticker or text starts at the playhead, on the preview and on its row.
+     */
+    private void addSticker(VideoSticker sticker) {
+        sticker.setCanvasWidth(playView.getTouchStickerView().getWidth());
+        sticker.setCanvasHeight(playView.getTouchStickerView().getHeight());
+        sticker.setStartTime(nowTime < videoProject.getDuration() - 500 ? nowTime : 0);
+        playView.addVideoSticker(sticker);
+        materialView.addVideoSticker(sticker);
+        materialView.firstShowAddVideoSticker(sticker);
+        playView.invalidate();
+        saveDraft();
+    }
+
+    /**
+     * New text (sticker null) or the text of a sticker typed in again.
+     */
+    private void editText(final AnimTextSticker sticker) {
+        final EditTextDialog dialog = new EditTextDialog(this, R.style.dialog);
+        dialog.show();
+        if (sticker != null) {
+            dialog.setText(sticker.getCharSequence());
+        }
+        dialog.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                CharSequence text = dialog.getText();
+                if (v.getId() != R.id.btn_done || text == null || text.length() == 0) {
+                    return;
+                }
+                if (sticker == null) {
+                    AnimTextSticker textSticker = new AnimTextSticker(EditVideoActivity.this);
+                    textSticker.setTextContext(text.toString(), null);
+                    addSticker(textSticker);
+                    showTextStyle(textSticker);
+                } else {
+                    sticker.setTextContext(text.toString(), sticker.getAnimText().getClass());
+                    playView.invalidate();
+                    saveDraft();
+                }
+            }
+        });
+    }
+
+    /**
+     * A text's animation, font, colours, alignment and shadow.
+     */
+    private void showTextStyle(final AnimTextSticker sticker) {
+        final AnimTextStyleView styleView = new AnimTextStyleView(this, sticker, videoProject);
+        styleView.setListener(new AnimTextStyleView.AnimTextStyleListener() {
+            @Override
+            public void onStartPreviewAnim(AnimTextSticker view, boolean islongClick, AnimTextRes res) {
+                playView.setPreviewAnimText(view);
+                playView.playLaterPause(view.getStartTime(), view.getEndTime(), null);
+            }
+
+            @Override
+            public void onUpdateTextStyle() {
+                playView.invalidate();
+            }
+
+            @Override
+            public void onClickNum(String num) {
+            }
+
+            @Override
+            public void onClickAnimt(String animName) {
+            }
+
+            @Override
+            public void onBack() {
+                playView.setPreviewAnimText(null);
+                styleView.release();
+                closePanel();
+                saveDraft();
+            }
+
+            @Override
+            public void onClickKey() {
+                editText(sticker);
+            }
+        });
+        showPanel(styleView, 0);
+    }
+
+    /**
+     * The filters of one clip (a photo's bar), or of the clip at the playhead or of every clip.
+     * Tapping the chosen filter again opens its adjustments.
+     */
+    private void showFilters(final VideoPart onePart) {
+        final VideoPart part = onePart != null ? onePart : partAtPlayhead();
+        final FilterBar bar = new FilterBar(this, videoProject.isUseVignette(), false, onePart != null,
+                part.getVideoPartFilters().getFilterType());
+        bar.setBackOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                closePanel();
+                saveDraft();
+            }
+        });
+        bar.setFilterOnItemClickListener(new FilterAdapter.OnItemClickListener() {
+            private int lastPos = FilterAdapter.getSelectedPos();
+
+            @Override
+            public void itemClick(View view, int pos) {
+                if (pos == lastPos && pos != 0) {
+                    showFilterAdjust(part, bar.isSelectAllVideo());
+                } else {
+                    setFilter(bar.isSelectAllVideo() ? null : part, pos);
+                }
+                lastPos = pos;
+            }
+
+            @Override
+            public void onClickVignette(View v) {
+            }
+        });
+        bar.setListener(new FilterBar.SelectAllListener() {
+            @Override
+            public void onSelectAllListener(boolean isSelectAll, int thisFilterId) {
+                setFilter(isSelectAll ? null : part, thisFilterId);
+            }
+        });
+        showPanel(bar, 120);
+    }
+
+    /**
+     * The filter at pos of the catalogue, on one clip or (part null) on every clip.
+     */
+    private void setFilter(VideoPart part, int pos) {
+        FilterRes res = (FilterRes) FilterItemMananger.getInstance(this).getRes(pos);
+        for (VideoPart p : videoProject.getVideoParts()) {
+            if (part == null || p == part) {
+                p.getVideoPartFilters().setFilterType(res.getGpuFilterType());
+                p.getVideoPartFilters().buildFilters();
+            }
+        }
+        showNowFilter();
+    }
+
+    private void showNowFilter() {
+        VideoPart now = playView.getNowPart();
+        if (now != null) {
+            playView.setVideoFilter(now.getVideoPartFilters().getVideoFilter());
+        }
+    }
+
+    private void showFilterAdjust(VideoPart part, boolean allParts) {
+        FilterAdjustBarView adjustView = new FilterAdjustBarView(this, videoProject.isUseVignette());
+        adjustView.iniFilterAdjust(videoProject, part, allParts);
+        adjustView.setListener(new FilterAdjustBarView.FilterAdjustBarListener() {
+            @Override
+            public void onBack() {
+                closePanel();
+            }
+
+            @Override
+            public void onDone() {
+                closePanel();
+                saveDraft();
+            }
+
+            @Override
+            public void onUpdate() {
+                showNowFilter();
+            }
+        });
+        showPanel(adjustView, 170);
+    }
+
+    /**
+     * Holding an effect paints it over the time that plays while it is held.
+     */
+    private void showEffects() {
+        final EffectView effectView = new EffectView(this);
+        effectView.initData(videoProject, nowTime);
+        effectView.setListener(new EffectView.EffectViewListener() {
+            @Override
+            public void changePartTime(long mppTime) {
+                seekTo(mppTime);
+            }
+
+            @Override
+            public void back() {
+                closePanel();
+                refreshTracks();
+                saveDraft();
+            }
+
+            @Override
+            public void moveFrameNumber(int frameNumber) {
+                tracksListener.moveFrameNumber(frameNumber);
+            }
+
+            @Override
+            public void onPausePlay() {
+                pause();
+            }
+
+            @Override
+            public void refreshGPU() {
+                playView.invalidate();
+            }
+
+            @Override
+            public FramePart createFramePart(FramePart framePart) {
+                return framePart.copy(framePart.getStartTime(), framePart.getEndTime());
+            }
+        });
+        effectView.setFilterOnItemTouchListener(new OnItemTouchListener() {
+            @Override
+            public void itemLongClick(int position) {
+                WBRes res = EffectItemMananger.getInstance(EditVideoActivity.this).getRes(position);
+                mobi.alriro.ffplayerlib.core.Part part;
+                if (res instanceof TouchAnimRes) {
+                    part = playView.startFrameAnim(((TouchAnimRes) res).getaClass());
+                } else if (res instanceof FrameRes) {
+                    FramePart framePart = playView.createFramePart((FrameRes) res, nowTime, nowTime);
+                    videoProject.addFramePart(framePart);
+                    part = framePart;
+                } else {
+                    part = playView.createEffectPart(((FilterRes) res).getGpuFilterType(), nowTime, nowTime);
+                }
+                effectView.setNowAddPart(part);
+                effectView.setDoLongClick(true);
+                effectView.itemLongClick();
+                playView.play();
+                setPlaying(true);
+            }
+
+            @Override
+            public void itemUp(WBRes res) {
+                if (effectView.isDoLongClick()) {
+                    pause();
+                    if (res instanceof TouchAnimRes) {
+                        playView.stopFrameAnim();
+                    }
+                    effectView.itemUp();
+                    effectView.setDoLongClick(false);
+                }
+            }
+        });
+        showPanel(effectView, 0);
+    }
+
+    private void showBackgrounds() {
+        BackgroundBar bar = new BackgroundBar(this);
+        bar.setOnClik(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                closePanel();
+                saveDraft();
+            }
+        });
+        bar.setResListener(new OnClickResListener() {
+            @Override
+            public void onClick(WBRes res) {
+                playView.changeBackground((BackgroundRes) res);
+            }
+        });
+        showPanel(bar, 130);
     }
 
     private VideoPart partAtPlayhead() {
@@ -613,6 +1169,14 @@ public class EditVideoActivity extends FragmentActivityTemplate {
             ((PartPreviewView) panel).release();
         } else if (panel instanceof TransitionsView) {
             ((TransitionsView) panel).release();
+        } else if (panel instanceof EditMaterialView) {
+            ((EditMaterialView) panel).release();
+            materialView = null;
+        } else if (panel instanceof EffectView) {
+            ((EffectView) panel).release();
+        } else if (panel instanceof StickerSelectView) {
+            ((StickerSelectView) panel).dispose();
+            stickerSelectView = null;
         }
         if (panels.isEmpty()) {
             selectPart = null;
@@ -681,6 +1245,8 @@ public class EditVideoActivity extends FragmentActivityTemplate {
             showPhotoTime((ImageVideoPart) part);
         } else if (id == R.id.btn_anim) {
             showPhotoAnims(part);
+        } else if (id == R.id.btn_filter) {
+            showFilters(part);
         }
     }
 
@@ -1013,6 +1579,14 @@ public class EditVideoActivity extends FragmentActivityTemplate {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_MUSIC && videoProject != null) {
+            MusicRes res = MusicFinderActivity.musicRes != null ? MusicFinderActivity.musicRes : OnlineSoundActivity.musicRes;
+            if (res != null && res.getMusicNativePath() != null) {
+                addMusic(res);
+            }
+        } else if (requestCode == GiphyActivity.GIPHY_STICKER_RESULT && stickerSelectView != null) {
+            stickerSelectView.addDataGiphySticker();
+        }
         if (requestCode == REQUEST_ADD_MEDIA && resultCode == RESULT_OK && videoProject != null) {
             for (VideoPart part : readSelection(getIntent().getIntExtra("video_time", 5))) {
                 mainTracks.addVideoPart(videoProject.getVideoPartCount(), part);

@@ -18,6 +18,20 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.gson.Gson;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+import com.pribelio.glitch.start.creator.resources.BgColorImageRes;
+import com.pribelio.glitch.start.creator.resources.FilterItemMananger;
+import com.pribelio.glitch.start.creator.widgets.AnimTextStyleView;
+import com.pribelio.glitch.start.creator.widgets.FilterBar;
+import mobi.alriro.ffplayerlib.part.FilterPart;
+import mobi.alriro.ffplayerlib.resource.FilterRes;
+import mobi.alriro.ffplayerlib.resource.MusicRes;
+import mobi.alriro.ffplayerlib.resource.TouchVideoSticker;
+import nobo.svideop.animtext.AnimTextSticker;
+import nobo.svideop.lib.filter.gpu.GPUFilterType;
 import com.pribelio.glitch.R;
 import com.pribelio.glitch.start.creator.view.VideoPlayView;
 import android.widget.TextView;
@@ -277,5 +291,139 @@ public class EditVideoActivityTest {
         bad.findViewById(R.id.btn_exit_ok).performClick();
         assertTrue(broken.isFinishing());
         assertFalse(damaged.exists());
+    }
+
+    /** The bottom menu's panels act on a video and a photo of 4 s. */
+    private EditVideoActivity openWithTwoClips() throws Exception {
+        pick(video(clip()), new MediaItemInfo(2, photo()));
+        return open(new Intent(app, EditVideoActivity.class).putExtra("video_time", 4));
+    }
+
+    private static RecyclerView list(EditVideoActivity editor, int id) throws InterruptedException {
+        idle(300);
+        return editor.findViewById(id);
+    }
+
+    @Test
+    public void aFilterGoesOnTheClipAtThePlayheadAndIsAdjustedWhenTappedAgain() throws Exception {
+        EditVideoActivity editor = openWithTwoClips();
+        VideoProject project = project(editor);
+        editor.findViewById(R.id.btn_filter).performClick();
+        RecyclerView filters = list(editor, R.id.filter_list);
+        filters.getChildAt(2).performClick();
+        GPUFilterType chosen = ((FilterRes) FilterItemMananger.getInstance(app).getRes(2)).getGpuFilterType();
+        assertEquals(chosen, project.getVideoPart(0).getVideoPartFilters().getFilterType());
+        assertEquals(GPUFilterType.NOFILTER, project.getVideoPart(1).getVideoPartFilters().getFilterType());
+
+        idle(100);
+        filters.getChildAt(2).performClick();
+        idle(300);
+        ((SeekBar) editor.findViewById(R.id.seek_bar)).setProgress(800);
+        assertEquals(800, project.getVideoPart(0).getVideoPartFilters().getBrightnessProgress());
+        editor.findViewById(R.id.fl_adjust_done).performClick();
+        assertTrue(((ViewGroup) editor.findViewById(R.id.panel_layout)).getChildAt(0) instanceof FilterBar);
+    }
+
+    @Test
+    public void aHeldEffectIsPaintedOverThePlayedTimeAndUndoneAndRedone() throws Exception {
+        EditVideoActivity editor = openWithTwoClips();
+        VideoProject project = project(editor);
+        editor.findViewById(R.id.btn_effects).performClick();
+        View effect = list(editor, R.id.effect_list).getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        effect.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        Thread.sleep(250);
+        effect.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_MOVE, 5, 5, 0));
+        idle(800);
+        effect.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle(100);
+        assertEquals(1, project.getFilterPartCount());
+        FilterPart painted = project.getFilterPart(0);
+        assertTrue(painted.getEndTime() - painted.getStartTime() >= 300);
+
+        editor.findViewById(R.id.img_undo).performClick();
+        assertEquals(0, project.getFilterPartCount());
+        editor.findViewById(R.id.img_reundo).performClick();
+        assertEquals(1, project.getFilterPartCount());
+    }
+
+    @Test
+    public void aBackgroundColourIsPicked() throws Exception {
+        EditVideoActivity editor = openWithTwoClips();
+        editor.findViewById(R.id.btn_background).performClick();
+        list(editor, R.id.recycler_color).getChildAt(3).findViewById(R.id.img_color).performClick();
+        BgColorImageRes colour = (BgColorImageRes) project(editor).getBackground();
+        assertEquals(Color.BLACK, colour.getColor());
+    }
+
+    @Test
+    public void aPickedTrackPlaysFromThePlayheadAndTheSoundIsBalanced() throws Exception {
+        EditVideoActivity editor = openWithTwoClips();
+        VideoProject project = project(editor);
+        editor.findViewById(R.id.btn_music).performClick();
+        idle(200);
+        editor.findViewById(R.id.btn_music_add).performClick();
+        editor.findViewById(R.id.layout_1).performClick();
+        Intent library = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(MusicFinderActivity.class.getName(), library.getComponent().getClassName());
+        // what the music library hands back when its track is confirmed
+        MusicRes track = new MusicRes();
+        track.setMusicNativePath(clip());
+        track.setStartTime(0);
+        track.setEndTime(1500);
+        MusicFinderActivity.musicRes = track;
+        shadowOf(editor).receiveResult(library, MusicFinderActivity.AUDIO, new Intent());
+        assertEquals(1, project.getMusicPartCount());
+        assertEquals(1500, project.getMusicPart(0).getEndTime() - project.getMusicPart(0).getStartTime());
+
+        SeekBar balance = editor.findViewById(R.id.sounds_seek_bar);
+        balance.setProgress(75);
+        shadowOf(balance).getOnSeekBarChangeListener().onStopTrackingTouch(balance);
+        assertEquals(1f, project.getVideoVolume(), 0);
+        assertEquals(0.5f, project.getMusicVolume(), 0.01f);
+    }
+
+    @Test
+    public void aTypedTextAndAPickedStickerAreAddedAtThePlayheadAndKeptInTheDraft() throws Exception {
+        EditVideoActivity editor = openWithTwoClips();
+        VideoProject project = project(editor);
+        editor.findViewById(R.id.btn_text).performClick();
+        idle(200);
+        editor.findViewById(R.id.btn_music_add).performClick();
+        Dialog typing = ShadowDialog.getLatestDialog();
+        ((EditText) typing.findViewById(R.id.edit_text)).setText("Hello");
+        typing.findViewById(R.id.btn_done).performClick();
+        idle(300);
+        AnimTextSticker text = (AnimTextSticker) project.getVideoStickers().get(0);
+        assertEquals("Hello", text.getCharSequence().toString());
+        ViewGroup panels = editor.findViewById(R.id.panel_layout);
+        assertTrue(panels.getChildAt(panels.getChildCount() - 1) instanceof AnimTextStyleView);
+        editor.onBackPressed();
+        editor.onBackPressed();
+
+        editor.findViewById(R.id.btn_sticker).performClick();
+        idle(200);
+        editor.findViewById(R.id.btn_music_add).performClick();
+        ViewPager pager = editor.findViewById(R.id.pager);
+        idle(300);
+        RecyclerView grid = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            RecyclerView page = pager.getChildAt(i).findViewById(R.id.recycler_view);
+            if (page != null && page.getChildCount() > 0) {
+                grid = page;
+            }
+        }
+        grid.getChildAt(0).performClick();
+        idle(300);
+        assertEquals(2, project.getVideoStickerCount());
+        assertTrue(project.getVideoStickers().get(1) instanceof TouchVideoSticker);
+
+        ProjectDraft draft = ProjectDraftHolder.GetProjectDraft();
+        for (int i = 0; i < 40 && draft.getDraftCount() < 3; i++) {
+            idle(50);
+        }
+        VideoProject saved = new VideoProject();
+        saved.restoreFromMemento(draft.findMementoByIndex(draft.getDraftCount()));
+        assertEquals(2, saved.getVideoStickerCount());
     }
 }
