@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +16,13 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.stream.Stream;
+
+import com.android.providers.media.MediaProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +41,8 @@ import org.robolectric.shadows.ShadowActivity;
  * Options: -Dapp.activity=<class>  -Dapp.screenshot=<png>  -Dapp.steps=<screens to follow, 8>
  *          -Dapp.musicFolder=<dir> -Dapp.gifFolder=<dir>: the online music list and the GIF search
  *          answered from those folders by local servers (LocalServers)
+ *          -Dapp.media=<dir>: the user's pictures, videos and music, copied into the emulated
+ *          external storage (as a folder of that name) where the media store finds them
  *          -Dapp.laterRun=true: start as a later run (the home screen was reached before)
  *          -Dapp.tap=<id,...>: on a screen that opens nothing by itself, the user taps the first of
  *          these views it has (default tv_intro_start, the intro's Start); a permission request is
@@ -56,6 +65,11 @@ public class LaunchApp {
             intent = new Intent().setClassName(pkg, activityName);
         }
         boolean servers = LocalServers.startFromSettings();
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        String media = System.getProperty("app.media", "");
+        if (!media.isEmpty()) {
+            copyInto(new File(media), Environment.getExternalStorageDirectory());
+        }
         if (Boolean.getBoolean("app.laterRun")) {
             // what the home screen writes on its first start (Contants.setFirstInstall)
             RuntimeEnvironment.getApplication().getSharedPreferences(pkg, 0).edit().putBoolean("FIRST_INSTALL", true).commit();
@@ -111,6 +125,22 @@ public class LaunchApp {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Copies a folder, with what it holds, into another folder. */
+    static void copyInto(File source, File target) throws Exception {
+        Path from = source.toPath().toAbsolutePath().normalize();
+        Path to = target.toPath().resolve(from.getFileName().toString());
+        try (Stream<Path> paths = Files.walk(from)) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Path copy = to.resolve(from.relativize(path).toString());
+                if (Files.isDirectory(path)) {
+                    Files.createDirectories(copy);
+                } else {
+                    Files.copy(path, copy, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
     }
 
     static File screenshot(Activity activity, File file) throws Exception {
