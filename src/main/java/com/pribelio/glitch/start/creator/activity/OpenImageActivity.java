@@ -184,7 +184,7 @@ public class OpenImageActivity extends Activity implements View.OnClickListener 
                 break;
 
             case R.id.ln_share:
-                ControlFile.funcShareFile(this, uriImage);
+                ControlFile.funcShareFile(this, pathImage);
                 break;
 
             case R.id.ln_property:
@@ -205,7 +205,7 @@ public class OpenImageActivity extends Activity implements View.OnClickListener 
 
                     @Override
                     public void onCLickDelete() {
-                        ControlFile.funcDeleteFile(OpenImageActivity.this, uriImage);
+                        ControlFile.funcDeleteFile(OpenImageActivity.this, pathImage);
                         if (deleteFileDialog != null) {
                             deleteFileDialog.dismiss();
                         }

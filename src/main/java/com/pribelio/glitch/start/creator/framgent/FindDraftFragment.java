@@ -61,9 +61,17 @@ public class FindDraftFragment extends BaseFragment {
      * do not reload.
      */
     private boolean isOneRun = true;
+    /**
+     * The host's select button: every item checked, or, when all are, selection mode left.
+     */
     @Override
     public void selectAllCheck(){
-
+        if (draftAdapter.isSelectAll()) {
+            cancelCheckboxState();
+        } else {
+            draftAdapter.selecAll();
+            checkboxState();
+        }
     }
     private boolean isShowDa = true;
     /**

@@ -41,9 +41,17 @@ public class FindMyWorkFragment extends BaseFragment {
     private View selectlLayout;
     private View controlLayout;
     private View cancelLayout;
+    /**
+     * The host's select button: every item checked, or, when all are, selection mode left.
+     */
     @Override
     public void selectAllCheck(){
-
+        if (draftAdapter.isSelectAll()) {
+            cancelCheckboxState();
+        } else {
+            draftAdapter.selecAll();
+            checkboxState();
+        }
     }
     
     /**

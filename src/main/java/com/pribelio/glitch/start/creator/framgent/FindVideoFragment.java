@@ -397,7 +397,19 @@ public class FindVideoFragment extends BaseFragment {
         });
     }
 
-    private void runLoad(final List<VideoItemInfo> list) {
+    /**
+     * The host's confirm: the picked items go to openVideoSize after the size check of their
+     * videos, which runs on a worker thread behind the progress dialog.
+     */
+    public void runLoad(final List<MediaItemInfo> selected) {
+        outVideoInfoList = selected;
+        final List<VideoItemInfo> list = new ArrayList<>();
+        for (MediaItemInfo info : selected) {
+            if (info instanceof VideoItemInfo) {
+                list.add((VideoItemInfo) info);
+            }
+        }
+        showProcessDialog(getFragmentManager());
         new Thread() {
             @Override
             public void run() {

@@ -111,7 +111,7 @@ public class GalleryMediaAdapter extends CursorAdapter {
         if (mMediaType == 1)
             uri = FindPhotoFragment.myUri(cursor);
         else
-            uri = FindPhotoFragment.getVideoUri(cursor);
+            uri = FindPhotoFragment.funcB(cursor);
         // 1dp padding on every side forms the gap between grid items.
         final int height = DisplayUtil.dip2px(context, 1);
         //设置Item每行间距
