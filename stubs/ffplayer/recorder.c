@@ -79,16 +79,21 @@ static void push_audio(const int16_t *s, int n, int in_rate) {
     encode_audio(0);
 }
 
-/* One slot: 1024 samples of the attached grabber (silence past its end or without one). */
+/* One slot: one 1024-sample frame of the attached grabber's source, which its tempo makes
+ * 1024 / speed samples, as the callers count slots in source time (silence past its end or
+ * without one). */
 static int record_from_grabber(void) {
     AudioGrabber *g = handle_get(H_AUDIO, R.grabber);
     if (!g || g->rate <= 0) {
         push_audio(NULL, 1024, R.rate);
         return 0;
     }
-    int16_t s[1024] = {0};
-    ag_read(g, s, 1024);
-    push_audio(s, 1024, g->rate);
+    int16_t s[4096] = {0};
+    int n = (int) lrintf(1024 / g->graph_speed);
+    if (n > 4096)
+        n = 4096;
+    ag_read(g, s, n);
+    push_audio(s, n, g->rate);
     return 1;
 }
 

@@ -386,8 +386,8 @@ import nobo.svideop.lib.sysutillib.DisplayUtil;
 		/**
 		 * Asks the AVC decoder for twice the largest width and twice the largest height, taken
 		 * separately across parts. For example, parts of 1920x1080 and 720x1280 ask for 3840x2560.
-		 * Below API 21 the answer is always false. If the decoder can't be created, sizeSupported
-		 * keeps its previous value.
+		 * Below API 21 the answer is always false. If the decoder can't be created or asked,
+		 * sizeSupported keeps its previous value.
 		 */
 		public void checkCodecSupport() {
 			int maxWidth = 0, maxHeight = 0;
@@ -405,7 +405,7 @@ import nobo.svideop.lib.sysutillib.DisplayUtil;
 					sizeSupported = false;
 				}
 				d.release();
-			} catch (IOException e) {
+			} catch (IOException | RuntimeException e) {
 				e.printStackTrace();
 			}
 		}

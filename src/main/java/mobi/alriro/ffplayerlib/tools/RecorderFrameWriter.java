@@ -24,13 +24,24 @@ public class RecorderFrameWriter implements Runnable {
     @Override
     public void run() {
 
-        // If prepare fails the encoder is released and nothing is consumed.
+        // If prepare fails the producers are stopped, what they still queue up to their end marker
+        // is taken so that none of them waits for ever, the output goes and the listener is told.
         if (Build.VERSION.SDK_INT >= 18 && owner.encoder != null) {
+            boolean started;
             synchronized (owner.encoder) {
-                if (!owner.encoder.startRecording(owner.session.getSaveVideoPath())) {
-                    owner.encoder.finishEncoding();
-                    return;
+                started = owner.encoder.startRecording(owner.session.getSaveVideoPath());
+            }
+            if (!started) {
+                owner.encoding = false;
+                try {
+                    while (owner.frameQueue.take().type != 3) {
+                    }
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
+                owner.finishEncoding();
+                owner.notifyError();
+                return;
             }
         }
         while (owner.encoding) {

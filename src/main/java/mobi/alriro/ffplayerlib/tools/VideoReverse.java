@@ -352,6 +352,19 @@ public abstract class VideoReverse implements VideoRecorder {
             handler.postDelayed(new DelayedProgressUpdater(this), 3000);
     }
 
+    /**
+     * Tells the listener, on the handler's thread, that the job could not be written.
+     */
+    protected void notifyError() {
+        if (callback != null)
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onError();
+                }
+            });
+    }
+
     protected abstract void sendEndSignal();
 
     protected abstract void feedAudioFrames();

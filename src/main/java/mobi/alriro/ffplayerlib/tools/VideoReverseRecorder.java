@@ -157,6 +157,7 @@ public class VideoReverseRecorder extends VideoReverse {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+                frames--;
                 frameCount++;
                 notifyProgress();
             } catch (Exception e) {

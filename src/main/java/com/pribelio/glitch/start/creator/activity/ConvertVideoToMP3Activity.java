@@ -54,10 +54,15 @@ public class ConvertVideoToMP3Activity extends FragmentActivity {
 
         Gson mGson=new Gson();
         // The video to convert comes from a Gson-serialised VideoItemInfo in preferences, not from
-        // the intent. If nothing is stored, the list stays empty.
+        // the intent: the one last chosen in the gallery. If nothing is stored, the screen closes,
+        // as the speed and reverse screens do.
         String add_one_video_info_last = PreferencesUtil.getString(this, "Tag", "add_one_video_info_key");
         if(add_one_video_info_last!=null){
             selectPaths.add(mGson.fromJson(add_one_video_info_last,VideoItemInfo.class));
+        }
+        if (selectPaths.size() == 0) {
+            finish();
+            return;
         }
 
         iniView();

@@ -157,7 +157,8 @@ public class CuttingVideoActivity extends FragmentActivity implements View.OnCli
                 });
 
                 // Sizes the music strip from the thumbnail strip's measured width, which is 0
-                // until layout has run.
+                // until layout has run. The strip shows the kept length of the part.
+                videoTimeControllerTabStrip.setLengthInTime(videoPart.getLengthInTime());
                 videoTimeControllerTabStrip.addMusicPart(recyclerView.getMeasuredWidth());
             }
         }
@@ -265,6 +266,7 @@ public class CuttingVideoActivity extends FragmentActivity implements View.OnCli
                 if(videoItemInfo==null){
                     return;
                 }
+                loadVideo(videoItemInfo);
                 if (project == null){
                     return;
                 }

@@ -148,7 +148,19 @@ public class ReversedActivity extends FragmentActivityTemplate{
             public void onClick(View v) {
                 if (videoProject!=null){
                     pause();
-                    new VideoQualityDialog2(ReversedActivity.this,videoProject, IdController.getIntstyle("dialog")).show();
+                    final VideoQualityDialog2 dialog = new VideoQualityDialog2(ReversedActivity.this,videoProject, IdController.getIntstyle("dialog"));
+                    dialog.setExportListener(new VideoQualityDialog2.VideoQualityOnExportListener() {
+                        @Override
+                        public void onExport(VideoProject project) {
+                            dialog.dismiss();
+                            ShareVideoActivity.videoProject = project;
+                            Intent intent = new Intent(ReversedActivity.this, ShareVideoActivity.class);
+                            intent.putExtra(ShareVideoActivity.CODING_TYPE_KEY, ShareVideoActivity.CODING_TYPE_REVERSE);
+                            startActivity(intent);
+                            finish();
+                        }
+                    });
+                    dialog.show();
                 }
             }
         });

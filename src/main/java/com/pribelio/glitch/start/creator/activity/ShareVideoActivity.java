@@ -363,9 +363,15 @@ public class ShareVideoActivity extends FragmentActivity implements View.OnClick
 
             @Override
             public void onError() {
-                // The replacement recorder is non-null, so codeing() keeps it and only attaches a
-                // new listener.
-                recorder = new VideoRecorder2(videoProject);
+                // The FFmpeg recorders take over: the reverse one for a reverse job, VideoRecorder2
+                // for the others. The replacement recorder is non-null, so codeing() keeps it and
+                // only attaches a new listener.
+                if (codeType == 2) {
+                    recorder = new VideoReverseRecorder(videoProject, videoProject.getVideoPart(0),
+                            videoProject.getMusicPartCount() > 0 ? videoProject.getMusicPart(0) : null);
+                } else {
+                    recorder = new VideoRecorder2(videoProject);
+                }
                 //重新编码
                 codeing();
             }
@@ -509,8 +515,11 @@ public class ShareVideoActivity extends FragmentActivity implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
     }
 
+    /**
+     * The share buttons of the layout name their ShareType in their tag.
+     */
     public void onViewTap(View view) {
-
+        click(ShareType.valueOf((String) view.getTag()));
     }
 
     private void startPlayingVideo(String path) {

@@ -1,5 +1,6 @@
 package com.pribelio.glitch.start.creator.activity;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -95,7 +96,18 @@ public class SpeedActivity extends FragmentActivityTemplate {
             public void onClick(View v) {
                 pause();
 
-                VideoQualityDialog2 dialog = new VideoQualityDialog2(SpeedActivity.this, videoProject, IdController.getIntstyle("dialog"));
+                final VideoQualityDialog2 dialog = new VideoQualityDialog2(SpeedActivity.this, videoProject, IdController.getIntstyle("dialog"));
+                dialog.setExportListener(new VideoQualityDialog2.VideoQualityOnExportListener() {
+                    @Override
+                    public void onExport(VideoProject project) {
+                        dialog.dismiss();
+                        ShareVideoActivity.videoProject = project;
+                        Intent intent = new Intent(SpeedActivity.this, ShareVideoActivity.class);
+                        intent.putExtra(ShareVideoActivity.CODING_TYPE_KEY, ShareVideoActivity.CODING_TYPE_SPEED);
+                        startActivity(intent);
+                        finish();
+                    }
+                });
                 dialog.show();
             }
         });
