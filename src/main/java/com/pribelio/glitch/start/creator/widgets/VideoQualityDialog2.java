@@ -197,18 +197,19 @@ public class VideoQualityDialog2 extends Dialog {
         private Context context;
         List<QualityBean> lists;
         /**
-         * Rows at selectPos are drawn in amber. The project default set below is item 0, not this
-         * row.
+         * Rows at selectPos are drawn in amber; the project default set below is this row, or the
+         * last one when the list is shorter.
          */
         public int selectPos = 2;
 
         public ListAdapter(Context context, List<QualityBean> lists) {
             this.context = context;
             this.lists = lists;
-            // Until a row is tapped, the project uses the first listed level, its bitrate and a
-            // frame limit of 10.
-            videoProject.setDpi(lists.get(0).dpi);
-            videoProject.setFillMode(lists.get(0).getHighOutBitrate());
+            // Until a row is tapped, the project uses the highlighted level, its bitrate and a
+            // frame limit of 10, so the export button gives no level that needs a subscription.
+            QualityBean first = lists.get(Math.min(selectPos, lists.size() - 1));
+            videoProject.setDpi(first.dpi);
+            videoProject.setFillMode(first.getHighOutBitrate());
             videoProject.setFrameLimit(10);
         }
 
