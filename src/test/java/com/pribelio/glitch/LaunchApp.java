@@ -3,18 +3,26 @@ package com.pribelio.glitch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.SeekBar;
 import android.widget.TextView;
+
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -25,6 +33,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import mobi.alriro.ffplayerlib.core.VideoItemInfo;
+import nobo.svideop.lib.sysutillib.PreferencesUtil;
 
 /**
  * "Start the program": launches the LAUNCHER activity (or -Dapp.activity=...) under Robolectric,
@@ -36,8 +48,13 @@ import org.robolectric.shadows.ShadowActivity;
  *          answered from those folders by local servers (LocalServers)
  *          -Dapp.laterRun=true: start as a later run (the home screen was reached before)
  *          -Dapp.tap=<id,...>: on a screen that opens nothing by itself, the user taps the first of
- *          these views it has (default tv_intro_start, the intro's Start); a permission request is
- *          answered as allowed
+ *          these views it has (default tv_intro_start, the intro's Start), then the next ones it
+ *          has, until a screen opens; the views of a dialog on top count first; id:n taps row n of
+ *          a list or moves a seek bar to n; a permission request is answered as allowed
+ *          -Dapp.video=<file>: the video chosen in the gallery, stored where the gallery leaves it
+ *          for the reverse, speed and MP3 screens and handed to the trim screen
+ *          -Dapp.wait=<s>: after each screen the looper runs so many seconds with real time, for
+ *          work on other threads such as an export
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,6 +77,17 @@ public class LaunchApp {
             // what the home screen writes on its first start (Contants.setFirstInstall)
             RuntimeEnvironment.getApplication().getSharedPreferences(pkg, 0).edit().putBoolean("FIRST_INSTALL", true).commit();
         }
+        String video = System.getProperty("app.video", "");
+        if (!video.isEmpty()) {
+            File file = new File(video).getAbsoluteFile();
+            VideoItemInfo info = new VideoItemInfo(1, file.getName(), "", "", file.getName(), "video/mp4",
+                    file.getPath(), file.length(), 0);
+            info.setName(file.getName());
+            info.setVideo(true);
+            String json = new Gson().toJson(info);
+            PreferencesUtil.putString(RuntimeEnvironment.getApplication(), "Tag", "add_one_video_info_key", json);
+            intent.putExtra("cutting_video_key", json);
+        }
         Activity activity = null;
         int steps = Integer.getInteger("app.steps", 8);
         for (int i = 0; i < steps && intent != null; i++) {
@@ -76,6 +104,10 @@ public class LaunchApp {
                 // the servers answer on other threads, in real time
                 LocalServers.settle();
             }
+            for (long end = System.currentTimeMillis() + 1000 * Long.getLong("app.wait", 0); System.currentTimeMillis() < end; ) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
             System.out.println("Started " + intent.getComponent().flattenToShortString());
             intent = shadowOf(activity).getNextStartedActivity();
             if (intent == null || PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
@@ -89,6 +121,14 @@ public class LaunchApp {
         dump(activity.getWindow().getDecorView(), "  ");
         File png = screenshot(activity, new File(System.getProperty("app.screenshot", "target/screenshots/launch.png")));
         System.out.println("Screenshot: " + png.getAbsolutePath());
+        // The emulated storage goes with the run: what the app saved in its output folder is kept.
+        File[] saved = new File(Environment.getExternalStorageDirectory(), "Star Video").listFiles();
+        for (File file : saved == null ? new File[0] : saved) {
+            File kept = new File("target/Star Video", file.getName());
+            kept.getParentFile().mkdirs();
+            Files.copy(file.toPath(), kept.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            System.out.println("Saved: " + kept.getAbsolutePath());
+        }
     }
 
     /** What a user does on a screen that waits: allow what it asks for, else tap a listed view. */
@@ -101,16 +141,49 @@ public class LaunchApp {
             System.out.println("  allowed " + String.join(", ", request.requestedPermissions));
         } else {
             for (String name : System.getProperty("app.tap", "tv_intro_start").split(",")) {
-                View view = activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
-                if (view != null && view.isShown()) {
+                if (tap(activity, name)) {
                     System.out.println("  tapped " + name);
-                    view.performClick();
-                    break;
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+                    Intent next = shadowOf(activity).getNextStartedActivity();
+                    if (next != null) {
+                        return next;
+                    }
                 }
             }
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Taps the view named id (of a dialog on top, else of the screen); id:n picks row n of a list or moves a seek bar to n. */
+    private static boolean tap(Activity activity, String name) {
+        String[] parts = name.split(":");
+        int id = activity.getResources().getIdentifier(parts[0], "id", activity.getPackageName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        if (view == null) {
+            view = activity.findViewById(id);
+        }
+        if (view == null || !view.isShown()) {
+            return false;
+        }
+        if (parts.length == 1) {
+            view.performClick();
+        } else if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            int n = Integer.parseInt(parts[1]);
+            View row = list.getAdapter().getView(n, null, list);
+            if (!row.performClick()) {
+                list.performItemClick(row, n, list.getAdapter().getItemId(n));
+            }
+        } else if (view instanceof SeekBar) {
+            SeekBar bar = (SeekBar) view;
+            SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+            listener.onStartTrackingTouch(bar);
+            bar.setProgress(Integer.parseInt(parts[1]));
+            listener.onStopTrackingTouch(bar);
+        }
+        return true;
     }
 
     static File screenshot(Activity activity, File file) throws Exception {

@@ -156,9 +156,11 @@ public class CuttingVideoActivity extends FragmentActivity implements View.OnCli
                     }
                 });
 
-                // Sizes the music strip from the thumbnail strip's measured width, which is 0
-                // until layout has run. The strip shows the kept length of the part.
-                videoTimeControllerTabStrip.setLengthInTime(videoPart.getLengthInTime());
+                // Sizes the music strip from the thumbnail strip's measured width, which layout
+                // has set by now. The strip shows the kept length of the part, the time axis its
+                // whole length.
+                tickView.setTotalTime(Math.round(videoPart.getLengthInTime()));
+                videoTimeControllerTabStrip.setLengthInTime(Math.round(videoPart.getLengthInTime()));
                 videoTimeControllerTabStrip.addMusicPart(recyclerView.getMeasuredWidth());
             }
         }
@@ -396,7 +398,14 @@ public class CuttingVideoActivity extends FragmentActivity implements View.OnCli
                 }
             }
         });
-        runload();
+        // Loading starts once the screen is laid out: the range strip is sized from the measured
+        // width of the thumbnail strip.
+        recyclerView.post(new Runnable() {
+            @Override
+            public void run() {
+                runload();
+            }
+        });
     }
 
     @Override
