@@ -61,6 +61,7 @@ public class ShapeAdapter extends RecyclerView.Adapter<ShapeAdapter.myHolder> {
         final WBRes res = shapeManager.getRes(i);
         myHolder.iconView.setImageBitmap(res.getIconBitmap());
         myHolder.itemView.setTag(res);
+        myHolder.selectView.setVisibility(i == selectedPos ? View.VISIBLE : View.INVISIBLE);
 
         // The index i is captured at bind time, and the resource is fetched again from
         // shapeManager when clicked.

@@ -6,9 +6,14 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
+import android.util.Xml;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -17,7 +22,8 @@ import com.isseiaoki.simplecropview.CropImageView;
 import com.isseiaoki.simplecropview.callback.LoadCallback;
 import com.pribelio.glitch.R;
 import com.pribelio.glitch.start.creator.application.IdController;
-import com.pribelio.glitch.start.creator.generals.CropUtils;
+import com.pribelio.glitch.start.creator.resources.DiyStickerAssetsManager;
+import com.pribelio.glitch.start.creator.type.StickerTypeEnum;
 import com.pribelio.glitch.start.creator.utils.StickerSwap;
 import com.pribelio.glitch.start.creator.widgets.CropLayout;
 
@@ -30,16 +36,24 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import androidx.core.graphics.PathParser;
 import androidx.fragment.app.FragmentActivity;
 
+import mobi.alriro.ffplayerlib.player.AppContextHolder;
 import mobi.alriro.ffplayerlib.resource.ImgStickerRes;
 
+import nobo.svideop.cutoutlayout.shape.ShapeManager;
 import nobo.svideop.cutoutlayout.widget.CutoutShapeLayout;
 import nobo.svideop.cutoutlayout.widget.adapter.ShapeAdapter;
+import nobo.svideop.lib.resource.WBImageRes;
 import nobo.svideop.lib.resource.WBRes;
+
+import org.xmlpull.v1.XmlPullParser;
 
 public class CutoutActivity extends FragmentActivity {
     private FrameLayout cutoutContent;
@@ -56,11 +70,12 @@ public class CutoutActivity extends FragmentActivity {
     private List<ImgStickerRes> list = new ArrayList<ImgStickerRes>();
     private CutoutShapeLayout shapeLayout;
     private CropLayout cropLayout;
+    /** The shape whose outline cuts the sticker, while the shape panel is open. */
+    private WBImageRes shape;
     /**
-     * This format drives both the compression and the uri created in createSaveUri, so the two
-     * stay consistent.
+     * PNG keeps the transparency around the shape; createSaveUri names the file to match.
      */
-    private Bitmap.CompressFormat mCompressFormat = Bitmap.CompressFormat.JPEG;
+    private Bitmap.CompressFormat mCompressFormat = Bitmap.CompressFormat.PNG;
     private CompositeDisposable mDisposable = new CompositeDisposable();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -152,9 +167,9 @@ public class CutoutActivity extends FragmentActivity {
 
 
     /**
-     * Crops on a new thread, then saves the bitmap in mCompressFormat to a new uri from CropUtils.
-     * The result is delivered on the main thread. Success opens the result, and errors are only
-     * printed.
+     * Crops on a new thread, cuts it to the chosen shape, then saves the bitmap in mCompressFormat
+     * to a new file of the DIY sticker folder. The result is delivered on the main thread. Success
+     * hands the new sticker back, and errors are only printed.
      */
     private Disposable cropImage() {
         return mCropImageView.crop(imageUri)
@@ -162,7 +177,7 @@ public class CutoutActivity extends FragmentActivity {
                 .flatMap(new Function<Bitmap, SingleSource<Uri>>() {
                     @Override
                     public SingleSource<Uri> apply(Bitmap bitmap) throws Exception {
-                        return mCropImageView.save(bitmap)
+                        return mCropImageView.save(applyShape(bitmap))
                                 .compressFormat(mCompressFormat)
                                 .executeAsSingle(createSaveUri());
                     }
@@ -182,6 +197,9 @@ public class CutoutActivity extends FragmentActivity {
                 .subscribe(new Consumer<Uri>() {
                     @Override
                     public void accept(Uri uri) {
+                        // The new file, as the DIY sticker list reads it.
+                        list.add((ImgStickerRes) new DiyStickerAssetsManager(CutoutActivity.this, StickerTypeEnum.DIY)
+                                .getRes(uri.getLastPathSegment()));
                         openActivity();
                     }
                 }, new Consumer<Throwable>() {
@@ -241,7 +259,7 @@ public class CutoutActivity extends FragmentActivity {
 
     /**
      * The shape panel is built only when none exists, so tapping the shape tab again keeps the
-     * current one.
+     * current one. Its first shape starts selected.
      */
     private void addCutoutShape() {
         if(shapeLayout==null){
@@ -249,10 +267,11 @@ public class CutoutActivity extends FragmentActivity {
             shapeLayout=new CutoutShapeLayout(this);
             cutoutContent.removeAllViews();
             cutoutContent.addView(shapeLayout);
+            shape = (WBImageRes) ShapeManager.getInstance(this).getRes(0);
             shapeLayout.setShapeListener(new ShapeAdapter.myInterf() {
                 @Override
                 public void onItemClick(View view, int postion, WBRes resitem) {
-
+                    shape = (WBImageRes) resitem;
                 }
             });
         }
@@ -265,7 +284,7 @@ public class CutoutActivity extends FragmentActivity {
     private void delCrop(){
         if(cropLayout!=null){
             cutoutContent.removeView(cropLayout);
-            mCropImageView.load(imageUri);
+            iniCropImage();
         }
         cropLayout=null;
     }
@@ -275,10 +294,53 @@ public class CutoutActivity extends FragmentActivity {
             cutoutContent.removeView(shapeLayout);
         }
         shapeLayout=null;
+        shape=null;
     }
 
+    /**
+     * A new file in the app's DIY sticker folder, which DiyStickerAssetsManager lists; the time
+     * after the '_' of its name is the sticker's add time.
+     */
     public Uri createSaveUri() {
-        return CropUtils.createNewUri(this, mCompressFormat);
+        directory = Environment.getExternalStorageDirectory().getPath() + "/" + AppContextHolder.appName + "/diySticker";
+        new File(directory).mkdirs();
+        return Uri.fromFile(new File(directory, "diy_" + System.currentTimeMillis() + ".png"));
+    }
+
+    /**
+     * Keeps the part of the crop inside the chosen shape: the outline in the shape's path file
+     * (assets, a vector path in its viewport) is stretched over the crop, the rest turns
+     * transparent. Without a shape the crop stays whole.
+     */
+    private Bitmap applyShape(Bitmap bitmap) throws Exception {
+        if (shape == null) {
+            return bitmap;
+        }
+        String ns = "http://schemas.android.com/apk/res/android";
+        Path outline = new Path();
+        float width = 1, height = 1;
+        XmlPullParser parser = Xml.newPullParser();
+        try (InputStream in = getAssets().open(shape.getImageFileName())) {
+            parser.setInput(in, "UTF-8");
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == XmlPullParser.START_TAG && "vector".equals(parser.getName())) {
+                    width = Float.parseFloat(parser.getAttributeValue(ns, "viewportWidth"));
+                    height = Float.parseFloat(parser.getAttributeValue(ns, "viewportHeight"));
+                } else if (event == XmlPullParser.START_TAG && "path".equals(parser.getName())) {
+                    outline.addPath(PathParser.createPathFromPathData(parser.getAttributeValue(ns, "pathData")));
+                }
+            }
+        }
+        Matrix matrix = new Matrix();
+        matrix.setScale(bitmap.getWidth() / width, bitmap.getHeight() / height);
+        outline.transform(matrix);
+        Bitmap masked = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(masked);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        canvas.drawPath(outline, paint);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(bitmap, 0, 0, paint);
+        return masked;
     }
 
     /* Mirrors the back icon horizontally. */

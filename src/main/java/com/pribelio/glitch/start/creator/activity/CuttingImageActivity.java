@@ -168,6 +168,10 @@ public class CuttingImageActivity extends Activity implements View.OnClickListen
             public void accept(Uri uri) {
                 Intent intent = new Intent(CuttingImageActivity.this, ResultActivity.class);
                 intent.setData(uri);
+                // ResultActivity's answer goes straight to the screen that started this one (the
+                // picker, request 4097), with the position it gave.
+                intent.putExtra("selectPos", CuttingImageActivity.this.getIntent().getIntExtra("selectPos", 0));
+                intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                 CuttingImageActivity.this.startActivity(intent);
                 CuttingImageActivity.this.finish();
             }
