@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +16,12 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,14 +44,23 @@ import org.robolectric.shadows.ShadowActivity;
  *          -Dapp.tap=<id,...>: on a screen that opens nothing by itself, the user taps the first of
  *          these views it has (default tv_intro_start, the intro's Start); a permission request is
  *          answered as allowed
+ *          -Dapp.extras=<key=value;...>: string extras of the first screen's intent; the screens
+ *          then get real time for their work on other threads (loading, saving) before and
+ *          after a tap, and the user taps, in order, each listed view the screen shows until it
+ *          opens another or closes
+ * What the screens write to the emulated external storage (gone when the run ends) is copied to
+ * target/external.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LaunchApp {
 
+    private static boolean realTime;
+
     @Test
     public void launch() throws Exception {
+        long started = System.currentTimeMillis();
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         String activityName = System.getProperty("app.activity", "");
         Intent intent;
@@ -55,7 +70,15 @@ public class LaunchApp {
         } else {
             intent = new Intent().setClassName(pkg, activityName);
         }
+        for (String extra : System.getProperty("app.extras", "").split(";")) {
+            int eq = extra.indexOf('=');
+            if (eq > 0) {
+                intent.putExtra(extra.substring(0, eq), extra.substring(eq + 1));
+                realTime = true;
+            }
+        }
         boolean servers = LocalServers.startFromSettings();
+        realTime |= servers;
         if (Boolean.getBoolean("app.laterRun")) {
             // what the home screen writes on its first start (Contants.setFirstInstall)
             RuntimeEnvironment.getApplication().getSharedPreferences(pkg, 0).edit().putBoolean("FIRST_INSTALL", true).commit();
@@ -72,8 +95,8 @@ public class LaunchApp {
             }
             activity = Robolectric.buildActivity(cls, intent).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
-            if (servers) {
-                // the servers answer on other threads, in real time
+            if (realTime) {
+                // the servers answer, and the screens load, on other threads, in real time
                 LocalServers.settle();
             }
             System.out.println("Started " + intent.getComponent().flattenToShortString());
@@ -87,12 +110,17 @@ public class LaunchApp {
             }
         }
         dump(activity.getWindow().getDecorView(), "  ");
+        if (activity.isFinishing()) {
+            Intent result = shadowOf(activity).getResultIntent();
+            System.out.println("Finished with result " + shadowOf(activity).getResultCode() + (result == null ? "" : " " + result.toUri(0)));
+        }
+        keepWrittenFiles(started);
         File png = screenshot(activity, new File(System.getProperty("app.screenshot", "target/screenshots/launch.png")));
         System.out.println("Screenshot: " + png.getAbsolutePath());
     }
 
     /** What a user does on a screen that waits: allow what it asks for, else tap a listed view. */
-    private static Intent userStep(Activity activity) {
+    private static Intent userStep(Activity activity) throws InterruptedException {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request != null) {
             shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
@@ -100,17 +128,48 @@ public class LaunchApp {
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
             System.out.println("  allowed " + String.join(", ", request.requestedPermissions));
         } else {
+            boolean tapped = false;
             for (String name : System.getProperty("app.tap", "tv_intro_start").split(",")) {
                 View view = activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
                 if (view != null && view.isShown()) {
                     System.out.println("  tapped " + name);
                     view.performClick();
-                    break;
+                    tapped = true;
+                    if (realTime) {
+                        LocalServers.settle();
+                    }
+                    if (!realTime || shadowOf(activity).peekNextStartedActivity() != null || activity.isFinishing()) {
+                        break;
+                    }
                 }
+            }
+            if (realTime && tapped) {
+                // the last tap's work may take longer
+                LocalServers.await(() -> shadowOf(activity).peekNextStartedActivity() != null || activity.isFinishing());
             }
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * Copies the files written since the start to the emulated external storage and the app's
+     * external files folder to target/external.
+     */
+    private static void keepWrittenFiles(long since) throws Exception {
+        File external = Environment.getExternalStorageDirectory();
+        Path root = external.getParentFile().toPath();
+        File appFiles = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+        try (Stream<Path> files = Stream.concat(Files.walk(external.toPath()), Files.walk(appFiles.toPath()))) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                if (Files.isRegularFile(file) && file.toFile().lastModified() >= since) {
+                    Path copy = Paths.get("target/external").resolve(root.relativize(file).toString());
+                    Files.createDirectories(copy.getParent());
+                    Files.copy(file, copy, StandardCopyOption.REPLACE_EXISTING);
+                    System.out.println("Written: " + copy);
+                }
+            }
+        }
     }
 
     static File screenshot(Activity activity, File file) throws Exception {
