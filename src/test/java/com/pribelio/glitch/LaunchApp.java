@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.stream.Stream;
@@ -61,14 +62,23 @@ import nobo.svideop.lib.sysutillib.PreferencesUtil;
  *          for the reverse, speed and MP3 screens and handed to the trim screen
  *          -Dapp.wait=<s>: after each screen the looper runs so many seconds with real time, for
  *          work on other threads such as an export
+ *          -Dapp.extras=<key=value;...>: string extras of the first screen's intent; the screens
+ *          then get real time for their work on other threads (loading, saving) before and
+ *          after a tap, and the user taps, in order, each listed view the screen shows until it
+ *          opens another or closes
+ * What the screens write to the emulated external storage (gone when the run ends) is copied to
+ * target/external.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LaunchApp {
 
+    private static boolean realTime;
+
     @Test
     public void launch() throws Exception {
+        long started = System.currentTimeMillis();
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         String activityName = System.getProperty("app.activity", "");
         Intent intent;
@@ -78,7 +88,15 @@ public class LaunchApp {
         } else {
             intent = new Intent().setClassName(pkg, activityName);
         }
+        for (String extra : System.getProperty("app.extras", "").split(";")) {
+            int eq = extra.indexOf('=');
+            if (eq > 0) {
+                intent.putExtra(extra.substring(0, eq), extra.substring(eq + 1));
+                realTime = true;
+            }
+        }
         boolean servers = LocalServers.startFromSettings();
+        realTime |= servers;
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         String media = System.getProperty("app.media", "");
         if (!media.isEmpty()) {
@@ -111,8 +129,8 @@ public class LaunchApp {
             }
             activity = Robolectric.buildActivity(cls, intent).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
-            if (servers) {
-                // the servers answer on other threads, in real time
+            if (realTime) {
+                // the servers answer, and the screens load, on other threads, in real time
                 LocalServers.settle();
             }
             for (long end = System.currentTimeMillis() + 1000 * Long.getLong("app.wait", 0); System.currentTimeMillis() < end; ) {
@@ -130,20 +148,17 @@ public class LaunchApp {
             }
         }
         dump(activity.getWindow().getDecorView(), "  ");
+        if (activity.isFinishing()) {
+            Intent result = shadowOf(activity).getResultIntent();
+            System.out.println("Finished with result " + shadowOf(activity).getResultCode() + (result == null ? "" : " " + result.toUri(0)));
+        }
+        keepWrittenFiles(started);
         File png = screenshot(activity, new File(System.getProperty("app.screenshot", "target/screenshots/launch.png")));
         System.out.println("Screenshot: " + png.getAbsolutePath());
-        // The emulated storage goes with the run: what the app saved in its output folder is kept.
-        File[] saved = new File(Environment.getExternalStorageDirectory(), "Star Video").listFiles();
-        for (File file : saved == null ? new File[0] : saved) {
-            File kept = new File("target/Star Video", file.getName());
-            kept.getParentFile().mkdirs();
-            Files.copy(file.toPath(), kept.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            System.out.println("Saved: " + kept.getAbsolutePath());
-        }
     }
 
     /** What a user does on a screen that waits: allow what it asks for, else tap a listed view. */
-    private static Intent userStep(Activity activity) {
+    private static Intent userStep(Activity activity) throws InterruptedException {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request != null) {
             shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
@@ -155,8 +170,12 @@ public class LaunchApp {
                 if (tap(activity, name)) {
                     System.out.println("  tapped " + name);
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+                    if (realTime) {
+                        // the tap's work may run on other threads, in real time
+                        LocalServers.await(() -> shadowOf(activity).peekNextStartedActivity() != null || activity.isFinishing());
+                    }
                     Intent next = shadowOf(activity).getNextStartedActivity();
-                    if (next != null) {
+                    if (next != null || activity.isFinishing()) {
                         return next;
                     }
                 }
@@ -177,6 +196,26 @@ public class LaunchApp {
                     Files.createDirectories(copy);
                 } else {
                     Files.copy(path, copy, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+    }
+
+    /**
+     * Copies the files written since the start to the emulated external storage and the app's
+     * external files folder to target/external.
+     */
+    private static void keepWrittenFiles(long since) throws Exception {
+        File external = Environment.getExternalStorageDirectory();
+        Path root = external.getParentFile().toPath();
+        File appFiles = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+        try (Stream<Path> files = Stream.concat(Files.walk(external.toPath()), Files.walk(appFiles.toPath()))) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                if (Files.isRegularFile(file) && file.toFile().lastModified() >= since) {
+                    Path copy = Paths.get("target/external").resolve(root.relativize(file).toString());
+                    Files.createDirectories(copy.getParent());
+                    Files.copy(file, copy, StandardCopyOption.REPLACE_EXISTING);
+                    System.out.println("Written: " + copy);
                 }
             }
         }
