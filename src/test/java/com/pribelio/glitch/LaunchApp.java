@@ -3,19 +3,32 @@ package com.pribelio.glitch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.SeekBar;
 import android.widget.TextView;
+
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.stream.Stream;
+
+import com.android.providers.media.MediaProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +38,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import mobi.alriro.ffplayerlib.core.VideoItemInfo;
+import nobo.svideop.lib.sysutillib.PreferencesUtil;
 
 /**
  * "Start the program": launches the LAUNCHER activity (or -Dapp.activity=...) under Robolectric,
@@ -34,18 +51,34 @@ import org.robolectric.shadows.ShadowActivity;
  * Options: -Dapp.activity=<class>  -Dapp.screenshot=<png>  -Dapp.steps=<screens to follow, 8>
  *          -Dapp.musicFolder=<dir> -Dapp.gifFolder=<dir>: the online music list and the GIF search
  *          answered from those folders by local servers (LocalServers)
+ *          -Dapp.media=<dir>: the user's pictures, videos and music, copied into the emulated
+ *          external storage (as a folder of that name) where the media store finds them
  *          -Dapp.laterRun=true: start as a later run (the home screen was reached before)
  *          -Dapp.tap=<id,...>: on a screen that opens nothing by itself, the user taps the first of
- *          these views it has (default tv_intro_start, the intro's Start); a permission request is
- *          answered as allowed
+ *          these views it has (default tv_intro_start, the intro's Start), then the next ones it
+ *          has, until a screen opens; the views of a dialog on top count first; id:n taps row n of
+ *          a list or moves a seek bar to n; a permission request is answered as allowed
+ *          -Dapp.video=<file>: the video chosen in the gallery, stored where the gallery leaves it
+ *          for the reverse, speed and MP3 screens and handed to the trim screen
+ *          -Dapp.wait=<s>: after each screen the looper runs so many seconds with real time, for
+ *          work on other threads such as an export
+ *          -Dapp.extras=<key=value;...>: string extras of the first screen's intent; the screens
+ *          then get real time for their work on other threads (loading, saving) before and
+ *          after a tap, and the user taps, in order, each listed view the screen shows until it
+ *          opens another or closes
+ * What the screens write to the emulated external storage (gone when the run ends) is copied to
+ * target/external.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LaunchApp {
 
+    private static boolean realTime;
+
     @Test
     public void launch() throws Exception {
+        long started = System.currentTimeMillis();
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         String activityName = System.getProperty("app.activity", "");
         Intent intent;
@@ -55,10 +88,34 @@ public class LaunchApp {
         } else {
             intent = new Intent().setClassName(pkg, activityName);
         }
+        for (String extra : System.getProperty("app.extras", "").split(";")) {
+            int eq = extra.indexOf('=');
+            if (eq > 0) {
+                intent.putExtra(extra.substring(0, eq), extra.substring(eq + 1));
+                realTime = true;
+            }
+        }
         boolean servers = LocalServers.startFromSettings();
+        realTime |= servers;
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        String media = System.getProperty("app.media", "");
+        if (!media.isEmpty()) {
+            copyInto(new File(media), Environment.getExternalStorageDirectory());
+        }
         if (Boolean.getBoolean("app.laterRun")) {
             // what the home screen writes on its first start (Contants.setFirstInstall)
             RuntimeEnvironment.getApplication().getSharedPreferences(pkg, 0).edit().putBoolean("FIRST_INSTALL", true).commit();
+        }
+        String video = System.getProperty("app.video", "");
+        if (!video.isEmpty()) {
+            File file = new File(video).getAbsoluteFile();
+            VideoItemInfo info = new VideoItemInfo(1, file.getName(), "", "", file.getName(), "video/mp4",
+                    file.getPath(), file.length(), 0);
+            info.setName(file.getName());
+            info.setVideo(true);
+            String json = new Gson().toJson(info);
+            PreferencesUtil.putString(RuntimeEnvironment.getApplication(), "Tag", "add_one_video_info_key", json);
+            intent.putExtra("cutting_video_key", json);
         }
         Activity activity = null;
         int steps = Integer.getInteger("app.steps", 8);
@@ -72,9 +129,13 @@ public class LaunchApp {
             }
             activity = Robolectric.buildActivity(cls, intent).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
-            if (servers) {
-                // the servers answer on other threads, in real time
+            if (realTime) {
+                // the servers answer, and the screens load, on other threads, in real time
                 LocalServers.settle();
+            }
+            for (long end = System.currentTimeMillis() + 1000 * Long.getLong("app.wait", 0); System.currentTimeMillis() < end; ) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             }
             System.out.println("Started " + intent.getComponent().flattenToShortString());
             intent = shadowOf(activity).getNextStartedActivity();
@@ -87,12 +148,17 @@ public class LaunchApp {
             }
         }
         dump(activity.getWindow().getDecorView(), "  ");
+        if (activity.isFinishing()) {
+            Intent result = shadowOf(activity).getResultIntent();
+            System.out.println("Finished with result " + shadowOf(activity).getResultCode() + (result == null ? "" : " " + result.toUri(0)));
+        }
+        keepWrittenFiles(started);
         File png = screenshot(activity, new File(System.getProperty("app.screenshot", "target/screenshots/launch.png")));
         System.out.println("Screenshot: " + png.getAbsolutePath());
     }
 
     /** What a user does on a screen that waits: allow what it asks for, else tap a listed view. */
-    private static Intent userStep(Activity activity) {
+    private static Intent userStep(Activity activity) throws InterruptedException {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request != null) {
             shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
@@ -101,16 +167,89 @@ public class LaunchApp {
             System.out.println("  allowed " + String.join(", ", request.requestedPermissions));
         } else {
             for (String name : System.getProperty("app.tap", "tv_intro_start").split(",")) {
-                View view = activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
-                if (view != null && view.isShown()) {
+                if (tap(activity, name)) {
                     System.out.println("  tapped " + name);
-                    view.performClick();
-                    break;
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+                    if (realTime) {
+                        // the tap's work may run on other threads, in real time
+                        LocalServers.await(() -> shadowOf(activity).peekNextStartedActivity() != null || activity.isFinishing());
+                    }
+                    Intent next = shadowOf(activity).getNextStartedActivity();
+                    if (next != null || activity.isFinishing()) {
+                        return next;
+                    }
                 }
             }
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Copies a folder, with what it holds, into another folder. */
+    static void copyInto(File source, File target) throws Exception {
+        Path from = source.toPath().toAbsolutePath().normalize();
+        Path to = target.toPath().resolve(from.getFileName().toString());
+        try (Stream<Path> paths = Files.walk(from)) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Path copy = to.resolve(from.relativize(path).toString());
+                if (Files.isDirectory(path)) {
+                    Files.createDirectories(copy);
+                } else {
+                    Files.copy(path, copy, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+    }
+
+    /**
+     * Copies the files written since the start to the emulated external storage and the app's
+     * external files folder to target/external.
+     */
+    private static void keepWrittenFiles(long since) throws Exception {
+        File external = Environment.getExternalStorageDirectory();
+        Path root = external.getParentFile().toPath();
+        File appFiles = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+        try (Stream<Path> files = Stream.concat(Files.walk(external.toPath()), Files.walk(appFiles.toPath()))) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                if (Files.isRegularFile(file) && file.toFile().lastModified() >= since) {
+                    Path copy = Paths.get("target/external").resolve(root.relativize(file).toString());
+                    Files.createDirectories(copy.getParent());
+                    Files.copy(file, copy, StandardCopyOption.REPLACE_EXISTING);
+                    System.out.println("Written: " + copy);
+                }
+            }
+        }
+    }
+
+    /** Taps the view named id (of a dialog on top, else of the screen); id:n picks row n of a list or moves a seek bar to n. */
+    private static boolean tap(Activity activity, String name) {
+        String[] parts = name.split(":");
+        int id = activity.getResources().getIdentifier(parts[0], "id", activity.getPackageName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        if (view == null) {
+            view = activity.findViewById(id);
+        }
+        if (view == null || !view.isShown()) {
+            return false;
+        }
+        if (parts.length == 1) {
+            view.performClick();
+        } else if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            int n = Integer.parseInt(parts[1]);
+            View row = list.getAdapter().getView(n, null, list);
+            if (!row.performClick()) {
+                list.performItemClick(row, n, list.getAdapter().getItemId(n));
+            }
+        } else if (view instanceof SeekBar) {
+            SeekBar bar = (SeekBar) view;
+            SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+            listener.onStartTrackingTouch(bar);
+            bar.setProgress(Integer.parseInt(parts[1]));
+            listener.onStopTrackingTouch(bar);
+        }
+        return true;
     }
 
     static File screenshot(Activity activity, File file) throws Exception {
