@@ -115,6 +115,9 @@ public class LaunchApp {
             info.setVideo(true);
             String json = new Gson().toJson(info);
             PreferencesUtil.putString(RuntimeEnvironment.getApplication(), "Tag", "add_one_video_info_key", json);
+            // and as the one item picked for a new video, which the editor reads
+            PreferencesUtil.putInt(RuntimeEnvironment.getApplication(), "Tag", "gallery_video_info_number_key", 1);
+            PreferencesUtil.putString(RuntimeEnvironment.getApplication(), "Tag", "gallery_select_video_info_key0", json);
             intent.putExtra("cutting_video_key", json);
         }
         Activity activity = null;

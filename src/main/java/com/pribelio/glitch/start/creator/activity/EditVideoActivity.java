@@ -115,6 +115,7 @@ public class EditVideoActivity extends FragmentActivityTemplate {
     private static final int PROJECT_TYPE_NEW = 5;
     private static final int REQUEST_ADD_MEDIA = 20;
     private static final int REQUEST_MUSIC = 1;
+    private static final int REQUEST_DIY_PHOTO = 21;
 
     private static EditVideoActivity instance;
 
@@ -764,6 +765,7 @@ public class EditVideoActivity extends FragmentActivityTemplate {
 
             @Override
             public void onItemAddClick() {
+                startActivityForResult(new Intent(Intent.ACTION_PICK).setType("image/*"), REQUEST_DIY_PHOTO);
             }
 
             @Override
@@ -1586,6 +1588,11 @@ public class EditVideoActivity extends FragmentActivityTemplate {
             }
         } else if (requestCode == GiphyActivity.GIPHY_STICKER_RESULT && stickerSelectView != null) {
             stickerSelectView.addDataGiphySticker();
+        } else if (requestCode == REQUEST_DIY_PHOTO && resultCode == RESULT_OK && data != null && data.getData() != null) {
+            // the picked photo is cut out into a sticker of the DIY tab
+            startActivityForResult(new Intent(this, CutoutActivity.class).putExtra("uri", data.getData().toString()), CutoutActivity.DIY_STICKER_RESULT);
+        } else if (requestCode == CutoutActivity.DIY_STICKER_RESULT && resultCode == CutoutActivity.DIY_STICKER_RESULT && stickerSelectView != null) {
+            stickerSelectView.addDataDiySticker();
         }
         if (requestCode == REQUEST_ADD_MEDIA && resultCode == RESULT_OK && videoProject != null) {
             for (VideoPart part : readSelection(getIntent().getIntExtra("video_time", 5))) {

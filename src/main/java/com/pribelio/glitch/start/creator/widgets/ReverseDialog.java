@@ -136,6 +136,11 @@ public class ReverseDialog extends Dialog {
             @Override
             public void onError() {
                 setCanceledOnTouchOutside(true);
+                // Where the encoder can't start, the FFmpeg reverse recorder takes over.
+                if (recorder instanceof ReverseEncoder) {
+                    recorder = new VideoReverseRecorder(videoProject, videoPart, null);
+                    recorder.start(this);
+                }
             }
         });
     }

@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertNotNull;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileOutputStream;
 
 import mobi.alriro.ffplayerlib.core.MediaItemInfo;
@@ -98,7 +99,7 @@ public class EditVideoActivityTest {
     private static void idle(int ms) throws InterruptedException {
         for (int i = 0; i < ms / 50; i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
     }
 
@@ -425,5 +426,24 @@ public class EditVideoActivityTest {
         VideoProject saved = new VideoProject();
         saved.restoreFromMemento(draft.findMementoByIndex(draft.getDraftCount()));
         assertEquals(2, saved.getVideoStickerCount());
+    }
+
+    @Test
+    public void aReversedClipPlaysTheReversedFile() throws Exception {
+        pick(video(clip()));
+        EditVideoActivity editor = open(new Intent(app, EditVideoActivity.class));
+        VideoProject project = project(editor);
+        View tracks = editor.findViewById(R.id.main_tracks);
+        tap(tracks, tracks.getWidth() / 2f + 10, trackY(tracks, app));
+        editor.findViewById(R.id.btn_reversed).performClick();
+        Dialog reverse = ShadowDialog.getLatestDialog();
+        reverse.findViewById(R.id.dialog_custom_confirm).performClick();
+        for (int i = 0; i < 60 && reverse.isShowing(); i++) {
+            idle(500);
+        }
+        String reversed = project.getVideoPart(0).getVideoSource().getPath();
+        assertTrue(reversed, reversed.endsWith(".mp4") && !reversed.equals(clip()));
+        assertTrue(new File(reversed).length() > 0);
+        assertTrue(project.getVideoPart(0).getFrameLength() > 10);
     }
 }
