@@ -147,7 +147,7 @@ public class StudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     });
                 }
                 // Locale.US keeps the digits and separators the same on every device locale.
-                mediaHolder.timeText.setText(dateFormat.format(info.getAddedTime()));
+                mediaHolder.timeText.setText(dateFormat.format(Long.valueOf(info.getAddedTime())));
 
                 // Rebinding both the old and the new cell moves the selection overlay. The
                 // position is the one captured at bind time.
