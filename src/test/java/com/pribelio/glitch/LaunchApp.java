@@ -166,19 +166,23 @@ public class LaunchApp {
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
             System.out.println("  allowed " + String.join(", ", request.requestedPermissions));
         } else {
+            boolean tapped = false;
             for (String name : System.getProperty("app.tap", "tv_intro_start").split(",")) {
                 if (tap(activity, name)) {
                     System.out.println("  tapped " + name);
+                    tapped = true;
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
                     if (realTime) {
-                        // the tap's work may run on other threads, in real time
-                        LocalServers.await(() -> shadowOf(activity).peekNextStartedActivity() != null || activity.isFinishing());
+                        LocalServers.settle();
                     }
-                    Intent next = shadowOf(activity).getNextStartedActivity();
-                    if (next != null || activity.isFinishing()) {
-                        return next;
+                    if (shadowOf(activity).peekNextStartedActivity() != null || activity.isFinishing()) {
+                        break;
                     }
                 }
+            }
+            if (realTime && tapped) {
+                // the last tap's work may take longer
+                LocalServers.await(() -> shadowOf(activity).peekNextStartedActivity() != null || activity.isFinishing());
             }
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
