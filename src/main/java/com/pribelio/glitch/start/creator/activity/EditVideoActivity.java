@@ -90,6 +90,7 @@ import mobi.alriro.ffplayerlib.resource.TouchVideoSticker;
 import mobi.alriro.ffplayerlib.resource.TouchWebpVideoSticker;
 import mobi.alriro.ffplayerlib.resource.VideoSticker;
 import mobi.alriro.ffplayerlib.resource.WebpStickerRes;
+import mobi.alriro.ffplayerlib.touchsticker.AbsTouchAnimPart;
 import mobi.alriro.ffplayerlib.resource.TransRes;
 import mobi.alriro.ffplayerlib.resource.VideoAnimRes;
 import mobi.alriro.ffplayerlib.videoanims.VideoAnimBuilder;
@@ -382,6 +383,11 @@ public class EditVideoActivity extends FragmentActivityTemplate {
             @Override
             public void onPause() {
                 setPlaying(false);
+                // a finger effect drawn over the preview goes on the effect tracks
+                View panel = topPanel();
+                if (panel instanceof EffectView && !((EffectView) panel).isDoLongClick()) {
+                    ((EffectView) panel).initData(videoProject, nowTime);
+                }
             }
 
             @Override
@@ -1011,7 +1017,15 @@ public class EditVideoActivity extends FragmentActivityTemplate {
 
             @Override
             public FramePart createFramePart(FramePart framePart) {
-                return framePart.copy(framePart.getStartTime(), framePart.getEndTime());
+                // an undone frame was released: the one brought back is made again from its item
+                EffectItemMananger manager = EffectItemMananger.getInstance(EditVideoActivity.this);
+                for (int i = 0; i < manager.getCount(); i++) {
+                    WBRes res = manager.getRes(i);
+                    if (res instanceof FrameRes && ((FrameRes) res).getFramePath().equals(framePart.getPath())) {
+                        return playView.createFramePart((FrameRes) res, framePart.getStartTime(), framePart.getEndTime());
+                    }
+                }
+                return null;
             }
         });
         effectView.setFilterOnItemTouchListener(new OnItemTouchListener() {
@@ -1019,7 +1033,11 @@ public class EditVideoActivity extends FragmentActivityTemplate {
             public void itemLongClick(int position) {
                 WBRes res = EffectItemMananger.getInstance(EditVideoActivity.this).getRes(position);
                 mobi.alriro.ffplayerlib.core.Part part;
-                if (res instanceof TouchAnimRes) {
+                if (res instanceof TouchAnimRes && isFingerEffect((TouchAnimRes) res)) {
+                    // picked: a drag over the preview plays the video and draws it
+                    playView.setTouchAnim(((TouchAnimRes) res).getaClass());
+                    return;
+                } else if (res instanceof TouchAnimRes) {
                     part = playView.startFrameAnim(((TouchAnimRes) res).getaClass());
                 } else if (res instanceof FrameRes) {
                     FramePart framePart = playView.createFramePart((FrameRes) res, nowTime, nowTime);
@@ -1048,6 +1066,13 @@ public class EditVideoActivity extends FragmentActivityTemplate {
             }
         });
         showPanel(effectView, 0);
+    }
+
+    /**
+     * The touch effects follow the finger; the frames (of the frame package) play on their own.
+     */
+    private static boolean isFingerEffect(TouchAnimRes res) {
+        return res.getaClass().getPackage() == AbsTouchAnimPart.class.getPackage();
     }
 
     private void showBackgrounds() {
@@ -1176,6 +1201,7 @@ public class EditVideoActivity extends FragmentActivityTemplate {
             materialView = null;
         } else if (panel instanceof EffectView) {
             ((EffectView) panel).release();
+            playView.setTouchAnim(null);
         } else if (panel instanceof StickerSelectView) {
             ((StickerSelectView) panel).dispose();
             stickerSelectView = null;

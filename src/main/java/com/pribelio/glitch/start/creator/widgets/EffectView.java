@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import mobi.alriro.ffplayerlib.core.Part;
 import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.frame.FramePart;
+import mobi.alriro.ffplayerlib.mementos.TouchAnimPartMemento;
 import mobi.alriro.ffplayerlib.part.FilterPart;
 import mobi.alriro.ffplayerlib.part.VideoPart;
 import mobi.alriro.ffplayerlib.touchsticker.AbsTouchAnimPart;
@@ -115,7 +116,7 @@ public class EffectView extends FrameLayout {
 		reUndoButton = findViewById(IdController.getIntid("img_reundo"));
 		// Restores the most recently pushed part. A FramePart is not re-added itself: the listener
 		// builds a new one, and that new part goes into the project and tracks. With no listener,
-		// a FramePart is still taken off the stack.
+		// a FramePart is still taken off the stack. A touch-anim part comes back as a new one too.
 		reUndoButton.setOnClickListener(v -> {
 			if (undoList.size() > 0) {
 				multipleTracksView.unSelectPart();
@@ -124,8 +125,12 @@ public class EffectView extends FrameLayout {
 					videoProject.addFilterPart((FilterPart) part);
 					multipleTracksView.addEffectPart(part);
 				} else if (part instanceof AbsTouchAnimPart) {
-					videoProject.addTouchAnimPart((AbsTouchAnimPart) part);
-					multipleTracksView.addEffectPart(part);
+					// the undone part was released: the one brought back is made again from its memento
+					TouchAnimPartMemento memento = ((AbsTouchAnimPart) part).createMemento();
+					AbsTouchAnimPart touchAnimPart = AbsTouchAnimPart.CreateTouchAnimPartFromType(getContext(), memento.getTouchStickerAnimType());
+					touchAnimPart.restoreFromMemento(memento);
+					videoProject.addTouchAnimPart(touchAnimPart);
+					multipleTracksView.addEffectPart(touchAnimPart);
 				} else if (part instanceof FramePart) {
 					if (listener != null) {
 						FramePart framePart = listener.createFramePart((FramePart) part);

@@ -23,6 +23,14 @@ import android.widget.SeekBar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.pribelio.glitch.start.creator.resources.BgColorImageRes;
+import com.pribelio.glitch.start.creator.resources.EffectItemMananger;
+import com.pribelio.glitch.start.creator.resources.TouchAnimRes;
+import com.pribelio.glitch.start.creator.tracks.EffectMultipleTracksViews;
+import mobi.alriro.ffplayerlib.frame.FramePart;
+import mobi.alriro.ffplayerlib.resource.FrameRes;
+import mobi.alriro.ffplayerlib.touchsticker.AbsTouchAnimPart;
+import mobi.alriro.ffplayerlib.touchsticker.HeartAnimPart;
+import nobo.svideop.lib.resource.WBRes;
 import com.pribelio.glitch.start.creator.resources.FilterItemMananger;
 import com.pribelio.glitch.start.creator.widgets.AnimTextStyleView;
 import com.pribelio.glitch.start.creator.widgets.FilterBar;
@@ -346,6 +354,108 @@ public class EditVideoActivityTest {
         assertEquals(0, project.getFilterPartCount());
         editor.findViewById(R.id.img_reundo).performClick();
         assertEquals(1, project.getFilterPartCount());
+    }
+
+    /** The item of the effect list that shows res, scrolled into view. */
+    private static View effectItem(RecyclerView effects, WBRes res) throws InterruptedException {
+        EffectItemMananger catalogue = EffectItemMananger.getInstance(effects.getContext());
+        for (int i = 0; i < catalogue.getCount(); i++) {
+            if (catalogue.getRes(i) == res) {
+                effects.scrollToPosition(i);
+            }
+        }
+        idle(200);
+        for (int i = 0; i < effects.getChildCount(); i++) {
+            if (effects.getChildAt(i).getTag() == res) {
+                return effects.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static void hold(View item, int ms) throws InterruptedException {
+        long t = SystemClock.uptimeMillis();
+        item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        Thread.sleep(250);
+        item.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_MOVE, 5, 5, 0));
+        idle(ms);
+        item.dispatchTouchEvent(MotionEvent.obtain(t, t + 250 + ms, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle(100);
+    }
+
+    @Test
+    public void aPickedFingerEffectIsDrawnByADragOverThePreviewAndAHeldBorderFrameOverThePlayedTime() throws Exception {
+        EditVideoActivity editor = openWithTwoClips();
+        VideoProject project = project(editor);
+        EffectItemMananger catalogue = EffectItemMananger.getInstance(app);
+        WBRes heart = null, border = null;
+        for (int i = 0; i < catalogue.getCount(); i++) {
+            WBRes res = catalogue.getRes(i);
+            if (res instanceof TouchAnimRes && ((TouchAnimRes) res).getaClass() == HeartAnimPart.class) {
+                heart = res;
+            } else if (res instanceof FrameRes && ((FrameRes) res).getFramePath().equals("frame/hw_01")) {
+                border = res;
+            }
+        }
+        // the preview is started once its surface is made; the menu then pauses it
+        idle(500);
+        editor.findViewById(R.id.btn_effects).performClick();
+        RecyclerView effects = list(editor, R.id.effect_list);
+        EffectMultipleTracksViews tracks = editor.findViewById(R.id.effect_multiple_tracks_view);
+
+        hold(effectItem(effects, heart), 100);
+        View preview = editor.findViewById(R.id.video_play_view);
+        float x = preview.getWidth() / 2f, y = preview.getHeight() / 2f;
+        touch(preview, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i < 10; i++) {
+            idle(50);
+            touch(preview, MotionEvent.ACTION_MOVE, x + i * 4, y);
+        }
+        touch(preview, MotionEvent.ACTION_UP, x + 40, y);
+        idle(2000);
+        assertEquals(1, project.getTouchAnimPartCount());
+        AbsTouchAnimPart drawn = project.getTouchAnimParts().get(0);
+        assertTrue(drawn instanceof HeartAnimPart);
+        assertEquals(drawn, tracks.getNewEffectTracks());
+        // undone, the part is released; redone, the preview draws it again
+        editor.findViewById(R.id.img_undo).performClick();
+        editor.findViewById(R.id.img_reundo).performClick();
+        VideoPlayView playView = (VideoPlayView) preview;
+        playView.touchAnimView.setPlayNowTime(drawn.getStartTime() + 300);
+        Bitmap shown = Bitmap.createBitmap(playView.touchAnimView.getWidth(), playView.touchAnimView.getHeight(), Bitmap.Config.ARGB_8888);
+        playView.touchAnimView.draw(new Canvas(shown));
+        int[] pixels = new int[shown.getWidth() * shown.getHeight()];
+        shown.getPixels(pixels, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
+        int painted = 0;
+        for (int pixel : pixels) {
+            painted += Color.alpha(pixel) != 0 ? 1 : 0;
+        }
+        assertTrue(painted > 0);
+
+        hold(effectItem(effects, border), 800);
+        assertEquals(1, project.getFramePartCount());
+        FramePart frame = (FramePart) project.getFrameParts().get(0);
+        assertEquals(frame, tracks.getNewEffectTracks());
+        assertTrue(frame.getEndTime() - frame.getStartTime() >= 300);
+        // undone, the frame is released; redone, it is made again from its item
+        editor.findViewById(R.id.img_undo).performClick();
+        assertEquals(0, project.getFramePartCount());
+        editor.findViewById(R.id.img_reundo).performClick();
+        FramePart again = (FramePart) project.getFrameParts().get(0);
+        assertEquals("frame/hw_01", again.getPath());
+        assertEquals(frame.getEndTime(), again.getEndTime());
+
+        // the first tap leaves the redone frame, the second the panel
+        editor.findViewById(R.id.btn_effect_ok).performClick();
+        editor.findViewById(R.id.btn_effect_ok).performClick();
+        ProjectDraft draft = ProjectDraftHolder.GetProjectDraft();
+        for (int i = 0; i < 40 && draft.getDraftCount() < 2; i++) {
+            idle(50);
+        }
+        VideoProject saved = new VideoProject();
+        saved.restoreFromMemento(draft.findMementoByIndex(draft.getDraftCount()));
+        assertTrue(saved.getTouchAnimParts().get(0) instanceof HeartAnimPart);
+        assertEquals("frame/hw_01", ((FramePart) saved.getFrameParts().get(0)).getPath());
     }
 
     @Test

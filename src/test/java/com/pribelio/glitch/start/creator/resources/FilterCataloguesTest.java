@@ -18,19 +18,22 @@ import org.robolectric.RuntimeEnvironment;
 
 import mobi.alriro.ffplayerlib.resource.FilterRes;
 import nobo.svideop.lib.filter.gpu.GPUFilterType;
+import nobo.svideop.lib.resource.WBRes;
 import nobo.svideop.lib.resource.manager.WBManager;
 
-/** The effect panel's and the filter bar's catalogues: one GPU type and one icon per item. */
+/** The effect panel's and the filter bar's catalogues: one icon and name per item, one GPU type per filter. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterCataloguesTest {
 
     private static Set<GPUFilterType> typesWithIcons(WBManager manager) {
         Set<GPUFilterType> types = new HashSet<>();
         for (int i = 0; i < manager.getCount(); i++) {
-            FilterRes res = (FilterRes) manager.getRes(i);
+            WBRes res = manager.getRes(i);
             assertNotNull(res.getName(), res.getIconBitmap());
-            assertTrue(res.getName() + " twice", types.add(res.getGpuFilterType()));
             assertEquals(res, manager.getRes(res.getName()));
+            if (res instanceof FilterRes) {
+                assertTrue(res.getName() + " twice", types.add(((FilterRes) res).getGpuFilterType()));
+            }
         }
         return types;
     }
