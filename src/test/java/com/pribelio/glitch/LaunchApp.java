@@ -75,6 +75,7 @@ import nobo.svideop.lib.sysutillib.PreferencesUtil;
 public class LaunchApp {
 
     private static boolean realTime;
+    private static ShadowActivity.PermissionsRequest answered;
 
     @Test
     public void launch() throws Exception {
@@ -101,6 +102,8 @@ public class LaunchApp {
         String media = System.getProperty("app.media", "");
         if (!media.isEmpty()) {
             copyInto(new File(media), Environment.getExternalStorageDirectory());
+            // the gallery lists them on other threads, in real time
+            realTime = true;
         }
         if (Boolean.getBoolean("app.laterRun")) {
             // what the home screen writes on its first start (Contants.setFirstInstall)
@@ -139,8 +142,11 @@ public class LaunchApp {
             }
             System.out.println("Started " + intent.getComponent().flattenToShortString());
             intent = shadowOf(activity).getNextStartedActivity();
-            if (intent == null || PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            while (intent == null || PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                // after allowing what the screen asked for, the user goes on with the listed taps
+                ShadowActivity.PermissionsRequest before = answered;
                 intent = userStep(activity);
+                if (answered == before && (intent == null || intent.getComponent() != null)) break;
             }
             if (intent != null && intent.getComponent() == null) {
                 System.out.println("  and handed on " + intent);
@@ -160,7 +166,8 @@ public class LaunchApp {
     /** What a user does on a screen that waits: allow what it asks for, else tap a listed view. */
     private static Intent userStep(Activity activity) throws InterruptedException {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (request != null) {
+        if (request != null && request != answered) {
+            answered = request;
             shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
             int[] results = new int[request.requestedPermissions.length];
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
@@ -195,7 +202,7 @@ public class LaunchApp {
                 if (Files.isDirectory(path)) {
                     Files.createDirectories(copy);
                 } else {
-                    Files.copy(path, copy, StandardCopyOption.REPLACE_EXISTING);
+                    Files.copy(path, copy, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
                 }
             }
         }
