@@ -146,7 +146,7 @@ public class LaunchApp {
                 // after allowing what the screen asked for, the user goes on with the listed taps
                 ShadowActivity.PermissionsRequest before = answered;
                 intent = userStep(activity);
-                if (answered == before && (intent == null || intent.getComponent() != null)) break;
+                if (answered == before) break;
             }
             if (intent != null && intent.getComponent() == null) {
                 System.out.println("  and handed on " + intent);
@@ -182,6 +182,10 @@ public class LaunchApp {
                         LocalServers.await(() -> shadowOf(activity).peekNextStartedActivity() != null || activity.isFinishing());
                     }
                     Intent next = shadowOf(activity).getNextStartedActivity();
+                    if (shadowOf(activity).getLastRequestedPermission() != request) {
+                        // the tap asked for a permission
+                        return userStep(activity);
+                    }
                     if (next != null || activity.isFinishing()) {
                         return next;
                     }
