@@ -51,8 +51,8 @@ import nobo.svideop.lib.sysutillib.PreferencesUtil;
  * Options: -Dapp.activity=<class>  -Dapp.screenshot=<png>  -Dapp.steps=<screens to follow, 8>
  *          -Dapp.musicFolder=<dir> -Dapp.gifFolder=<dir>: the online music list and the GIF search
  *          answered from those folders by local servers (LocalServers)
- *          -Dapp.media=<dir>: the user's pictures, videos and music, copied into the emulated
- *          external storage (as a folder of that name) where the media store finds them
+ *          -Dapp.media=<dir>: the user's pictures, videos and music, what the folder holds copied
+ *          into the emulated external storage (as a phone's storage) where the media store finds them
  *          -Dapp.laterRun=true: start as a later run (the home screen was reached before)
  *          -Dapp.tap=<id,...>: on a screen that opens nothing by itself, the user taps the first of
  *          these views it has (default tv_intro_start, the intro's Start), then the next ones it
@@ -196,10 +196,10 @@ public class LaunchApp {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Copies a folder, with what it holds, into another folder. */
+    /** Copies what a folder holds, subfolders too, into another folder. */
     static void copyInto(File source, File target) throws Exception {
         Path from = source.toPath().toAbsolutePath().normalize();
-        Path to = target.toPath().resolve(from.getFileName().toString());
+        Path to = target.toPath();
         try (Stream<Path> paths = Files.walk(from)) {
             for (Path path : (Iterable<Path>) paths::iterator) {
                 Path copy = to.resolve(from.relativize(path).toString());
