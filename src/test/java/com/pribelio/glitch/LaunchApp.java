@@ -185,18 +185,12 @@ public class LaunchApp {
                     if (realTime) {
                         LocalServers.settle();
                     }
-<<<<<<< HEAD
-                    if (shadowOf(activity).peekNextStartedActivity() != null || activity.isFinishing()) {
-                        break;
-=======
-                    Intent next = shadowOf(activity).getNextStartedActivity();
                     if (shadowOf(activity).getLastRequestedPermission() != request) {
                         // the tap asked for a permission
                         return userStep(activity);
                     }
-                    if (next != null || activity.isFinishing()) {
-                        return next;
->>>>>>> picker
+                    if (shadowOf(activity).peekNextStartedActivity() != null || activity.isFinishing()) {
+                        break;
                     }
                 }
             }
