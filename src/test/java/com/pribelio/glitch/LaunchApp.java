@@ -22,8 +22,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.stream.Stream;
+
+import com.android.providers.media.MediaProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +51,8 @@ import nobo.svideop.lib.sysutillib.PreferencesUtil;
  * Options: -Dapp.activity=<class>  -Dapp.screenshot=<png>  -Dapp.steps=<screens to follow, 8>
  *          -Dapp.musicFolder=<dir> -Dapp.gifFolder=<dir>: the online music list and the GIF search
  *          answered from those folders by local servers (LocalServers)
+ *          -Dapp.media=<dir>: the user's pictures, videos and music, copied into the emulated
+ *          external storage (as a folder of that name) where the media store finds them
  *          -Dapp.laterRun=true: start as a later run (the home screen was reached before)
  *          -Dapp.tap=<id,...>: on a screen that opens nothing by itself, the user taps the first of
  *          these views it has (default tv_intro_start, the intro's Start), then the next ones it
@@ -55,14 +62,23 @@ import nobo.svideop.lib.sysutillib.PreferencesUtil;
  *          for the reverse, speed and MP3 screens and handed to the trim screen
  *          -Dapp.wait=<s>: after each screen the looper runs so many seconds with real time, for
  *          work on other threads such as an export
+ *          -Dapp.extras=<key=value;...>: string extras of the first screen's intent; the screens
+ *          then get real time for their work on other threads (loading, saving) before and
+ *          after a tap, and the user taps, in order, each listed view the screen shows until it
+ *          opens another or closes
+ * What the screens write to the emulated external storage (gone when the run ends) is copied to
+ * target/external.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LaunchApp {
 
+    private static boolean realTime;
+
     @Test
     public void launch() throws Exception {
+        long started = System.currentTimeMillis();
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         String activityName = System.getProperty("app.activity", "");
         Intent intent;
@@ -72,7 +88,20 @@ public class LaunchApp {
         } else {
             intent = new Intent().setClassName(pkg, activityName);
         }
+        for (String extra : System.getProperty("app.extras", "").split(";")) {
+            int eq = extra.indexOf('=');
+            if (eq > 0) {
+                intent.putExtra(extra.substring(0, eq), extra.substring(eq + 1));
+                realTime = true;
+            }
+        }
         boolean servers = LocalServers.startFromSettings();
+        realTime |= servers;
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        String media = System.getProperty("app.media", "");
+        if (!media.isEmpty()) {
+            copyInto(new File(media), Environment.getExternalStorageDirectory());
+        }
         if (Boolean.getBoolean("app.laterRun")) {
             // what the home screen writes on its first start (Contants.setFirstInstall)
             RuntimeEnvironment.getApplication().getSharedPreferences(pkg, 0).edit().putBoolean("FIRST_INSTALL", true).commit();
@@ -100,8 +129,8 @@ public class LaunchApp {
             }
             activity = Robolectric.buildActivity(cls, intent).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
-            if (servers) {
-                // the servers answer on other threads, in real time
+            if (realTime) {
+                // the servers answer, and the screens load, on other threads, in real time
                 LocalServers.settle();
             }
             for (long end = System.currentTimeMillis() + 1000 * Long.getLong("app.wait", 0); System.currentTimeMillis() < end; ) {
@@ -119,20 +148,17 @@ public class LaunchApp {
             }
         }
         dump(activity.getWindow().getDecorView(), "  ");
+        if (activity.isFinishing()) {
+            Intent result = shadowOf(activity).getResultIntent();
+            System.out.println("Finished with result " + shadowOf(activity).getResultCode() + (result == null ? "" : " " + result.toUri(0)));
+        }
+        keepWrittenFiles(started);
         File png = screenshot(activity, new File(System.getProperty("app.screenshot", "target/screenshots/launch.png")));
         System.out.println("Screenshot: " + png.getAbsolutePath());
-        // The emulated storage goes with the run: what the app saved in its output folder is kept.
-        File[] saved = new File(Environment.getExternalStorageDirectory(), "Star Video").listFiles();
-        for (File file : saved == null ? new File[0] : saved) {
-            File kept = new File("target/Star Video", file.getName());
-            kept.getParentFile().mkdirs();
-            Files.copy(file.toPath(), kept.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            System.out.println("Saved: " + kept.getAbsolutePath());
-        }
     }
 
     /** What a user does on a screen that waits: allow what it asks for, else tap a listed view. */
-    private static Intent userStep(Activity activity) {
+    private static Intent userStep(Activity activity) throws InterruptedException {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request != null) {
             shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
@@ -144,8 +170,12 @@ public class LaunchApp {
                 if (tap(activity, name)) {
                     System.out.println("  tapped " + name);
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+                    if (realTime) {
+                        // the tap's work may run on other threads, in real time
+                        LocalServers.await(() -> shadowOf(activity).peekNextStartedActivity() != null || activity.isFinishing());
+                    }
                     Intent next = shadowOf(activity).getNextStartedActivity();
-                    if (next != null) {
+                    if (next != null || activity.isFinishing()) {
                         return next;
                     }
                 }
@@ -153,6 +183,42 @@ public class LaunchApp {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Copies a folder, with what it holds, into another folder. */
+    static void copyInto(File source, File target) throws Exception {
+        Path from = source.toPath().toAbsolutePath().normalize();
+        Path to = target.toPath().resolve(from.getFileName().toString());
+        try (Stream<Path> paths = Files.walk(from)) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Path copy = to.resolve(from.relativize(path).toString());
+                if (Files.isDirectory(path)) {
+                    Files.createDirectories(copy);
+                } else {
+                    Files.copy(path, copy, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+    }
+
+    /**
+     * Copies the files written since the start to the emulated external storage and the app's
+     * external files folder to target/external.
+     */
+    private static void keepWrittenFiles(long since) throws Exception {
+        File external = Environment.getExternalStorageDirectory();
+        Path root = external.getParentFile().toPath();
+        File appFiles = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+        try (Stream<Path> files = Stream.concat(Files.walk(external.toPath()), Files.walk(appFiles.toPath()))) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                if (Files.isRegularFile(file) && file.toFile().lastModified() >= since) {
+                    Path copy = Paths.get("target/external").resolve(root.relativize(file).toString());
+                    Files.createDirectories(copy.getParent());
+                    Files.copy(file, copy, StandardCopyOption.REPLACE_EXISTING);
+                    System.out.println("Written: " + copy);
+                }
+            }
+        }
     }
 
     /** Taps the view named id (of a dialog on top, else of the screen); id:n picks row n of a list or moves a seek bar to n. */
