@@ -690,6 +690,8 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 	}
 
 	private void init() {
+		// The output file is named here, as VideoRecorder3 does; record() writes to it.
+		timeline.createOutputFile();
 		timeline.checkCodecSupport();
 		currentPart = timeline.getVideoPart(0);
 		DpiLevel quality = timeline.getDpiLevel();
