@@ -443,11 +443,12 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 		if (audioSampleRate != -1) {
 			startAudioThread();
 		}
-		// The encoder must start before any GL setup. If it fails, the run is abandoned and a
-		// retry is posted 300 ms later. The audio thread started just above is already running at
-		// that point.
+		// The encoder must start before any GL setup. If it fails, the run is abandoned, its empty
+		// file removed and a retry is posted 300 ms later. The audio thread started just above is
+		// already running at that point.
 		if (Build.VERSION.SDK_INT >= 21 && !encoder.startRecord(timeline.getSaveVideoPath())) {
 			encoder.cancel();
+			new File(timeline.getSaveVideoPath()).delete();
 			mainHandler.postDelayed(new RecordRetryRunnable(this), 300L);
 			return;
 		}
