@@ -51,8 +51,8 @@ import nobo.svideop.lib.sysutillib.PreferencesUtil;
  * Options: -Dapp.activity=<class>  -Dapp.screenshot=<png>  -Dapp.steps=<screens to follow, 8>
  *          -Dapp.musicFolder=<dir> -Dapp.gifFolder=<dir>: the online music list and the GIF search
  *          answered from those folders by local servers (LocalServers)
- *          -Dapp.media=<dir>: the user's pictures, videos and music, copied into the emulated
- *          external storage (as a folder of that name) where the media store finds them
+ *          -Dapp.media=<dir>: the user's pictures, videos and music, what the folder holds copied
+ *          into the emulated external storage (as a phone's storage) where the media store finds them
  *          -Dapp.laterRun=true: start as a later run (the home screen was reached before)
  *          -Dapp.tap=<id,...>: on a screen that opens nothing by itself, the user taps the first of
  *          these views it has (default tv_intro_start, the intro's Start), then the next ones it
@@ -75,6 +75,7 @@ import nobo.svideop.lib.sysutillib.PreferencesUtil;
 public class LaunchApp {
 
     private static boolean realTime;
+    private static ShadowActivity.PermissionsRequest answered;
 
     @Test
     public void launch() throws Exception {
@@ -101,6 +102,8 @@ public class LaunchApp {
         String media = System.getProperty("app.media", "");
         if (!media.isEmpty()) {
             copyInto(new File(media), Environment.getExternalStorageDirectory());
+            // the gallery lists them on other threads, in real time
+            realTime = true;
         }
         if (Boolean.getBoolean("app.laterRun")) {
             // what the home screen writes on its first start (Contants.setFirstInstall)
@@ -142,8 +145,11 @@ public class LaunchApp {
             }
             System.out.println("Started " + intent.getComponent().flattenToShortString());
             intent = shadowOf(activity).getNextStartedActivity();
-            if (intent == null || PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            while (intent == null || PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                // after allowing what the screen asked for, the user goes on with the listed taps
+                ShadowActivity.PermissionsRequest before = answered;
                 intent = userStep(activity);
+                if (answered == before) break;
             }
             if (intent != null && intent.getComponent() == null) {
                 System.out.println("  and handed on " + intent);
@@ -163,7 +169,8 @@ public class LaunchApp {
     /** What a user does on a screen that waits: allow what it asks for, else tap a listed view. */
     private static Intent userStep(Activity activity) throws InterruptedException {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (request != null) {
+        if (request != null && request != answered) {
+            answered = request;
             shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
             int[] results = new int[request.requestedPermissions.length];
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
@@ -177,6 +184,10 @@ public class LaunchApp {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
                     if (realTime) {
                         LocalServers.settle();
+                    }
+                    if (shadowOf(activity).getLastRequestedPermission() != request) {
+                        // the tap asked for a permission
+                        return userStep(activity);
                     }
                     if (shadowOf(activity).peekNextStartedActivity() != null || activity.isFinishing()) {
                         break;
@@ -192,17 +203,17 @@ public class LaunchApp {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Copies a folder, with what it holds, into another folder. */
+    /** Copies what a folder holds, subfolders too, into another folder. */
     static void copyInto(File source, File target) throws Exception {
         Path from = source.toPath().toAbsolutePath().normalize();
-        Path to = target.toPath().resolve(from.getFileName().toString());
+        Path to = target.toPath();
         try (Stream<Path> paths = Files.walk(from)) {
             for (Path path : (Iterable<Path>) paths::iterator) {
                 Path copy = to.resolve(from.relativize(path).toString());
                 if (Files.isDirectory(path)) {
                     Files.createDirectories(copy);
                 } else {
-                    Files.copy(path, copy, StandardCopyOption.REPLACE_EXISTING);
+                    Files.copy(path, copy, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
                 }
             }
         }
