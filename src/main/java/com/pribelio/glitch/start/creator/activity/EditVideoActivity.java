@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.pribelio.glitch.R;
+import com.pribelio.glitch.start.creator.ads.IntersAdCtr;
 import com.pribelio.glitch.start.creator.application.VideoApplication;
 import com.pribelio.glitch.start.creator.resources.EffectItemMananger;
 import com.pribelio.glitch.start.creator.resources.FilterItemMananger;
@@ -53,6 +54,7 @@ import com.pribelio.glitch.start.creator.widgets.TransitionsView;
 import com.pribelio.glitch.start.creator.widgets.VideoBottomView;
 import com.pribelio.glitch.start.creator.widgets.VideoEditBottomView;
 import com.pribelio.glitch.start.creator.widgets.VideoFrameCropView;
+import com.pribelio.glitch.start.creator.widgets.VideoQualityDialog2;
 import com.pribelio.glitch.start.creator.widgets.adapters.PhotoAnimsAdapter;
 
 import java.util.ArrayList;
@@ -119,6 +121,9 @@ public class EditVideoActivity extends FragmentActivityTemplate {
     private static final int REQUEST_DIY_PHOTO = 21;
 
     private static EditVideoActivity instance;
+
+    VideoProject myVideoExport;
+    VideoQualityDialog2 videoQualityDialog2;
 
     private VideoProject videoProject;
     private VideoPlayView playView;
@@ -201,7 +206,7 @@ public class EditVideoActivity extends FragmentActivityTemplate {
                 onClickTop(v);
             }
         };
-        for (int id : new int[]{R.id.btn_back, R.id.btn_undo, R.id.btn_redo, R.id.btn_help,
+        for (int id : new int[]{R.id.btn_back, R.id.btn_undo, R.id.btn_redo, R.id.btn_help, R.id.btn_export,
                 R.id.btn_play, R.id.btn_split, R.id.btn_delete}) {
             findViewById(id).setOnClickListener(listener);
         }
@@ -588,11 +593,36 @@ public class EditVideoActivity extends FragmentActivityTemplate {
             } else {
                 ProjectDraftHolder.ReUndoOperation(videoProject, done);
             }
+        } else if (id == R.id.btn_export) {
+            pause();
+            videoQualityDialog2 = new VideoQualityDialog2(this, videoProject, R.style.dialog);
+            videoQualityDialog2.setExportListener(new VideoQualityDialog2.VideoQualityOnExportListener() {
+                @Override
+                public void onExport(VideoProject project) {
+                    // the home screen's interstitial listener goes on with funcExportVideo
+                    myVideoExport = project;
+                    IntersAdCtr.showInterstitial(EditVideoActivity.this, "param_export_video");
+                }
+            });
+            videoQualityDialog2.show();
         } else if (id == R.id.btn_split) {
             splitAtPlayhead();
         } else if (id == R.id.btn_delete) {
             deletePart(selectPart);
         }
+    }
+
+    /**
+     * The export screen takes the project, and comes back to this draft.
+     */
+    void funcExportVideo(VideoProject project, VideoQualityDialog2 dialog) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        myVideoExport = null;
+        ShareVideoActivity.videoProject = project;
+        startActivity(new Intent(this, ShareVideoActivity.class).putExtra("project_type_key", PROJECT_TYPE_DRAFT));
+        finish();
     }
 
     /**

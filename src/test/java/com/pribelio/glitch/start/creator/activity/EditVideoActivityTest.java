@@ -19,6 +19,9 @@ import android.view.ViewGroup;
 
 import com.google.gson.Gson;
 import android.widget.EditText;
+import android.widget.ListView;
+import com.pribelio.glitch.start.creator.iap.SubsActivity;
+import static org.junit.Assert.assertSame;
 import android.widget.SeekBar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -555,5 +558,28 @@ public class EditVideoActivityTest {
         assertTrue(reversed, reversed.endsWith(".mp4") && !reversed.equals(clip()));
         assertTrue(new File(reversed).length() > 0);
         assertTrue(project.getVideoPart(0).getFrameLength() > 10);
+    }
+
+    @Test
+    public void anExportAfterTheInterstitialHandsTheProjectToTheExportScreenWhilePremiumSizesStayLocked() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // home registers the interstitial's listener that goes on with the export
+        Robolectric.buildActivity(MainActivity.class).setup();
+        pick(video(clip()));
+        EditVideoActivity editor = open(new Intent(app, EditVideoActivity.class));
+        editor.findViewById(R.id.btn_export).performClick();
+        Dialog quality = ShadowDialog.getLatestDialog();
+        ListView sizes = quality.findViewById(R.id.quality_list);
+        shadowOf(sizes).populateItems();
+        sizes.getChildAt(0).performClick();
+        assertEquals(SubsActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        sizes.getChildAt(2).performClick();
+        idle(200);
+        Intent export = shadowOf(editor).getNextStartedActivity();
+        assertEquals(ShareVideoActivity.class.getName(), export.getComponent().getClassName());
+        assertEquals(4, export.getIntExtra("project_type_key", 0));
+        assertSame(project(editor), ShareVideoActivity.videoProject);
+        assertTrue(editor.isFinishing());
     }
 }
