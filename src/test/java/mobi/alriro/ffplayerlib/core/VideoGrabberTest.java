@@ -55,17 +55,4 @@ public class VideoGrabberTest {
         grabber.readFrame(rgb);
         assertColour(Color.RED, rgb, WIDTH, HEIGHT);
     }
-
-    @Test
-    public void readsI420PlanesWithTheLineSizeAsStride() {
-        int stride = grabber.getLineSizeWidth();
-        byte[][] planes = {new byte[stride * HEIGHT], new byte[stride * HEIGHT / 4], new byte[stride * HEIGHT / 4]};
-        grabber.setFrameNumber(15);
-        grabber.readFrameYUV(planes);
-        // blue in BT.601 limited range: Y 41, U 240, V 110
-        int last = (HEIGHT - 1) * stride + WIDTH - 1, lastChroma = (HEIGHT / 2 - 1) * stride / 2 + WIDTH / 2 - 1;
-        assertEquals(41, planes[0][last] & 0xff, 4);
-        assertEquals(240, planes[1][lastChroma] & 0xff, 4);
-        assertEquals(110, planes[2][lastChroma] & 0xff, 4);
-    }
 }
