@@ -10,11 +10,15 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 
@@ -26,6 +30,9 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Deque;
 import java.util.stream.Stream;
 
 import com.android.providers.media.MediaProvider;
@@ -37,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -57,7 +65,9 @@ import nobo.svideop.lib.sysutillib.PreferencesUtil;
  *          -Dapp.tap=<id,...>: on a screen that opens nothing by itself, the user taps the first of
  *          these views it has (default tv_intro_start, the intro's Start), then the next ones it
  *          has, until a screen opens; the views of a dialog on top count first; id:n taps row n of
- *          a list or moves a seek bar to n; a permission request is answered as allowed
+ *          a list or moves a seek bar to n; id@x/y touches, drags, holds, id=text types (see tap);
+ *          a permission request is answered as allowed; a screen that closes brings back the one
+ *          beneath, with its result, where the taps go on after the last one made
  *          -Dapp.video=<file>: the video chosen in the gallery, stored where the gallery leaves it
  *          for the reverse, speed and MP3 screens and handed to the trim screen
  *          -Dapp.wait=<s>: after each screen the looper runs so many seconds with real time, for
@@ -76,6 +86,8 @@ public class LaunchApp {
 
     private static boolean realTime;
     private static ShadowActivity.PermissionsRequest answered;
+    private static String[] taps = System.getProperty("app.tap", "tv_intro_start").split(",");
+    private static int lastTap = -1;
 
     @Test
     public void launch() throws Exception {
@@ -124,16 +136,22 @@ public class LaunchApp {
             intent.putExtra("cutting_video_key", json);
         }
         Activity activity = null;
+        ActivityController<? extends Activity> controller = null;
+        // the screens left open beneath, with the intent that left each and its request code
+        Deque<Object[]> beneath = new ArrayDeque<>();
         int steps = Integer.getInteger("app.steps", 8);
         for (int i = 0; i < steps && intent != null; i++) {
-            Class<? extends Activity> cls;
-            try {
-                cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(intent.getComponent().getClassName()
-                        + " is not in the build yet (README.md lists what is left out and why)");
+            if (intent.getComponent() != null) {
+                Class<? extends Activity> cls;
+                try {
+                    cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(intent.getComponent().getClassName()
+                            + " is not in the build yet (README.md lists what is left out and why)");
+                }
+                controller = Robolectric.buildActivity(cls, intent).setup();
+                activity = controller.get();
             }
-            activity = Robolectric.buildActivity(cls, intent).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
             if (realTime) {
                 // the servers answer, and the screens load, on other threads, in real time
@@ -143,7 +161,7 @@ public class LaunchApp {
                 Thread.sleep(100);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             }
-            System.out.println("Started " + intent.getComponent().flattenToShortString());
+            System.out.println((intent.getComponent() != null ? "Started " : "Back on ") + activity.getComponentName().flattenToShortString());
             intent = shadowOf(activity).getNextStartedActivity();
             while (intent == null || PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
                 // after allowing what the screen asked for, the user goes on with the listed taps
@@ -154,6 +172,22 @@ public class LaunchApp {
             if (intent != null && intent.getComponent() == null) {
                 System.out.println("  and handed on " + intent);
                 intent = null;
+            }
+            if (intent != null && !activity.isFinishing()) {
+                beneath.push(new Object[]{controller.pause().stop(), intent, shadowOf(activity).peekNextStartedActivityForResult().requestCode});
+            } else if (intent == null && activity.isFinishing() && !beneath.isEmpty()) {
+                // as on a phone, the screen beneath comes back, with the result it asked for,
+                // and the user goes on with the taps after the last one made
+                Object[] back = beneath.pop();
+                Activity finished = activity;
+                controller = (ActivityController<? extends Activity>) back[0];
+                activity = controller.get();
+                if ((int) back[2] >= 0) {
+                    shadowOf(activity).receiveResult((Intent) back[1], shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                }
+                controller.restart().resume();
+                taps = Arrays.copyOfRange(taps, lastTap + 1, taps.length);
+                intent = new Intent();
             }
         }
         dump(activity.getWindow().getDecorView(), "  ");
@@ -177,8 +211,10 @@ public class LaunchApp {
             System.out.println("  allowed " + String.join(", ", request.requestedPermissions));
         } else {
             boolean tapped = false;
-            for (String name : System.getProperty("app.tap", "tv_intro_start").split(",")) {
+            for (int t = 0; t < taps.length; t++) {
+                String name = taps[t];
                 if (tap(activity, name)) {
+                    lastTap = t;
                     System.out.println("  tapped " + name);
                     tapped = true;
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
@@ -239,9 +275,19 @@ public class LaunchApp {
         }
     }
 
-    /** Taps the view named id (of a dialog on top, else of the screen); id:n picks row n of a list or moves a seek bar to n. */
-    private static boolean tap(Activity activity, String name) {
-        String[] parts = name.split(":");
+    /**
+     * Taps the view named id (of a dialog on top, else of the screen); id:n picks row n of a list
+     * or moves a seek bar to n; id@x/y touches the view at that point (fractions of its width and
+     * height) and id@x/y>x2/y2 drags from there to there; a trailing +ms holds the touch so long
+     * first (a long press); id=text types the text into a text field.
+     */
+    private static boolean tap(Activity activity, String name) throws InterruptedException {
+        int eq = name.indexOf('=');
+        String target = eq > 0 ? name.substring(0, eq) : name;
+        int plus = target.indexOf('+');
+        long hold = plus > 0 ? Long.parseLong(target.substring(plus + 1)) : 0;
+        String[] at = (plus > 0 ? target.substring(0, plus) : target).split("@");
+        String[] parts = at[0].split(":");
         int id = activity.getResources().getIdentifier(parts[0], "id", activity.getPackageName());
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
@@ -251,7 +297,12 @@ public class LaunchApp {
         if (view == null || !view.isShown()) {
             return false;
         }
-        if (parts.length == 1) {
+        if (eq > 0) {
+            ((TextView) view).setText(name.substring(eq + 1));
+        } else if (at.length == 2) {
+            String[] ends = at[1].split(">");
+            touch(view, point(view, ends[0]), point(view, ends[ends.length - 1]), hold);
+        } else if (parts.length == 1) {
             view.performClick();
         } else if (view instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) view;
@@ -266,8 +317,51 @@ public class LaunchApp {
             listener.onStartTrackingTouch(bar);
             bar.setProgress(Integer.parseInt(parts[1]));
             listener.onStopTrackingTouch(bar);
+        } else if (view instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) view;
+            int n = Integer.parseInt(parts[1]);
+            list.scrollToPosition(n);
+            shadowOf(Looper.getMainLooper()).idle();
+            View row = list.getLayoutManager().findViewByPosition(n);
+            float[] centre = {(row.getLeft() + row.getRight()) / 2f, (row.getTop() + row.getBottom()) / 2f};
+            touch(list, centre, centre, hold);
         }
         return true;
+    }
+
+    private static float[] point(View view, String fractions) {
+        String[] xy = fractions.split("/");
+        return new float[]{Float.parseFloat(xy[0]) * view.getWidth(), Float.parseFloat(xy[1]) * view.getHeight()};
+    }
+
+    /** A finger put down at from, held so long, moved to to in small steps, and lifted, in real time. */
+    private static void touch(View view, float[] from, float[] to, long hold) throws InterruptedException {
+        long down = SystemClock.uptimeMillis();
+        send(view, down, MotionEvent.ACTION_DOWN, from[0], from[1]);
+        if (hold > 0) {
+            Thread.sleep(250);
+            send(view, down, MotionEvent.ACTION_MOVE, from[0], from[1]);
+            realTime(hold);
+        }
+        int steps = (int) (Math.max(Math.abs(to[0] - from[0]), Math.abs(to[1] - from[1])) / 4);
+        for (int i = 1; i <= steps; i++) {
+            realTime(20);
+            send(view, down, MotionEvent.ACTION_MOVE, from[0] + (to[0] - from[0]) * i / steps, from[1] + (to[1] - from[1]) * i / steps);
+        }
+        send(view, down, MotionEvent.ACTION_UP, to[0], to[1]);
+    }
+
+    private static void send(View view, long down, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static void realTime(long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
     }
 
     static File screenshot(Activity activity, File file) throws Exception {

@@ -562,9 +562,10 @@ public class VideoPart extends MediaPart {
 	@Override
 	public VideoPart split(long frameOffset) {
 		VideoPart part = null;
-		// No split unless the offset lands before the end; otherwise null is returned. With start
-		// 100, offset 50 and end 300, this part keeps 100..150 and the new one gets 151..300.
-		if (startFrameIndex + frameOffset < endFrameIndex) {
+		// No split unless the offset lands after the start and before the end; otherwise null is
+		// returned. With start 100, offset 50 and end 300, this part keeps 100..150 and the new
+		// one gets 151..300.
+		if (frameOffset > 0 && startFrameIndex + frameOffset < endFrameIndex) {
 			// Cloned before this part's end is cut, so the copy starts from the full range.
 			part = clone();
 			part.setFrameRange((int) (startFrameIndex + frameOffset + 1),

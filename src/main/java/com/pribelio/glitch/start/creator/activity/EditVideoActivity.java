@@ -1607,6 +1607,9 @@ public class EditVideoActivity extends FragmentActivityTemplate {
                     } else {
                         draft.pushMemento(draft.findMementoByIndex(openedDraftIndex));
                     }
+                } else {
+                    // a panel closed by Back saved nothing yet
+                    saveDraft();
                 }
                 finish();
             }

@@ -226,6 +226,11 @@ public class EditVideoActivityTest {
         assertEquals(450 + 1800 + 4000, project.getDuration());
         editor.onBackPressed();
 
+        // the trim panel opens at the playhead, the clip's first frame: nothing is cut there
+        editor.findViewById(R.id.btn_trim).performClick();
+        editor.findViewById(R.id.btn_tram).performClick();
+        assertEquals(3, project.getVideoPartCount());
+
         editor.findViewById(R.id.btn_flip).performClick();
         editor.findViewById(R.id.btn_mirror).performClick();
         assertTrue(clip.isFlip() && clip.isMirror());
@@ -278,6 +283,11 @@ public class EditVideoActivityTest {
         editor.findViewById(R.id.btn_help).performClick();
         assertEquals(TutotialActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
 
+        // a filter picked in a panel closed by Back is saved with the draft too
+        editor.findViewById(R.id.btn_filter).performClick();
+        list(editor, R.id.filter_list).getChildAt(2).performClick();
+        GPUFilterType filter = project.getVideoPart(0).getVideoPartFilters().getFilterType();
+        editor.onBackPressed();
         editor.onBackPressed();
         Dialog exit = ShadowDialog.getLatestDialog();
         assertTrue(exit instanceof ExitDialog);
@@ -290,6 +300,7 @@ public class EditVideoActivityTest {
         EditVideoActivity reopened = open(new Intent(app, EditVideoActivity.class).putExtra("project_type_key", 4));
         assertEquals(3, project(reopened).getVideoPartCount());
         assertEquals(1800 + 1800 + 5000, project(reopened).getDuration());
+        assertEquals(filter, project(reopened).getVideoPart(0).getVideoPartFilters().getFilterType());
 
         File damaged = new File(ProjectDraftManager.getInstance().getDraftFolder(), "damaged");
         new File(damaged, "0001").getParentFile().mkdirs();
