@@ -217,6 +217,13 @@ public class LaunchApp {
                     lastTap = t;
                     System.out.println("  tapped " + name);
                     tapped = true;
+                    // what moves on drawn frames, such as a pager going to a tapped tab, moves on
+                    View root = activity.getWindow().getDecorView();
+                    Canvas frame = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+                    for (int f = 0; f < 40; f++) {
+                        root.draw(frame);
+                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                    }
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
                     if (realTime) {
                         LocalServers.settle();

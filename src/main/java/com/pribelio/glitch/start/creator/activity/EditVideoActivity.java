@@ -29,6 +29,7 @@ import com.pribelio.glitch.start.creator.widgets.OnItemTouchListener;
 import com.pribelio.glitch.start.creator.widgets.adapters.FilterAdapter;
 import com.pribelio.glitch.start.creator.widgets.adapters.OnClickResListener;
 import com.obmedex.proads.giphy.GiphyActivity;
+import com.obmedex.proads.giphy.resources.GiphyAssetsManager;
 import com.obmedex.proads.onlinemusic.LocalSoundActivity;
 import com.obmedex.proads.onlinemusic.OnlineSoundActivity;
 import com.pribelio.glitch.start.creator.tracks.StarVideoUMultipleTracksView;
@@ -1646,6 +1647,8 @@ public class EditVideoActivity extends FragmentActivityTemplate {
                 addMusic(res);
             }
         } else if (requestCode == GiphyActivity.GIPHY_STICKER_RESULT && stickerSelectView != null) {
+            // the GIF picked there was saved in the GIF folder, which the GIF tab lists
+            GiphyAssetsManager.getInstance(this).initListFromNative();
             stickerSelectView.addDataGiphySticker();
         } else if (requestCode == REQUEST_DIY_PHOTO && resultCode == RESULT_OK && data != null && data.getData() != null) {
             // the picked photo is cut out into a sticker of the DIY tab

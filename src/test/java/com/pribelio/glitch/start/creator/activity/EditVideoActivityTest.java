@@ -69,6 +69,10 @@ import mobi.alriro.ffplayerlib.core.VideoProject;
 import nobo.svideop.lib.sysutillib.DisplayUtil;
 import nobo.svideop.lib.sysutillib.PreferencesUtil;
 
+import android.os.Environment;
+import com.obmedex.proads.giphy.GiphyActivity;
+import java.nio.file.Files;
+import mobi.alriro.ffplayerlib.player.AppContextHolder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -542,6 +546,20 @@ public class EditVideoActivityTest {
         idle(300);
         assertEquals(2, project.getVideoStickerCount());
         assertTrue(project.getVideoStickers().get(1) instanceof TouchVideoSticker);
+
+        // the GIF tab's search: the GIF picked there is listed when it comes back
+        editor.findViewById(R.id.btn_music_add).performClick();
+        ((ViewPager) editor.findViewById(R.id.pager)).setCurrentItem(0, false);
+        idle(300);
+        ((ViewGroup) ((View) editor.findViewById(R.id.giphy_logo).getParent()).findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        Intent search = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(GiphyActivity.class.getName(), search.getComponent().getClassName());
+        File gif = new File(Environment.getExternalStorageDirectory(), AppContextHolder.appName + "/.giphy/picked.gif");
+        gif.getParentFile().mkdirs();
+        Files.write(gif.toPath(), "GIF89a".getBytes());
+        shadowOf(editor).receiveResult(search, GiphyActivity.GIPHY_STICKER_RESULT, new Intent());
+        idle(300);
+        assertEquals(2, ((ViewGroup) ((View) editor.findViewById(R.id.giphy_logo).getParent()).findViewById(R.id.recycler_view)).getChildCount());
 
         ProjectDraft draft = ProjectDraftHolder.GetProjectDraft();
         for (int i = 0; i < 40 && draft.getDraftCount() < 3; i++) {
