@@ -1198,6 +1198,8 @@ public class EditVideoActivity extends FragmentActivityTemplate {
     }
 
     private void refreshTracks() {
+        // the selected clip's old track would be drawn over the new ones
+        mainTracks.unSelectPart();
         mainTracks.iniTracks(videoProject);
         mainTracks.setProgress(nowTime);
     }
