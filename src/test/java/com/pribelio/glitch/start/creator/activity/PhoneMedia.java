@@ -2,21 +2,33 @@ package com.pribelio.glitch.start.creator.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.android.providers.media.MediaProvider;
+import com.google.gson.Gson;
+import com.pribelio.glitch.R;
+import com.pribelio.glitch.start.creator.view.VideoPlayView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import mobi.alriro.ffplayerlib.core.VideoItemInfo;
+import nobo.svideop.lib.sysutillib.PreferencesUtil;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The phone's media for the picker's tests: the media store, and files in external storage. */
 final class PhoneMedia {
@@ -47,9 +59,42 @@ final class PhoneMedia {
         return file;
     }
 
-    /** Runs the main looper until the condition holds (work done on other threads), at most 10 s. */
+    /** The video chosen in the gallery, where it leaves it for the reverse, speed and MP3 screens. */
+    static void chosen(File video) {
+        VideoItemInfo info = new VideoItemInfo(1, video.getName(), "", "", video.getName(), "video/mp4", video.getPath(), video.length(), 0);
+        info.setVideo(true);
+        PreferencesUtil.putString(RuntimeEnvironment.getApplication(), "Tag", "add_one_video_info_key", new Gson().toJson(info));
+    }
+
+    /** Opens a job's screen on the chosen video and waits until its player has the project. */
+    static <T extends Activity> T open(Class<T> screen) throws InterruptedException {
+        T activity = Robolectric.buildActivity(screen).setup().get();
+        await(() -> ((VideoPlayView) activity.findViewById(R.id.video_play_view)).videoProject != null);
+        return activity;
+    }
+
+    /** Taps Export, then the quality dialog's row; the export screen that opens runs until it is saved. */
+    static ShareVideoActivity export(Activity screen, int row) throws InterruptedException {
+        screen.findViewById(R.id.btn_export).performClick();
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.quality_list);
+        list.getAdapter().getView(row, null, list).performClick();
+        return saved(shadowOf(screen).getNextStartedActivity());
+    }
+
+    /** The export screen started with the intent, once it shows the saved file. */
+    static ShareVideoActivity saved(Intent intent) throws InterruptedException {
+        ShareVideoActivity share = Robolectric.buildActivity(ShareVideoActivity.class, intent).setup().get();
+        // the export starts 100 ms after the screen shows, and the clock runs as it works
+        for (long end = System.currentTimeMillis() + 60000; !share.findViewById(R.id.share_content_layout).isShown(); Thread.sleep(50)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("not saved");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        return share;
+    }
+
+    /** Runs the main looper until the condition holds (work done on other threads), at most 60 s. */
     static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;

@@ -1,0 +1,77 @@
+package com.pribelio.glitch.start.creator.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.obmedex.proads.onlinemusic.OnlineSoundActivity;
+import com.pribelio.glitch.R;
+
+import mobi.alriro.ffplayerlib.core.AudioGrabber;
+import mobi.alriro.ffplayerlib.core.VideoGrabber;
+import mobi.alriro.ffplayerlib.resource.MusicRes;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReversedActivityTest {
+
+    /** Exports at the first free size; the video's and the sound's lengths in microseconds. */
+    private static long[] export(ReversedActivity reversed) throws Exception {
+        String path = PhoneMedia.export(reversed, 2).videoProject.getSaveVideoPath();
+        VideoGrabber video = new VideoGrabber(path);
+        video.start();
+        AudioGrabber audio = new AudioGrabber(path);
+        audio.start();
+        long[] lengths = {video.getLengthInTime(), audio.getLengthInTime()};
+        video.release();
+        audio.release();
+        return lengths;
+    }
+
+    @Before
+    public void choose() throws Exception {
+        PhoneMedia.register();
+        PhoneMedia.chosen(PhoneMedia.video("DCIM/clip.mp4"));
+    }
+
+    @Test
+    public void theReversedVideoKeepsItsLengthAndSound() throws Exception {
+        long[] lengths = export(PhoneMedia.open(ReversedActivity.class));
+        // the clip's 19 kept frames, and their sound reversed
+        assertEquals(1_900_000, lengths[0], 150_000);
+        assertEquals(1_900_000, lengths[1], 150_000);
+    }
+
+    @Test
+    public void bothWaysRoundTakeTwiceTheLengthWithNoSoundOrTheMusicPicked() throws Exception {
+        ReversedActivity reversed = PhoneMedia.open(ReversedActivity.class);
+        reversed.findViewById(R.id.btn_original_reversed).performClick();
+        reversed.findViewById(R.id.original_audio_ll).performClick();
+        long[] lengths = export(reversed);
+        assertEquals(3_800_000, lengths[0], 300_000);
+        assertEquals(0, lengths[1]);
+
+        reversed = PhoneMedia.open(ReversedActivity.class);
+        reversed.findViewById(R.id.btn_reversed_original).performClick();
+        reversed.findViewById(R.id.btn_add_music).performClick();
+        Intent picker = shadowOf(reversed).getNextStartedActivityForResult().intent;
+        assertEquals(OnlineSoundActivity.class.getName(), picker.getComponent().getClassName());
+        MusicRes music = new MusicRes();
+        music.setMusicName("song");
+        music.setMusicNativePath(PhoneMedia.video("Music/song.mp4").getPath());
+        music.setStartTime(0);
+        music.setEndTime(2000);
+        OnlineSoundActivity.musicRes = music;
+        shadowOf(reversed).receiveResult(picker, Activity.RESULT_OK, new Intent());
+        lengths = export(reversed);
+        assertEquals(3_800_000, lengths[0], 300_000);
+        assertTrue(lengths[1] > 1_500_000);
+    }
+}
