@@ -363,6 +363,8 @@ public class ShareVideoActivity extends FragmentActivity implements View.OnClick
 
             @Override
             public void onError() {
+                // A cancelled export (dialogCancel nulls the recorder) is not started again.
+                if (recorder == null) return;
                 // The FFmpeg recorders take over: the reverse one for a reverse job, VideoRecorder2
                 // for the others. The replacement recorder is non-null, so codeing() keeps it and
                 // only attaches a new listener.

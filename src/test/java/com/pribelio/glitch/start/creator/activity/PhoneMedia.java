@@ -62,6 +62,7 @@ final class PhoneMedia {
     /** The video chosen in the gallery, where it leaves it for the reverse, speed and MP3 screens. */
     static void chosen(File video) {
         VideoItemInfo info = new VideoItemInfo(1, video.getName(), "", "", video.getName(), "video/mp4", video.getPath(), video.length(), 0);
+        info.setName(video.getName());
         info.setVideo(true);
         PreferencesUtil.putString(RuntimeEnvironment.getApplication(), "Tag", "add_one_video_info_key", new Gson().toJson(info));
     }
