@@ -251,6 +251,9 @@ public class LaunchApp {
         if (view == null || !view.isShown()) {
             return false;
         }
+        // the screen has been drawn before the user taps it, as on a phone (the trim strip tells its range as it draws)
+        View root = activity.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
         if (parts.length == 1) {
             view.performClick();
         } else if (view instanceof AdapterView) {

@@ -68,7 +68,7 @@ public class CuttingVideoActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(trim).getResultCode());
         VideoItemInfo cut = new Gson().fromJson(shadowOf(trim).getResultIntent().getStringExtra("cutting_video_key"), VideoItemInfo.class);
         assertEquals(0, cut.getStartFrameIndex());
-        // half of the part's 18 frames
-        assertEquals(9, cut.getEndFrameIndex(), 1);
+        // half of the clip's 20 frames
+        assertEquals(10, cut.getEndFrameIndex());
     }
 }

@@ -93,9 +93,9 @@ final class PhoneMedia {
         return share;
     }
 
-    /** Runs the main looper until the condition holds (work done on other threads), at most 60 s. */
+    /** Runs the main looper until the condition holds (work done on other threads), at most 10 s. */
     static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
+        long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
