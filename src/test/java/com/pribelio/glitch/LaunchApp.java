@@ -304,6 +304,9 @@ public class LaunchApp {
         if (view == null || !view.isShown()) {
             return false;
         }
+        // the screen has been drawn before the user taps it, as on a phone (the trim strip tells its range as it draws)
+        View root = activity.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
         if (eq > 0) {
             ((TextView) view).setText(name.substring(eq + 1));
         } else if (at.length == 2) {
