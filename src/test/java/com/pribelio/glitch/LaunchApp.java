@@ -4,12 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -62,6 +64,7 @@ import nobo.svideop.lib.sysutillib.PreferencesUtil;
  *          -Dapp.media=<dir>: the user's pictures, videos and music, what the folder holds copied
  *          into the emulated external storage (as a phone's storage) where the media store finds them
  *          -Dapp.laterRun=true: start as a later run (the home screen was reached before)
+ *          -Dapp.country=<iso>: the SIM's country (the entry gate stops "cn" and "hk")
  *          -Dapp.tap=<id,...>: on a screen that opens nothing by itself, the user taps the first of
  *          these views it has (default tv_intro_start, the intro's Start), then the next ones it
  *          has, until a screen opens; the views of a dialog on top count first; id:n taps row n of
@@ -116,6 +119,10 @@ public class LaunchApp {
             copyInto(new File(media), Environment.getExternalStorageDirectory());
             // the gallery lists them on other threads, in real time
             realTime = true;
+        }
+        String country = System.getProperty("app.country", "");
+        if (!country.isEmpty()) {
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimCountryIso(country);
         }
         if (Boolean.getBoolean("app.laterRun")) {
             // what the home screen writes on its first start (Contants.setFirstInstall)
@@ -297,7 +304,7 @@ public class LaunchApp {
         String[] parts = at[0].split(":");
         int id = activity.getResources().getIdentifier(parts[0], "id", activity.getPackageName());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        View view = dialog != null && dialog.isShowing() && owner(dialog) == activity ? dialog.findViewById(id) : null;
         if (view == null) {
             view = activity.findViewById(id);
         }
@@ -337,6 +344,15 @@ public class LaunchApp {
             touch(list, centre, centre, hold);
         }
         return true;
+    }
+
+    /** The activity a dialog was opened on (one left open by a closed screen has gone with it). */
+    private static Object owner(Dialog dialog) {
+        Object context = dialog.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context;
     }
 
     private static float[] point(View view, String fractions) {
