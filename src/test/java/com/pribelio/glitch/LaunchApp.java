@@ -289,6 +289,22 @@ public class LaunchApp {
         }
     }
 
+    /** The first view with that id that the user sees (pages hidden behind tabs hold the same ids). */
+    private static View shown(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /**
      * Taps the view named id (of a dialog on top, else of the screen); id:n picks row n of a list
      * or moves a seek bar to n; id@x/y touches the view at that point (fractions of its width and
@@ -306,7 +322,7 @@ public class LaunchApp {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() && owner(dialog) == activity ? dialog.findViewById(id) : null;
         if (view == null) {
-            view = activity.findViewById(id);
+            view = shown(activity.getWindow().getDecorView(), id);
         }
         if (view == null || !view.isShown()) {
             return false;
