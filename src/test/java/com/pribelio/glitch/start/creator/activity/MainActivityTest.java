@@ -33,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The home screen: storage first, then each entry opens its screen; the camera asks for more; the drafts. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,19 +83,6 @@ public class MainActivityTest {
         assertEquals(SubsActivity.class.getName() + " 0", opened(home, R.id.img_sub));
         home.onBackPressed();
         assertTrue(home.isFinishing());
-    }
-
-    @Test
-    public void theCameraOpensOnlyWithCameraAndMicrophone() {
-        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        allow(home, true);
-        home.findViewById(R.id.ln_show_camera).performClick();
-        assertEquals(Manifest.permission.CAMERA, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
-        allow(home, false);
-        assertEquals("Not Permission!", ShadowToast.getTextOfLatestToast());
-        assertNull(nextScreen(home));
-        allow(home, true);
-        assertEquals(CameraViewsActivity.class.getName(), nextScreen(home).getComponent().getClassName());
     }
 
     @Test

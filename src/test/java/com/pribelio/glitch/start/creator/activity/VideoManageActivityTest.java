@@ -139,9 +139,18 @@ public class VideoManageActivityTest {
         Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(1, crop.getIntExtra("selectPos", 0));
         File cropped = PhoneMedia.picture("Android/data/crop_1.png");
+        // the strip redraws the cropped picture's tile (the head spacer is row 0)
+        final int[] changed = {-1};
+        ((RecyclerView) activity.findViewById(R.id.rv_selected)).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                changed[0] = positionStart;
+            }
+        });
         shadowOf(activity).receiveResult(crop, 4097, new Intent()
                 .putExtra("cutting_photo_key", Uri.fromFile(cropped).toString()).putExtra("selectPos", 1));
         assertEquals(cropped.getPath(), GallerySeletedAdapter.videoManageSelect.get(1).getPath());
+        assertEquals(2, changed[0]);
     }
 
     @Test

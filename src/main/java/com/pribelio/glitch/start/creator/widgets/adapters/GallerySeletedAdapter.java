@@ -183,7 +183,8 @@ public class GallerySeletedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     public void replaceMediaItemInfoPath(String srcPath, int position) {
         videoManageSelect.get(position).setPath(srcPath);
-        notifyItemChanged(position);
+        // list index position is adapter position position + 1, after the head spacer
+        notifyItemChanged(position + 1);
     }
 
     /**
