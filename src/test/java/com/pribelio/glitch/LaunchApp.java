@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -175,6 +176,18 @@ public class LaunchApp {
                 ShadowActivity.PermissionsRequest before = answered;
                 intent = userStep(activity);
                 if (answered == before) break;
+            }
+            String pick = System.getProperty("app.pick", "");
+            if (intent != null && intent.getComponent() == null && !pick.isEmpty()
+                    && shadowOf(activity).peekNextStartedActivityForResult() != null) {
+                // the system's picker answers with the file (or content URI) given, and the
+                // user goes on with the taps after the last one made
+                Uri picked = pick.contains("://") ? Uri.parse(pick) : Uri.fromFile(new File(pick).getAbsoluteFile());
+                System.out.println("  picked " + picked);
+                shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, new Intent().setData(picked));
+                taps = Arrays.copyOfRange(taps, lastTap + 1, taps.length);
+                intent = new Intent();
+                continue;
             }
             if (intent != null && intent.getComponent() == null) {
                 System.out.println("  and handed on " + intent);

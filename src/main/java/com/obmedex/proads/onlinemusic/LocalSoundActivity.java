@@ -326,7 +326,7 @@ public class LocalSoundActivity extends Activity {
                             LocalSoundActivity.this.runnable.run();
                             LocalSoundActivity.this.adapter.setTotalTimeStr(duration);
                             LocalSoundActivity.this.adapter.setNowPlayTime(0L);
-                            LocalSoundActivity.this.adapter.setPlayPos(1);
+                            LocalSoundActivity.this.adapter.setPlayPos(0);
                         }
                     });
                 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -73,7 +74,7 @@ public class LocalSoundActivityTest {
     }
 
     @Test
-    public void aTrackPickedInTheFilesIsAddedOnTopAndPlayed() throws Exception {
+    public void aTrackPickedInTheFilesIsAddedOnTopPlayedAndHandedBack() throws Exception {
         Activity activity = Robolectric.buildActivity(LocalSoundActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         assertTrue(await(() -> list.getChildCount() == 3));
@@ -85,7 +86,13 @@ public class LocalSoundActivityTest {
 
         assertTrue(await(() -> list.getAdapter().getItemCount() == 4));
         assertEquals("Evening", rowName(list, 1));
-        assertEquals(evening.getPath(), OnlineSoundActivity.musicRes.getMusicNativePath());
         assertTrue(players.get(players.size() - 1).isPlaying());
+        // the picked track's row is the one with the controls, and its Use hands it back
+        shadowOf(Looper.getMainLooper()).idle();
+        View use = list.getChildAt(1).findViewById(R.id.music_use);
+        assertEquals(View.VISIBLE, use.getVisibility());
+        use.performClick();
+        assertEquals(evening.getPath(), OnlineSoundActivity.musicRes.getMusicNativePath());
+        assertEquals(1, shadowOf(activity).getResultCode());
     }
 }
