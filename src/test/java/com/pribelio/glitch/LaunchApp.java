@@ -112,6 +112,13 @@ public class LaunchApp {
                 realTime = true;
             }
         }
+        String share = System.getProperty("app.share", "");
+        if (!share.isEmpty()) {
+            // as another app's Share hands a photo over
+            intent.setAction(Intent.ACTION_SEND).setType("image/*")
+                    .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(share).getAbsoluteFile()));
+            realTime = true;
+        }
         boolean servers = LocalServers.startFromSettings();
         realTime |= servers;
         Robolectric.setupContentProvider(MediaProvider.class, "media");
