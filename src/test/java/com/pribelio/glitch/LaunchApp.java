@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -50,7 +51,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import mobi.alriro.ffplayerlib.core.AudioGrabber;
 import mobi.alriro.ffplayerlib.core.VideoItemInfo;
 import nobo.svideop.lib.sysutillib.PreferencesUtil;
 
@@ -127,6 +132,17 @@ public class LaunchApp {
             copyInto(new File(media), Environment.getExternalStorageDirectory());
             // the gallery lists them on other threads, in real time
             realTime = true;
+            // the platform's player and metadata reader read no files here: the native decoder
+            // gives each track's length, as the media store stand-in does
+            try (Stream<Path> paths = Files.walk(Environment.getExternalStorageDirectory().toPath())) {
+                for (Path track : (Iterable<Path>) paths.filter(f -> f.toString().matches("(?i).*\\.(mp3|wav|m4a|aac)"))::iterator) {
+                    AudioGrabber grabber = new AudioGrabber(track.toString());
+                    int ms = (int) (grabber.getLengthInTime() / 1000);
+                    grabber.release();
+                    ShadowMediaMetadataRetriever.addMetadata(track.toString(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
+                    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.toString()), new ShadowMediaPlayer.MediaInfo(ms, 0));
+                }
+            }
         }
         String country = System.getProperty("app.country", "");
         if (!country.isEmpty()) {
