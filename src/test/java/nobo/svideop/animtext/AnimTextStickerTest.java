@@ -8,14 +8,11 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Typeface;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,10 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import mobi.alriro.ffplayerlib.player.AppContextHolder;
-
 import nobo.svideop.animtext.mementos.AnimTextStickerMemento;
-import nobo.svideop.lib.instatextview.resource.manager.FontManager;
 import nobo.svideop.lib.instatextview.text.TextDrawer;
 import nobo.svideop.lib.instatextview.textview.InstaTextView;
 
@@ -37,13 +31,6 @@ public class AnimTextStickerTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AppContextHolder.context = app;
-        // as the application does at start
-        List<Typeface> fonts = new ArrayList<>();
-        for (int i = 0; i < FontManager.getInstance().getCount(); i++) {
-            fonts.add(FontManager.getInstance().getRes(i).getFontTypeface(app));
-        }
-        InstaTextView.setTfList(fonts);
     }
 
     private static int inkedPixels(Bitmap bitmap) {

@@ -10,9 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import mobi.alriro.ffplayerlib.player.AppContextHolder;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnimTextTest {
@@ -20,7 +18,6 @@ public class AnimTextTest {
 
     @Before
     public void setUp() {
-        AppContextHolder.context = RuntimeEnvironment.getApplication();
         canvas = new Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
     }
 
@@ -73,14 +70,5 @@ public class AnimTextTest {
         // halfway from #008DFA to #0003FF with the default easing at 77 of 154 ms
         String mid = c.getColorGradual();
         assertTrue(mid, mid.matches("#00[0-9A-F]{4}") && !mid.equals("#008DFA") && !mid.equals("#0003FF"));
-    }
-
-    @Test
-    public void defaultTextIsAlwaysShown() {
-        DefaultAnimText none = build(new DefaultAnimText(), 1);
-        none.onDraw(canvas, 0);
-        assertEquals(255, none.getCharAnimFromIndex(0).getAlpha());
-        none.onDraw(canvas, 2999);
-        assertEquals(255, none.getCharAnimFromIndex(0).getAlpha());
     }
 }

@@ -20,7 +20,6 @@ import mobi.alriro.ffplayerlib.core.MediaPlayerController;
 import mobi.alriro.ffplayerlib.core.TestMedia;
 import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.part.VideoPart;
-import mobi.alriro.ffplayerlib.player.AppContextHolder;
 
 import nobo.svideop.lib.sysutillib.DisplayUtil;
 
@@ -31,7 +30,6 @@ public class MultipleTracksViewTest {
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
-        AppContextHolder.context = app;
         TracksConfig.init(app, Typeface.DEFAULT, Typeface.DEFAULT, null);
         TracksConfig.setSizes(DisplayUtil.dpToPx(app, 53), DisplayUtil.dpToPx(app, 45));
         VideoProject project = new VideoProject();

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,7 +48,6 @@ public class BitmapCacheTest {
 
     @Test
     public void aPictureIsLoadedSmallThenServedFromTheCache() throws Exception {
-        AppContextHolder.context = RuntimeEnvironment.getApplication();
         Bitmap picture = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.GREEN);
         File file = folder.newFile("picture.png");

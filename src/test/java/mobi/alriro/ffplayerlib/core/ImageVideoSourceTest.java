@@ -16,7 +16,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
-// The manifest's VideoApplication is not in the compile set yet.
 public class ImageVideoSourceTest {
 
     @Rule

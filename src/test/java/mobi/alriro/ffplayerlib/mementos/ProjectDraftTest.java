@@ -21,7 +21,6 @@ import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.part.AudioPart;
 import mobi.alriro.ffplayerlib.part.FilterPart;
 import mobi.alriro.ffplayerlib.part.VideoPart;
-import mobi.alriro.ffplayerlib.player.AppContextHolder;
 import mobi.alriro.ffplayerlib.resource.MusicRes;
 import mobi.alriro.ffplayerlib.resource.StickerShowState;
 import mobi.alriro.ffplayerlib.resource.TouchVideoSticker;
@@ -37,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-// The manifest's VideoApplication is not needed here.
 public class ProjectDraftTest {
 
     private VideoProject project;
@@ -45,7 +43,6 @@ public class ProjectDraftTest {
     @Before
     public void buildProject() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppContextHolder.context = app;
         File png = new File(app.getCacheDir(), "sticker.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

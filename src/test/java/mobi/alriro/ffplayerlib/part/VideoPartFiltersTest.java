@@ -10,14 +10,12 @@ import android.graphics.Bitmap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorInvertFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
-import mobi.alriro.ffplayerlib.player.AppContextHolder;
 import nobo.svideop.lib.filter.gpu.AsyncGpuFliterUtil;
 import nobo.svideop.lib.filter.gpu.GPUFilterType;
 import nobo.svideop.lib.filter.gpu.adjust.GPUImageWhiteBalanceFilter;
@@ -29,7 +27,6 @@ public class VideoPartFiltersTest {
 
     @Test
     public void adjustedClipBuildsItsFilterGroupInOrder() {
-        AppContextHolder.context = RuntimeEnvironment.getApplication();
         VideoPartFilters filters = new VideoPartFilters();
         filters.buildFilters();
         assertNull(filters.getVideoFilter());

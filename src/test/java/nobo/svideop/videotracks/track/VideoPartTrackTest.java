@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import mobi.alriro.ffplayerlib.core.MediaPlayerController;
 import mobi.alriro.ffplayerlib.core.TestMedia;
 import mobi.alriro.ffplayerlib.part.VideoPart;
-import mobi.alriro.ffplayerlib.player.AppContextHolder;
 
 import nobo.svideop.lib.sysutillib.DisplayUtil;
 import nobo.svideop.videotracks.BitmapPool;
@@ -37,7 +36,6 @@ public class VideoPartTrackTest {
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
-        AppContextHolder.context = app;
         TracksConfig.init(app, Typeface.DEFAULT, Typeface.DEFAULT, null);
         TracksConfig.setSizes(DisplayUtil.dpToPx(app, 53), DisplayUtil.dpToPx(app, 45));
         source = new MediaPlayerController();
