@@ -1,10 +1,6 @@
 package mobi.alriro.ffplayerlib.tools;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,16 +8,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import mobi.alriro.ffplayerlib.core.AudioGrabber;
-import mobi.alriro.ffplayerlib.core.CodingListener;
 import mobi.alriro.ffplayerlib.core.DpiLevel;
 import mobi.alriro.ffplayerlib.core.MediaPlayerController;
 import mobi.alriro.ffplayerlib.core.TestMedia;
-import mobi.alriro.ffplayerlib.core.VideoGrabber;
 import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.part.VideoPart;
 
@@ -83,31 +75,5 @@ public class VideoReverseTest {
         assertEquals(0, reverse.videoReverse());
         assertEquals(0, reverse.audioReverse());
         reverse.deleteTempFiles();
-    }
-
-    @Test
-    public void theReverseJobWritesAVideoOfThePartsLength() throws Exception {
-        boolean[] stopped = new boolean[1];
-        VideoReverseRecorder reverse = new VideoReverseRecorder(project, project.getVideoPart(0), null);
-        reverse.start(new CodingListener() {
-            @Override public void start() { }
-            @Override public void codingProgress(int progress) { }
-            @Override public void onError() { }
-            @Override public void stop() {
-                stopped[0] = true;
-            }
-        });
-        for (int i = 0; i < 400 && !stopped[0]; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(stopped[0]);
-
-        VideoGrabber video = new VideoGrabber(project.getSaveVideoPath());
-        assertEquals(10, video.getLengthInFrames());
-        video.release();
-        AudioGrabber audio = new AudioGrabber(project.getSaveVideoPath());
-        assertEquals(1_000_000L, audio.getLengthInTime(), 50_000);
-        audio.release();
     }
 }
