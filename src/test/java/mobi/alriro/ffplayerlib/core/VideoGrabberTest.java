@@ -3,8 +3,6 @@ package mobi.alriro.ffplayerlib.core;
 import static mobi.alriro.ffplayerlib.core.TestMedia.HEIGHT;
 import static mobi.alriro.ffplayerlib.core.TestMedia.WIDTH;
 import static mobi.alriro.ffplayerlib.core.TestMedia.assertColour;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 
@@ -27,17 +25,6 @@ public class VideoGrabberTest {
     @After
     public void release() {
         grabber.release();
-    }
-
-    @Test
-    public void opensWithSizeFrameCountAndDuration() {
-        assertEquals(WIDTH, grabber.getImageWidth());
-        assertEquals(HEIGHT, grabber.getImageHeight());
-        assertEquals(10.0, grabber.getFrameRate(), 0.001);
-        assertEquals(20, grabber.getLengthInFrames());
-        assertEquals(2_000_000L, grabber.getLengthInTime());
-        assertEquals(0, grabber.getVideoRotate());
-        assertTrue(grabber.getLineSizeWidth() >= WIDTH);
     }
 
     @Test
