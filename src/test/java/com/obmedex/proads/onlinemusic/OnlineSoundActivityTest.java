@@ -72,7 +72,10 @@ public class OnlineSoundActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // pages still on their way answer in this test, not while the next one starts
+        await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("OkHttp http")));
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
     }
 
