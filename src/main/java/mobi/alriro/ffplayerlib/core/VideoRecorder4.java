@@ -514,7 +514,7 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 					renderer.createSurfaceTexture();
 				}
 			}
-			player.setCrop(currentPart.getScaleCrop(), currentPart.getTranslateXCrop(),
+			player.setCropTransform(currentPart.getScaleCrop(), currentPart.getTranslateXCrop(),
 					currentPart.getTranslateYCrop(), currentPart.getRotateZCrop(), currentPart.getRotateXCrop(),
 					currentPart.getRotateYCrop());
 			player.setVideoTransform(currentPart.getTranslateXVideo(), currentPart.getTranslateYVideo(),
@@ -560,7 +560,7 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 						ByteBuffer yBuffer = ByteBuffer.wrap(yuvBuffers[0]);
 						ByteBuffer uBuffer = ByteBuffer.wrap(yuvBuffers[1]);
 						ByteBuffer vBuffer = ByteBuffer.wrap(yuvBuffers[2]);
-						player.setYuvFrame(new ByteBuffer[]{yBuffer, uBuffer, vBuffer},
+						player.setFrameBuffers(new ByteBuffer[]{yBuffer, uBuffer, vBuffer},
 								currentSource.getCurrentFrame(), frameWidth, frameHeight);
 					}
 					VideoTransition headTransition = currentPart.getHeadTransition();
@@ -591,7 +591,7 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 					}
 					if (part.isUseAnimators()) {
 						currentPart.setCurrentPlayTime((long) (frameIndexValue * currentPart.getFrameWaitTime()));
-						player.setCrop(currentPart.getScaleCrop(), currentPart.getTranslateXCrop(),
+						player.setCropTransform(currentPart.getScaleCrop(), currentPart.getTranslateXCrop(),
 								currentPart.getTranslateYCrop(), currentPart.getRotateZCrop(),
 								currentPart.getRotateXCrop(), currentPart.getRotateYCrop());
 						player.setVideoTransform(currentPart.getTranslateXVideo(),
@@ -872,7 +872,7 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 			int lineSize = softwareSource.getCurrentFrame();
 			int width = softwareSource.getTrackIndex();
 			int height = softwareSource.getVideoHeight();
-			transitionHandler.setYuvFrame(new ByteBuffer[]{yBuffer, uBuffer, vBuffer}, lineSize, width, height);
+			transitionHandler.setFrameBuffers(new ByteBuffer[]{yBuffer, uBuffer, vBuffer}, lineSize, width, height);
 		}
 		GPUImageTransitionFilter filter = transition.getFilter();
 		filter.setSaveState(1);

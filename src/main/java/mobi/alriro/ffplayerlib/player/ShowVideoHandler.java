@@ -147,10 +147,6 @@ public class ShowVideoHandler implements Cloneable {
         setFrameBuffers(planes, stride, width, height);
     }
 
-    public void setYuvFrame(ByteBuffer[] planes, int stride, int width, int height) {
-        setFrameBuffers(planes, stride, width, height);
-    }
-
     /** A decoded frame waits in the renderer's surface texture. */
     public void updateFrame() {
         if (paused) {
@@ -210,10 +206,6 @@ public class ShowVideoHandler implements Cloneable {
         cropRotateZ = rotateZ;
         cropRotateX = rotateX;
         cropRotateY = rotateY;
-    }
-
-    public void setCrop(float scale, float x, float y, float rotateZ, float rotateX, float rotateY) {
-        setCropTransform(scale, x, y, rotateZ, rotateX, rotateY);
     }
 
     /** Pan of the whole picture: shift as fractions of the output, zoom and turn in degrees. */
