@@ -6,15 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.providers.media.MediaProvider;
 import com.obmedex.proads.onlinemusic.utils.AppMusicContext;
 
 import java.io.File;
@@ -34,22 +39,30 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class LocalSoundActivityTest {
     private final List<MediaPlayer> players = new ArrayList<>();
     private File morning;
-    private File evening;
+    private File night;
 
     @Before
     public void setUp() throws Exception {
         morning = new File(Environment.getExternalStorageDirectory(), "Music/Morning.wav");
-        evening = new File(Environment.getExternalStorageDirectory(), "Download/Evening.wav");
+        night = new File(Environment.getExternalStorageDirectory(), "Download/Night.wav");
         morning.getParentFile().mkdirs();
-        evening.getParentFile().mkdirs();
+        night.getParentFile().mkdirs();
         OnlineSoundActivityTest.wav(morning, 2);
-        OnlineSoundActivityTest.wav(evening, 1);
-        AudioMediaStore.install(new Object[]{"Morning", "Band", morning.getPath(), 2000L},
-                new Object[]{"Evening", null, evening.getPath(), 1000L});
+        OnlineSoundActivityTest.wav(night, 1);
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
         AppMusicContext.context = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         OnlineSoundActivity.musicRes = null;
+    }
+
+    /** The media store's item URI of a file, as the system's picker answers it. */
+    static Uri uriOf(File track) {
+        try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Audio.Media._ID}, MediaStore.Audio.Media.DATA + "=?", new String[]{track.getPath()}, null)) {
+            row.moveToFirst();
+            return ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row.getLong(0));
+        }
     }
 
     private static String rowName(RecyclerView list, int position) {
@@ -82,17 +95,17 @@ public class LocalSoundActivityTest {
         list.getChildAt(0).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(AudioMediaStore.uriOf(2)));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uriOf(night)));
 
         assertTrue(await(() -> list.getAdapter().getItemCount() == 4));
-        assertEquals("Evening", rowName(list, 1));
+        assertEquals("Night", rowName(list, 1));
         assertTrue(players.get(players.size() - 1).isPlaying());
         // the picked track's row is the one with the controls, and its Use hands it back
         shadowOf(Looper.getMainLooper()).idle();
         View use = list.getChildAt(1).findViewById(R.id.music_use);
         assertEquals(View.VISIBLE, use.getVisibility());
         use.performClick();
-        assertEquals(evening.getPath(), OnlineSoundActivity.musicRes.getMusicNativePath());
+        assertEquals(night.getPath(), OnlineSoundActivity.musicRes.getMusicNativePath());
         assertEquals(1, shadowOf(activity).getResultCode());
     }
 }

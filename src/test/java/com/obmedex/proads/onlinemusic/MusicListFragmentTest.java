@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.providers.media.MediaProvider;
 import com.obmedex.proads.onlinemusic.utils.MusicSysConfig;
 
 import java.io.File;
@@ -81,7 +82,7 @@ public class MusicListFragmentTest {
         picked.getParentFile().mkdirs();
         OnlineSoundActivityTest.wav(song, 1);
         OnlineSoundActivityTest.wav(picked, 1);
-        AudioMediaStore.install(new Object[]{"Song", "Band", song.getPath(), 1000L}, new Object[]{"Picked", null, picked.getPath(), 1000L});
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         MusicListFragment fragment = new MusicListFragment();
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -91,7 +92,7 @@ public class MusicListFragmentTest {
 
         list.getChildAt(0).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(AudioMediaStore.uriOf(2)));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(LocalSoundActivityTest.uriOf(picked)));
         assertTrue(await(() -> list.getChildCount() == 4));
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         assertEquals("Picked", ((TextView) list.getChildAt(1).findViewById(R.id.txt_music_name)).getText().toString());
