@@ -1,5 +1,6 @@
 package com.pribelio.glitch.start.creator.activity;
 
+import static mobi.alriro.ffplayerlib.core.TestMedia.clip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,18 +84,8 @@ import org.robolectric.RuntimeEnvironment;
 public class EditVideoActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
-    private static String clip() {
-        return new File(EditVideoActivityTest.class.getResource("/clip.mp4").getFile()).getPath();
-    }
-
-    private String photo() throws Exception {
-        File file = new File(app.getCacheDir(), "photo.png");
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.GREEN);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file.getPath();
+    private static String photo() throws Exception {
+        return PhoneMedia.picture("Pictures/photo.png").getPath();
     }
 
     /** What the picker stores for the editor: the count and each item as JSON. */
@@ -130,7 +121,7 @@ public class EditVideoActivityTest {
         return editor;
     }
 
-    private static void touch(View view, int action, float x, float y) {
+    static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(event);
@@ -356,14 +347,7 @@ public class EditVideoActivityTest {
         EditVideoActivity editor = openWithTwoClips();
         VideoProject project = project(editor);
         editor.findViewById(R.id.btn_effects).performClick();
-        View effect = list(editor, R.id.effect_list).getChildAt(0);
-        long t = SystemClock.uptimeMillis();
-        effect.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        Thread.sleep(250);
-        effect.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_MOVE, 5, 5, 0));
-        idle(800);
-        effect.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 5, 5, 0));
-        idle(100);
+        hold(list(editor, R.id.effect_list).getChildAt(0), 800);
         assertEquals(1, project.getFilterPartCount());
         FilterPart painted = project.getFilterPart(0);
         assertTrue(painted.getEndTime() - painted.getStartTime() >= 300);

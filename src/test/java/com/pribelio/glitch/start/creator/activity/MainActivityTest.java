@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class MainActivityTest {
 
     /** The user's answer to the last permission request. */
-    private static void allow(Activity home, boolean allowed) {
+    static void allow(Activity home, boolean allowed) {
         ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
         int[] results = new int[request.requestedPermissions.length];
         if (allowed) {
