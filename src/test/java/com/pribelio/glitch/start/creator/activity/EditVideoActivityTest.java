@@ -89,14 +89,15 @@ public class EditVideoActivityTest {
     }
 
     /** What the picker stores for the editor: the count and each item as JSON. */
-    private void pick(MediaItemInfo... items) {
+    static void pick(MediaItemInfo... items) {
+        Context app = RuntimeEnvironment.getApplication();
         PreferencesUtil.putInt(app, "Tag", "gallery_video_info_number_key", items.length);
         for (int i = 0; i < items.length; i++) {
             PreferencesUtil.putString(app, "Tag", "gallery_select_video_info_key" + i, new Gson().toJson(items[i]));
         }
     }
 
-    private static VideoItemInfo video(String path) {
+    static VideoItemInfo video(String path) {
         VideoItemInfo info = new VideoItemInfo(1, "clip", "", "", "clip.mp4", "video/mp4", path, 0, 2000);
         info.setVideo(true);
         return info;

@@ -23,6 +23,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import mobi.alriro.ffplayerlib.core.AudioGrabber;
+import mobi.alriro.ffplayerlib.core.VideoGrabber;
 import mobi.alriro.ffplayerlib.core.VideoItemInfo;
 import nobo.svideop.lib.sysutillib.PreferencesUtil;
 
@@ -80,6 +82,19 @@ final class PhoneMedia {
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.quality_list);
         list.getAdapter().getView(row, null, list).performClick();
         return saved(shadowOf(screen).getNextStartedActivity());
+    }
+
+    /** Exports at row 2, the first size with no subscription: the video's and the sound's lengths in microseconds. */
+    static long[] exportedLengths(Activity screen) throws InterruptedException {
+        String path = export(screen, 2).videoProject.getSaveVideoPath();
+        VideoGrabber video = new VideoGrabber(path);
+        video.start();
+        AudioGrabber audio = new AudioGrabber(path);
+        audio.start();
+        long[] lengths = {video.getLengthInTime(), audio.getLengthInTime()};
+        video.release();
+        audio.release();
+        return lengths;
     }
 
     /** The export screen started with the intent, once it shows the saved file. */

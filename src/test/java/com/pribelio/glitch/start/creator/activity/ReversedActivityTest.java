@@ -10,8 +10,6 @@ import android.content.Intent;
 import com.obmedex.proads.onlinemusic.OnlineSoundActivity;
 import com.pribelio.glitch.R;
 
-import mobi.alriro.ffplayerlib.core.AudioGrabber;
-import mobi.alriro.ffplayerlib.core.VideoGrabber;
 import mobi.alriro.ffplayerlib.resource.MusicRes;
 
 import org.junit.Before;
@@ -22,19 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ReversedActivityTest {
 
-    /** Exports at the first free size; the video's and the sound's lengths in microseconds. */
-    private static long[] export(ReversedActivity reversed) throws Exception {
-        String path = PhoneMedia.export(reversed, 2).videoProject.getSaveVideoPath();
-        VideoGrabber video = new VideoGrabber(path);
-        video.start();
-        AudioGrabber audio = new AudioGrabber(path);
-        audio.start();
-        long[] lengths = {video.getLengthInTime(), audio.getLengthInTime()};
-        video.release();
-        audio.release();
-        return lengths;
-    }
-
     @Before
     public void choose() throws Exception {
         PhoneMedia.register();
@@ -43,7 +28,7 @@ public class ReversedActivityTest {
 
     @Test
     public void theReversedVideoKeepsItsLengthAndSound() throws Exception {
-        long[] lengths = export(PhoneMedia.open(ReversedActivity.class));
+        long[] lengths = PhoneMedia.exportedLengths(PhoneMedia.open(ReversedActivity.class));
         // the clip's 19 kept frames, and their sound reversed
         assertEquals(1_900_000, lengths[0], 150_000);
         assertEquals(1_900_000, lengths[1], 150_000);
@@ -54,7 +39,7 @@ public class ReversedActivityTest {
         ReversedActivity reversed = PhoneMedia.open(ReversedActivity.class);
         reversed.findViewById(R.id.btn_original_reversed).performClick();
         reversed.findViewById(R.id.original_audio_ll).performClick();
-        long[] lengths = export(reversed);
+        long[] lengths = PhoneMedia.exportedLengths(reversed);
         assertEquals(3_800_000, lengths[0], 300_000);
         assertEquals(0, lengths[1]);
 
@@ -70,7 +55,7 @@ public class ReversedActivityTest {
         music.setEndTime(2000);
         OnlineSoundActivity.musicRes = music;
         shadowOf(reversed).receiveResult(picker, Activity.RESULT_OK, new Intent());
-        lengths = export(reversed);
+        lengths = PhoneMedia.exportedLengths(reversed);
         assertEquals(3_800_000, lengths[0], 300_000);
         assertTrue(lengths[1] > 1_500_000);
     }

@@ -15,15 +15,12 @@ import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.pribelio.glitch.R;
 
 import java.io.File;
 import java.time.Duration;
 
 import mobi.alriro.ffplayerlib.core.VideoGrabber;
-import mobi.alriro.ffplayerlib.core.VideoItemInfo;
-import nobo.svideop.lib.sysutillib.PreferencesUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,11 +39,7 @@ public class ShareVideoActivityTest {
         PhoneMedia.register();
         // home registers the interstitial's listener that goes on with the export
         Robolectric.buildActivity(MainActivity.class).setup();
-        File clip = PhoneMedia.video("DCIM/clip.mp4");
-        VideoItemInfo info = new VideoItemInfo(1, "clip", "", "", "clip.mp4", "video/mp4", clip.getPath(), clip.length(), 2000);
-        info.setVideo(true);
-        PreferencesUtil.putInt(RuntimeEnvironment.getApplication(), "Tag", "gallery_video_info_number_key", 1);
-        PreferencesUtil.putString(RuntimeEnvironment.getApplication(), "Tag", "gallery_select_video_info_key0", new Gson().toJson(info));
+        EditVideoActivityTest.pick(EditVideoActivityTest.video(PhoneMedia.video("DCIM/clip.mp4").getPath()));
         EditVideoActivity editor = PhoneMedia.open(EditVideoActivity.class);
         editor.findViewById(R.id.btn_export).performClick();
         ListView sizes = ShadowDialog.getLatestDialog().findViewById(R.id.quality_list);

@@ -7,9 +7,6 @@ import android.widget.SeekBar;
 
 import com.pribelio.glitch.R;
 
-import mobi.alriro.ffplayerlib.core.AudioGrabber;
-import mobi.alriro.ffplayerlib.core.VideoGrabber;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,16 +25,9 @@ public class SpeedActivityTest {
         bar.setProgress(30);
         listener.onStopTrackingTouch(bar);
 
-        // row 2: the first size with no subscription
-        String path = PhoneMedia.export(speed, 2).videoProject.getSaveVideoPath();
-        VideoGrabber video = new VideoGrabber(path);
-        video.start();
-        AudioGrabber audio = new AudioGrabber(path);
-        audio.start();
+        long[] lengths = PhoneMedia.exportedLengths(speed);
         // the clip's 19 kept frames (1.9 s) at 2x
-        assertEquals(950_000, video.getLengthInTime(), 100_000);
-        assertEquals(950_000, audio.getLengthInTime(), 100_000);
-        video.release();
-        audio.release();
+        assertEquals(950_000, lengths[0], 100_000);
+        assertEquals(950_000, lengths[1], 100_000);
     }
 }
