@@ -1,7 +1,9 @@
 package com.pribelio.glitch.start.creator.activity;
 
 import static com.pribelio.glitch.start.creator.activity.EditVideoActivityTest.touch;
+import static com.pribelio.glitch.LocalServers.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -43,7 +45,7 @@ public class CuttingVideoActivityTest {
                 .putExtra("cutting_video_key", new Gson().toJson(info));
         CuttingVideoActivity trim = Robolectric.buildActivity(CuttingVideoActivity.class, intent).setup().get();
         ViewGroup strip = trim.findViewById(R.id.video_controller_tab_strip);
-        PhoneMedia.await(() -> ((ViewGroup) strip.getChildAt(0)).getChildCount() > 0);
+        assertTrue(await(() -> ((ViewGroup) strip.getChildAt(0)).getChildCount() > 0));
         MusicTimeControllerView range = (MusicTimeControllerView) ((ViewGroup) strip.getChildAt(0)).getChildAt(0);
         draw(trim.getWindow().getDecorView());
 

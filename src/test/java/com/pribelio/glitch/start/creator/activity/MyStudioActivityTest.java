@@ -1,6 +1,8 @@
 package com.pribelio.glitch.start.creator.activity;
 
+import static com.pribelio.glitch.LocalServers.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import androidx.appcompat.app.AlertDialog;
@@ -29,7 +31,7 @@ public class MyStudioActivityTest {
         File work = PhoneMedia.video("Star Video/video_2026_01_02_03_04_05.mp4");
         MyStudioActivity activity = Robolectric.buildActivity(MyStudioActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
-        PhoneMedia.await(() -> list.getChildCount() > 0);
+        assertTrue(await(() -> list.getChildCount() > 0));
 
         list.getChildAt(0).findViewById(R.id.btn_studio_play).performClick();
         Intent play = shadowOf(activity).getNextStartedActivity();
@@ -39,7 +41,7 @@ public class MyStudioActivityTest {
         list.getChildAt(0).findViewById(R.id.btn_studio_delete).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        PhoneMedia.await(() -> !work.exists());
+        assertTrue(await(() -> !work.exists()));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.studio_no_file_text).getVisibility());
     }
 }

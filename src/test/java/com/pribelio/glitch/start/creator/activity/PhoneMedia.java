@@ -1,5 +1,7 @@
 package com.pribelio.glitch.start.creator.activity;
 
+import static com.pribelio.glitch.LocalServers.await;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,7 +23,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import mobi.alriro.ffplayerlib.core.AudioGrabber;
 import mobi.alriro.ffplayerlib.core.VideoGrabber;
@@ -72,7 +73,7 @@ final class PhoneMedia {
     /** Opens a job's screen on the chosen video and waits until its player has the project. */
     static <T extends Activity> T open(Class<T> screen) throws InterruptedException {
         T activity = Robolectric.buildActivity(screen).setup().get();
-        await(() -> ((VideoPlayView) activity.findViewById(R.id.video_play_view)).videoProject != null);
+        assertTrue(await(() -> ((VideoPlayView) activity.findViewById(R.id.video_play_view)).videoProject != null));
         return activity;
     }
 
@@ -106,16 +107,5 @@ final class PhoneMedia {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         return share;
-    }
-
-    /** Runs the main looper until the condition holds (work done on other threads), at most 10 s. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            Thread.sleep(20);
-        }
     }
 }

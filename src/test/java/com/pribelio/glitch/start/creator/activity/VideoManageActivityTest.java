@@ -1,5 +1,6 @@
 package com.pribelio.glitch.start.creator.activity;
 
+import static com.pribelio.glitch.LocalServers.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,17 +60,17 @@ public class VideoManageActivityTest {
     public void picksAVideoAndAPhotoAndOpensTheEditor() throws Exception {
         VideoManageActivity activity = open(20);
         RecyclerView videos = activity.findViewById(R.id.recycler_view);
-        PhoneMedia.await(() -> videos.getChildCount() > 0);
+        assertTrue(await(() -> videos.getChildCount() > 0));
         videos.getChildAt(0).findViewById(R.id.studio_media_layout).performClick();
 
         activity.findViewById(R.id.tab_second).performClick();
         GridView photos = activity.findViewById(R.id.grid);
-        PhoneMedia.await(() -> photos.getChildCount() > 0);
+        assertTrue(await(() -> photos.getChildCount() > 0));
         photos.performItemClick(photos.getChildAt(0), 0, 0);
         assertEquals(2, GallerySeletedAdapter.videoManageSelect.size());
 
         activity.findViewById(R.id.btn_next).performClick();
-        PhoneMedia.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         ShadowDialog.getLatestDialog().findViewById(IdController.getIntid("btn_video_size_confirm")).performClick();
 
         SharedPreferences prefs = activity.getSharedPreferences("Tag", 0);
@@ -98,7 +99,7 @@ public class VideoManageActivityTest {
 
         VideoManageActivity activity = open(19);
         RecyclerView works = activity.findViewById(R.id.draft_recycview);
-        PhoneMedia.await(() -> works.getChildCount() > 0);
+        assertTrue(await(() -> works.getChildCount() > 0));
         works.getChildAt(0).findViewById(R.id.btn_draft_edit).performClick();
         Intent player = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
@@ -106,7 +107,7 @@ public class VideoManageActivityTest {
 
         activity.findViewById(R.id.tab_second).performClick();
         RecyclerView draftList = activity.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.draft_recycview);
-        PhoneMedia.await(() -> draftList.getChildCount() > 0);
+        assertTrue(await(() -> draftList.getChildCount() > 0));
         draftList.getChildAt(0).findViewById(R.id.btn_draft_edit).performClick();
         Intent editor = shadowOf(activity).getNextStartedActivity();
         assertEquals(EditVideoActivity.class.getName(), editor.getComponent().getClassName());
@@ -119,13 +120,13 @@ public class VideoManageActivityTest {
     public void aTrimOrACropReplacesThePickedItem() throws Exception {
         VideoManageActivity activity = open(20);
         RecyclerView videos = activity.findViewById(R.id.recycler_view);
-        PhoneMedia.await(() -> videos.getChildCount() > 0);
+        assertTrue(await(() -> videos.getChildCount() > 0));
         videos.getChildAt(0).findViewById(R.id.studio_media_layout).performClick();
         activity.findViewById(R.id.tab_second).performClick();
         GridView photos = activity.findViewById(R.id.grid);
-        PhoneMedia.await(() -> photos.getChildCount() > 0);
+        assertTrue(await(() -> photos.getChildCount() > 0));
         photos.performItemClick(photos.getChildAt(0), 0, 0);
-        PhoneMedia.await(() -> photos.getChildAt(0).findViewById(R.id.img_video_cut).getVisibility() == View.VISIBLE);
+        assertTrue(await(() -> photos.getChildAt(0).findViewById(R.id.img_video_cut).getVisibility() == View.VISIBLE));
 
         videos.getChildAt(0).findViewById(R.id.img_video_cut).performClick();
         Intent trim = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -158,11 +159,11 @@ public class VideoManageActivityTest {
         VideoManageActivity activity = open(FindVideoFragment.START_REVERSED_ACTIVITY);
         assertEquals(View.GONE, activity.findViewById(R.id.tab_second).getVisibility());
         RecyclerView videos = activity.findViewById(R.id.recycler_view);
-        PhoneMedia.await(() -> videos.getChildCount() > 0);
+        assertTrue(await(() -> videos.getChildCount() > 0));
         videos.getChildAt(0).findViewById(R.id.studio_media_layout).performClick();
 
         activity.findViewById(R.id.btn_next).performClick();
-        PhoneMedia.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         ShadowDialog.getLatestDialog().findViewById(IdController.getIntid("btn_video_size_confirm")).performClick();
 
         String picked = activity.getSharedPreferences("Tag", 0).getString("add_one_video_info_key", "");
