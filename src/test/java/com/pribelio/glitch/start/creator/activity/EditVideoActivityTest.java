@@ -103,7 +103,7 @@ public class EditVideoActivityTest {
         return info;
     }
 
-    private static void idle(int ms) throws InterruptedException {
+    static void idle(int ms) throws InterruptedException {
         for (int i = 0; i < ms / 50; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

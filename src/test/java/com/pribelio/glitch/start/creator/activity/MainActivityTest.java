@@ -1,5 +1,6 @@
 package com.pribelio.glitch.start.creator.activity;
 
+import static com.pribelio.glitch.LocalServers.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -97,10 +98,7 @@ public class MainActivityTest {
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         allow(home, true);
         RecyclerView list = home.findViewById(R.id.rv_list_draf);
-        for (int i = 0; i < 100 && list.getChildCount() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        assertTrue(await(() -> list.getChildCount() > 0));
         assertEquals(View.VISIBLE, home.findViewById(R.id.tv_title_draft).getVisibility());
         assertEquals("00:01", ((TextView) list.getChildAt(0).findViewById(R.id.tv_time_draft)).getText().toString());
         list.getChildAt(0).performClick();

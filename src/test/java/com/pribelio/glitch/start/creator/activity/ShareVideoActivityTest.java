@@ -76,10 +76,7 @@ public class ShareVideoActivityTest {
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
         ask.findViewById(R.id.dialog_custom_cancel).performClick();
-        for (int i = 0; i < 80; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        EditVideoActivityTest.idle(4000);
         assertTrue(share.isFinishing());
         assertFalse(share.findViewById(R.id.share_content_layout).isShown());
         assertFalse(new File(ShareVideoActivity.videoProject.getSaveVideoPath()).exists());
