@@ -1,13 +1,15 @@
 package com.pribelio.glitch.start.creator.activity;
 
+import static com.pribelio.glitch.start.creator.activity.EditVideoActivityTest.touch;
+import static com.pribelio.glitch.LocalServers.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,13 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CuttingVideoActivityTest {
 
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
     private static void draw(View view) {
         view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
     }
@@ -50,7 +45,7 @@ public class CuttingVideoActivityTest {
                 .putExtra("cutting_video_key", new Gson().toJson(info));
         CuttingVideoActivity trim = Robolectric.buildActivity(CuttingVideoActivity.class, intent).setup().get();
         ViewGroup strip = trim.findViewById(R.id.video_controller_tab_strip);
-        PhoneMedia.await(() -> ((ViewGroup) strip.getChildAt(0)).getChildCount() > 0);
+        assertTrue(await(() -> ((ViewGroup) strip.getChildAt(0)).getChildCount() > 0));
         MusicTimeControllerView range = (MusicTimeControllerView) ((ViewGroup) strip.getChildAt(0)).getChildAt(0);
         draw(trim.getWindow().getDecorView());
 

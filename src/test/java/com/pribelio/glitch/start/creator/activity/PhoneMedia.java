@@ -1,5 +1,7 @@
 package com.pribelio.glitch.start.creator.activity;
 
+import static com.pribelio.glitch.LocalServers.await;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,8 +23,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
+import mobi.alriro.ffplayerlib.core.AudioGrabber;
+import mobi.alriro.ffplayerlib.core.VideoGrabber;
 import mobi.alriro.ffplayerlib.core.VideoItemInfo;
 import nobo.svideop.lib.sysutillib.PreferencesUtil;
 
@@ -70,7 +73,7 @@ final class PhoneMedia {
     /** Opens a job's screen on the chosen video and waits until its player has the project. */
     static <T extends Activity> T open(Class<T> screen) throws InterruptedException {
         T activity = Robolectric.buildActivity(screen).setup().get();
-        await(() -> ((VideoPlayView) activity.findViewById(R.id.video_play_view)).videoProject != null);
+        assertTrue(await(() -> ((VideoPlayView) activity.findViewById(R.id.video_play_view)).videoProject != null));
         return activity;
     }
 
@@ -82,6 +85,19 @@ final class PhoneMedia {
         return saved(shadowOf(screen).getNextStartedActivity());
     }
 
+    /** Exports at row 2, the first size with no subscription: the video's and the sound's lengths in microseconds. */
+    static long[] exportedLengths(Activity screen) throws InterruptedException {
+        String path = export(screen, 2).videoProject.getSaveVideoPath();
+        VideoGrabber video = new VideoGrabber(path);
+        video.start();
+        AudioGrabber audio = new AudioGrabber(path);
+        audio.start();
+        long[] lengths = {video.getLengthInTime(), audio.getLengthInTime()};
+        video.release();
+        audio.release();
+        return lengths;
+    }
+
     /** The export screen started with the intent, once it shows the saved file. */
     static ShareVideoActivity saved(Intent intent) throws InterruptedException {
         ShareVideoActivity share = Robolectric.buildActivity(ShareVideoActivity.class, intent).setup().get();
@@ -91,16 +107,5 @@ final class PhoneMedia {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         return share;
-    }
-
-    /** Runs the main looper until the condition holds (work done on other threads), at most 10 s. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            Thread.sleep(20);
-        }
     }
 }

@@ -15,15 +15,12 @@ import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.pribelio.glitch.R;
 
 import java.io.File;
 import java.time.Duration;
 
 import mobi.alriro.ffplayerlib.core.VideoGrabber;
-import mobi.alriro.ffplayerlib.core.VideoItemInfo;
-import nobo.svideop.lib.sysutillib.PreferencesUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,11 +39,7 @@ public class ShareVideoActivityTest {
         PhoneMedia.register();
         // home registers the interstitial's listener that goes on with the export
         Robolectric.buildActivity(MainActivity.class).setup();
-        File clip = PhoneMedia.video("DCIM/clip.mp4");
-        VideoItemInfo info = new VideoItemInfo(1, "clip", "", "", "clip.mp4", "video/mp4", clip.getPath(), clip.length(), 2000);
-        info.setVideo(true);
-        PreferencesUtil.putInt(RuntimeEnvironment.getApplication(), "Tag", "gallery_video_info_number_key", 1);
-        PreferencesUtil.putString(RuntimeEnvironment.getApplication(), "Tag", "gallery_select_video_info_key0", new Gson().toJson(info));
+        EditVideoActivityTest.pick(EditVideoActivityTest.video(PhoneMedia.video("DCIM/clip.mp4").getPath()));
         EditVideoActivity editor = PhoneMedia.open(EditVideoActivity.class);
         editor.findViewById(R.id.btn_export).performClick();
         ListView sizes = ShadowDialog.getLatestDialog().findViewById(R.id.quality_list);
@@ -83,10 +76,7 @@ public class ShareVideoActivityTest {
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
         ask.findViewById(R.id.dialog_custom_cancel).performClick();
-        for (int i = 0; i < 80; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        EditVideoActivityTest.idle(4000);
         assertTrue(share.isFinishing());
         assertFalse(share.findViewById(R.id.share_content_layout).isShown());
         assertFalse(new File(ShareVideoActivity.videoProject.getSaveVideoPath()).exists());
