@@ -492,7 +492,7 @@ public class EditVideoActivity extends FragmentActivityTemplate {
         @Override
         public void onAddVideoClick() {
             pause();
-            Intent intent = new Intent().setClassName(EditVideoActivity.this, getPackageName() + ".start.creator.activity.VideoManageActivity");
+            Intent intent = new Intent(EditVideoActivity.this, VideoManageActivity.class);
             intent.putExtra("gallery_type_key", 20);
             startActivityForResult(intent, REQUEST_ADD_MEDIA);
         }
@@ -1063,7 +1063,7 @@ public class EditVideoActivity extends FragmentActivityTemplate {
             @Override
             public void itemLongClick(int position) {
                 WBRes res = EffectItemMananger.getInstance(EditVideoActivity.this).getRes(position);
-                mobi.alriro.ffplayerlib.core.Part part;
+                Part part;
                 if (res instanceof TouchAnimRes && isFingerEffect((TouchAnimRes) res)) {
                     // picked: a drag over the preview plays the video and draws it
                     playView.setTouchAnim(((TouchAnimRes) res).getaClass());
@@ -1141,13 +1141,7 @@ public class EditVideoActivity extends FragmentActivityTemplate {
         if (part == null || !mainTracks.isCutEnable()) {
             return;
         }
-        int frame = videoProject.getFrameIndexAtTime(nowTime);
-        for (VideoPart p : videoProject.getVideoParts()) {
-            if (p == part) {
-                break;
-            }
-            frame -= p.getFrameLength();
-        }
+        int frame = videoProject.getFrameIndexAtTime(nowTime) - partStartFrame(part);
         if (mainTracks.splitVideoPart(part, frame)) {
             saveDraft();
         }
