@@ -210,7 +210,7 @@ public class ShareVideoActivity extends FragmentActivity implements View.OnClick
      */
 
     public void codeing() {
-        // A recorder is only built when none exists. onError assigns a VideoRecorder2 before
+        // A recorder is only built when none exists. onError assigns an FFmpeg recorder before
         // calling back in, so a retry skips this selection and only attaches the listener.
         if (recorder == null) {
             // The recorder class follows the API level: VideoRecorder4 from Lollipop,

@@ -1,5 +1,6 @@
 package com.pribelio.glitch.start.creator.framgent;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -378,9 +379,14 @@ public class FindVideoFragment extends BaseFragment {
                             String json = gson.toJson(outVideoInfoList.get(i));
                             PreferencesUtil.putString(getContext(), "Tag", "gallery_select_video_info_key" + i, json);
                         }
-                        Intent intent = new Intent(getContext(), EditVideoActivity.class);
-                        intent.putExtra("video_time", 5);
-                        startActivity(intent);
+                        if (getActivity().getCallingActivity() != null) {
+                            // the editor's "+" waits for the picks, which it adds to its project
+                            getActivity().setResult(Activity.RESULT_OK);
+                        } else {
+                            Intent intent = new Intent(getContext(), EditVideoActivity.class);
+                            intent.putExtra("video_time", 5);
+                            startActivity(intent);
+                        }
                     } else if (mFlag == START_REVERSED_ACTIVITY) {
                         PreferencesUtil.putString(getContext(), "Tag", ADD_ONE_VIDEO_INFO_KEY, gson.toJson(outVideoInfoList.get(0)));
                         Intent intent = new Intent(getContext(), ReversedActivity.class);

@@ -1,10 +1,12 @@
 package com.pribelio.glitch.start.creator.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -80,6 +82,20 @@ public class VideoManageActivityTest {
         assertEquals(EditVideoActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(5, editor.getIntExtra("video_time", 0));
         assertTrue(activity.isFinishing());
+
+        // opened by the editor's "+", the picks go back to the editor
+        VideoManageActivity add = open(20);
+        shadowOf(add).setCallingActivity(new ComponentName(add, EditVideoActivity.class));
+        RecyclerView more = add.findViewById(R.id.recycler_view);
+        PhoneMedia.await(() -> more.getChildCount() > 0);
+        more.getChildAt(0).findViewById(R.id.studio_media_layout).performClick();
+        add.findViewById(R.id.btn_next).performClick();
+        PhoneMedia.await(() -> ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(IdController.getIntid("btn_video_size_confirm")).performClick();
+        assertEquals(1, prefs.getInt("gallery_video_info_number_key", 0));
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        assertNull(shadowOf(add).getNextStartedActivity());
+        assertTrue(add.isFinishing());
     }
 
     @Test
