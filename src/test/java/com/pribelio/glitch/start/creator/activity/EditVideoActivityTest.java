@@ -283,12 +283,14 @@ public class EditVideoActivityTest {
         editor.findViewById(R.id.btn_filter).performClick();
         list(editor, R.id.filter_list).getChildAt(2).performClick();
         GPUFilterType filter = project.getVideoPart(0).getVideoPartFilters().getFilterType();
+        int saved = draft.getDraftCount();
         editor.onBackPressed();
         editor.onBackPressed();
         Dialog exit = ShadowDialog.getLatestDialog();
         assertTrue(exit instanceof ExitDialog);
         exit.findViewById(R.id.btn_exit_ok).performClick();
         assertTrue(editor.isFinishing());
+        waitForDraftSteps(draft, saved + 1);
 
         // as home opens a draft
         ProjectDraftManager.getInstance().searchNativeDrafts();

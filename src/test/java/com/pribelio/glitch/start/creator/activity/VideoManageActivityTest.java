@@ -88,10 +88,10 @@ public class VideoManageActivityTest {
         VideoManageActivity add = open(20);
         shadowOf(add).setCallingActivity(new ComponentName(add, EditVideoActivity.class));
         RecyclerView more = add.findViewById(R.id.recycler_view);
-        PhoneMedia.await(() -> more.getChildCount() > 0);
+        assertTrue(await(() -> more.getChildCount() > 0));
         more.getChildAt(0).findViewById(R.id.studio_media_layout).performClick();
         add.findViewById(R.id.btn_next).performClick();
-        PhoneMedia.await(() -> ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(await(() -> ShadowDialog.getLatestDialog().isShowing()));
         ShadowDialog.getLatestDialog().findViewById(IdController.getIntid("btn_video_size_confirm")).performClick();
         assertEquals(1, prefs.getInt("gallery_video_info_number_key", 0));
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
