@@ -180,7 +180,9 @@ public class LaunchApp {
                     throw new IllegalStateException(intent.getComponent().getClassName()
                             + " is not in the build yet (README.md lists what is left out and why)");
                 }
-                controller = Robolectric.buildActivity(cls, intent).setup();
+                controller = Robolectric.buildActivity(cls, intent).create();
+                // as on a phone, a screen that finishes while it is created is not shown
+                if (!controller.get().isFinishing()) controller.start().postCreate(null).resume().visible().topActivityResumed(true);
                 activity = controller.get();
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));

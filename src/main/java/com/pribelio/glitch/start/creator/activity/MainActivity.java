@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.pribelio.glitch.R;
 import com.pribelio.glitch.start.creator.ads.IntersAdCtr;
+import com.pribelio.glitch.start.creator.framgent.FindVideoFragment;
 import com.pribelio.glitch.start.creator.iap.SubsActivity;
 import com.pribelio.glitch.start.creator.iap.SubsUtils;
 import com.pribelio.glitch.start.creator.popups.MenuDraftDialog;
@@ -54,7 +55,7 @@ public class MainActivity extends FragmentActivity implements PermissionsHelper.
     private View btnMyStudio;
     private static final int REQUEST_CAMERA_PERMISSIONS = 931;
     private static final int REQUEST_PREVIEW_CODE = 1001;
-    private LinearLayout lnMoreApp, lnVideoAds;
+    private LinearLayout lnMoreApp, lnVideoAds, lnSpeed, lnReverse;
     private View imgSetting;
     private ImageView imgSubs;
     private static MainActivity mainActivity;
@@ -88,6 +89,8 @@ public class MainActivity extends FragmentActivity implements PermissionsHelper.
         imgSetting = findViewById(R.id.layout_setting);
         lnMoreApp = findViewById(R.id.ln_show_camera);
         lnVideoAds = findViewById(R.id.ln_show_cut);
+        lnSpeed = findViewById(R.id.ln_show_speed);
+        lnReverse = findViewById(R.id.ln_show_reverse);
         imgSubs = findViewById(R.id.img_sub);
         if (SubsUtils.isSubscriptions(this)) {
             imgSubs.setVisibility(View.GONE);
@@ -99,6 +102,8 @@ public class MainActivity extends FragmentActivity implements PermissionsHelper.
         btnCreateVideo.setOnClickListener(this);
         btnMyStudio.setOnClickListener(this);
         lnVideoAds.setOnClickListener(this);
+        lnSpeed.setOnClickListener(this);
+        lnReverse.setOnClickListener(this);
         imgSubs.setOnClickListener(this);
     }
 
@@ -342,8 +347,11 @@ public class MainActivity extends FragmentActivity implements PermissionsHelper.
             startActivity(intent);
         } else if (view == lnMoreApp) {
             showCameraView();
-        } else if (view == lnVideoAds) {
-            Intent intent = new Intent(this, ConvertVideoToMP3Activity.class);
+        } else if (view == lnVideoAds || view == lnSpeed || view == lnReverse) {
+            // the one-video jobs: the gallery stores the picked video and opens the job's screen
+            Intent intent = new Intent(this, VideoManageActivity.class);
+            intent.putExtra("gallery_type_key", view == lnSpeed ? FindVideoFragment.START_SPEED_ACTIVITY
+                    : view == lnReverse ? FindVideoFragment.START_REVERSED_ACTIVITY : FindVideoFragment.START_MP3_ACTIVITY);
             startActivity(intent);
         } else if (view == imgSubs) {
             startActivity(new Intent(this, SubsActivity.class));

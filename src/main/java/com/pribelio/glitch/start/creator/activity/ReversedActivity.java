@@ -164,15 +164,16 @@ public class ReversedActivity extends FragmentActivityTemplate{
                 }
             }
         });
-        // Toggles original sound, deselects music and drops any music parts. The audio type itself
-        // is only recomputed the next time changeMusic runs.
+        // Toggles original sound, deselects music and drops any music parts; changeMusic then sets
+        // the audio type to the switch's state.
         OAButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 addMusicButton.setSelected(false);
                 OAButton.setSelected(OAButton.isSelected()?false:true);
                 musicTxt.setText("");
-                videoProject.getMusicParts().clear();
+                musicRes = null;
+                changeMusic();
             }
         });
         addMusicButton.setOnClickListener(new View.OnClickListener() {

@@ -39,7 +39,7 @@ import mobi.alriro.ffplayerlib.core.VideoLister;
 
 /**
  * The media picker and My Studio, by "gallery_type_key". 20 (the home screen's "create a video")
- * and FindVideoFragment's own modes 0 (create), 3 (reverse) and 4 (speed) pick from the media
+ * and FindVideoFragment's own modes 0 (create), 3 (reverse), 4 (speed) and 5 (MP3) pick from the media
  * store: pages of videos, photos (by folder) and all files for creating, the videos alone for the
  * one-video jobs, a strip of the picked items, and Next, which hands the picks to
  * FindVideoFragment's confirm. 19 is My Studio: the saved videos and the drafts, with a select
@@ -97,8 +97,7 @@ public class VideoManageActivity extends FragmentActivity implements View.OnClic
             addPage(works, R.string.picker_works);
             addPage(new FindDraftFragment(), R.string.picker_drafts);
         } else {
-            title.setText(type == FindVideoFragment.START_REVERSED_ACTIVITY || type == FindVideoFragment.START_SPEED_ACTIVITY
-                    ? R.string.picker_videos : R.string.picker_create_video);
+            title.setText(type == 20 || type == 0 ? R.string.picker_create_video : R.string.picker_videos);
             // a new pick: the shared selection starts empty
             GallerySeletedAdapter.videoManageSelect.clear();
             selectedAdapter = new GallerySeletedAdapter(this);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.pribelio.glitch.R;
+import com.pribelio.glitch.start.creator.activity.ConvertVideoToMP3Activity;
 import com.pribelio.glitch.start.creator.activity.CuttingVideoActivity;
 import com.pribelio.glitch.start.creator.activity.EditVideoActivity;
 import com.pribelio.glitch.start.creator.activity.ReversedActivity;
@@ -69,6 +70,7 @@ public class FindVideoFragment extends BaseFragment {
     private VideoLister videoInfoProvider;
     public static final int START_REVERSED_ACTIVITY = 3;
     public static final int START_SPEED_ACTIVITY = 4;
+    public static final int START_MP3_ACTIVITY = 5;
     private Handler handler = new Handler();
     private List<Object> infoList;
     private int mFlag;
@@ -362,7 +364,7 @@ public class FindVideoFragment extends BaseFragment {
                 if (outVideoInfoList.size() > 0) {
                     Gson gson = new Gson();
                     // Type 0 stores the count plus one entry per video under keys suffixed 0 to
-                    // n-1; the reverse and speed types store only the first video. Any other type
+                    // n-1; the reverse, speed and MP3 types store only the first video. Any other type
                     // starts nothing but still closes the dialog and finishes the activity.
                     if (mFlag == 0) {
                         PreferencesUtil.putInt(getContext(), "Tag", GALLERY_VIDEO_INFO_NUMBER_KEY, outVideoInfoList.size());
@@ -395,6 +397,9 @@ public class FindVideoFragment extends BaseFragment {
                         PreferencesUtil.putString(getContext(), "Tag", ADD_ONE_VIDEO_INFO_KEY, gson.toJson(outVideoInfoList.get(0)));
                         Intent intent = new Intent(getContext(), SpeedActivity.class);
                         startActivity(intent);
+                    } else if (mFlag == START_MP3_ACTIVITY) {
+                        PreferencesUtil.putString(getContext(), "Tag", ADD_ONE_VIDEO_INFO_KEY, gson.toJson(outVideoInfoList.get(0)));
+                        startActivity(new Intent(getContext(), ConvertVideoToMP3Activity.class));
                     }
                     videoSizeDialog.dismiss();
                     getActivity().finish();

@@ -26,8 +26,8 @@ public class ConvertVideoToMP3ActivityTest {
     @Test
     public void theSoundAloneIsSavedUnderTheVideosNameAndAddedToTheMediaStore() throws Exception {
         PhoneMedia.register();
-        PhoneMedia.chosen(PhoneMedia.video("DCIM/clip.mp4"));
-        ConvertVideoToMP3Activity convert = PhoneMedia.open(ConvertVideoToMP3Activity.class);
+        PhoneMedia.video("DCIM/clip.mp4");
+        ConvertVideoToMP3Activity convert = PhoneMedia.fromHome(R.id.ln_show_cut, ConvertVideoToMP3Activity.class);
         convert.findViewById(R.id.btn_high).performClick();
         convert.findViewById(R.id.btn_export).performClick();
         Intent intent = shadowOf(convert).getNextStartedActivity();

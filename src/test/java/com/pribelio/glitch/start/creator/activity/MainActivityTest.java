@@ -78,7 +78,7 @@ public class MainActivityTest {
         assertNotNull(IntersAdCtr.mCallBacksInterstitialAds);
         assertEquals(VideoManageActivity.class.getName() + " 20", opened(home, R.id.btn_create_video));
         assertEquals(VideoManageActivity.class.getName() + " 19", opened(home, R.id.btn_my_studio));
-        assertEquals(ConvertVideoToMP3Activity.class.getName() + " 0", opened(home, R.id.ln_show_cut));
+        assertEquals(VideoManageActivity.class.getName() + " 5", opened(home, R.id.ln_show_cut));
         assertEquals(SettingActivity.class.getName() + " 0", opened(home, R.id.layout_setting));
         assertEquals(View.VISIBLE, home.findViewById(R.id.img_sub).getVisibility());
         assertEquals(SubsActivity.class.getName() + " 0", opened(home, R.id.img_sub));

@@ -1,6 +1,7 @@
 package com.pribelio.glitch.start.creator.activity;
 
 import static com.pribelio.glitch.LocalServers.await;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,9 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.android.providers.media.MediaProvider;
-import com.google.gson.Gson;
 import com.pribelio.glitch.R;
 import com.pribelio.glitch.start.creator.view.VideoPlayView;
 
@@ -26,11 +28,9 @@ import java.time.Duration;
 
 import mobi.alriro.ffplayerlib.core.AudioGrabber;
 import mobi.alriro.ffplayerlib.core.VideoGrabber;
-import mobi.alriro.ffplayerlib.core.VideoItemInfo;
-import nobo.svideop.lib.sysutillib.PreferencesUtil;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The phone's media for the picker's tests: the media store, and files in external storage. */
@@ -62,18 +62,37 @@ final class PhoneMedia {
         return file;
     }
 
-    /** The video chosen in the gallery, where it leaves it for the reverse, speed and MP3 screens. */
-    static void chosen(File video) {
-        VideoItemInfo info = new VideoItemInfo(1, video.getName(), "", "", video.getName(), "video/mp4", video.getPath(), video.length(), 0);
-        info.setName(video.getName());
-        info.setVideo(true);
-        PreferencesUtil.putString(RuntimeEnvironment.getApplication(), "Tag", "add_one_video_info_key", new Gson().toJson(info));
+    /** A job from home: its tile, the gallery's first video, Next and OK; then as open. */
+    static <T extends Activity> T fromHome(int tile, Class<T> screen) throws InterruptedException {
+        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        if (shadowOf(home).getLastRequestedPermission() != null) {
+            // asked once: storage
+            MainActivityTest.allow(home, true);
+        }
+        shadowOf(home).clearNextStartedActivities();
+        home.findViewById(tile).performClick();
+        Activity gallery = Robolectric.buildActivity(VideoManageActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView videos = gallery.findViewById(R.id.recycler_view);
+        assertTrue(await(() -> videos.getChildCount() > 0));
+        videos.getChildAt(0).findViewById(R.id.studio_media_layout).performClick();
+        gallery.findViewById(R.id.btn_next).performClick();
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_video_size_confirm).performClick();
+        Intent job = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(screen.getName(), job.getComponent().getClassName());
+        return open(Robolectric.buildActivity(screen, job));
     }
 
-    /** Opens a job's screen on the chosen video and waits until its player has the project. */
+    /** Opens a job's screen and waits until its player has the project and the screen settles. */
     static <T extends Activity> T open(Class<T> screen) throws InterruptedException {
-        T activity = Robolectric.buildActivity(screen).setup().get();
+        return open(Robolectric.buildActivity(screen));
+    }
+
+    private static <T extends Activity> T open(ActivityController<T> controller) throws InterruptedException {
+        T activity = controller.setup().get();
         assertTrue(await(() -> ((VideoPlayView) activity.findViewById(R.id.video_play_view)).videoProject != null));
+        // as before a user's first tap: the reverse screen marks its mode 70 ms later
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return activity;
     }
 

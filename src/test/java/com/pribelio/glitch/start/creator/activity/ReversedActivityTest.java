@@ -23,12 +23,12 @@ public class ReversedActivityTest {
     @Before
     public void choose() throws Exception {
         PhoneMedia.register();
-        PhoneMedia.chosen(PhoneMedia.video("DCIM/clip.mp4"));
+        PhoneMedia.video("DCIM/clip.mp4");
     }
 
     @Test
     public void theReversedVideoKeepsItsLengthAndSound() throws Exception {
-        long[] lengths = PhoneMedia.exportedLengths(PhoneMedia.open(ReversedActivity.class));
+        long[] lengths = PhoneMedia.exportedLengths(PhoneMedia.fromHome(R.id.ln_show_reverse, ReversedActivity.class));
         // the clip's 19 kept frames, and their sound reversed
         assertEquals(1_900_000, lengths[0], 150_000);
         assertEquals(1_900_000, lengths[1], 150_000);
@@ -36,13 +36,14 @@ public class ReversedActivityTest {
 
     @Test
     public void bothWaysRoundTakeTwiceTheLengthWithNoSoundOrTheMusicPicked() throws Exception {
-        ReversedActivity reversed = PhoneMedia.open(ReversedActivity.class);
+        ReversedActivity reversed = PhoneMedia.fromHome(R.id.ln_show_reverse, ReversedActivity.class);
         reversed.findViewById(R.id.btn_original_reversed).performClick();
         reversed.findViewById(R.id.original_audio_ll).performClick();
         long[] lengths = PhoneMedia.exportedLengths(reversed);
         assertEquals(3_800_000, lengths[0], 300_000);
         assertEquals(0, lengths[1]);
 
+        // the screen again, on the video picked before
         reversed = PhoneMedia.open(ReversedActivity.class);
         reversed.findViewById(R.id.btn_reversed_original).performClick();
         reversed.findViewById(R.id.btn_add_music).performClick();

@@ -31,7 +31,7 @@ public class SettingActivityTest {
     @Test
     public void eachRowHandsOn() {
         Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Glitch Video Editor",
+        assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Star Video",
                 ((TextView) settings.findViewById(R.id.tv_path_app)).getText().toString());
 
         assertEquals("market://details?id=com.pribelio.glitch", tap(settings, R.id.ln_rate_app_settings).getDataString());

@@ -17,8 +17,8 @@ public class SpeedActivityTest {
     @Test
     public void twiceTheSpeedExportsHalfTheLength() throws Exception {
         PhoneMedia.register();
-        PhoneMedia.chosen(PhoneMedia.video("DCIM/clip.mp4"));
-        SpeedActivity speed = PhoneMedia.open(SpeedActivity.class);
+        PhoneMedia.video("DCIM/clip.mp4");
+        SpeedActivity speed = PhoneMedia.fromHome(R.id.ln_show_speed, SpeedActivity.class);
         SeekBar bar = speed.findViewById(R.id.seek_bar);
         SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
         listener.onStartTrackingTouch(bar);

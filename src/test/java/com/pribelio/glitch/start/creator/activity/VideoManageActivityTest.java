@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.pribelio.glitch.R;
 import com.pribelio.glitch.start.creator.application.IdController;
-import com.pribelio.glitch.start.creator.framgent.FindVideoFragment;
 import com.pribelio.glitch.start.creator.widgets.adapters.GallerySeletedAdapter;
 
 import java.io.File;
@@ -40,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The gallery (create a video, reverse) and My Studio, on files in the emulated storage. */
+/** The gallery (create a video) and My Studio, on files in the emulated storage; the one-video jobs' tests come from home through it. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoManageActivityTest {
     private File video;
@@ -168,22 +167,5 @@ public class VideoManageActivityTest {
                 .putExtra("cutting_photo_key", Uri.fromFile(cropped).toString()).putExtra("selectPos", 1));
         assertEquals(cropped.getPath(), GallerySeletedAdapter.videoManageSelect.get(1).getPath());
         assertEquals(2, changed[0]);
-    }
-
-    @Test
-    public void reverseTakesTheOnePickedVideo() throws Exception {
-        VideoManageActivity activity = open(FindVideoFragment.START_REVERSED_ACTIVITY);
-        assertEquals(View.GONE, activity.findViewById(R.id.tab_second).getVisibility());
-        RecyclerView videos = activity.findViewById(R.id.recycler_view);
-        assertTrue(await(() -> videos.getChildCount() > 0));
-        videos.getChildAt(0).findViewById(R.id.studio_media_layout).performClick();
-
-        activity.findViewById(R.id.btn_next).performClick();
-        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
-        ShadowDialog.getLatestDialog().findViewById(IdController.getIntid("btn_video_size_confirm")).performClick();
-
-        String picked = activity.getSharedPreferences("Tag", 0).getString("add_one_video_info_key", "");
-        assertEquals(video.getPath(), new Gson().fromJson(picked, VideoItemInfo.class).getPath());
-        assertEquals(ReversedActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

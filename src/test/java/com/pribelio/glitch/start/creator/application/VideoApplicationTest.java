@@ -26,7 +26,7 @@ public class VideoApplicationTest {
     @Test
     public void startingTheAppSetsUpEveryPartItNames() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof VideoApplication);
-        assertEquals("Glitch Video Editor", AppContextHolder.appName);
+        assertEquals("Star Video", AppContextHolder.appName);
         assertSame(RuntimeEnvironment.getApplication(), AppContextHolder.context);
         for (Object font : new Object[]{VideoApplication.TextFont, VideoApplication.HomeFont,
                 VideoApplication.ThemeFont, VideoApplication.DialogFont, VideoApplication.TimeFont}) {
