@@ -3,6 +3,7 @@ package com.pribelio.glitch.start.creator.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Gravity;
@@ -87,6 +88,7 @@ import mobi.alriro.ffplayerlib.resource.FilterRes;
 import mobi.alriro.ffplayerlib.resource.FrameRes;
 import mobi.alriro.ffplayerlib.resource.GifStickerRes;
 import mobi.alriro.ffplayerlib.resource.MusicRes;
+import mobi.alriro.ffplayerlib.resource.StickerShowState;
 import mobi.alriro.ffplayerlib.resource.TouchGifVideoSticker;
 import mobi.alriro.ffplayerlib.resource.TouchVideoSticker;
 import mobi.alriro.ffplayerlib.resource.TouchWebpVideoSticker;
@@ -841,15 +843,25 @@ public class EditVideoActivity extends FragmentActivityTemplate {
     }
 
     /**
-     * A new sticker or text starts at the playhead, on the preview and on its row.
+     * A new sticker or text starts at the playhead, on the preview and on its row: in the
+     * preview's middle, at most half its shorter side, selected as a tap selects it.
      */
     private void addSticker(VideoSticker sticker) {
         sticker.setCanvasWidth(playView.getTouchStickerView().getWidth());
         sticker.setCanvasHeight(playView.getTouchStickerView().getHeight());
         sticker.setStartTime(nowTime < videoProject.getDuration() - 500 ? nowTime : 0);
+        StickerShowState first = new StickerShowState();
+        float scale = Math.min(1f, Math.min(sticker.getCanvasWidth(), sticker.getCanvasHeight()) / 2f / Math.max(sticker.getWidth(), sticker.getHeight()));
+        first.matrix = new Matrix();
+        first.matrix.setScale(scale, scale);
+        first.startTime = sticker.getStartTime();
+        first.first = true;
+        sticker.addStickerLocat(first);
+        ((TouchVideoSticker) sticker).addTouchPoint(sticker.getCanvasWidth() / 2f, sticker.getCanvasHeight() / 2f, sticker.getStartTime());
         playView.addVideoSticker(sticker);
         materialView.addVideoSticker(sticker);
         materialView.firstShowAddVideoSticker(sticker);
+        playView.onClickPart(sticker);
         playView.invalidate();
         saveDraft();
     }

@@ -42,6 +42,7 @@ import mobi.alriro.ffplayerlib.part.FilterPart;
 import mobi.alriro.ffplayerlib.resource.FilterRes;
 import mobi.alriro.ffplayerlib.resource.MusicRes;
 import mobi.alriro.ffplayerlib.resource.TouchVideoSticker;
+import mobi.alriro.ffplayerlib.resource.VideoSticker;
 import nobo.svideop.animtext.AnimTextSticker;
 import nobo.svideop.lib.filter.gpu.GPUFilterType;
 import com.pribelio.glitch.R;
@@ -520,22 +521,24 @@ public class EditVideoActivityTest {
         editor.findViewById(R.id.btn_sticker).performClick();
         idle(200);
         editor.findViewById(R.id.btn_music_add).performClick();
-        ViewPager pager = editor.findViewById(R.id.pager);
-        idle(300);
-        RecyclerView grid = null;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            RecyclerView page = pager.getChildAt(i).findViewById(R.id.recycler_view);
-            if (page != null && page.getChildCount() > 0) {
-                grid = page;
-            }
-        }
-        grid.getChildAt(0).performClick();
+        stickerGrid(editor).getChildAt(0).performClick();
         idle(300);
         assertEquals(2, project.getVideoStickerCount());
         assertTrue(project.getVideoStickers().get(1) instanceof TouchVideoSticker);
+        // each in the preview's middle, the one added last selected
+        View preview = editor.findViewById(R.id.draw_sticker_view);
+        for (VideoSticker sticker : project.getVideoStickers()) {
+            float[] centre = {sticker.getWidth() / 2f, sticker.getHeight() / 2f};
+            sticker.getShowMatrix(sticker.getStartTime()).mapPoints(centre);
+            assertEquals(preview.getWidth() / 2f, centre[0], 1);
+            assertEquals(preview.getHeight() / 2f, centre[1], 1);
+        }
+        assertTrue(project.getVideoStickers().get(1).isShowBorder());
 
         // the GIF tab's search: the GIF picked there is listed when it comes back
         editor.findViewById(R.id.btn_music_add).performClick();
+        // the panel opened again lists its stickers
+        assertNotNull(stickerGrid(editor));
         ((ViewPager) editor.findViewById(R.id.pager)).setCurrentItem(0, false);
         idle(300);
         ((ViewGroup) ((View) editor.findViewById(R.id.giphy_logo).getParent()).findViewById(R.id.recycler_view)).getChildAt(0).performClick();
@@ -555,6 +558,36 @@ public class EditVideoActivityTest {
         VideoProject saved = new VideoProject();
         saved.restoreFromMemento(draft.findMementoByIndex(draft.getDraftCount()));
         assertEquals(2, saved.getVideoStickerCount());
+    }
+
+    /** The grid of a sticker page that the panel shows, once it lists its stickers. */
+    private static RecyclerView stickerGrid(EditVideoActivity editor) throws InterruptedException {
+        ViewPager pager = editor.findViewById(R.id.pager);
+        idle(300);
+        RecyclerView grid = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            RecyclerView page = pager.getChildAt(i).findViewById(R.id.recycler_view);
+            if (page != null && page.getChildCount() > 0) {
+                grid = page;
+            }
+        }
+        return grid;
+    }
+
+    @Test
+    public void aDiyStickerIsAddedByATouchOnItsTile() throws Exception {
+        File cut = PhoneMedia.picture(AppContextHolder.appName + "/diySticker/sticker_1.png");
+        EditVideoActivity editor = openWithTwoClips();
+        editor.findViewById(R.id.btn_sticker).performClick();
+        idle(200);
+        editor.findViewById(R.id.btn_music_add).performClick();
+        idle(300);
+        RecyclerView tiles = ((View) editor.findViewById(R.id.diy_txt).getParent()).findViewById(R.id.recycler_view);
+        // the first tile is the add button, the second the sticker
+        View tile = tiles.getChildAt(1);
+        tap(tiles, (tile.getLeft() + tile.getRight()) / 2f, (tile.getTop() + tile.getBottom()) / 2f);
+        idle(300);
+        assertEquals(cut.getAbsolutePath(), project(editor).getVideoStickers().get(0).getSrcFilePath());
     }
 
     @Test

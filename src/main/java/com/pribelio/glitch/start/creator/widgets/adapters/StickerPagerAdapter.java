@@ -133,11 +133,13 @@ public class StickerPagerAdapter extends  FragmentPagerAdapter implements PagerS
     }
     /**
      * Call only once no more pages will be built. The list is null afterwards, and getItem adds to
-     * it.
+     * it. The pages leave the fragment manager, so a later pager on it builds its own pages instead
+     * of finding these by their tags.
      */
     public void clearAll() {
         if (fragmentList!=null){
             for (Fragment fragment:fragmentList){
+                fragment.getFragmentManager().beginTransaction().remove(fragment).commitNowAllowingStateLoss();
                 if (fragment instanceof DiyStickerSelectGridFragment)
                     ((DiyStickerSelectGridFragment)fragment).clearBitmapMemory();
                 else if (fragment instanceof StickerSelectGridFragment)
