@@ -583,7 +583,13 @@ public class EditVideoActivityTest {
         editor.findViewById(R.id.btn_music_add).performClick();
         idle(300);
         RecyclerView tiles = ((View) editor.findViewById(R.id.diy_txt).getParent()).findViewById(R.id.recycler_view);
-        // the first tile is the add button, the second the sticker
+        // the first tile is the add button, which asks the gallery for a photo to cut one from
+        View add = tiles.getChildAt(0);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        tap(tiles, (add.getLeft() + add.getRight()) / 2f, (add.getTop() + add.getBottom()) / 2f);
+        idle(100);
+        assertEquals(Intent.ACTION_PICK, shadowOf(editor).getNextStartedActivity().getAction());
+        // the second tile is the sticker
         View tile = tiles.getChildAt(1);
         tap(tiles, (tile.getLeft() + tile.getRight()) / 2f, (tile.getTop() + tile.getBottom()) / 2f);
         idle(300);
