@@ -71,10 +71,16 @@ AVFrame *vg_next(VideoGrabber *g) {
     }
 }
 
-/* Frame n is the first one at or after start + n / fps; it is held for the next read. */
+/* Frame n is the first one at or after start + n / fps; it is held for the next read. A picture is
+ * not sought (after a seek the image2 demuxer reads nothing more): the one decoded last, or else
+ * the next, is held. */
 void vg_seek(VideoGrabber *g, int n) {
     if (vg_start(g) < 0)
         return;
+    if (g->frames <= 1 && (g->frame->data[0] || vg_next(g))) {
+        g->held = 1;
+        return;
+    }
     if (n >= g->frames)
         n = g->frames - 1;
     if (n < 0)
@@ -165,20 +171,24 @@ JNIEXPORT void JNICALL VG(jniSetFrameNumber)(JNIEnv *env, jobject self, jint h, 
         vg_seek(g, n);
 }
 
-/* RGB565 little-endian, stride width * 2, the layout of an Android RGB_565 bitmap's buffer. */
+/* RGB565 little-endian, stride width * 2, the layout of an Android RGB_565 bitmap's buffer. sws_scale
+ * writes whole blocks of 16 pixels (past a row's end when the width is not a multiple of 16, and it
+ * leaves pixels out when the stride cannot take them), so it converts into rows of a 64-byte stride,
+ * copied row by row. */
 JNIEXPORT void JNICALL VG(jniReadFrameToArray)(JNIEnv *env, jobject self, jint h, jbyteArray rgb) {
     VideoGrabber *g = handle_get(H_VIDEO, h);
     AVFrame *f = g ? vg_next(g) : NULL;
     if (!f || !rgb)
         return;
-    int size = g->width * g->height * 2, len = (*env)->GetArrayLength(env, rgb);
-    uint8_t *buf = av_malloc(size);
+    int row = g->width * 2, ls = FFALIGN(row, 64), len = (*env)->GetArrayLength(env, rgb);
+    uint8_t *buf = av_malloc(ls * g->height);
     uint8_t *dst[4] = {buf};
-    int stride[4] = {g->width * 2};
+    int stride[4] = {ls};
     g->sws_rgb = sws_getCachedContext(g->sws_rgb, f->width, f->height, f->format, g->width, g->height,
             AV_PIX_FMT_RGB565LE, SWS_BILINEAR, NULL, NULL, NULL);
     if (g->sws_rgb && sws_scale(g->sws_rgb, (const uint8_t *const *) f->data, f->linesize, 0, f->height, dst, stride) > 0)
-        (*env)->SetByteArrayRegion(env, rgb, 0, len < size ? len : size, (const jbyte *) buf);
+        for (int y = 0; y < g->height && y * row < len; y++)
+            (*env)->SetByteArrayRegion(env, rgb, y * row, len - y * row < row ? len - y * row : row, (const jbyte *) buf + y * ls);
     av_free(buf);
 }
 
