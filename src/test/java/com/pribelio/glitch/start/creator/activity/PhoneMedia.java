@@ -72,6 +72,8 @@ final class PhoneMedia {
         shadowOf(home).clearNextStartedActivities();
         home.findViewById(tile).performClick();
         Activity gallery = Robolectric.buildActivity(VideoManageActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        // the one-video jobs pick from the videos alone
+        assertEquals(android.view.View.GONE, gallery.findViewById(R.id.tab_second).getVisibility());
         RecyclerView videos = gallery.findViewById(R.id.recycler_view);
         assertTrue(await(() -> videos.getChildCount() > 0));
         videos.getChildAt(0).findViewById(R.id.studio_media_layout).performClick();
