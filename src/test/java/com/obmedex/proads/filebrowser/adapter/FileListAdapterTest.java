@@ -1,6 +1,7 @@
 package com.obmedex.proads.filebrowser.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obmedex.proads.filebrowser.R;
 import com.obmedex.proads.filebrowser.model.FileItem;
+import com.pribelio.glitch.LocalServers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -60,8 +62,8 @@ public class FileListAdapterTest {
         assertEquals("H", adapter.getSectionName(2));
 
         adapter.getFilter().filter("DAY");
+        assertTrue(LocalServers.await(() -> adapter.getItemCount() == 2));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, adapter.getItemCount());
         list.getChildAt(1).findViewById(R.id.layout_folder).performClick();
         assertEquals(new File(folder, "holiday"), clicked.get(0));
     }
