@@ -45,7 +45,7 @@ public class FileItem {
      * digits. These are digits of the remainder, not a decimal fraction: 1536 gives "1.51 KB".
      */
     public String formatSize(BigInteger v) {
-        BigInteger exabyte = new BigInteger("1152921504606800000"), petabyte = new BigInteger("1125899906842600"),
+        BigInteger exabyte = new BigInteger("1152921504606846976"), petabyte = new BigInteger("1125899906842624"),
                 terabyte = new BigInteger("1099511627776"), gigabyte = new BigInteger("1073741824"),
                 megabyte = new BigInteger("1048576"), kilobyte = new BigInteger("1024");
         String r="";
