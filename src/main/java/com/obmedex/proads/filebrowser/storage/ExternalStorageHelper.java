@@ -181,6 +181,9 @@ public class ExternalStorageHelper {
                     nextDocument = document.createFile("image", parts[i]);
                 }
             }
+            if (nextDocument == null) {
+                return null;
+            }
             document = nextDocument;
         }
 
@@ -193,7 +196,9 @@ public class ExternalStorageHelper {
         OutputStream os = null;
         try {
             DocumentFile document = getDocumentFile(file, false, mContext);
-            os = mContext.getContentResolver().openOutputStream(document.getUri());
+            if (document != null) {
+                os = mContext.getContentResolver().openOutputStream(document.getUri());
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -244,8 +249,11 @@ public class ExternalStorageHelper {
                         }
                         if(ensureDirectory){
                             Log.e("TAG", " documentUriSAVE=" + pendingPath);
-                            ExternalStorageHelper.getInstance().persistUri(mContext, pendingPath, uri);
-                            callback.onPermissionGranted();
+                            if (ExternalStorageHelper.getInstance().persistUri(mContext, pendingPath, uri)) {
+                                callback.onPermissionGranted();
+                            } else {
+                                callback.onPermissionDenied();
+                            }
                         }else {
                             callback.onPermissionDenied();
                         }
@@ -256,7 +264,7 @@ public class ExternalStorageHelper {
                             f.getParentFile().mkdirs();
                         }
                         DocumentFile file = getDocumentFile(f.getParentFile(), isDirectory, mContext);
-                        file = file.createFile("video/mp4", f.getName());
+                        file = file == null ? null : file.createFile("video/mp4", f.getName());
                         if(callback==null){
                             return;
                         }
@@ -264,8 +272,11 @@ public class ExternalStorageHelper {
                             Log.e("TAG", " documentUriSAVE=" + pendingPath);
                             // For a file, the grant is stored under its parent folder's path. For
                             // a folder, it is stored under the folder path itself.
-                            ExternalStorageHelper.getInstance().persistUri(mContext, new File(pendingPath).getParentFile().getAbsolutePath(), uri);
-                            callback.onPermissionGranted();
+                            if (ExternalStorageHelper.getInstance().persistUri(mContext, new File(pendingPath).getParentFile().getAbsolutePath(), uri)) {
+                                callback.onPermissionGranted();
+                            } else {
+                                callback.onPermissionDenied();
+                            }
                         }else {
                             callback.onPermissionDenied();
                         }
@@ -304,7 +315,7 @@ public class ExternalStorageHelper {
         // the document check below if it lies under a storage root.
         boolean result = pendingFolder.mkdirs();
         if (!result) {
-            // Paths outside every storage root keep the plain mkdirs result.
+            // Paths outside every storage root succeed when the folder already exists.
             if (isInStorageRoot(pendingFolder,context)) {
                 final DocumentFile documentFile = getDocumentFile(pendingFolder, true, context);
                 if(documentFile==null||!documentFile.canWrite()){
@@ -312,6 +323,8 @@ public class ExternalStorageHelper {
                 }else {
                     return true;
                 }
+            } else {
+                result = pendingFolder.isDirectory();
             }
         }
 
