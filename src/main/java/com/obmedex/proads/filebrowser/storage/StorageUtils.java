@@ -27,7 +27,7 @@ public class StorageUtils {
                             // rootsDir must appear as a substring of one of the app's external
                             // files dirs. Only then is valid accepted, provided it exists or can
                             // be created.
-                            if (files[i].getAbsolutePath().contains(rootsDir)) {
+                            if (files[i] != null && files[i].getAbsolutePath().contains(rootsDir)) {
                                 can = true;
                             }
                         }
