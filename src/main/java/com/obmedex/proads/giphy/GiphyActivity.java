@@ -49,6 +49,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -250,7 +252,7 @@ public class GiphyActivity extends Activity implements SwipeRefreshLayout.OnRefr
                 recyclerView.setVisibility(View.GONE);
                 keyWord = String.valueOf(et_entry.getText());
                 initData();
-                uri = GiphyUrlKey.url + selectionPattern + "/search?q=" + keyWord + "&api_key=" + GiphyUrlKey.key + "&limit=303";
+                uri = GiphyUrlKey.url + selectionPattern + "/search?q=" + encodedKeyWord() + "&api_key=" + GiphyUrlKey.key + "&limit=303";
                 loading_pro.setVisibility(View.VISIBLE);
                 not_fount.setVisibility(View.GONE);
                 getDataForNet();
@@ -263,7 +265,7 @@ public class GiphyActivity extends Activity implements SwipeRefreshLayout.OnRefr
                     recyclerView.setVisibility(View.GONE);
                     keyWord = String.valueOf(et_entry.getText());
                     initData();
-                    uri = GiphyUrlKey.url + selectionPattern + "/search?q=" + keyWord + "&api_key=" + GiphyUrlKey.key + "&limit=303";
+                    uri = GiphyUrlKey.url + selectionPattern + "/search?q=" + encodedKeyWord() + "&api_key=" + GiphyUrlKey.key + "&limit=303";
                     loading_pro.setVisibility(View.VISIBLE);
                     not_fount.setVisibility(View.GONE);
                     getDataForNet();
@@ -302,7 +304,7 @@ public class GiphyActivity extends Activity implements SwipeRefreshLayout.OnRefr
                 tv_stk.setTextColor(getResources().getColor(R.color.meme_press));
                 tv_meme.setTextColor(getResources().getColor(R.color.meme));
                 selectionPattern = "stickers";
-                uri = GiphyUrlKey.url + selectionPattern + "/search?q=" + keyWord + "&api_key=" + GiphyUrlKey.key + "&limit=303";
+                uri = GiphyUrlKey.url + selectionPattern + "/search?q=" + encodedKeyWord() + "&api_key=" + GiphyUrlKey.key + "&limit=303";
                 loading_pro.setVisibility(View.VISIBLE);
                 not_fount.setVisibility(View.GONE);
                 getDataForNet();
@@ -315,7 +317,7 @@ public class GiphyActivity extends Activity implements SwipeRefreshLayout.OnRefr
                 tv_meme.setTextColor(getResources().getColor(R.color.meme_press));
                 tv_stk.setTextColor(getResources().getColor(R.color.meme));
                 selectionPattern = "gifs";
-                uri = GiphyUrlKey.url + selectionPattern + "/search?q=" + keyWord + "&api_key=" + GiphyUrlKey.key + "&limit=303";
+                uri = GiphyUrlKey.url + selectionPattern + "/search?q=" + encodedKeyWord() + "&api_key=" + GiphyUrlKey.key + "&limit=303";
                 loading_pro.setVisibility(View.VISIBLE);
                 not_fount.setVisibility(View.GONE);
                 getDataForNet();
@@ -349,11 +351,11 @@ public class GiphyActivity extends Activity implements SwipeRefreshLayout.OnRefr
         // dropped, and "dog" becomes both the keyword and the hint.
         if (file.exists()) {
             String cotent = loadFile();
-            String[] array = cotent.split("\r\n");
+            String[] array = cotent == null ? new String[0] : cotent.split("\r\n");
             if (array.length > 0) {
                 keyWord = array[array.length - 1];
                 et_entry.setHint(array[array.length - 1]);
-                uri = GiphyUrlKey.url + selectionPattern + "/search?q=" + keyWord + "&api_key=" + GiphyUrlKey.key + "&limit=303";
+                uri = GiphyUrlKey.url + selectionPattern + "/search?q=" + encodedKeyWord() + "&api_key=" + GiphyUrlKey.key + "&limit=303";
             }
         }
         // This only toggles the reload panel. The request below is built and enqueued whether or
@@ -364,8 +366,8 @@ public class GiphyActivity extends Activity implements SwipeRefreshLayout.OnRefr
             rl_net_reload.setVisibility(View.GONE);
         }
         OkHttpClient.Builder mBuilder = new OkHttpClient.Builder();
-        mBuilder.connectTimeout(5000, TimeUnit.SECONDS);
-        mBuilder.readTimeout(5000, TimeUnit.SECONDS);
+        mBuilder.connectTimeout(5000, TimeUnit.MILLISECONDS);
+        mBuilder.readTimeout(5000, TimeUnit.MILLISECONDS);
         client = mBuilder.build();
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(uri);
@@ -374,30 +376,41 @@ public class GiphyActivity extends Activity implements SwipeRefreshLayout.OnRefr
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        loading_pro.setVisibility(View.GONE);
+                        Toast.makeText(GiphyActivity.this, "Network request failed", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, final Response response) {
-                if (response.isSuccessful()) {
-                    // The OkHttp callback runs on a background thread, so reading the body,
-                    // parsing and all view updates are posted to the field handler, which is
-                    // created on the main thread while the activity is constructed. Failed calls
-                    // and non-successful responses post nothing, so the loading view stays as it
-                    // was.
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            String result = "";
-                            try {
-                                ResponseBody httpResult = response.body();
-                                result = inputStream2String(httpResult.byteStream());
-                                httpResult.close();
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
-                            jsonAnalysis(result);
+                try {
+                    if (response.isSuccessful()) {
+                        // The OkHttp callback runs on a background thread, so the body is read
+                        // here, and parsing and all view updates are posted to the field handler,
+                        // which is created on the main thread while the activity is constructed.
+                        // Non-successful responses post nothing, so the loading view stays as it
+                        // was.
+                        String result = "";
+                        try {
+                            ResponseBody httpResult = response.body();
+                            result = inputStream2String(httpResult.byteStream());
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
-                    });
+                        final String json = result;
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                jsonAnalysis(json);
+                            }
+                        });
+                    }
+                } finally {
+                    response.close();
                 }
             }
         });
@@ -634,24 +647,24 @@ public class GiphyActivity extends Activity implements SwipeRefreshLayout.OnRefr
         progressView = (CircularProgressView) findViewById(R.id.progress_view);
         startAnimationThreadStuff(1000);
 
-        // The reload button gets a listener only when the device is offline at creation time.
+        // The offline panels are set up here only when the device is offline at creation time.
         if (!checkNetWork()) {
             rl_recyler.setVisibility(View.GONE);
             loading_pro.setVisibility(View.GONE);
             recyclerView.setVisibility(View.GONE);
             rl_net_reload.setVisibility(View.VISIBLE);
-            btn_net_icon.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (checkNetWork()) {
-                        loading_pro.setVisibility(View.VISIBLE);
-                    } else {
-                        loading_pro.setVisibility(View.GONE);
-                    }
-                    getDataForNet();
-                }
-            });
         }
+        btn_net_icon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (checkNetWork()) {
+                    loading_pro.setVisibility(View.VISIBLE);
+                } else {
+                    loading_pro.setVisibility(View.GONE);
+                }
+                getDataForNet();
+            }
+        });
     }
 
     @Override
@@ -752,6 +765,17 @@ public class GiphyActivity extends Activity implements SwipeRefreshLayout.OnRefr
      */
     private String historyFolder() {
         return Environment.getExternalStorageDirectory().getPath() + "/" + AppContextHolder.appName + "/.History/";
+    }
+
+    /**
+     * The keyword encoded for use in the query string.
+     */
+    private String encodedKeyWord() {
+        try {
+            return URLEncoder.encode(keyWord, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return keyWord;
+        }
     }
 
     /**
