@@ -69,6 +69,7 @@ public class LocalSoundActivity extends Activity {
                         LocalSoundActivity.this.playService.stop();
                     }
                     LocalSoundActivity.this.startTime = 0L;
+                    LocalSoundActivity.this.pauseTime = 0L;
                     LocalSoundActivity.this.endTime = musicRes.getMusicTotalTime();
                     LocalSoundActivity.this.adapter.setTotalTimeStr(musicRes.getMusicTotalTime());
                     LocalSoundActivity.this.isPlay = true;
@@ -228,16 +229,16 @@ public class LocalSoundActivity extends Activity {
 
     public MusicRes getRealPathFromURI(Uri uri) {
         // Reads the file path from the "_data" column. With no row, the result is null.
-        Cursor query = getContentResolver().query(uri, new String[]{"_data"}, null, null, null);
         MusicRes musicRes = null;
-        if (query != null && query.moveToFirst()) {
-            String string = query.getString(query.getColumnIndexOrThrow("_data"));
-            musicRes = new MusicRes();
-            musicRes.setMusicNativePath(string);
-            // The name is the text between the last "/" and the last "." in the path. For example,
-            // "/sdcard/Music/a.mp3" gives "a".
-            musicRes.setMusicName(string.substring(string.lastIndexOf("/") + 1, string.lastIndexOf(".")));
-            query.close();
+        try (Cursor query = getContentResolver().query(uri, new String[]{"_data"}, null, null, null)) {
+            if (query != null && query.moveToFirst()) {
+                String string = query.getString(query.getColumnIndexOrThrow("_data"));
+                musicRes = new MusicRes();
+                musicRes.setMusicNativePath(string);
+                // The name is the text between the last "/" and the last "." in the path. For example,
+                // "/sdcard/Music/a.mp3" gives "a".
+                musicRes.setMusicName(string.substring(string.lastIndexOf("/") + 1, string.lastIndexOf(".")));
+            }
         }
         return musicRes;
     }
@@ -268,7 +269,7 @@ public class LocalSoundActivity extends Activity {
             Uri data = intent.getData();
             if (data != null) {
                 try {
-                    if (Build.VERSION.SDK_INT <= 19) {
+                    if (Build.VERSION.SDK_INT < 19) {
                         musicRes = getRealPathFromURI(data);
                     } else {
                         musicRes = getPath(this, data);
