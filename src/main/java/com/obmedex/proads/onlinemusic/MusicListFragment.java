@@ -175,16 +175,18 @@ public class MusicListFragment extends Fragment {
             return true;
         }
         file.getParentFile().mkdirs();
+        File temp = new File(file.getPath() + ".tmp");
         try (InputStream in = context.getAssets().open(res.getMusicAssetsPath());
-             OutputStream out = new FileOutputStream(file)) {
+             OutputStream out = new FileOutputStream(temp)) {
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) {
                 out.write(buffer, 0, n);
             }
-            return true;
+            out.close();
+            return temp.renameTo(file);
         } catch (Exception e) {
             e.printStackTrace();
-            file.delete();
+            temp.delete();
             return false;
         }
     }
