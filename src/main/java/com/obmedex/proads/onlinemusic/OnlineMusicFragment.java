@@ -295,7 +295,7 @@ public class OnlineMusicFragment extends Fragment {
 
             @Override
             public void onResponse(Call call, Response response) {
-                // A non-success status is dropped without progress or error text.
+                // A non-success status shows the error text, as a failed request does.
                 if(response.isSuccessful()){
                     // Each page keeps its own body: the pages answer on several threads at once.
                     String body = "";
@@ -306,25 +306,36 @@ public class OnlineMusicFragment extends Fragment {
                         mResponseBody.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        response.close();
                     }
                     final String mStr = body;
 
                     handler.post(new Runnable(){
                         @Override
                         public void run() {
-                            // count starts at 1 and rises once per successful page. The bar reads
-                            // 20% after the first page. The tabs are built when count reaches 11,
-                            // which is after ten successes, and each later success rebuilds them
-                            // again. Failures and non-success statuses never advance it.
+                            // count starts at 1 and rises once per successful page. The bar shows
+                            // the share of the eleven pages loaded so far. The tabs are built when
+                            // count reaches 11, which is after ten successes, and each later success
+                            // rebuilds them again. Failures and non-success statuses never advance it.
                             count=count+1;
-                            seekBar.setProgress(count*10);
-                            seekBarTv.setText(count * 10+"%");
+                            seekBar.setProgress((count - 1) * 100 / 11);
+                            seekBarTv.setText((count - 1) * 100 / 11+"%");
                             jsonAnnlysis(mStr);
                             if (count >=11) {
                                 noNetwork.setVisibility(View.GONE);
                                 progress_ll.setVisibility(View.GONE);
                                 showData();
                             }
+                        }
+                    });
+                } else {
+                    response.close();
+                    handler.post(new Runnable(){
+                        @Override
+                        public void run() {
+                            noNetwork.setVisibility(View.VISIBLE);
+                            progress_ll.setVisibility(View.GONE);
                         }
                     });
                 }
@@ -363,6 +374,16 @@ public class OnlineMusicFragment extends Fragment {
         // TLS uses the default trust manager together with a socket factory built on it.
         b.sslSocketFactory(sslSocketFactoryCompat, xtm);
         b.addInterceptor(new Interceptor() {
+            @Override
+            public Response intercept(Interceptor.Chain chain) throws java.io.IOException {
+                Request request = chain.request();
+                if (!nobo.svideop.lib.sysutillib.NetworkUtil.isNetworkAvailable(VideoApplication.context)) {
+                    request = request.newBuilder().header("Cache-Control", "public, only-if-cached, max-stale=" + 60 * 60 * 24 * 28).build();
+                }
+                return chain.proceed(request);
+            }
+        });
+        b.addNetworkInterceptor(new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws java.io.IOException {
                 Response originalResponse = chain.proceed(chain.request());
@@ -560,8 +581,8 @@ public class OnlineMusicFragment extends Fragment {
     public void start(){
         // The first call comes from onAttach, before onCreateView has built the views, and only
         // counts. Loading starts with the second call, the first onResume, so noNetwork is never
-        // touched while still null. Later calls refetch only while no track has been parsed, so a
-        // failed first load is retried on each resume.
+        // touched while still null. Later calls refetch only while no track has been parsed and no
+        // page is still on its way, so a failed first load is retried on each resume.
         ++callStartSum;
         if(callStartSum>1){
             /*
@@ -571,7 +592,7 @@ public class OnlineMusicFragment extends Fragment {
              * 2)第一次进网络，加载失败,多次进入(只是onResume())，可加载网络
              *
              */
-            if(tracksBeanAll.size()==0) {
+            if(tracksBeanAll.size()==0 && (ok==null || ok.dispatcher().runningCallsCount() + ok.dispatcher().queuedCallsCount()==0)) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {

@@ -108,7 +108,7 @@ public class OnlineSoundActivityTest {
         assertTrue(await(() -> tabs.getTabCount() == 6));
         // each page answered after the tenth builds the tabs again: wait for all eleven
         TextView progress = activity.findViewById(R.id.tv_progress);
-        assertTrue(await(() -> progress.getText().toString().equals("120%")));
+        assertTrue(await(() -> progress.getText().toString().equals("100%")));
         OnlineMusicFragment online = fragment(activity.getSupportFragmentManager().getFragments(), OnlineMusicFragment.class);
         OnlineMusicItemFragment recommend = (OnlineMusicItemFragment) online.getChildFragmentManager().getFragments().get(0);
         assertTrue(await(() -> list(recommend).getChildCount() > 0));
