@@ -22,6 +22,7 @@ public class OnlineMusicManager implements WBManager {
 
     private OnlineMusicManager() {
         MediaMetadataRetriever retr = new MediaMetadataRetriever();
+        try {
         String folderName = AppContextHolder.folderName;
         String rootPath = Environment.getExternalStorageDirectory().getPath();
         File file = new File(rootPath + "/" + folderName + "/onlineMusic");
@@ -34,18 +35,31 @@ public class OnlineMusicManager implements WBManager {
                     if (itemFile != null && itemFile.length() != 0) {
                         String filePath = itemFile.getAbsolutePath();
                         String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
-                        retr.setDataSource(filePath);
+                        try {
+                            retr.setDataSource(filePath);
+                        } catch (RuntimeException e) {
+                            continue;
+                        }
                     /*
                     要获取时长，调用extractMetadata()方法并传入参数
                     MediaMetadataRetriever.METADATA_KEY_DURATION
                     */
                         String duration = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        if (duration == null) {
+                            continue;
+                        }
                         String auth = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
                         resList.add(initItem(fileName, auth == null ? "unknown" : auth, filePath, Long.parseLong(duration)));
                     } else {
                         itemFile.delete();
                     }
                 }
+            }
+        }
+        } finally {
+            try {
+                retr.release();
+            } catch (Exception e) {
             }
         }
     }
