@@ -38,8 +38,8 @@ public class PlayMusicControllerNewView extends View{
     protected boolean isCreate = true;//是否是首次创建布局
 
     /**
-     * Which thumb the current drag moves. Only ACTION_DOWN sets it and nothing resets it, so it
-     * keeps its value between gestures.
+     * Which thumb the current drag moves. Only ACTION_DOWN sets it, and a press off both thumbs
+     * clears it; otherwise it keeps its value between gestures.
      */
     protected int mFlag = CLICK_INVALID;
     protected float mLeftThumbX, mLeftThumbY;
@@ -252,6 +252,7 @@ public class PlayMusicControllerNewView extends View{
 
                 // Down is consumed even off the thumbs, so the view keeps receiving this gesture's
                 // moves and up.
+                mFlag = CLICK_INVALID;
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (mFlag == CLICK_LEFT) {
