@@ -102,6 +102,9 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 				}
 			}
 		} else {
+			if (seletedHolder == view) {
+				seletedHolder = null;
+			}
 			view.nameText.setSelected(false);
 			view.iconImage.clearAnimation();
 			view.second_info.setVisibility(View.GONE);
