@@ -74,6 +74,7 @@ public class MusicListNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void cancelPlay() {
         int lastPlay = playPos;
         playPos = -1;
+        seletedHolder = null;
         if (lastPlay != -1) {
             // Only NATIVE shifts by one for the header row when notifying. Other types pass the
             // data index as is.
@@ -137,6 +138,9 @@ public class MusicListNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                 }
             } else {
+                if (seletedHolder == musicHolder) {
+                    seletedHolder = null;
+                }
                 musicHolder.iconImage.clearAnimation();
                 musicHolder.use.setVisibility(View.GONE);
                 musicHolder.second_info.setVisibility(View.GONE);
