@@ -44,6 +44,7 @@ public class ConvertVideoToMP3Activity extends FragmentActivity {
     private Handler handler=new Handler();
     private boolean isCreate=true;
     private boolean isPlay = true;
+    private boolean isLoaded = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -106,7 +107,7 @@ public class ConvertVideoToMP3Activity extends FragmentActivity {
         exportButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(videoProject != null) {
+                if(videoProject != null && isLoaded) {
                     // ShareVideoActivity reads the project from this static field, so it must be
                     // set before that screen is started, and both screens then share this one
                     // instance.
@@ -233,6 +234,7 @@ public class ConvertVideoToMP3Activity extends FragmentActivity {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        isLoaded = true;
                         initPlayer();
                         handler.postDelayed(new Runnable() {
                             @Override
