@@ -38,7 +38,8 @@ public class CropImageView extends ImageView {
     private final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Bitmap bitmap;
     private int rotation;
-    private CropMode cropMode = CropMode.FIT_IMAGE;
+    /** Width over height of the frame; 0 means the picture's own. */
+    private float cropRatio;
     private final RectF imageRect = new RectF();
     private final RectF frame = new RectF();
     private int dragCorner = -1;
@@ -72,7 +73,12 @@ public class CropImageView extends ImageView {
     }
 
     public void setCropMode(CropMode mode) {
-        cropMode = mode;
+        cropRatio = mode.ratio;
+        layoutImage();
+    }
+
+    public void setCustomRatio(int ratioX, int ratioY) {
+        cropRatio = ratioX / (float) ratioY;
         layoutImage();
     }
 
@@ -116,7 +122,7 @@ public class CropImageView extends ImageView {
         setImageMatrix(m);
         imageRect.set((getWidth() - w * scale) / 2, (getHeight() - h * scale) / 2,
                 (getWidth() + w * scale) / 2, (getHeight() + h * scale) / 2);
-        float ratio = cropMode.ratio > 0 ? cropMode.ratio : imageRect.width() / imageRect.height();
+        float ratio = cropRatio > 0 ? cropRatio : imageRect.width() / imageRect.height();
         float fw = Math.min(imageRect.width(), imageRect.height() * ratio);
         float fh = fw / ratio;
         frame.set(imageRect.centerX() - fw / 2, imageRect.centerY() - fh / 2, imageRect.centerX() + fw / 2, imageRect.centerY() + fh / 2);
@@ -198,7 +204,7 @@ public class CropImageView extends ImageView {
     }
 
     public enum CropMode {
-        FIT_IMAGE(0), SQUARE(1f), RATIO_4_3(4f / 3), RATIO_9_16(9f / 16), RATIO_16_9(16f / 9);
+        FIT_IMAGE(0), SQUARE(1f), RATIO_9_16(9f / 16), RATIO_16_9(16f / 9);
 
         /** Width over height; 0 means the picture's own. */
         final float ratio;

@@ -112,6 +112,7 @@ public class CutoutActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
+        mDisposable.dispose();
         super.onDestroy();
     }
 
@@ -239,7 +240,7 @@ public class CutoutActivity extends FragmentActivity {
                         break;
                     case R.id.btn_video_size_4b5:
                         if (mCropImageView != null) {
-                            mCropImageView.setCropMode(CropImageView.CropMode.RATIO_4_3);
+                            mCropImageView.setCustomRatio(4, 5);
                         }
                         break;
                     case R.id.btn_video_size_9b16:
