@@ -91,7 +91,9 @@ public class CuttingImageActivity extends Activity implements View.OnClickListen
         });
         this.imgConfirm.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Each tap starts its own crop and save and keeps the subscription in mDisposable.
+                // A tap starts a crop and save and keeps the subscription in mDisposable.
+                // Confirm stays disabled until that save fails.
+                CuttingImageActivity.this.imgConfirm.setEnabled(false);
                 CuttingImageActivity.this.mDisposable.add(CuttingImageActivity.this.cropImage());
             }
         });
@@ -131,7 +133,7 @@ public class CuttingImageActivity extends Activity implements View.OnClickListen
                         break;
                     case R.id.btn_video_size_4b5:
                         if(CuttingImageActivity.this.mCropImageView != null) {
-                            CuttingImageActivity.this.mCropImageView.setCropMode(CropImageView.CropMode.RATIO_4_3);
+                            CuttingImageActivity.this.mCropImageView.setCustomRatio(4, 5);
                         }
                         break;
                     case R.id.btn_video_size_9b16:
@@ -153,7 +155,7 @@ public class CuttingImageActivity extends Activity implements View.OnClickListen
     private Disposable cropImage() {
         // The crop runs on a new thread and the bitmap is saved to the URI from createSaveUri.
         // Only a successful save, delivered on the main thread, opens ResultActivity and closes
-        // this screen. An error is only printed, so the screen stays open.
+        // this screen. An error is printed and confirm is enabled again, so the screen stays open.
         return this.mCropImageView.crop(this.imageUri).executeAsSingle().flatMap(new Function<Bitmap, SingleSource<Uri>>() {
             public SingleSource<Uri> apply(Bitmap bitmap) throws Exception {
                 return CuttingImageActivity.this.mCropImageView.save(bitmap).compressFormat(CuttingImageActivity.this.mCompressFormat).executeAsSingle(CuttingImageActivity.this.createSaveUri());
@@ -178,6 +180,7 @@ public class CuttingImageActivity extends Activity implements View.OnClickListen
         }, new Consumer<Throwable>() {
             public void accept(Throwable throwable) {
                 throwable.printStackTrace();
+                CuttingImageActivity.this.imgConfirm.setEnabled(true);
             }
         });
     }
@@ -187,6 +190,12 @@ public class CuttingImageActivity extends Activity implements View.OnClickListen
      */
     public Uri createSaveUri() {
         return CropUtils.createNewUri(this, this.mCompressFormat);
+    }
+
+    @Override
+    protected void onDestroy() {
+        this.mDisposable.dispose();
+        super.onDestroy();
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
