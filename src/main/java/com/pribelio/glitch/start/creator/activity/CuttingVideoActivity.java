@@ -269,6 +269,7 @@ public class CuttingVideoActivity extends FragmentActivity implements View.OnCli
                     return;
                 }
                 loadVideo(videoItemInfo);
+                final VideoProject project = CuttingVideoActivity.this.project;
                 if (project == null){
                     return;
                 }
