@@ -1609,7 +1609,7 @@ public class EditVideoActivity extends FragmentActivityTemplate {
                 dialog.dismiss();
                 if (v.getId() == R.id.btn_exit_cancel) {
                     ProjectDraft draft = ProjectDraftHolder.GetProjectDraft();
-                    if (openedDraftIndex == 0) {
+                    if (projectType != PROJECT_TYPE_DRAFT) {
                         draft.delProjectDraft();
                         ProjectDraftManager.getInstance().delProjectDraft(draft);
                     } else {
