@@ -143,7 +143,8 @@ public class MainActivity extends FragmentActivity implements PermissionsHelper.
         rvListDraft = findViewById(R.id.rv_list_draf);
         // A fresh list is created per call. It is filled on the io thread and handed to onNext on
         // the main thread.
-        draftManagers = new ArrayList<>();
+        final ArrayList<DraftAdapter.ProjectDraftDraft> loadList = new ArrayList<>();
+        draftManagers = loadList;
         // Load the saved drafts off the main thread
         ObservableOnSubscribe<ArrayList<DraftAdapter.ProjectDraftDraft>> observableOnSubscribe = new ObservableOnSubscribe<ArrayList<DraftAdapter.ProjectDraftDraft>>() {
             @Override
@@ -151,11 +152,11 @@ public class MainActivity extends FragmentActivity implements PermissionsHelper.
                 // The scan must run before getCount and getDraft so the index loop reads the
                 // current set of drafts.
                 ProjectDraftManager.getInstance().searchNativeDrafts();
-                draftManagers.clear();
+                loadList.clear();
                 for (int i = 0; i < ProjectDraftManager.getInstance().getCount(); i++) {
-                    draftManagers.add(new DraftAdapter.ProjectDraftDraft(ProjectDraftManager.getInstance().getDraft(i), 0));
+                    loadList.add(new DraftAdapter.ProjectDraftDraft(ProjectDraftManager.getInstance().getDraft(i), 0));
                 }
-                emitter.onNext(draftManagers);
+                emitter.onNext(loadList);
                 emitter.onComplete();
             }
         };
@@ -222,6 +223,7 @@ public class MainActivity extends FragmentActivity implements PermissionsHelper.
                         menuDraftDialog.show();
                     }
                 });
+                rvListDraft.setVisibility(View.VISIBLE);
                 rvListDraft.setLayoutManager(new LinearLayoutManager(MainActivity.this));
                 rvListDraft.setAdapter(draftAdapter);
                 draftAdapter.notifyDataSetChanged();
@@ -251,9 +253,9 @@ public class MainActivity extends FragmentActivity implements PermissionsHelper.
 
 
     public void onAddCameraClicked() {
-        // The check is strictly greater than M, so on API 23 and below the camera screen opens
-        // with no runtime check.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+        // Runtime permissions apply from M, so below API 23 the camera screen opens with no
+        // runtime check.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
             List<String> permissionsToRequest = new ArrayList<>();
             // Only permissions not yet granted are requested. If both are already granted, the
