@@ -112,13 +112,16 @@ public class OpenImageActivity extends Activity implements View.OnClickListener 
         try {
             // Ticks start at once (0) and then come every second, so tick 5 arrives after about
             // five seconds. The stream never completes, and later ticks are ignored.
+            if (disposable != null) {
+                disposable.dispose();
+            }
             final Observable observable = Observable.interval(0, 1000, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread());
             observable.subscribe(new Observer<Long>() {
                 @Override
                 public void onSubscribe(Disposable d) {
-                    // Only the latest subscription is kept. Each call starts a new interval, and
-                    // earlier intervals still reach their fifth tick.
+                    // Only the latest subscription is kept. Each call disposes the previous
+                    // interval before starting a new one.
                     disposable = d;
 
                 }
@@ -126,8 +129,8 @@ public class OpenImageActivity extends Activity implements View.OnClickListener 
                 @Override
                 public void onNext(Long aLong) {
 
-                    // The interval is not tied to the lifecycle, so animations are skipped once
-                    // the activity is finishing or destroyed.
+                    // The interval is disposed at destroy, not at finish, so animations are
+                    // skipped once the activity is finishing or destroyed.
                     if (aLong == 5 && !OpenImageActivity.this.isFinishing() && !OpenImageActivity.this.isDestroyed()) {
                         hideView(lnTop, isShowHide);
                         hideView(lnBottom, isShowHide);
@@ -265,5 +268,13 @@ public class OpenImageActivity extends Activity implements View.OnClickListener 
         // Back behaves like the exit button and returns the incoming intent.
         setResult(RESULT_CANCELED, getIntent());
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (disposable != null) {
+            disposable.dispose();
+        }
+        super.onDestroy();
     }
 }
