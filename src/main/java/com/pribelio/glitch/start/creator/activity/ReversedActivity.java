@@ -62,7 +62,7 @@ public class ReversedActivity extends FragmentActivityTemplate{
     private boolean isCreate = true;
     private VideoPlayView playView;
     private List<VideoItemInfo> selectPaths;
-    private VideoProject videoProject;
+    private volatile VideoProject videoProject;
     private MusicRes musicRes;
     private Handler handler = new Handler();
     private View RButton,ROButton,ORButton,OAButton,addMusicButton;
@@ -296,8 +296,9 @@ public class ReversedActivity extends FragmentActivityTemplate{
         // The part spans frame 0 to frameCount − 2; a 300-frame file gives frames 0 to 298.
         VideoPart hvp = new VideoPart(mdp,0, mdp.getFrameCount() - 2);
 
-        if(videoProject != null) {
-            videoProject.addVideoPart(hvp);
+        VideoProject project = videoProject;
+        if(project != null) {
+            project.addVideoPart(hvp);
         }
 
         return hvp;
@@ -310,21 +311,22 @@ public class ReversedActivity extends FragmentActivityTemplate{
     private void runLoad(){
         new Thread(){
             public void run() {
-                videoProject=new VideoProject();
-                videoProject.setReverseMode(VideoReverse.ReverseType.REVERSE);
+                final VideoProject project = new VideoProject();
+                project.setReverseMode(VideoReverse.ReverseType.REVERSE);
+                videoProject = project;
                 if (selectPaths == null) {
                     return;
                 }
                 for(VideoItemInfo info : selectPaths) {
                     loadVideo(info);
                 }
-                if (videoProject == null) {
+                if (videoProject != project) {
                     return;
                 }
-                videoProject.updateTimeFormat();
+                project.updateTimeFormat();
                 // With no parts nothing is posted, so the player is never set up and the progress
                 // dialog stays.
-                if (videoProject.getVideoPartCount() == 0) {
+                if (project.getVideoPartCount() == 0) {
                     return;
                 }
                 handler.post(new Runnable() {
@@ -343,7 +345,7 @@ public class ReversedActivity extends FragmentActivityTemplate{
                     }
                 });
                 int count = selectPaths.size();
-                long duration = videoProject.getDuration();
+                long duration = project.getDuration();
             }
         }.start();
     }
