@@ -323,13 +323,14 @@ public class SpeedActivity extends FragmentActivityTemplate {
                     loadVideo(selectPath);
                 }
                 // If no part was added, initPlayer is never posted and the view stays empty.
-                if (videoProject == null) {
+                VideoProject project = videoProject;
+                if (project == null) {
                     return;
                 }
-                if (videoProject.getVideoPartCount() == 0) {
+                if (project.getVideoPartCount() == 0) {
                     return;
                 }
-                videoProject.updateTimeFormat();
+                project.updateTimeFormat();
                 // The handler was made in the constructor on the main thread, so initPlayer
                 // touches views there.
                 handler.post(new Runnable() {
