@@ -68,7 +68,8 @@ public class VideoManageActivity extends FragmentActivity implements View.OnClic
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // the pages are built anew below, with their listeners; restored copies would sit beside them
+        super.onCreate(null);
         instance = this;
         setContentView(R.layout.activity_video_manage);
         int type = getIntent().getIntExtra("gallery_type_key", 20);
