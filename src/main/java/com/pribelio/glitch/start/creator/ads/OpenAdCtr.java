@@ -48,6 +48,8 @@ public class OpenAdCtr {
                     if (!isAdAvailable()) {
                         // The fallback timer starts before the load, so the splash still moves on
                         // if no load callback arrives in time.
+                        isLoaded = false;
+                        RemoteConfigController.setHomeClick(activity, false);
                         checkTimeDelayOpenAd(activity, activityName);
                         loadCallback =
                                 (new AppOpenAd.AppOpenAdLoadCallback() {
@@ -57,7 +59,7 @@ public class OpenAdCtr {
                                         isLoaded = true;
                                         // The ad is shown only while SplashActivity has a live
                                         // instance. Without one, the code goes straight to the
-                                        // home screen.
+                                        // home screen unless MainActivity already has an instance.
                                         if (SplashActivity.getInstance() != null) {
                                             ad.show(activity);
                                             ad.setFullScreenContentCallback(new FullScreenContentCallback() {
@@ -95,7 +97,7 @@ public class OpenAdCtr {
                                                     DebugLibrary.logEvent(TAG, "onAdImpression: ");
                                                 }
                                             });
-                                        } else {
+                                        } else if (MainActivity.getInstance() == null) {
                                             changeScreen(activity, activityName);
                                         }
                                     }
@@ -260,6 +262,9 @@ public class OpenAdCtr {
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
                             DebugLibrary.logEvent(TAG, "OpenAdsOnResume: AdFailed: " + adError.getMessage());
+                            setAppOpenAd(null);
+                            if (loadingAdDialog != null)
+                                loadingAdDialog.dismiss();
                         }
 
                         @Override
@@ -328,8 +333,8 @@ public class OpenAdCtr {
 
     /**
      * Every branch ends in showHomeActivity. That happens after dismissal, after a failed show, or
-     * at once when offline, subscribed or holding no ad. The held ad is not cleared after it is
-     * shown.
+     * at once when offline, subscribed or holding no ad. The held ad is cleared after it is
+     * dismissed.
      */
     public static void showFirstOpenAds(Activity activity) {
         if (SubsUtils.isOnline(activity)) {
@@ -339,6 +344,7 @@ public class OpenAdCtr {
                         @Override
                         public void onAdDismissedFullScreenContent() {
                             DebugLibrary.logContent(TAG, "OpenAdsOnResume:  onAdDismissedFullScreenContent");
+                            setAppOpenAd(null);
                             SplashActivity.showHomeActivity(activity, MainActivity.class);
                         }
 
