@@ -46,7 +46,13 @@ public class RemoteConfigController {
                         // Only a successful fetch is activated. A failed one leaves the previously
                         // active values in place.
                         if (task.isSuccessful()) {
-                            firebaseRemoteConfig.activate();
+                            firebaseRemoteConfig.activate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
+                                @Override
+                                public void onComplete(Task<Boolean> activateTask) {
+                                    initDataFlurry(firebaseRemoteConfig, activity);
+                                }
+                            });
+                            return;
                         }
                         initDataFlurry(firebaseRemoteConfig, activity);
                     }
@@ -274,7 +280,7 @@ public class RemoteConfigController {
                 // own "ads" array. All of them are scanned.
                 JSONObject array = objAllFullAds.getJSONObject("full");
                 JSONArray jsonArray = array.names();
-                for (int count = 0; count < jsonArray.length(); count++) {
+                for (int count = 0; jsonArray != null && count < jsonArray.length(); count++) {
                     String name = jsonArray.get(count).toString();
                     JSONObject objFullArr = new JSONObject(array.getString(name));
                     JSONArray jArrAds = objFullArr.getJSONArray(ConstantsAds.JSON_ARRAY_ADS);
