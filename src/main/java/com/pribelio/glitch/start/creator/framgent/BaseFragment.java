@@ -89,7 +89,7 @@ public class BaseFragment extends Fragment {
                 dlg.dismissAllowingStateLoss();
                 FragmentTransaction ft = manager.beginTransaction();
                 ft.remove(dlg);
-                ft.addToBackStack((String) null);
+                ft.disallowAddToBackStack();
                 ft.commit();
                 dlg = null;
             }
