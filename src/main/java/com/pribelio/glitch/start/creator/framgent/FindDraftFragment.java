@@ -11,6 +11,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.pribelio.glitch.R;
 import com.pribelio.glitch.start.creator.activity.EditVideoActivity;
 import com.pribelio.glitch.start.creator.activity.SysConfig;
@@ -265,15 +268,15 @@ public class FindDraftFragment extends BaseFragment {
 
 
     public void getData() {
-        // Rescans and refills the adapter's list off the main thread, then signals the handler to
-        // redraw.
+        // Rescans off the main thread, then refills the adapter's list on the handler's thread and
+        // signals the handler to redraw.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 ProjectDraftManager.getInstance().searchNativeDrafts();
-                draftAdapter.getDraftManagers().clear();
+                final List<DraftAdapter.ProjectDraftDraft> drafts = new ArrayList<>();
                 for (int it = 0; it < ProjectDraftManager.getInstance().getCount(); it++) {
-                    draftAdapter.getDraftManagers().add(new DraftAdapter.ProjectDraftDraft(ProjectDraftManager.getInstance().getDraft(it), 0));
+                    drafts.add(new DraftAdapter.ProjectDraftDraft(ProjectDraftManager.getInstance().getDraft(it), 0));
                 }
 
                 // the handler is cleared in onDestroy
@@ -281,6 +284,13 @@ public class FindDraftFragment extends BaseFragment {
                 // If the fragment was destroyed during the scan, the redraw is dropped instead of
                 // posted.
                 if (handler != null) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            draftAdapter.getDraftManagers().clear();
+                            draftAdapter.getDraftManagers().addAll(drafts);
+                        }
+                    });
                     handler.sendMessage(new Message());
                 }
             }
