@@ -203,6 +203,7 @@ public class FindMyWorkFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     draftAdapter.selecAll();
+                    checkboxState();
                 }
             });
 
@@ -228,7 +229,7 @@ public class FindMyWorkFragment extends BaseFragment {
         }
     }
     /**
-     * Set false on the first visible resume, so initView and the first load run once.
+     * Set false on the first visible resume, so initView and the first load run once per view.
      */
     boolean isOneRun = true;
     @Override
@@ -237,6 +238,7 @@ public class FindMyWorkFragment extends BaseFragment {
         // Resetting the shared flag on every view creation means selection mode never survives a
         // view rebuild.
         SysConfig.isWorkIsSelest = false;
+        isOneRun = true;
         recyclerView = view.findViewById(R.id.draft_recycview);
         noData = view.findViewById(R.id.no_video_text_layout);
         tvNoData = view.findViewById(R.id.no_video_text);
@@ -259,6 +261,7 @@ public class FindMyWorkFragment extends BaseFragment {
                 initView();
                 if (draftAdapter != null) {
                     draftAdapter.getData();
+                    refreshNoData();
                 }
             }
         }
@@ -269,6 +272,7 @@ public class FindMyWorkFragment extends BaseFragment {
             SysConfig.WORK_IS_REF = false;
             if(draftAdapter!=null){
                 draftAdapter.getData();
+                refreshNoData();
             }
         }
     }
