@@ -402,7 +402,11 @@ public class FindPhotoFragment extends BaseFragment implements LoaderManager.Loa
     public void onStart() {
         // The first start uses initLoader, which reuses a loader that already exists. Later starts
         // restart it so changes made while stopped are picked up.
-        requestPhotos(!isCreate);
+        if (mMediaType == 2) {
+            requestVideos(!isCreate);
+        } else {
+            requestPhotos(!isCreate);
+        }
         isCreate = false;
         super.onStart();
     }
@@ -430,16 +434,16 @@ public class FindPhotoFragment extends BaseFragment implements LoaderManager.Loa
     }
 
     /**
-     * This overload always uses loader id 0, not loaderID.
+     * This overload uses the same loader id as the photo query.
      */
     private void requestMedia(Uri uri, String[] projection, boolean requery) {
         Bundle args = new Bundle();
         args.putStringArray(LOADER_EXTRA_PROJECT, projection);
         args.putString(LOADER_EXTRA_URI, uri.toString());
         if (requery) {
-            getLoaderManager().restartLoader(0, args, this);
+            getLoaderManager().restartLoader(loaderID, args, this);
         } else {
-            getLoaderManager().initLoader(0, args, this);
+            getLoaderManager().initLoader(loaderID, args, this);
         }
 
     }
@@ -453,7 +457,7 @@ public class FindPhotoFragment extends BaseFragment implements LoaderManager.Loa
             // Keeps only images sitting directly in the folder. With folder /sdcard/DCIM,
             // /sdcard/DCIM/a.jpg matches and /sdcard/DCIM/Camera/b.jpg is dropped by the NOT LIKE
             // clause.
-            String selection = MediaStore.Images.Media.DATA + " LIKE '" + folder + "%'" + " AND " +
+            String selection = MediaStore.Images.Media.DATA + " LIKE '" + folder + "/%'" + " AND " +
                     MediaStore.Images.Media.DATA + " NOT LIKE '" + folder + "/%/%'" + " AND " +
                     MediaStore.MediaColumns.MIME_TYPE + " LIKE 'image/%'";
             requestMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection,
