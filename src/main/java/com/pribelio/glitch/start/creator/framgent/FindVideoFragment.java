@@ -115,7 +115,7 @@ public class FindVideoFragment extends BaseFragment {
     /**
      * Runs on the worker thread from runLoad. Returns false without a context, true for exactly
      * one item, and also true for an empty list because the loop never runs. Each video after the
-     * first must have a width within 0.05 of the one before it; the first mismatch returns false.
+     * first must have a rate within 0.05 of the one before it; the first mismatch returns false.
      */
     private boolean isVideoSizeIdentical(List<VideoItemInfo> list) {
         if (getContext() == null) {
@@ -154,14 +154,14 @@ public class FindVideoFragment extends BaseFragment {
             }
 
             if (i >= 1) {
-                double rlate = (double) mediaPlayerController.getVideoWidth();
+                double rlate = (double) mediaPlayerController.getRate();
                 if (Math.abs(rlateNum - rlate) < 0.05) {
                 } else {
                     return false;
                 }
             }
 
-            rlateNum = (double) mediaPlayerController.getVideoWidth();
+            rlateNum = (double) mediaPlayerController.getRate();
 
         }
         return true;
