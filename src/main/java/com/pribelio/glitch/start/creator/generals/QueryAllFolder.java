@@ -66,9 +66,12 @@ public class QueryAllFolder {
 
 
             } while (cursor.moveToNext());
-            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         //GET ALL VIDEOS
@@ -106,9 +109,12 @@ public class QueryAllFolder {
                picItems.add(pic);
 
            } while (videocursor.moveToNext());
-           videocursor.close();
        } catch (Exception e) {
            e.printStackTrace();
+       } finally {
+           if (videocursor != null) {
+               videocursor.close();
+           }
        }
         // The sort only works because every item gets a Date from setDateTime above. A row added
         // without one would make compareTo fail.
@@ -197,8 +203,11 @@ public class QueryAllFolder {
                 // Rebuilds the directory from the file path and its bucket name. For example,
                 // "/storage/emulated/0/DCIM/Camera/a.jpg" with bucket "Camera" gives
                 // "/storage/emulated/0/DCIM/Camera/". If the bucket name is missing from the path,
-                // pos is -1 and substring throws, which ends this pass.
+                // pos is -1 and the row is skipped.
                 int pos = datapath.lastIndexOf(folder + "/");
+                if (pos < 0) {
+                    continue;
+                }
                 String substring = datapath.substring(0, pos);
                 String path = substring + folder + "/";
 
@@ -225,9 +234,12 @@ public class QueryAllFolder {
                     }
                 }
             } while (cursor.moveToNext());
-            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         //get all videos
@@ -291,9 +303,12 @@ public class QueryAllFolder {
                 }
             } while (videocursor.moveToNext());
 
-            videocursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (videocursor != null) {
+                videocursor.close();
+            }
         }
         return picFolders;
     }
@@ -338,9 +353,12 @@ public class QueryAllFolder {
                 newVideos.add(photosModel);
 
             } while (cursor.moveToNext());
-            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         //get all videos
@@ -364,9 +382,12 @@ public class QueryAllFolder {
                 newVideos.add(photosModel_video);
 
             } while (videocursor.moveToNext());
-            videocursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (videocursor != null) {
+                videocursor.close();
+            }
         }
 
         return newVideos;
