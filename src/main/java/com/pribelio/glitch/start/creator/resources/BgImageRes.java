@@ -22,11 +22,12 @@ public class BgImageRes extends BackgroundRes {
 
     @Override
     public ObjectMemento createMemento() {
-        // Name, fit type, file name, background type and show name are the fields carried over to
-        // the memento.
+        // Name, fit type, image type, file name, background type and show name are the fields
+        // carried over to the memento.
         BgImageMemento memento = new BgImageMemento();
         memento.setName(getName());
         memento.setFitType(getFitType());
+        memento.setImageType(this.imageType);
         memento.setImageFileName(getImageFileName());
         memento.setBgType(this.bgType);
         memento.setShowName(this.showName);
@@ -88,6 +89,7 @@ public class BgImageRes extends BackgroundRes {
             BgImageMemento backgroundMemento = (BgImageMemento) memento;
             this.setName(backgroundMemento.getName());
             this.setImageType(backgroundMemento.getImageType());
+            this.setFitType(backgroundMemento.getFitType());
             this.setImageFileName(backgroundMemento.getImageFileName());
             this.showName = backgroundMemento.getShowName();
             this.bgType = backgroundMemento.getBgType();
