@@ -25,6 +25,7 @@ public class BgTileImageRes extends BgImageRes {
         BgTileImageMemento memento = new BgTileImageMemento();
         memento.setName(getName());
         memento.setFitType(getFitType());
+        memento.setImageType(getImageType());
         memento.setImageFileName(getImageFileName());
         memento.setBgType(getBgType());
         memento.setShowName(getShowName());
@@ -71,6 +72,7 @@ public class BgTileImageRes extends BgImageRes {
             BgTileImageMemento backgroundMemento = (BgTileImageMemento) memento;
             this.setName(backgroundMemento.getName());
             this.setImageType(backgroundMemento.getImageType());
+            this.setFitType(backgroundMemento.getFitType());
             this.setImageFileName(backgroundMemento.getImageFileName());
             this.setBgType(backgroundMemento.getBgType());
             this.setShowName(backgroundMemento.getShowName());
