@@ -64,9 +64,9 @@ public class TransManager implements WBManager {
 		transResList.add(slideGroupRes);
 
 		/* rotation zoom */
-		transResList.add(initResItem(context, "rotate scall", "trans/icon/img_transition_01.png", "trans/icon/img_transition_01_pressed.png", TransitionType.CROSS_ZOOM, "trans"));
+		transResList.add(initResItem(context, "rotate scall", "trans/icon/img_transition_01.png", "trans/icon/img_transition_01_pressed.png", TransitionType.ROTATE_SCALE, "trans"));
 		/* cross zoom */
-		transResList.add(initResItem(context, "cross zoom", "trans/icon/img_transition_02.png", "trans/icon/img_transition_02_pressed.png", TransitionType.ROTATE_SCALE, "trans"));
+		transResList.add(initResItem(context, "cross zoom", "trans/icon/img_transition_02.png", "trans/icon/img_transition_02_pressed.png", TransitionType.CROSS_ZOOM, "trans"));
 		/* mosaic */
 		transResList.add(initResItem(context, "mosaic", "trans/icon/img_transition_03.png", "trans/icon/img_transition_03_pressed.png", TransitionType.MOSAIC, "trans"));
 
