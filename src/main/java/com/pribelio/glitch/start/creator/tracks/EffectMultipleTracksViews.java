@@ -549,6 +549,7 @@ public class EffectMultipleTracksViews extends View {
     }
 
     public void selectVideoPart(VideoPart videoPart) {
+        unSelectPart();
         MyVideoTrackPartHolder myVideoTrackPartHolder = null;
         for (MyVideoTrackPartHolder trackPartHolder : videoTracks) {
             if (trackPartHolder.getVideoPart() == videoPart) {
