@@ -59,10 +59,11 @@ public class StarVideoUMultipleTracksView extends MultipleTracksView {
 
 
     /**
-     * Does not run iniView; dip4 stays 4 pixels and the custom time measure is not installed.
+     * Runs iniView, so dip4 is converted and the custom time measure is installed.
      */
     public StarVideoUMultipleTracksView(Context context) {
         super(context,null);
+        iniView();
 
     }
 
