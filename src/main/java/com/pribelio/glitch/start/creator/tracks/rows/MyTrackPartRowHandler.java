@@ -65,9 +65,9 @@ public class MyTrackPartRowHandler extends TrackLayout {
                 t.setTopMobile(l_y);
                 t.update();
             }
-            // Each later line sits one lineHeight above the previous one. After the loop, top is
+            // Each later line sits one lineHeight below the previous one. After the loop, top is
             // the position just past the last line.
-            top -= lineHeight;
+            top += lineHeight;
         }
 
         height = lines.size() * lineHeight;
