@@ -109,7 +109,7 @@ public class MyMusicTrackPart extends MyTouchTrackPartHolder {
 
             if (musicName != null) {
                 Rect name_rect = new Rect();
-                paint.getTextBounds(musicName, 0, musicName.length(), name_rect);
+                textPaint.getTextBounds(musicName, 0, musicName.length(), name_rect);
 
                 // Subtracting the text bounds' left and top aligns the glyphs themselves: the name
                 // starts 22dp in and is vertically centred, plus 2dp.
