@@ -87,7 +87,7 @@ public class MyTextTrackPart extends MyTouchTrackPartHolder {
 
         if(text!=null) {
             Rect bounds = new Rect();
-            paint.getTextBounds(text, 0, text.length(), bounds);
+            textPaint.getTextBounds(text, 0, text.length(), bounds);
 
            // Starting the text at 22dp leaves room for the icon: an 8dp inset, plus the 10dp icon,
            // plus a 4dp gap.
