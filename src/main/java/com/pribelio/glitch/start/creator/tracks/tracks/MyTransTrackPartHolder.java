@@ -31,15 +31,9 @@ public class MyTransTrackPartHolder extends TransitionTrackPart {
 
     @Override
     public boolean selectTrackPart(float x, float y) {
-        // With transitions hidden nothing is drawn. Hits are tested against drawPartRect moved
-        // down 5dp and stretched 5dp to the left.
+        // With transitions hidden nothing is drawn and nothing is hit, so a tap reaches the clip.
         if (hideTrans) {
-            int value = DisplayUtil.dp2px(context, 5f);
-
-            drawPartRect.top = drawPartRect.top + value;
-            drawPartRect.bottom += value;
-            drawPartRect.left -= value;
-            return drawPartRect.contains(x, y);
+            return false;
         }
 
         return super.selectTrackPart(x, y);
