@@ -68,6 +68,9 @@ public class FileUtils {
                         copyAssetsToDst(context, fileName, dstPath + File.separator + fileName);
 
                     }
+                    if (!isSuccess) {
+                        return;
+                    }
                 }
             } else {
                 //如果是文件,则直接复制,边读边写
@@ -76,20 +79,29 @@ public class FileUtils {
 
                 //创建输出流
                 InputStream inputStream = context.getAssets().open(srcPath);
-                // Overwrites any existing file at dstPath.
-                FileOutputStream out = new FileOutputStream(file);
+                FileOutputStream out = null;
+                try {
+                    // Overwrites any existing file at dstPath.
+                    out = new FileOutputStream(file);
 
-                //缓冲字节
-                byte[] buffer = new byte[1024];
-                int len;
-                while ((len = inputStream.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
+                    //缓冲字节
+                    byte[] buffer = new byte[1024];
+                    int len;
+                    while ((len = inputStream.read(buffer)) != -1) {
+                        out.write(buffer, 0, len);
+                    }
+
+                    out.flush();
+                } finally {
+                    //关闭输入输出流
+                    try {
+                        inputStream.close();
+                    } finally {
+                        if (out != null) {
+                            out.close();
+                        }
+                    }
                 }
-
-                out.flush();
-                //关闭输入输出流
-                inputStream.close();
-                out.close();
             }
 
             isSuccess = true;
@@ -121,17 +133,19 @@ public class FileUtils {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                copyAssetsToDst(context, srcPath, sdPath);
+                synchronized (FileUtils.this) {
+                    copyAssetsToDst(context, srcPath, sdPath);
 
-                Message message;
+                    Message message;
 
-                if (isSuccess) {
-                    message = handler.obtainMessage(SUCCESS);
-                } else {
-                    message = handler.obtainMessage(FAILED, errorStr);
+                    if (isSuccess) {
+                        message = handler.obtainMessage(SUCCESS);
+                    } else {
+                        message = handler.obtainMessage(FAILED, errorStr);
+                    }
+
+                    message.sendToTarget();
                 }
-
-                message.sendToTarget();
 
             }
         }).start();
