@@ -125,12 +125,15 @@ public class IconBitmapPool {
         synchronized (this) {
             if (isCache) {
                 // Overflow empties the whole cache rather than evicting single entries.
-                if (map.size() > poolSize) {
-                    clear();
-                    return true;
-                }
+                Bitmap bitmap;
+                synchronized (map) {
+                    if (map.size() > poolSize) {
+                        clear();
+                        return true;
+                    }
 
-                Bitmap bitmap = map.get(uri.toString());
+                    bitmap = map.get(uri.toString());
+                }
                 if (bitmap != null && !bitmap.isRecycled()) {
                     cr.onBitmapCropFinish(bitmap);
                     return false;
