@@ -72,6 +72,7 @@ public class StudioInfoProvider {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								cursor.close();
 								if (arrayList.size() > 1) {
 									try {
 										Collections.sort(arrayList, new SortComparator());
@@ -90,14 +91,19 @@ public class StudioInfoProvider {
 							if(audioCursor.getCount()==0){
 								audioCursor.close();
 							}else{
-								do {
-									initAudioCursor(audioCursor, audioList);
-								} while (audioCursor.moveToNext());
-								audioCursor.close();
+								try {
+									do {
+										initAudioCursor(audioCursor, audioList);
+									} while (audioCursor.moveToNext());
+								} finally {
+									audioCursor.close();
+								}
 							}
 						}
 						if(audioList==null)
 							audioList = new ArrayList<VideoItemInfo>();
+						if(arrayList!=null)
+							audioList.addAll(arrayList);
 						
 						if (audioList.size() > 1) {
 							Collections.sort(audioList, new SortComparator());
@@ -119,10 +125,13 @@ public class StudioInfoProvider {
 						if(cursor.getCount()==0){
 							cursor.close();
 						}else{
-							do {
-								initVideoCursor(cursor, arrayList);
-							} while (cursor.moveToNext());
-							cursor.close();
+							try {
+								do {
+									initVideoCursor(cursor, arrayList);
+								} while (cursor.moveToNext());
+							} finally {
+								cursor.close();
+							}
 						}
 					}
 					try {
@@ -135,10 +144,13 @@ public class StudioInfoProvider {
 							if(audioCursor.getCount()==0){
 								audioCursor.close();
 							}else{
-								do {
-									initAudioCursor(audioCursor, arrayList);
-								} while (audioCursor.moveToNext());
-								audioCursor.close();
+								try {
+									do {
+										initAudioCursor(audioCursor, arrayList);
+									} while (audioCursor.moveToNext());
+								} finally {
+									audioCursor.close();
+								}
 							}
 						}
 					} catch (Exception e) {
