@@ -64,8 +64,14 @@ public class RecycleViewDivider extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        // Space is reserved only below each item, whatever the orientation.
-        outRect.set(0, 0, 0, mDividerHeight);
+        // Space is reserved below each item for 0, right of it for 1, and both for 2.
+        if (mOrientation == VERTICALANDHORIZONTAL) {
+            outRect.set(0, 0, mDividerHeight, mDividerHeight);
+        } else if (mOrientation == 1) {
+            outRect.set(0, 0, mDividerHeight, 0);
+        } else {
+            outRect.set(0, 0, 0, mDividerHeight);
+        }
     }
 
     @Override
