@@ -94,14 +94,14 @@ public class TouchBothEndsProgress extends View {
     }
 
     /**
-     * The scale uses the full view width. Example: width 500 gives 0.5 px per unit, so progress
-     * 200 puts the thumb's left edge at 200*0.5 - 12 + 100 = 188.
+     * The scale uses the view width minus the padding on both sides. Example: width 500 gives
+     * 0.3 px per unit, so progress 200 puts the thumb's left edge at 200*0.3 - 12 + 100 = 148.
      */
     private void computationalLeftProgress() {
-        float scale = viewWhite / (float)maxProgress;
+        float scale = (viewWhite - 2 * padding) / (float)maxProgress;
         leftRect.set(leftProgress * scale - controlPoinDiameter / 2 + padding,
                 viewHeight / 2 - controlPoinDiameter / 2,
-                padding - (leftProgress * scale + controlPoinDiameter / 2),
+                leftProgress * scale + controlPoinDiameter / 2 + padding,
                 viewHeight / 2 + controlPoinDiameter / 2);
         // The touch area grows by a full diameter on every side, about 72 px for a 24 px thumb.
         leftRectTouch.set(leftRect.left - controlPoinDiameter, leftRect.top
@@ -110,10 +110,10 @@ public class TouchBothEndsProgress extends View {
     }
 
     private void computationalRightProgress() {
-        float scale = viewWhite / (float)maxProgress;
+        float scale = (viewWhite - 2 * padding) / (float)maxProgress;
         rightRect.set(rightProgress * scale - controlPoinDiameter / 2 + padding,
                 viewHeight / 2 - controlPoinDiameter / 2,
-                padding - (rightProgress * scale + controlPoinDiameter / 2),
+                rightProgress * scale + controlPoinDiameter / 2 + padding,
                 viewHeight / 2 + controlPoinDiameter / 2);
         rightRectTouch.set(rightRect.left - controlPoinDiameter, rightRect.top
                 - controlPoinDiameter, rightRect.right + controlPoinDiameter,
@@ -166,14 +166,14 @@ public class TouchBothEndsProgress extends View {
             }
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             if (pos == 0) {
-                // Example: width 500 and x 300 give progress 600.
-                int ptogress = (int)(event.getX() / ((float)viewWhite / (float)maxProgress));
+                // Example: width 500 and x 300 give progress 666.
+                int ptogress = (int)((event.getX() - padding) / ((float)(viewWhite - 2 * padding) / (float)maxProgress));
                 if (lastLeftProgress != ptogress) {
                     setLeftProgress(ptogress);
                 }
                 lastLeftProgress = ptogress;
             } else if (pos == 1) {
-                int ptogress = (int)(event.getX() / ((float)viewWhite / (float)maxProgress));
+                int ptogress = (int)((event.getX() - padding) / ((float)(viewWhite - 2 * padding) / (float)maxProgress));
                 if (lastRightProgress != ptogress) {
                     setRightProgress(ptogress);
                 }
@@ -181,13 +181,13 @@ public class TouchBothEndsProgress extends View {
             }
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             if (pos == 0) {
-                int ptogress = (int)(event.getX() / ((float)viewWhite / (float)maxProgress));
+                int ptogress = (int)((event.getX() - padding) / ((float)(viewWhite - 2 * padding) / (float)maxProgress));
                 if (lastLeftProgress != ptogress) {
                     setLeftProgress(ptogress);
                 }
                 lastLeftProgress = ptogress;
             } else if (pos == 1) {
-                int ptogress = (int)(event.getX() / ((float)viewWhite / (float)maxProgress));
+                int ptogress = (int)((event.getX() - padding) / ((float)(viewWhite - 2 * padding) / (float)maxProgress));
                 if (lastRightProgress != ptogress) {
                     setRightProgress(ptogress);
                 }
