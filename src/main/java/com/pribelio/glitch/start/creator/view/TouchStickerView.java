@@ -312,9 +312,8 @@ public class TouchStickerView extends View {
                         }
                         //如果修改历史状态，则会删除之后所有的贴纸操作记录
                         else {
-                            // Truncation starts at the sticker's start time, not at nowTime, so
-                            // every earlier location record is dropped too.
-                            long rectifyTime = seletVideoSticker.getStartTime();
+                            // Truncation starts at nowTime, so earlier location records are kept.
+                            long rectifyTime = nowTime;
                             seletVideoSticker.delLaterLocation(rectifyTime);
                             seletVideoSticker.delLaterTouchLocation(rectifyTime);
                             StickerShowState sState = new StickerShowState();
@@ -387,7 +386,7 @@ public class TouchStickerView extends View {
             }
             invalidate();
             return true;
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             isTwoTouch = false;
             twoTouchLength = 0;
             //拖动图片个性角度留白，判定释放时图片角度是否接近某个值，进行归位
@@ -406,9 +405,12 @@ public class TouchStickerView extends View {
                 }
             }
             lastSeletVideoSticker = seletVideoSticker;
-            // Runs after every ACTION_UP: it calls onPause and clears the matrix, so the next
-            // ACTION_DOWN fetches a fresh one.
+            // Runs after every ACTION_UP or ACTION_CANCEL: it calls onPause and clears the matrix,
+            // so the next ACTION_DOWN fetches a fresh one.
             stopRecord();
+        } else if (event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN
+                || event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
+            twoTouchLength = 0;
         }
         // Other actions, such as a second finger going down, return false.
         return false;
