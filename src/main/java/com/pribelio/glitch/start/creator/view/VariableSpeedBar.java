@@ -218,11 +218,13 @@ public class VariableSpeedBar extends View {
                 break;
             case MotionEvent.ACTION_UP:
                 // Snaps a positive offset to the nearest tick: with spacing 30, 44 gives 30 and 46
-                // gives 60. Java's remainder keeps the dividend's sign, so a negative remainder
-                // never exceeds spacing / 2 and the offset is cut toward zero, e.g. -50 gives -30.
+                // gives 60. Java's remainder keeps the dividend's sign, so a negative offset is
+                // snapped by its own branch, e.g. -50 gives -60.
                 if (deviation % spacing != 0) {
                     if (deviation % spacing > spacing / 2) {
                         deviation = (deviation / spacing + 1) * spacing;
+                    } else if (deviation % spacing < -spacing / 2) {
+                        deviation = (deviation / spacing - 1) * spacing;
                     } else {
                         deviation = deviation / spacing * spacing;
                     }
