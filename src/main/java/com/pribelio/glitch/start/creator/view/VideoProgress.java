@@ -15,6 +15,9 @@ import com.pribelio.glitch.start.creator.application.IdController;
 
 import nobo.svideop.lib.sysutillib.DisplayUtil;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * 调节进度条
  */
@@ -59,7 +62,11 @@ public class VideoProgress extends View {
         BitmapFactory.Options options = new BitmapFactory.Options();
         TypedValue value = new TypedValue();
         // The stream is opened only to fill value with the resource's density.
-        getResources().openRawResource(bitMapResId, value);
+        InputStream is = getResources().openRawResource(bitMapResId, value);
+        try {
+            is.close();
+        } catch (IOException ignored) {
+        }
         int density = value.density;
         options.inTargetDensity = density;  //目标密度取资源自身的密度
         options.inScaled = false;           //关闭缩放
