@@ -84,11 +84,11 @@ public class AdjustProgressSeekBar extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Built only on the first draw from the size at that time. Later size changes do not
-        // resize the bar.
-        if (bgRect == null) {
-            float thumbHalf = thumbSize / 2f;
-            float barTop = (getHeight() - barHeight) / 2f;
+        // Built on the first draw and rebuilt whenever the view size no longer matches the bar.
+        float thumbHalf = thumbSize / 2f;
+        float barTop = (getHeight() - barHeight) / 2f;
+        if (bgRect == null || bgRect.right != getWidth() - thumbSize + thumbHalf
+                || bgRect.top != barTop) {
             // The bar is inset by half a thumb on each side. Width 300 with a thumb of 54 gives
             // left 27 and right 273.
             bgRect = new RectF(thumbHalf, barTop, getWidth() - thumbSize + thumbHalf,
@@ -131,8 +131,8 @@ public class AdjustProgressSeekBar extends View {
 
 
         canvas.drawRect(progressMaskRect, progressPaint);
-        // The radius is a fixed 18 pixels, not thumbSize.
-        canvas.drawCircle(thumbRight, thumbCY, 18, progressPaint);
+        // The radius follows showThumbSize, never smaller than half the bar height.
+        canvas.drawCircle(thumbRight, thumbCY, Math.max(showThumbSize, barHeight) / 2f, progressPaint);
     }
 
 
@@ -146,8 +146,8 @@ public class AdjustProgressSeekBar extends View {
                 touchFlag = true;
                 touchX = event.getX();//记录按下的位置
                 // Maps x to 0..1000 along the bar. Left + 61.5 on a width of 246 gives 250. Values
-                // outside 0..1000 leave progress unchanged.
-                int deltaX = Math.round(1000F * (touchX - bgRect.left) / bgRect.width());
+                // outside 0..1000 are clamped to that range.
+                int deltaX = Math.max(0, Math.min(1000, Math.round(1000F * (touchX - bgRect.left) / bgRect.width())));
                 if (deltaX >= 0 && deltaX <= 1000) {
                     progress = deltaX;
                     if (listener != null) {
@@ -163,7 +163,7 @@ public class AdjustProgressSeekBar extends View {
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {//进度
             touchFlag = true;//移动开始的标志
             touchX = event.getX();
-            int deltaX = Math.round(1000F * (touchX - bgRect.left) / bgRect.width());
+            int deltaX = Math.max(0, Math.min(1000, Math.round(1000F * (touchX - bgRect.left) / bgRect.width())));
             if (deltaX >= 0 && deltaX <= 1000) {
                 progress = deltaX;
                 if (listener != null) {
