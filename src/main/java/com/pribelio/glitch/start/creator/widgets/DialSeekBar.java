@@ -236,11 +236,16 @@ public class DialSeekBar extends View
 
     public void setNowPosition(int nowPosition) {
         this.nowPosition = nowPosition;
-        // handleMove is set only here and by the animation, so a later resize does not move the
-        // handle.
+        // handleMove is set here, by the animation and on resize, so the handle follows the bar width.
         handleMove = Math.round(getBarWidth()/(lineSum-1f)*nowPosition);
 
         invalidate();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        handleMove = Math.round(getBarWidth()/(lineSum-1f)*nowPosition);
     }
 
     public interface onSeekBarListener{
