@@ -200,7 +200,11 @@ public class EditStickerView extends FrameLayout{
                     }
                     nowTime=(int)time;
                     if(listener!=null){
-                        listener.moveFrameNumber((int)(videoProject.getFrameCount()*pencent));
+                        int frameNumber=(int)(videoProject.getFrameCount()*pencent);
+                        if(frameNumber>=videoProject.getFrameCount()){
+                            frameNumber=(int)(videoProject.getFrameCount()-1);
+                        }
+                        listener.moveFrameNumber(frameNumber);
                         String timeStr=videoProject.formatTime(nowTime);
                         listener.moveNowTime(timeStr);
                     }
