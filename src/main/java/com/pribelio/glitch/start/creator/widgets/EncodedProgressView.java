@@ -34,6 +34,7 @@ public class EncodedProgressView extends View{
 	private boolean isCreate = true;
 	private AnimationEndlistener animationEndlistener;
 	private int progress;
+	private boolean isEndNotified;
 	
 	public EncodedProgressView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -57,6 +58,7 @@ public class EncodedProgressView extends View{
 	 */
 	public void setProgress(int progress) {
 		this.progress = progress;
+		this.value = ((float)progress / (float)max);
 		// invalidate may only be called on the main thread. Other threads must post the redraw
 		// instead.
 		if(Looper.myLooper() == Looper.getMainLooper()){
@@ -64,7 +66,6 @@ public class EncodedProgressView extends View{
 		}else{
 			postInvalidate();
 		}
-		this.value = ((float)progress / (float)max);
 		Log.d("zzzz","value:"+value);
 	}
 
@@ -74,6 +75,7 @@ public class EncodedProgressView extends View{
 
 	public void setStrokeWidth(int strokeWidth) {
 		this.strokeWidth = strokeWidth;
+		progressPaint.setStrokeWidth(strokeWidth);
 		if(Looper.myLooper() == Looper.getMainLooper()){
 			invalidate();
 		}else{
@@ -99,11 +101,14 @@ public class EncodedProgressView extends View{
 			mDestPath.lineTo(strokeWidth / 2, strokeWidth / 2);	
 		pathMeasure.getSegment(start, stop, mDestPath, true);
 		canvas.drawPath(mDestPath, progressPaint);
-		// Fires on every draw at full progress, not just once.
+		// Fires once each time full progress is reached.
 		if (value == 1) {
-		if (animationEndlistener != null) {
+		if (animationEndlistener != null && !isEndNotified) {
+			isEndNotified = true;
 			animationEndlistener.onAnimationEnd();
 		}
+		} else {
+			isEndNotified = false;
 		}
 		
 	}
