@@ -49,6 +49,7 @@ public class FilterAdjustBarView extends FrameLayout {
     private GPUFilterType adjustFilterType = GPUFilterType.BRIGHTNESS;
     private boolean isAllChange = false;
     private boolean isVignetting;
+    private boolean isShowingStored;
 
     public FilterAdjustBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -108,10 +109,11 @@ public class FilterAdjustBarView extends FrameLayout {
             default:
                 throw new IllegalStateException("No filter of that type!");
         }
-        // setProgress fires onProgressChanged, which writes the value back into the filters. In
-        // all-change mode it also copies this clip's values to every clip. A stored value between
-        // 451 and 549 is rewritten to 500.
+        // setProgress fires onProgressChanged, which only records the stored value here and
+        // leaves the filters of every clip untouched.
+        isShowingStored = true;
         setSeekBar(progress);
+        isShowingStored = false;
     }
 
     /*
@@ -198,6 +200,9 @@ public class FilterAdjustBarView extends FrameLayout {
                 }
 
                 lastProgress = progress;
+                if (isShowingStored) {
+                    return;
+                }
 
                 // part is null until iniFilterAdjust runs, so the seek bar must not report changes
                 // before then.
@@ -392,7 +397,7 @@ public class FilterAdjustBarView extends FrameLayout {
      * @desc ViewPort initialization Adjust bar
      */
     public void iniFilterAdjust(VideoProject project, VideoPart videoPart, boolean isAllChange) {
-        // Fields are set before adjustSeekBar because the seek bar listener it triggers reads
+        // Fields are set before adjustSeekBar so that later user changes on the seek bar read
         // part, videoProject and isAllChange.
         videoProject = project;
         part = videoPart;
