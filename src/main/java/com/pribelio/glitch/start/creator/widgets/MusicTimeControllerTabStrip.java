@@ -206,6 +206,11 @@ public class MusicTimeControllerTabStrip extends FrameLayout implements MusicTim
         controllerContainer.removeViewAt(pos);
         // Indices shift after a removal, so the remembered drag position is dropped.
         currentPosition = -1;
+        if (pos == currentSelectPosition) {
+            currentSelectPosition = -1;
+        } else if (pos < currentSelectPosition) {
+            currentSelectPosition--;
+        }
         updateView();
         tabCount = controllerContainer.getChildCount();
         if (changeListener != null) {
