@@ -250,7 +250,7 @@ public class MusicTimeControllerView extends View {
         // Number of characters to cut from the end, using average glyph width. For example, a
         // 200px name of 10 chars averages 20px, and with 140px free (200-140)/20 gives 3, so the
         // first 7 are drawn.
-        int number = (int) (Math.floor((rect.width() - t) / (rect.width() / musicName.length())));
+        int number = musicName.length() == 0 ? 0 : (int) (Math.floor((rect.width() - t) / (rect.width() / musicName.length())));
         if (number > 0) {
             if (number >= musicName.length()) {
                 number = musicName.length();
@@ -329,6 +329,14 @@ public class MusicTimeControllerView extends View {
                 }
                 updateView();
                  moveBean = null;
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                isCanDrawLeftAndRight = false;
+                if(dragTouchListener!=null){
+                    dragTouchListener.onPlay();
+                }
+                updateView();
+                moveBean = null;
                 break;
         }
         return false;
