@@ -57,6 +57,9 @@ public class PartPreviewView extends FrameLayout {
      * 初始化刻度尺
      */
     private void iniTickView() {
+        if (previewAdapter == null) {
+            return;
+        }
         LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) tickView.getLayoutParams();
         param.width = previewAdapter.getShowPartWidth();
         // Puts the ruler's start at the screen center, then shifts it left by the current scroll
@@ -156,7 +159,7 @@ public class PartPreviewView extends FrameLayout {
             }
         });
 
-        formatter = new SimpleDateFormat("mm:ss.SS", Locale.US);
+        formatter = new SimpleDateFormat("mm:ss.SSS", Locale.US);
         // Zero offset so the millisecond value prints as a duration whatever the device time zone
         // is.
         formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
@@ -206,6 +209,9 @@ public class PartPreviewView extends FrameLayout {
      * 释放资源
      */
     public void release() {
+        if (previewAdapter == null) {
+            return;
+        }
         previewAdapter.release();
     }
 
@@ -271,6 +277,9 @@ public class PartPreviewView extends FrameLayout {
      * 设置缩略图数
      */
     public void setThumbCount(int thumbCount) {
+        if (previewAdapter == null) {
+            return;
+        }
         previewAdapter.setThumbCount(thumbCount);
         recyclerView.setAdapter(previewAdapter);
         float moveTo = nowFrameNumber / (float) videoPart.getFrameLength();
