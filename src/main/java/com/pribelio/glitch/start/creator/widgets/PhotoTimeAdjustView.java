@@ -124,7 +124,7 @@ public class PhotoTimeAdjustView extends FrameLayout {
 
         // The seconds field plus the millisecond field. Durations of 60 s or more wrap, because
         // minutes are not shown.
-        formatter = new SimpleDateFormat("ss.S");
+        formatter = new SimpleDateFormat("ss.SSS");
         // GMT keeps a millisecond count from being shifted by the local zone offset.
         formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
     }
