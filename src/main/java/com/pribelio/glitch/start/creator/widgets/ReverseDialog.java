@@ -97,10 +97,10 @@ public class ReverseDialog extends Dialog {
             @Override
             public void codingProgress(int progress) {
                 roundProgress.setProgress(progress);
-                // Progress runs from 0 to 1000: 437 becomes 43.7, shown as "43.70%". ROUND_UP
-                // rounds away from zero at two decimals.
+                // Progress runs from 0 to 1000: 437 becomes 43.7, shown as "43.70%". ROUND_HALF_UP
+                // rounds to the nearest value at two decimals.
                 BigDecimal bigDecimal = new BigDecimal(progress / 1000f * 100);
-                float num = bigDecimal.setScale(2, BigDecimal.ROUND_UP).floatValue();
+                float num = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
                 progressTxt.setText(String.format(Locale.US, "%.2f", num) + "%");
                 // Grey while at zero, blue once any progress arrives.
                 progressTxt.setTextColor(progress > 0 ? 0xFF3290FF : 0xFFd5d5d5);
@@ -140,6 +140,14 @@ public class ReverseDialog extends Dialog {
                 if (recorder instanceof ReverseEncoder) {
                     recorder = new VideoReverseRecorder(videoProject, videoPart, null);
                     recorder.start(this);
+                } else {
+                    setCancelable(true);
+                    dismiss();
+                    videoProject.setReverseMode(VideoReverse.ReverseType.NONE);
+                    recorder = null;
+                    if (dialogListener != null){
+                        dialogListener.cancel();
+                    }
                 }
             }
         });
@@ -202,8 +210,8 @@ public class ReverseDialog extends Dialog {
 
 
     /**
-     * Call before the start button is tapped, since startReverse reads both fields. Only stop()
-     * and the cancel2 button set the mode back to NONE.
+     * Call before the start button is tapped, since startReverse reads both fields. Only stop(),
+     * an error of the last recorder and the cancel2 button set the mode back to NONE.
      */
     public void prepare(VideoProject videoProject, VideoPart videoPart, ReverseDialogListener listener){
         this.videoProject = videoProject;
