@@ -115,6 +115,7 @@ public class ShowEffectPartTimeView  extends View{
         if (partList == null || partList.size() <= 0) {
             return;
         }
+        selectPos = partList.size() - 1;
 
         int index = 0;
         for (int i = 0; i < partList.size(); i++) {
