@@ -15,6 +15,7 @@ import com.pribelio.glitch.start.creator.application.IdController;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import lib.image.bitmap.util.ImageViewRecycler;
 import nobo.svideop.lib.sysutillib.DisplayUtil;
@@ -107,6 +108,7 @@ public class StickerTimeControlView extends View {
         }
 
         sdf = new SimpleDateFormat(res);
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         res = sdf.format(new Date(time));
         return res;
     }
