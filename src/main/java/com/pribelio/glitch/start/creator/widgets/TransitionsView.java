@@ -183,7 +183,8 @@ public class TransitionsView extends FrameLayout {
         int index=videoProject.indexOfVideoPart(videoPart);
         VideoPart beforeVideoPart=videoProject.getVideoPart(index-1);
 
-        beforeVideoPart.setEndTransition(null,videoProject.isSizeSupported2());
+        if (beforeVideoPart != null)
+            beforeVideoPart.setEndTransition(null,videoProject.isSizeSupported2());
         videoPart.setHeadTransition(null);
 
         transAdapter.setSelectedPos(0);
