@@ -76,7 +76,7 @@ public class VideoQualityDialog2 extends Dialog {
         float mbps=((float) mbpsBean.dpi.bitrate-minMbps)*1.0f+minMbps;
         mbpsBean.setHighOutBitrate(Math.round(mbps));
         // 估算导出文件大小（MB）
-        mbps=Math.round(mbps/1000000f*time/1000f);
+        mbps=mbps/1000000f*time/1000f/8f;
         mbps=new BigDecimal(mbps).setScale(2,0).floatValue();
         mbpsBean.setSzie(String.format(Locale.US, "%.2f",mbps)+"M");
         // Only 1080, 720, 480 and 320 get a name. Any other level keeps a null name and is dropped
