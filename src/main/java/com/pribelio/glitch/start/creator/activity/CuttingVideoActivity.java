@@ -26,6 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 
 import mobi.alriro.ffplayerlib.core.MediaPlayerController;
 import mobi.alriro.ffplayerlib.core.MusicTrackPart;
@@ -360,6 +361,7 @@ public class CuttingVideoActivity extends FragmentActivity implements View.OnCli
         }
         setContentView(R.layout.activity_cutting_video);
         simpleDateFormat = new SimpleDateFormat(DATE_TO_STRING_SHORT_PATTERN);
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         recyclerView = findViewById(R.id.recycler_view);
         tickView = findViewById(R.id.tick_view);
         playView = findViewById(R.id.video_play_view);

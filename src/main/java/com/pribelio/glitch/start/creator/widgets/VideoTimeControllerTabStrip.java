@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 import nobo.svideop.lib.sysutillib.DisplayUtil;
 
@@ -54,6 +55,7 @@ public class VideoTimeControllerTabStrip extends FrameLayout implements MusicTim
 
         // "mm:ss" shows only minutes and seconds, so a duration of an hour or more wraps around.
         simpleDateFormat = new SimpleDateFormat(DATE_TO_STRING_DETAIAL_PATTERN);
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     private void addTab(int totalWith) {
@@ -157,8 +159,8 @@ public class VideoTimeControllerTabStrip extends FrameLayout implements MusicTim
 
     /**
      * Duration = (rightScale - leftScale) * lengthInTime, e.g. 0.25 and 0.75 over 60000 gives
-     * 30000, shown as "00:30". Needs addTab to have run first, since musicTimeControllerView is
-     * only set there.
+     * 30000, shown as "00:30". The label goes to the segment at currentPosition, or to the last
+     * segment while none is current.
      */
     public void computingTime(){
         double r=leftScale;
@@ -166,7 +168,10 @@ public class VideoTimeControllerTabStrip extends FrameLayout implements MusicTim
         double musicTime=l-r;
         double totalTime=lengthInTime;
         musicTime*=totalTime;
-        musicTimeControllerView.setMusicName(simpleDateFormat.format((long) musicTime));
+        MusicTimeControllerView current = (MusicTimeControllerView) controllerContainer.getChildAt(currentPosition != -1 ? currentPosition : tabCount - 1);
+        if (current != null) {
+            current.setMusicName(simpleDateFormat.format((long) musicTime));
+        }
     }
 
     @Override
