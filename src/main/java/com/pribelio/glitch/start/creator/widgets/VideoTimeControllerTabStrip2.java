@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 import nobo.svideop.lib.sysutillib.DisplayUtil;
 
@@ -50,6 +51,7 @@ public class VideoTimeControllerTabStrip2  extends FrameLayout implements MusicT
         tabPadding = DisplayUtil.dpToPx(context, tabPadding);
         addSize = DisplayUtil.dpToPx(context, addSize);
         simpleDateFormat=new SimpleDateFormat(DATE_TO_STRING_DETAIAL_PATTERN);
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
     }
 
     private void addTab(long start,long end,int musicWidth) {
@@ -119,6 +121,9 @@ public class VideoTimeControllerTabStrip2  extends FrameLayout implements MusicT
         if(controllerContainer == null)
             return;
         controllerContainer.removeViewAt(position);
+        if (controllerContainer.getChildCount()>0){
+            musicTimeControllerView=(MusicTimeControllerView)controllerContainer.getChildAt(controllerContainer.getChildCount()-1);
+        }
         currentPosition = -1;
 
         // The selection is cleared before the redraw. When the strip becomes empty, the listener
