@@ -55,6 +55,7 @@ public class BackgroundColorAdapter extends RecyclerView.Adapter<BackgroundColor
             layout.rightMargin=0;
         }else if (position==getItemCount()-1){
             LinearLayout.LayoutParams layout= (LinearLayout.LayoutParams) holder.rootLayout.getLayoutParams();
+            layout.leftMargin= DisplayUtil.dpToPx(mContext,8);
             layout.rightMargin=DisplayUtil.dpToPx(mContext,20);
         }else {
             LinearLayout.LayoutParams layout= (LinearLayout.LayoutParams) holder.rootLayout.getLayoutParams();
