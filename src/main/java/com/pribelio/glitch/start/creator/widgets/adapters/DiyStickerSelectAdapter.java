@@ -93,6 +93,7 @@ public class DiyStickerSelectAdapter extends RecyclerView.Adapter<RecyclerView.V
         stickrAssetsManager.addRes();
         // The new row is announced at position 1, the first slot after the add button.
         notifyItemInserted(1);
+        notifyItemRangeChanged(1, stickrAssetsManager.getCount());
     }
 
     /**
@@ -142,7 +143,7 @@ public class DiyStickerSelectAdapter extends RecyclerView.Adapter<RecyclerView.V
                     @Override
                     public void onClick(View v) {
                         // Reports the position captured at bind time. It stays current only
-                        // because removeData rebinds every row.
+                        // because removeData and addData rebind every row.
                         listener.onItemClick(position);
                     }
                 });
