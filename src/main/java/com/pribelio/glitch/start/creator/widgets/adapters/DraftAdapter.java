@@ -170,9 +170,14 @@ public class DraftAdapter extends RecyclerView.Adapter
 
     public boolean isSelectAll()
     {
-        // Both sizes include ad rows. selecAll adds one entry per row, with null for an ad row, so
-        // the sizes match right after it.
-        return selectProjectDraft.size() == draftManagers.size();
+        // Ad rows are skipped, so every draft row counts whether it was selected by selecAll or
+        // one by one.
+        for (ProjectDraftDraft draft : draftManagers)
+        {
+            if (draft.getType() == 0 && draft.getProjectDraft() != null && !isExistence(draft.getProjectDraft()))
+                return false;
+        }
+        return true;
     }
 
     @Override
@@ -204,10 +209,10 @@ public class DraftAdapter extends RecyclerView.Adapter
             if (draftManager == null) {
                 return;
             }
-            // Drafts longer than one hour (3,600,000 ms) show hours. For example, 3,725,000 ms
+            // Drafts of one hour (3,600,000 ms) or longer show hours. For example, 3,725,000 ms
             // shows "01:02:05", and 125,000 ms shows "02:05".
             long time = draftManager.getTime();
-            ((DraftHolder) holder).time.setText((time > 3600000L ? bigFormatter : formatter)
+            ((DraftHolder) holder).time.setText((time >= 3600000L ? bigFormatter : formatter)
                 .format(time)
             );
             ((DraftHolder) holder).draftIcon.setImageResource(IdController.getIntcolor("transparent"));
@@ -315,7 +320,7 @@ public class DraftAdapter extends RecyclerView.Adapter
                 if(draftAdapterListener == null)
                     return;
                 int pos = (int) v.getTag(IdController.getIntid("tag_first_id"));
-                ProjectDraft projectDraft = ProjectDraftManager.getInstance().getDraft(pos);
+                ProjectDraft projectDraft = draftManagers.get(pos).getProjectDraft();
                 draftAdapterListener.onClickDraftEdit(projectDraft);
             });
             layout.setOnClickListener(new View.OnClickListener()
@@ -521,12 +526,12 @@ public class DraftAdapter extends RecyclerView.Adapter
                                 // When isBind is false, the holder captured at bind time may since
                                 // have been recycled for another row. The holder now showing this
                                 // position is used instead, and the captured one is used only when
-                                // none is found.
+                                // none is found and it still shows this position.
                                 if (!isBind && (tempHolder = findHolderByPosition()) != null)
                                 {
                                     tempHolder.draftIcon.setImageBitmap(bitmap);
                                 }
-                                else
+                                else if (isBind || holder.getLayoutPosition() == position)
                                 {
                                     holder.draftIcon.setImageBitmap(bitmap);
                                 }
