@@ -176,10 +176,10 @@ public class FindVideoAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                             // A bitmap that arrives later may land after this holder was rebound.
                             // In that case the view now at the position is looked up, falling back
-                            // to the original holder when none matches.
+                            // to the original holder only while it is still bound to that position.
                             MediaHolder holder = fromCache ? mediaHolder : findHolderByPosition();
-                            if (holder == null) holder = mediaHolder;
-                            holder.iconImage.setImageBitmap(bitmap);
+                            if (holder == null && mediaHolder.getAdapterPosition() == position) holder = mediaHolder;
+                            if (holder != null) holder.iconImage.setImageBitmap(bitmap);
 
                             info.setReadIcon(true);
                         } else {
