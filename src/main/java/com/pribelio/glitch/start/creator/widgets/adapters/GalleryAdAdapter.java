@@ -145,8 +145,8 @@ public class GalleryAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             if (bitmap != null && !bitmap.isRecycled()) {
 
                                 MediaHolder holder=fromCache?mediaHolder:findHolderByPosition();
-                                if(holder==null)holder=mediaHolder;
-                                holder.iconImage.setImageBitmap(bitmap);
+                                if(holder==null&&mediaHolder.getAdapterPosition()==position)holder=mediaHolder;
+                                if(holder!=null)holder.iconImage.setImageBitmap(bitmap);
 
                                 info.setReadIcon(true);
                             } else {
@@ -173,7 +173,7 @@ public class GalleryAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
                 String time = info.getAddedTime();
-                if (time != null && isNumeric(time)) {
+                if (time != null && !time.isEmpty() && isNumeric(time)) {
                     // The added time is read as epoch milliseconds and shown as MM/dd/yyyy in the
                     // device's default time zone.
                     long videoTime = Long.parseLong(info.getAddedTime());
