@@ -52,6 +52,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public class GalleryHolder extends RecyclerView.ViewHolder {
         public ImageView iconImage;
         public TextView timeText;
+        private VideoItemInfo boundInfo;
 
         public GalleryHolder(View itemView) {
             super(itemView);
@@ -126,13 +127,14 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // a new item.
             ImageViewRecycler.recycle(holder.iconImage);
             final VideoItemInfo info = infoList.get(position);
+            holder.boundInfo = info;
             if (info != null) {
                 holder.iconImage.setImageBitmap(null);
 
                 BitmapCache.getInstance().loadBitmap(AppContextHolder.context, info.getPath(), (bitmap, myState) -> {
 
                     boolean success = bitmap != null && !bitmap.isRecycled();
-                    if (success)
+                    if (success && holder.boundInfo == info)
                         holder.iconImage.setImageBitmap(bitmap);
                     // Records on the item whether a usable thumbnail arrived; a null or recycled
                     // bitmap counts as failure.
