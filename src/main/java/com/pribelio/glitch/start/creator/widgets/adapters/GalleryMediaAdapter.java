@@ -64,6 +64,7 @@ public class GalleryMediaAdapter extends CursorAdapter {
                                MediaOptions mediaOptions) {
         super(context, c, flags);
 
+        mMediaListSelected = mediaListSelected;
         mMediaType = mediaType;
         mMediaOptions = mediaOptions;
         int wid = (DisplayUtil.getScreenWidth(context) - DisplayUtil.dip2px(context, 10)) / 3;
@@ -86,8 +87,7 @@ public class GalleryMediaAdapter extends CursorAdapter {
                 if (mMediaOptions.canSelectMultiPhoto()) {
                     return false;
                 } else {
-                    // Needs a list already set through setMediaSelectedList; the constructors do
-                    // not assign one.
+                    // Needs a list set through the constructor or setMediaSelectedList.
                     mMediaListSelected.clear();
                     return true;
                 }
