@@ -411,11 +411,11 @@ import nobo.svideop.lib.sysutillib.DisplayUtil;
 		}
 
 		/**
-		 * Hours are shown only for projects longer than 3600 s, using integer seconds. GMT keeps a
+		 * Hours are shown for projects of 3600 s or more, using integer seconds. GMT keeps a
 		 * millisecond count from being shifted by the device's time zone.
 		 */
 		public void updateTimeFormat() {
-			if (getDuration() / 1000 > 3600) {
+			if (getDuration() / 1000 >= 3600) {
 				timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
 				timeFormat.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
 			} else {

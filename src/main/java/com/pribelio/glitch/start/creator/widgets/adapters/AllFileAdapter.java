@@ -78,9 +78,9 @@ public class AllFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if(mListFolder.get(i).getType().contains("Video")){
             holder.tvDurationVideo.setVisibility(View.VISIBLE);
             long duration = mListFolder.get(i).getDuration();
-            // Durations over 3 600 000 ms use HH:mm:ss, so 3 725 000 prints "01:02:05". Shorter
-            // durations use mm:ss, so 125 000 prints "02:05".
-            if (duration > 3600*1000L) {
+            // Durations of 3 600 000 ms or more use HH:mm:ss, so 3 725 000 prints "01:02:05".
+            // Shorter durations use mm:ss, so 125 000 prints "02:05".
+            if (duration >= 3600*1000L) {
                 String time = bigFormatter.format(duration);
                 holder.tvDurationVideo.setText(time);
             } else {

@@ -257,8 +257,8 @@ public class HomeAdapter extends RecyclerView.Adapter {
             long duration = draft.getTime();
 
             DateFormat formatter;
-            // mm:ss wraps at 60 minutes, so longer durations need the hour field.
-            if (duration > 3600000) {
+            // mm:ss wraps at 60 minutes, so durations of an hour or more need the hour field.
+            if (duration >= 3600000) {
                 formatter = bigFormatter;
             } else {
                 formatter = this.formatter;
@@ -384,7 +384,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
             long duration = info.getDuration();
 
             DateFormat formatter;
-            if (duration > 3600000) {
+            if (duration >= 3600000) {
                 formatter = bigFormatter;
             } else {
                 formatter = this.formatter;
@@ -697,8 +697,8 @@ public class HomeAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Rescans drafts and studio videos off the main thread. infoList is replaced on that worker
-     * thread.
+     * Loads studio videos off the main thread. Drafts are rescanned and infoList is replaced on
+     * the handler's thread.
      */
     public void updateDraftAndStudios() {
         selectDraftPosition = -1;
@@ -706,15 +706,17 @@ public class HomeAdapter extends RecyclerView.Adapter {
         new Thread() {
             @Override
             public void run() {
-                ProjectDraftManager.getInstance().searchNativeDrafts();
-
-                infoList = studioInfoProvider.getList();
+                final List<VideoItemInfo> list = studioInfoProvider.getList();
 
                 // handler was created with the adapter, so this runs on the thread that built the
                 // adapter. The reset and the onUpdateDatas callback happen only when a listener is
                 // set.
                 handler.post(() ->
                 {
+                    ProjectDraftManager.getInstance().searchNativeDrafts();
+
+                    infoList = list;
+
                     if (homeAdapterListener != null) {
                         delDrafandVedioupdata();
 

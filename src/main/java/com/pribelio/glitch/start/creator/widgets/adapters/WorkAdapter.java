@@ -56,7 +56,7 @@ public class WorkAdapter extends RecyclerView.Adapter {
 		// local offset: 125000 gives "02:05".
 		formatter = new SimpleDateFormat("mm:ss", Locale.US);
 		formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-		// Used for durations over one hour: 3725000 gives "01:02:05".
+		// Used for durations of one hour or more: 3725000 gives "01:02:05".
 		bigFormatter = new SimpleDateFormat("HH:mm:ss", Locale.US);
 		bigFormatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
 	}
@@ -186,8 +186,8 @@ public class WorkAdapter extends RecyclerView.Adapter {
 		final VideoItemInfo videoItemInfo = videoItemInfos.get(position);
 		if (videoItemInfo != null) {
 			long duration = videoItemInfo.getDuration();
-			// More than 3600000 ms (one hour) needs the hour field, which mm:ss would drop.
-			if(duration>3600000){
+			// 3600000 ms (one hour) or more needs the hour field, which mm:ss would drop.
+			if(duration>=3600000){
 				holder.time.setText(bigFormatter.format(Long.valueOf(duration)));
 			}else {
 				holder.time.setText(formatter.format(Long.valueOf((duration))));
