@@ -69,9 +69,9 @@ public class ListDraftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         draftHolder.tvNameFolder.setText(projectDraft.getProjectDraft().getDraftName());
         long time = projectDraft.getProjectDraft().getTime();
-        // Over one hour uses hours, e.g. 3725000 ms shows "01:02:05"; otherwise minutes and
+        // One hour or more uses hours, e.g. 3725000 ms shows "01:02:05"; otherwise minutes and
         // seconds, e.g. 125000 ms shows "02:05".
-        if (time > 60 * 60 * 1000) {
+        if (time >= 60 * 60 * 1000) {
             draftHolder.tvTimeDraft.setText(bigFormatter.format(time));
         } else {
             draftHolder.tvTimeDraft.setText(formatter.format(time));
@@ -116,6 +116,7 @@ public class ListDraftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * unchanged.
      */
     private void buildDraftIcon(ProjectDraft projectDraft, final DraftHolder holder, final int position){
+        holder.imgAvatar.setTag(null);
         boolean isDamaged = projectDraft.checkDamage();
         final int missIcon = IdController.getIntmipmap("img_draft_miss_icon");//加载丢失或损坏图标
         if (isDamaged){
@@ -125,12 +126,14 @@ public class ListDraftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (projectMemento.checkValid()){
                 final String showPath = projectMemento.firstVideoPath();
                 if (showPath!=null){
+                    holder.imgAvatar.setTag(showPath);
                     BitmapCache.CropCallback callback = new BitmapCache.CropCallback() {
                         @Override
                         public void onBitmapCropFinish(final Bitmap outBitmap, boolean isCircle) {
                             // Null or recycled bitmaps are skipped; round and non-round results
                             // are shown the same way.
-                            if (outBitmap!=null && !outBitmap.isRecycled()){
+                            if (outBitmap!=null && !outBitmap.isRecycled()
+                                    && showPath.equals(holder.imgAvatar.getTag())){
                                 if (isCircle){
                                     holder.imgAvatar.setImageBitmap(outBitmap);
                                 }else {
@@ -144,7 +147,9 @@ public class ListDraftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 Uri.parse(showPath), new BitmapCallback() {
                             @Override
                             public void onBitmapCropFinish(Bitmap outBitmap) {
-                                holder.imgAvatar.setImageBitmap(outBitmap);
+                                if (showPath.equals(holder.imgAvatar.getTag())) {
+                                    holder.imgAvatar.setImageBitmap(outBitmap);
+                                }
                             }
                         });
                     }else {
