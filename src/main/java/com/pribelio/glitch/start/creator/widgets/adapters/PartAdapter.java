@@ -150,7 +150,7 @@ public class PartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             }
                             notifyDataSetChanged();
                         }else{
-                            Toast.makeText(context,context.getResources().getString(IdController.getIntstring("video_short_not_transition"))+"99",Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context,context.getResources().getString(IdController.getIntstring("video_short_not_transition")),Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -171,7 +171,9 @@ public class PartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             RelativeLayout.LayoutParams layoutParams= (RelativeLayout.LayoutParams) holder.imgTag.getLayoutParams();
 
-            layoutParams.leftMargin=DisplayUtil.dip2px(context,43);
+            if(showHandler.isTransition()){
+                layoutParams.leftMargin=DisplayUtil.dip2px(context,43);
+            }
             holder.imgTag.setLayoutParams(layoutParams);
 
             if(transition!=null&&transition.getType()!= VideoTransition.TransitionType.NONE){
@@ -262,6 +264,7 @@ public class PartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 onItemClickListener.onItemClick(holder, showHandler.getVideoPart(), partPos, false);
                             }
                     }else{
+                        int oldPartPos=selectPartPos;
                         if(seletHolder!=null){
                             hideSeletPart();
                         }
@@ -273,8 +276,8 @@ public class PartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         if(onClickAutoMoveListener!=null){
                             onClickAutoMoveListener.onSelect(showHandler.getVideoPart(),holder,partPos);
                         }
-                        notifyItemChanged(selectPartPos);
-                        notifyItemChanged(partPos);
+                        notifyItemChanged(oldPartPos+1);
+                        notifyItemChanged(partPos+1);
                         selectPartPos = partPos;
                         showSeletPart();
                     }
@@ -492,7 +495,7 @@ public class PartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     public void onItemDismiss(int position) {
-        partShowList.remove(position);
+        partShowList.remove(position-1);
         notifyItemRemoved(position);
     }
 
