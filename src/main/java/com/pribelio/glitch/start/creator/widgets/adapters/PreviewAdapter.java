@@ -59,6 +59,8 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     public PreviewAdapter(Context context,VideoPart videoPart, VideoGrabber previewGrabber) {
         super();
+        this.context = context;
+        thumbHolders = new ArrayList<>();
         if (videoPart == null || previewGrabber == null) {
             return;
         }
@@ -240,16 +242,18 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
         }
         thumbHolders.clear();
-        if (cacheFrame != null && !cacheFrame.isRecycled()) {
-            cacheFrame.recycle();
-        }
-        if(executorService!=null){
-            executorService.shutdown();
-            executorService = null;
-        }
+        synchronized (this) {
+            if (cacheFrame != null && !cacheFrame.isRecycled()) {
+                cacheFrame.recycle();
+            }
+            if(executorService!=null){
+                executorService.shutdown();
+                executorService = null;
+            }
 
-        if (previewGrabber != null) {
-            previewGrabber.setFrameNumber(0);
+            if (previewGrabber != null) {
+                previewGrabber.setFrameNumber(0);
+            }
         }
     }
 
