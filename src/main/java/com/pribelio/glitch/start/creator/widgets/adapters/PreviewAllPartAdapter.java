@@ -140,6 +140,7 @@ public class PreviewAllPartAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (isRelease) return null;
 
             int offsetFrameNumber = 0;
+            int partThumbCount = thumbCount;
             synchronized (videoIcons) {
                 int videoLen = 0;
                 // Walk the cumulative shares to find the part that owns the slot. With shares 3
@@ -157,6 +158,7 @@ public class PreviewAllPartAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         }
                         this.videoPart = videoPart;
                         offsetFrameNumber = data.frameNumber - (videoLen - frameNumber);
+                        partThumbCount = data.frameNumber;
                         break;
                     }
                 }
@@ -173,9 +175,9 @@ public class PreviewAllPartAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             float scale = 0;
             Bitmap thumb = Bitmap.createBitmap(thumbWidth, thumbHeight, Bitmap.Config.RGB_565);
 
-            // The step is the part's frame length over the total thumbCount, rounded: 250 frames
-            // over 8 gives 31.
-            int framInc = Math.round((float) videoPart.getFrameLength() / (float) thumbCount);
+            // The step is the part's frame length over the part's share of slots, rounded: 250
+            // frames over 5 gives 50.
+            int framInc = Math.round((float) videoPart.getFrameLength() / (float) partThumbCount);
             Canvas canvas = new Canvas(thumb);
             Matrix picMatrix = new Matrix();
             float scr_ratio = (float) thumbWidth / (float) thumbHeight;
@@ -299,14 +301,14 @@ public class PreviewAllPartAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             cacheFrame = videoSource.decodeThumbnail(thumbWidth, thumbHeight);
 
         } else {
-            // Two bytes per pixel for RGB_565, matching what copyPixelsFromBuffer reads.
-            pixs = new byte[width * height * 2];
             if (width <= 0 || height <= 0) {
                 // Without a reported size, a 100x100 bitmap is used.
                 cacheFrame = Bitmap.createBitmap(100, 100, Bitmap.Config.RGB_565);
             } else {
                 cacheFrame = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
             }
+            // Two bytes per pixel for RGB_565, matching what copyPixelsFromBuffer reads.
+            pixs = new byte[cacheFrame.getByteCount()];
         }
     }
 
@@ -407,9 +409,11 @@ public class PreviewAllPartAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
         }
         thumbHolders.clear();
-        if (cacheFrame != null && !cacheFrame.isRecycled()) {
-            cacheFrame.recycle();
-            cacheFrame = null;
+        synchronized (this) {
+            if (cacheFrame != null && !cacheFrame.isRecycled()) {
+                cacheFrame.recycle();
+                cacheFrame = null;
+            }
         }
         if (executorService != null) {
             executorService.shutdown();
