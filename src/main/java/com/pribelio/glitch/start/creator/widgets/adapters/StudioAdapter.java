@@ -61,7 +61,12 @@ public class StudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Keeps the progress-polling thread looping. It is cleared by pause(), stopMusicPlayService(),
      * or when the service reports it has stopped.
      */
-    private boolean isPlay = false;
+    private volatile boolean isPlay = false;
+
+    /**
+     * Incremented by play(), so a polling thread from an earlier play() stops looping.
+     */
+    private volatile int playToken = 0;
 
     public StudioAdapter(Context context, List<Object> list) {
         this.context = context;
@@ -106,6 +111,7 @@ public class StudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // Clear the recycled holder's old bitmap first, because the async load below may
                 // fail or arrive late.
                 mediaHolder.iconImage.setImageBitmap(null);
+                mediaHolder.iconImage.setTag(info.getPath());
 
                 if (info.isVideo()) {
                     mediaHolder.imgMusic.setVisibility(View.GONE);
@@ -116,7 +122,9 @@ public class StudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         boolean isRead = false;
                         if (bm != null && !bm.isRecycled()) {
                             isRead = true;
-                            mediaHolder.iconImage.setImageBitmap(bm);
+                            if (info.getPath() != null && info.getPath().equals(mediaHolder.iconImage.getTag())) {
+                                mediaHolder.iconImage.setImageBitmap(bm);
+                            }
                         }
                         info.setReadIcon(isRead);
                     });
@@ -157,6 +165,7 @@ public class StudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         if (seletPos != position) {
                             int lastPos = seletPos;
                             seletPos = position;
+                            stopMusicPlayService();
                             notifyItemChanged(lastPos);
                             notifyItemChanged(position);
                         }
@@ -185,10 +194,11 @@ public class StudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                 // Updates the seekbar about once per second while isPlay holds.
                                 // When the service stops on its own, the loop ends, the icon is
                                 // reset through the handler and the resume point goes back to 0.
+                                final int token = playToken;
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        while (isPlay) {
+                                        while (isPlay && token == playToken) {
                                             mediaHolder.musicSeekbar.setProgress(playService.getPlayTime());
                                             if (!playService.isPlaying()) {
                                                 isPlay = false;
@@ -272,11 +282,10 @@ public class StudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     mediaHolder.imgMask.setSelected(false);
                     mediaHolder.selectedLayout.setVisibility(View.GONE);
 
-                    // Binding any unselected audio cell stops the shared player, including binds
-                    // caused by scrolling.
+                    // Binding an unselected audio cell resets its seekbar; the shared player is
+                    // stopped when the selection changes.
                     if (!info.isVideo()) {
                         mediaHolder.musicSeekbar.setProgress(0);
-                        stopMusicPlayService();
                     }
                 }
             } else {
@@ -304,6 +313,7 @@ public class StudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private void play() {
         // Set before the polling thread starts, otherwise its loop would exit at once.
         isPlay = true;
+        playToken++;
         playService.keepOn();
         playService.seekTo(pauseTime);
     }
