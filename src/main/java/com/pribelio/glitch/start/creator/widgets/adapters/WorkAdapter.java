@@ -194,20 +194,22 @@ public class WorkAdapter extends RecyclerView.Adapter {
 			}
 			
 			Glide.with(context).load(vi.getPath()).error(R.color.transparent).into(holder.draftIcon);
-			// When the flag is true the bitmap goes to the holder captured at bind time. Otherwise
-			// the holder showing adapter position 0 is used if one is found, and the captured
-			// holder if not.
+			// When the flag is true the bitmap goes to the holder captured at bind time, if it still
+			// shows this position. Otherwise, for the item at position 0, the holder showing adapter
+			// position 0 is used if one is found, and the captured holder if not.
 			BitmapCache.getInstance().loadBitmap(AppContextHolder.instance, videoItemInfo.getPath(), new BitmapCache.CropCallback() {
 				@Override
 				public void onBitmapCropFinish(Bitmap paramAnonymousBitmap, boolean paramAnonymousBoolean) {
 					if ((paramAnonymousBitmap != null) && (!paramAnonymousBitmap.isRecycled())) {
 					    if(paramAnonymousBoolean) {
-                            holder.draftIcon.setImageBitmap(paramAnonymousBitmap);
+                            if (holder.getAdapterPosition() == position) {
+                                holder.draftIcon.setImageBitmap(paramAnonymousBitmap);
+                            }
                         }else {
-                        	StudioHolder sh = findHolderByPosition();
+                        	StudioHolder sh = position == 0 ? findHolderByPosition() : null;
                         	if(sh != null){
                         		sh.draftIcon.setImageBitmap(paramAnonymousBitmap);
-							}else {
+							}else if (holder.getAdapterPosition() == position) {
 								holder.draftIcon.setImageBitmap(paramAnonymousBitmap);
 							}
                         }
