@@ -23,8 +23,8 @@ public class CheckCountryDialog extends Dialog implements
     private onFuncCheckCountry mOnFuncCheckCountry;
 
     /**
-     * This constructor leaves activity null, and onCreate needs activity to read the display
-     * width.
+     * This constructor leaves activity null, so onCreate reads the display width through the
+     * dialog's own window.
      */
     public CheckCountryDialog(Context context) {
         super(context);
@@ -62,7 +62,8 @@ public class CheckCountryDialog extends Dialog implements
         // The layout and view ids are looked up by name at runtime through IdController.
         setContentView(IdController.getIntlayout("dialog_check_country"));
 
-        Display disp = activity.getWindowManager().getDefaultDisplay();
+        Display disp = (activity != null ? activity.getWindowManager()
+                : getWindow().getWindowManager()).getDefaultDisplay();
         WindowManager.LayoutParams params = getWindow().getAttributes();
 
         params.width = disp.getWidth();
