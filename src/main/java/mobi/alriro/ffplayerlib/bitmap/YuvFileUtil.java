@@ -56,8 +56,11 @@ public class YuvFileUtil {
 
                 String cachePath = getTempDir() + "/" + fileName;
                 FileOutputStream fos = new FileOutputStream(cachePath);
-                fos.write(yuv);
-                fos.close();
+                try {
+                    fos.write(yuv);
+                } finally {
+                    fos.close();
+                }
 
                 String cacheSize = getTempDir() + "/" + fileName + ".yuvsize";
                 String size = w + ":" + h;
@@ -97,24 +100,28 @@ public class YuvFileUtil {
         try {
             FileReader fr = new FileReader(sizeFilename);
             BufferedReader br = new BufferedReader(fr);
-            String[] line = br.readLine().split(":");
-            if(line.length == 2){
-                w = Integer.valueOf(line[0]);
-                h = Integer.valueOf(line[1]);
-                if(retSize != null){
-                    retSize.x = w;
-                    retSize.y = h;
+            try {
+                String[] line = br.readLine().split(":");
+                if(line.length == 2){
+                    w = Integer.valueOf(line[0]);
+                    h = Integer.valueOf(line[1]);
+                    if(retSize != null){
+                        retSize.x = w;
+                        retSize.y = h;
+                    }
+                    byte[] yuv = new byte[Math.round(w * h * 3f / 2)];
+                    FileInputStream yuvfis = new FileInputStream(yuvFilename);
+                    try {
+                        yuvfis.read(yuv);
+                    } finally {
+                        yuvfis.close();
+                    }
+                    return yuv;
                 }
-                byte[] yuv = new byte[Math.round(w * h * 3f / 2)];
-                FileInputStream yuvfis = new FileInputStream(yuvFilename);
-                yuvfis.read(yuv);
-                yuvfis.close();
+            } finally {
                 fr.close();
                 br.close();
-                return yuv;
             }
-            fr.close();
-            br.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
