@@ -117,10 +117,12 @@ public class AudioSource2 extends MediaSourceBase implements AudioSource{
     }
 	
 	public void release() {
-        if(audioGrabber != null)
-            audioGrabber.release();
-        audioGrabber = null;
-        position = 0;
+        synchronized (this) {
+            if(audioGrabber != null)
+                audioGrabber.release();
+            audioGrabber = null;
+            position = 0;
+        }
 	}
 
     /**
