@@ -361,7 +361,7 @@ public class MediaEncoder2 {
         if (endOfStream) {
             Log.d("MyData", "sending EOS to encoder");
             try {
-                audioCodec.signalEndOfInputStream();
+                queueAudioBuffer(null, 0, 0);
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
@@ -706,7 +706,7 @@ public class MediaEncoder2 {
             return;
         if (hasFrames) {
             drainVideoEncoder(true);
-            writeAudio(null, 0);
+            drainAudio(true);
         }
         releaseEncoders();
         finished = true;
