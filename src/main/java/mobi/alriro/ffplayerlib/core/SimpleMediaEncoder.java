@@ -26,7 +26,12 @@ public class SimpleMediaEncoder extends MediaEncoder2 {
         }
         if (endOfStream) {
             try {
-                audioCodec.signalEndOfInputStream();
+                int inputIndex = audioCodec.dequeueInputBuffer(10000);
+                if (inputIndex < 0) {
+                    return false;
+                }
+                audioCodec.queueInputBuffer(inputIndex, 0, 0, 0,
+                        MediaCodec.BUFFER_FLAG_END_OF_STREAM);
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
