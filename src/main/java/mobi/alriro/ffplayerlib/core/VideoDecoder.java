@@ -32,6 +32,7 @@ public class VideoDecoder extends MediaPlayerController {
 
 	private ByteBuffer[] inputBuffers;
 	private ByteBuffer[] outputBuffers;
+	private Surface outputSurface;
 
 	/**
 	 * Opens a fresh extractor on path and selects one video track. Any exception is only logged,
@@ -39,6 +40,8 @@ public class VideoDecoder extends MediaPlayerController {
 	 */
 	private void selectVideoTrack(){
 		try {
+			if (extractor != null)
+				extractor.release();
 			extractor = new MediaExtractor();
             extractor.setDataSource(path);
             // Select the first video track we find, ignore the rest.
@@ -82,6 +85,9 @@ public class VideoDecoder extends MediaPlayerController {
         }
         // Cleared even when stop or release threw, so later calls see no codec.
         codec = null;
+        if (outputSurface != null)
+            outputSurface.release();
+        outputSurface = null;
         if (extractor != null)
             extractor.release();
         extractor = null;
@@ -102,12 +108,14 @@ public class VideoDecoder extends MediaPlayerController {
 	    	// offered again on the next call.
 	    	if(!endOfStream && feedInputBuffer(extractor, timeMs, flags)){
 	    		extractor.advance();
-
-				BufferInfo info  =  new  MediaCodec.BufferInfo();
-
-				// Only reads the next output's info. Nothing is rendered or released here.
-				fillNextOutputInfo(info);
 	    	}
+
+			BufferInfo info  =  new  MediaCodec.BufferInfo();
+
+			// Reads the next output's info and renders that buffer to the surface.
+			if (fillNextOutputInfo(info)) {
+				codec.releaseOutputBuffer(pendingOutputIndices.remove(), true);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -131,9 +139,12 @@ public class VideoDecoder extends MediaPlayerController {
 			}
 		}
 		codec = null;
+		if (outputSurface != null)
+			outputSurface.release();
+		outputSurface = null;
 	}
 
-	public void flushOutput(){
+	public synchronized void flushOutput(){
 		if(this.extractor == null)
 			return;
 		if(this.codec == null)
@@ -334,7 +345,8 @@ public class VideoDecoder extends MediaPlayerController {
 	    	codec = MediaCodec.createDecoderByType(mimeType);
 	    	// The decoder renders straight onto the SurfaceTexture, so output buffers are released
 	    	// to display, not read.
-	    	codec.configure(trackFormat, new Surface(surfaceTexture), (MediaCrypto) null, 0);
+	    	outputSurface = new Surface(surfaceTexture);
+	    	codec.configure(trackFormat, outputSurface, (MediaCrypto) null, 0);
 	    	codec.start();
         	inputBuffers = codec.getInputBuffers();
         	outputBuffers = codec.getOutputBuffers();
@@ -351,7 +363,7 @@ public class VideoDecoder extends MediaPlayerController {
         return ok;
 	}
 
-	public boolean seekToFrame(int f,boolean bitmap){
+	public synchronized boolean seekToFrame(int f,boolean bitmap){
 		boolean ok = false;
 		try {
 			if(this.extractor != null && f<getFrameCount()) {
@@ -371,8 +383,9 @@ public class VideoDecoder extends MediaPlayerController {
 						if(this.extractor != null) {
 							int skipCount = 0;
 							// Each pass feeds one sample and renders any ready frame. The loop
-							// stops once the extractor's next sample lies past the target.
-							while (this.extractor.getSampleTime() <= seek) {
+							// stops once the extractor's next sample lies past the target or there
+							// is no next sample.
+							while (this.extractor.getSampleTime() >= 0 && this.extractor.getSampleTime() <= seek) {
 								synchronized (this.extractor) {
 									if (this.extractor == null || codec == null)
 										break;
@@ -421,7 +434,7 @@ public class VideoDecoder extends MediaPlayerController {
 	 * Same as seekToFrame, but calls listener after each pass that had output. A failing feed is
 	 * logged and the loop goes on.
 	 */
-	public boolean seekToFrameWithListener(int f, boolean b, FrameListener listener){
+	public synchronized boolean seekToFrameWithListener(int f, boolean b, FrameListener listener){
 		boolean ok = false;
 		try {
 			if(this.extractor != null && f<getFrameCount()) {
@@ -434,7 +447,7 @@ public class VideoDecoder extends MediaPlayerController {
 						this.flushOutput();
 						if(this.extractor != null) {
 							int skipCount = 0;
-							while (this.extractor.getSampleTime() <= seek) {
+							while (this.extractor.getSampleTime() >= 0 && this.extractor.getSampleTime() <= seek) {
 								synchronized (this.extractor) {
 									if (this.extractor != null && codec != null) {
                                         try {
@@ -500,6 +513,7 @@ public class VideoDecoder extends MediaPlayerController {
             int sampleSize = extractor.readSampleData(inputBuffer, 0);
             // readSampleData gives -1 past the last sample, which marks end of stream.
             if (sampleSize <= 0) {
+                availableInputIndices.add(inputIndex);
                 endOfStream = true;
                 return false;
             }
