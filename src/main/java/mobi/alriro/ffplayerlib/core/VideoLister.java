@@ -91,6 +91,9 @@ public class VideoLister {
                 // Any exception inside the loop ends the scan; rows already added are still sorted
                 // and returned.
                 e.printStackTrace();
+                if (cursor != null && !cursor.isClosed()) {
+                    cursor.close();
+                }
             }
         }
 
@@ -123,9 +126,11 @@ public class VideoLister {
             long t1=0;
             long t2=0;
 
-            // If either time is null, both stay 0 and the pair compares as equal.
-            if(time1!=null&&time2!=null){
+            // A null time counts as 0.
+            if(time1!=null){
                 t1=Long.valueOf(time1);
+            }
+            if(time2!=null){
                 t2=Long.valueOf(time2);
             }
             //由大到小排列
