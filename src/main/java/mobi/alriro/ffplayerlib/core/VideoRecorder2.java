@@ -70,8 +70,8 @@ public class VideoRecorder2 extends VideoFrameRenderer{
         this.timeline=timeline;
         initRecorder();
         // With capacity 1, every put blocks until the consumer has taken the previous message, so
-        // the producer is at most one message ahead. Every frame message carries the same
-        // outputBuffer array, not a copy.
+        // the producer is at most one message ahead. Every frame message carries its own copy of
+        // outputBuffer.
         frameQueue=new LinkedBlockingDeque<>(1);
     }
 
@@ -171,7 +171,7 @@ public class VideoRecorder2 extends VideoFrameRenderer{
                             matrix.setScale(-1, 1);
                         }
                         if (currentPart.isFlip()) {
-                            matrix.setScale(1, -1);
+                            matrix.postScale(1, -1);
                         }
                         Bitmap rotaBitmap = frameBitmap;
                         // A -1 scale keeps width and height, so the new bitmap still fits
@@ -190,7 +190,7 @@ public class VideoRecorder2 extends VideoFrameRenderer{
                         final ByteBuffer b = ByteBuffer.wrap(outputBuffer);
                         this.overlayBitmap.copyPixelsToBuffer(b);
                         frameMessage.type=1;
-                        frameMessage.data=outputBuffer;
+                        frameMessage.data=outputBuffer.clone();
                         frameMessage.timestamp = videoTimestamp;
                     }
                     frameQueue.put(frameMessage);
@@ -208,6 +208,7 @@ public class VideoRecorder2 extends VideoFrameRenderer{
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    break;
                 }
             }
             try {
@@ -222,7 +223,11 @@ public class VideoRecorder2 extends VideoFrameRenderer{
         FrameMessage frameMessage=new FrameMessage();
         frameMessage.type=3;
         try {
-            frameQueue.put(frameMessage);
+            if(running) {
+                frameQueue.put(frameMessage);
+            }else{
+                frameQueue.offer(frameMessage);
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -678,6 +683,7 @@ public class VideoRecorder2 extends VideoFrameRenderer{
                             e.printStackTrace();
                         }
                     }
+                    frameQueue.clear();
                     // Cancelled by stop(): the recorder is stopped and the unfinished file deleted.
                     if (recorder != null) {
                         release();
