@@ -60,7 +60,7 @@ public class VideoRecorder3 extends VideoFrameRenderer {
     private byte[][] planarBuffers;
     private int audioSampleRate;
     private Canvas canvas;
-    private boolean running;
+    private volatile boolean running;
 
     private VideoPart transitionPart = null;
 
@@ -348,9 +348,8 @@ public class VideoRecorder3 extends VideoFrameRenderer {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        // 22.675736961451246 equals 1e6 / 44100, so each packet moves the clock about 23220 µs
-        // whatever audioSampleRate holds.
-        currentTimeUs = (long) (currentTimeUs + 1024 * 22.675736961451246); // 按AAC标准帧长更新时间戳
+        // Each packet moves the clock by 1024 samples at audioSampleRate, the encoder's rate.
+        currentTimeUs = (long) (currentTimeUs + 1024 * (1E06 / audioSampleRate)); // 按AAC标准帧长更新时间戳
     }
 
 
@@ -639,6 +638,7 @@ public class VideoRecorder3 extends VideoFrameRenderer {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    running = false;
                 }
             }
             try {
@@ -796,6 +796,7 @@ public class VideoRecorder3 extends VideoFrameRenderer {
         // The planar buffers must exist before the next frame, since the YUV path reads them.
         allocBuffers();
         pixelBuffer = new ReusablePixelBuffer(viewWidth, viewHeight);
+        pixelBuffer.setRenderer(renderer);
     }
 
     private void releasePixelBuffer() {
