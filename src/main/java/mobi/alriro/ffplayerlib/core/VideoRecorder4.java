@@ -800,7 +800,7 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 		// The flag is cleared first so that the frame loop in record() notices the change and
 		// redoes the current frame from YUV buffers.
 		hardwareDecoding = false;
-		releaseRenderer();
+		renderer.releaseSurfaceTexture();
 		if (currentSource instanceof VideoDecoder) {
 			((VideoDecoder) currentSource).resetCodec();
 		}
