@@ -116,9 +116,9 @@ public class BarrageFramePart extends AbsTouchAnimPart {
         setAnim(animator2, animTime);
         animators.add(animator2);
 
-        // Runs from the right edge to 300 units past the left edge, so the image fully leaves the
-        // canvas.
-        ObjectAnimator animator = ObjectAnimator.ofFloat(animImage, "x", new float[]{canvasWidth, -getIValueFromRelative(300)});
+        // Runs from the right edge to at least 300 units, or the image width if larger, past the
+        // left edge, so the image fully leaves the canvas.
+        ObjectAnimator animator = ObjectAnimator.ofFloat(animImage, "x", new float[]{canvasWidth, -Math.max(cw, getIValueFromRelative(300))});
         setAnim(animator, animTime);
         animators.add(animator);
 
