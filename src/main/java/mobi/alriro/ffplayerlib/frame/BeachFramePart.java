@@ -118,7 +118,7 @@ public class BeachFramePart extends AbsTouchAnimPart {
                     animImage.setRotate(180);
 
                     animImage.setY(linearWhite * 0.3f + DisplayUtil.dpToPx(context, 11));
-                    animImage.setShowWidth(canvasWidth * 0.60f - (DisplayUtil.dpToPx(context, 17) + canvasWidth * 0.60f));
+                    animImage.setShowWidth(canvasWidth * 0.60f - (canvasWidth * 0.60f - DisplayUtil.dpToPx(context, 17)));
                 } else if (i == 5) {
                     animImage.setX(0);
                     animImage.setY(0);
