@@ -28,6 +28,7 @@ public class BlackFramePart extends AbsTouchAnimPart {
     int index = 0;
     private static String[] paths = {};
     private static Bitmap[] bmps = new Bitmap[2];
+    private Bitmap[] ownBmps = new Bitmap[2];
 
 
     private int linearWhite;
@@ -83,6 +84,8 @@ public class BlackFramePart extends AbsTouchAnimPart {
         // this order, and onRelease recycles both.
         bmps[0] = creatingBit;
         bmps[1] = creatingBit1;
+        ownBmps[0] = creatingBit;
+        ownBmps[1] = creatingBit1;
 
         for (int i = 0; i < bmps.length; i++) {
             AnimImage image = new AnimImage(context);
@@ -128,7 +131,7 @@ public class BlackFramePart extends AbsTouchAnimPart {
     private void setAnim(ValueAnimator valueAnimator, long duration) {
         valueAnimator.setDuration(duration);
         valueAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-        valueAnimator.setRepeatMode(ValueAnimator.INFINITE);
+        valueAnimator.setRepeatMode(ValueAnimator.RESTART);
         valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
     }
     private Paint mPaint = new Paint();
@@ -147,6 +150,11 @@ public class BlackFramePart extends AbsTouchAnimPart {
 
     @Override
     public void onRelease() {
+        for (Bitmap bmp : ownBmps) {
+            if (bmp != null && !bmp.isRecycled()) {
+                bmp.recycle();
+            }
+        }
         // The shared array is recycled and emptied only when delCreateObjectRecord reports the
         // last instance. A later instance rebuilds slots 0 and 1 on its first touch.
         if (delCreateObjectRecord(BlackFramePart.class)) {
