@@ -21,6 +21,7 @@ import nobo.svideop.lib.sysutillib.DisplayUtil;
  */
 public class CloseUpDownFramePart extends AbsTouchAnimPart {
     private static Bitmap[] bmps = new Bitmap[2];
+    private Bitmap ownBmp;
 
     public CloseUpDownFramePart(Context context, long startTime) {
         super(context, startTime);
@@ -41,6 +42,9 @@ public class CloseUpDownFramePart extends AbsTouchAnimPart {
 
     @Override
     public void onRelease() {
+        if (ownBmp != null && !ownBmp.isRecycled()) {
+            ownBmp.recycle();
+        }
         if (!delCreateObjectRecord(CloseUpDownFramePart.class)) {
             return;
         }
@@ -78,6 +82,7 @@ public class CloseUpDownFramePart extends AbsTouchAnimPart {
         // Both slots hold the same bitmap, so onRelease recycles it only once.
         bmps[0] = bmp;
         bmps[1] = bmp;
+        ownBmp = bmp;
         for (int i = 0; i < bmps.length; i++) {
             List<Bitmap> images = new ArrayList<>();
             images.add(bmps[i]);
