@@ -138,8 +138,8 @@ public class EasterFlowerFramePart extends AbsTouchAnimPart {
         float y1 = random.nextInt((int)(canvasHeight / 2)) - sWidth;
         List<ValueAnimator> animatorList = new ArrayList<>();
 
-        // The shown width shrinks by 20 relative units over the dot's life.
-        ObjectAnimator translateAnimator = ObjectAnimator.ofFloat(animImage,"showWidth", sWidth, sWidth-getIValueFromRelative(20));
+        // The shown width shrinks by up to 20 relative units over the dot's life, never below zero.
+        ObjectAnimator translateAnimator = ObjectAnimator.ofFloat(animImage,"showWidth", sWidth, Math.max(0, sWidth-getIValueFromRelative(20)));
         setAnim(translateAnimator, elapseTime);
         animatorList.add(translateAnimator);
 
