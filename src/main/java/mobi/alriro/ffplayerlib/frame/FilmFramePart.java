@@ -190,7 +190,7 @@ public class FilmFramePart extends AbsTouchAnimPart {
                     matrix=new Matrix();
                     matrix.postScale(w1arrow, w1arrow);
                     matrix.postRotate(270);
-                    matrix.postTranslate(canvas.getWidth() / 2, bmpArrow.getHeight() * w1arrow-getIValueFromRelative(5));
+                    matrix.postTranslate(canvas.getWidth() / 2, bmpArrow.getWidth() * w1arrow-getIValueFromRelative(5));
                 }
             }
             // matrix is set in every branch and draws that branch's last arrow. That is the left
