@@ -29,7 +29,7 @@ public class GifFramePart extends FramePart {
     protected String gifPath;
     protected double waitGifFrameTime;
     protected int gifNumber;
-    protected int gifCurrentIndex=0;
+    protected int gifCurrentIndex=-1;
     protected long gifDuration;
     // Frame sequences shared by all parts using the same gif path
     protected static HashMap<String,GifUseTable > gifUseTable=new HashMap<>();
@@ -96,7 +96,10 @@ public class GifFramePart extends FramePart {
         Log.i("MyData", "frame w h  " + frameWidth + " * " + frameHeight);
         // Frame index is elapsed time over the rounded frame wait, wrapped by frame count. For
         // example, 1250 ms elapsed with a 100 ms wait and 10 frames gives 12 % 10 = 2.
-        int gifTime= (int) ((currentTime-startTime)/Math.round(waitGifFrameTime))%gifNumber;
+        if(gifNumber<=0){
+            return;
+        }
+        int gifTime= (int) ((currentTime-startTime)/Math.max(1,Math.round(waitGifFrameTime)))%gifNumber;
         if(frameSequenceHolder==null){
             return;
         }
@@ -174,12 +177,16 @@ public class GifFramePart extends FramePart {
         if(frameSequenceHolder!=null) {
             waitGifFrameTime=frameSequenceHolder.getWaitGifFrameTime();
             gifNumber=frameSequenceHolder.getFrameCount();
+            if(gifNumber<=0){
+                return;
+            }
             // The duration is rounded first. The per-frame wait is then recomputed with long
             // division, so it is truncated: 66.7 ms × 3 frames gives 200 ms, then a 66 ms wait.
             gifDuration=Math.round(gifNumber*waitGifFrameTime);
             waitGifFrameTime=gifDuration/gifNumber;
             // A fresh bitmap at the gif's own size is made on every load.
             frameBmp=Bitmap.createBitmap(frameSequenceHolder.getWidth(),frameSequenceHolder.getHeight(), Bitmap.Config.ARGB_8888);
+            gifCurrentIndex=-1;
         }
     }
 

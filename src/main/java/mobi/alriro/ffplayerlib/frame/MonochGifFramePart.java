@@ -39,7 +39,10 @@ public class MonochGifFramePart extends GifFramePart {
         }
         // Frame index is elapsed time over the per-frame time, wrapped by frame count. For
         // example, 1000 ms at 40 ms per frame gives 25 % gifNumber.
-        int currentIndex = (int) ((time - startTime) / Math.round(waitGifFrameTime)) % gifNumber;
+        if (gifNumber <= 0) {
+            return;
+        }
+        int currentIndex = (int) ((time - startTime) / Math.max(1, Math.round(waitGifFrameTime))) % gifNumber;
         if (frameSequenceHolder == null) {
             return;
         }
