@@ -287,8 +287,8 @@ public class HWMaskFramePart extends FramePart {
 
     @Override
     public void draw(Canvas canvas, long t) {
-        // 开始时间大于当前时间且当前时间大于结束时间时不绘制
-        if (startTime > t && t > endTime) {
+        // 开始时间大于当前时间或当前时间大于结束时间时不绘制
+        if (startTime > t || t > endTime) {
             return;
         }
 
@@ -487,12 +487,14 @@ public class HWMaskFramePart extends FramePart {
             // 同时调整相框中留白的距离
             // 此算法是相对于预览比例来相框宽度
             if (h != 1) {
+                offsetHorPadding = 0;
                 float lh = borderPadding - adj;
                 // Algebraically this equals h. For example, bgPadding 75 gives a = 37 by integer
                 // division, and a 1920x1080 frame then gives h = 37 - 20.81 = 16.19 as the
                 // vertical offset.
                 offsetVerPadding = lh - lh / (lh / (borderPadding - h - adj));
             } else {
+                offsetVerPadding = 0;
                 float lw = borderPadding - adj;
                 offsetHorPadding = lw - lw / (lw / (borderPadding - w - adj));
             }
@@ -958,6 +960,7 @@ public class HWMaskFramePart extends FramePart {
             setFrameHeight(mfh);
 
             iniData();
+            shadowPaint.setStrokeWidth(shadowStrokeWidth);
 
             reBuildPaths(mfw, mfh);
         }
