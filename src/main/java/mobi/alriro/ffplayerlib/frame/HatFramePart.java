@@ -17,11 +17,13 @@ import mobi.alriro.ffplayerlib.player.AppContextHolder;
  */
 public class HatFramePart extends FramePart {
     /**
-     * Raised only by the five-argument constructor and lowered by every release. Bitmaps load at 0
+     * Raised only by the five-argument constructor and lowered by the release of each instance it
+     * made. Bitmaps load at 0
      * → 1 and are recycled on the return to 0.
      */
     private static int createSum = 0;
     private static List<Bitmap> bitmapList = new ArrayList<Bitmap>();
+    private boolean counted = false;
 
     public HatFramePart() {
         super(0, 0L, 0L, 0.0F, 0.0F);
@@ -33,6 +35,7 @@ public class HatFramePart extends FramePart {
             loadBitmapList();
         }
         createSum++;
+        counted = true;
     }
 
     private void loadBitmapList() {
@@ -117,6 +120,9 @@ public class HatFramePart extends FramePart {
     @Override
     public void release() {
         super.release();
+        if (!counted) {
+            return;
+        }
         createSum--;
         if (createSum == 0) {
             if (bitmapList != null) {
