@@ -62,7 +62,7 @@ public class LightFramePart extends FramePart {
         if (bitmapList == null) {
             return;
         }
-        if (startTime > time && time > endTime) return;
+        if (startTime > time || time > endTime) return;
         // cycle through four frames, 300 ms each
         int index = (int) ((time - startTime) / 300) % 4;
         // With fewer than four files, an index past the end keeps the previously drawn frameBmp.
