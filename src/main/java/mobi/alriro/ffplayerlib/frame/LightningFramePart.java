@@ -66,6 +66,7 @@ public class LightningFramePart extends AbsTouchAnimPart {
         if(index==lastIndex){
             index=random.nextInt(bmps.length);
         }
+        lastIndex=index;
         // Returns without adding anything once the bitmaps have been released.
         if(bmps[index]==null||bmps[index].isRecycled()){
             return;
