@@ -35,7 +35,7 @@ public class LightningFramePart1 extends AbsTouchAnimPart {
         Log.e("TAG"," inde1xss-11111");
         // When addCreateObjectRecord returns false, loading is skipped and the static bitmaps
         // already in bmps are used as they are.
-        if (!addCreateObjectRecord(HWGhostFramePart.class))
+        if (!addCreateObjectRecord(LightningFramePart1.class))
             return;
         for (int i = 0; i < paths.length; i++) {
             bmps[i] = getImageFromAssets(paths[i]);
@@ -81,7 +81,7 @@ public class LightningFramePart1 extends AbsTouchAnimPart {
     public void onRelease() {
         // Shared bitmaps are recycled only when delCreateObjectRecord returns true. The slots are
         // then nulled, so later add calls find null and add nothing.
-        if (!delCreateObjectRecord(HWGhostFramePart.class))
+        if (!delCreateObjectRecord(LightningFramePart1.class))
             return;
         for (Bitmap bmp : bmps) {
             if (bmp != null && !bmp.isRecycled()) {
@@ -138,6 +138,7 @@ public class LightningFramePart1 extends AbsTouchAnimPart {
         if(index == lastIndex){
             index = random.nextInt(bmps.length - 1);
         }
+        lastIndex = index;
         if(bmps[index] == null ||  bmps[index].isRecycled()){
             return;
         }
