@@ -23,7 +23,7 @@ public class LoveFramePart extends FramePart {
     protected String gifPath;
     protected double waitGifFrameTime;
     protected int gifNumber;
-    protected int gifCurrentIndex = 0;
+    protected int gifCurrentIndex = -1;
     protected Context context;
     protected long gifDuration;
     protected static HashMap<String, GifUseTable> gifUseTable = new HashMap<String, GifUseTable>();
@@ -86,7 +86,7 @@ public class LoveFramePart extends FramePart {
 
     @Override
     public void draw(Canvas canvas, long currentTime) {
-        if (startTime <= currentTime || currentTime <= endTime) {
+        if (startTime <= currentTime && currentTime <= endTime) {
         } else {
             return;
         }
