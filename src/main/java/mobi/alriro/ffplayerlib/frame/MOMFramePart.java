@@ -13,6 +13,7 @@ public class MOMFramePart extends FramePart {
 
     public MOMFramePart() {
         super(0, 0, 0, 0, 0);
+        createSum++;
     }
 
     protected String imgPath = "frame/mom/mom.png";
@@ -23,8 +24,8 @@ public class MOMFramePart extends FramePart {
     public MOMFramePart(int phoneWidth, Context context, long startTime, long endTime, float addStickerOpWidth, float addStickerOpHeight) {
         super(phoneWidth, startTime, endTime, addStickerOpWidth, addStickerOpHeight);
         this.context = context;
-        // Only the first instance loads the image, and later ones reuse it.
-        if(createSum == 0) {
+        // Only an instance that finds no loaded image loads it, and later ones reuse it.
+        if(bitmap == null || bitmap.isRecycled()) {
             loadBitmap();
         }
         createSum++;
@@ -48,7 +49,7 @@ public class MOMFramePart extends FramePart {
     private int alpha = 0;
     @Override
     public void draw(Canvas canvas, long currentTime) {
-        if (startTime <= currentTime || currentTime <= endTime) {
+        if (startTime <= currentTime && currentTime <= endTime) {
         } else {
             return;
         }
