@@ -34,7 +34,7 @@ public class MonochGifFramePart extends GifFramePart {
 
     @Override
     public void draw(Canvas canvas, long time) {
-        if (startTime > time && time > endTime) {
+        if (startTime > time || time > endTime) {
             return;
         }
         // Frame index is elapsed time over the per-frame time, wrapped by frame count. For
