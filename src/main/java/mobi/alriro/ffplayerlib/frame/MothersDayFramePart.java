@@ -72,11 +72,11 @@ public class MothersDayFramePart extends AbsTouchAnimPart{
 		List<ValueAnimator> list=new ArrayList<>();
 
 		int w = (int) canvasWidth;
-		if(w<20)
-			w=20;
+		if(w<31)
+			w=31;
 		int h = (int) canvasHeight;
-		if(h<20)
-			h=20;
+		if(h<31)
+			h=31;
 
 		animImage.setX(random.nextInt(w-30));
 		animImage.setY(random.nextInt(h-30));
@@ -129,11 +129,11 @@ public class MothersDayFramePart extends AbsTouchAnimPart{
 		List<ValueAnimator> list=new ArrayList<>();
 
 		int w = (int) canvasWidth;
-		if(w<20)
-			w=20;
+		if(w<31)
+			w=31;
 		int h = (int) canvasHeight;
-		if(h<20)
-			h=20;
+		if(h<31)
+			h=31;
 
 		int offset = 30;
 		animImage.setX(random.nextInt(w - offset));

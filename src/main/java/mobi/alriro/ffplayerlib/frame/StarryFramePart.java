@@ -125,10 +125,10 @@ public class StarryFramePart extends AbsTouchAnimPart {
         List<ValueAnimator> mValueAnimatorList = new ArrayList<>();
 
         int w = (int) this.canvasWidth;
-        w = w < 20 ? 20 : w;
+        w = w < 31 ? 31 : w;
 
         int h = (int) this.canvasHeight;
-        h = h < 20 ? 20 : h;
+        h = h < 31 ? 31 : h;
 
         animImage.setX(this.random.nextInt(w - 30));
         animImage.setY(this.random.nextInt(h - 30));
@@ -203,10 +203,10 @@ public class StarryFramePart extends AbsTouchAnimPart {
         List<ValueAnimator> mValueAnimatorList = new ArrayList<>();
 
         int w = (int) this.canvasWidth;
-        w = w < 20 ? 20 : w;
+        w = w < 31 ? 31 : w;
 
         int h = (int) this.canvasHeight;
-        h = h < 20 ? 20 : h;
+        h = h < 31 ? 31 : h;
 
         animImage.setX(this.random.nextInt(w - 30));
         animImage.setY(this.random.nextInt(h - 30));
@@ -269,10 +269,10 @@ public class StarryFramePart extends AbsTouchAnimPart {
         List<ValueAnimator> mValueAnimatorList = new ArrayList<>();
 
         int w = (int) this.canvasWidth;
-        w = w < 20 ? 20 : w;
+        w = w < 31 ? 31 : w;
 
         int h = (int) this.canvasHeight;
-        h = h < 20 ? 20 : h;
+        h = h < 31 ? 31 : h;
 
         animImage.setX(this.random.nextInt(w - 30));
         animImage.setY(this.random.nextInt(h - 30));
