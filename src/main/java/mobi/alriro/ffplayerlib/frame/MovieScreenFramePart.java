@@ -35,7 +35,7 @@ public abstract class MovieScreenFramePart extends FramePart {
 
     @Override
     public void draw(Canvas canvas, long currentPlayTime) {
-        if(startTime>currentPlayTime && currentPlayTime>endTime){
+        if(startTime>currentPlayTime || currentPlayTime>endTime){
             return;
         }
 
