@@ -200,8 +200,8 @@ public class PassThroughFramePart extends AbsTouchAnimPart {
 
     @Override
     public void onRelease() {
-        // Bitmaps are recycled only when delCreateObjectRecord returns true. The entries stay in
-        // the list with a null bitmap.
+        // Bitmaps are recycled only when delCreateObjectRecord returns true. The entries are then
+        // removed from the list.
         if(delCreateObjectRecord(PassThroughFramePart.class)) {
 
             for (int i = 0; i < bmps.size(); i++) {
@@ -210,6 +210,7 @@ public class PassThroughFramePart extends AbsTouchAnimPart {
                 }
                 bmps.get(i).setBitmap(null);
             }
+            bmps.clear();
         }
 
 
@@ -233,7 +234,7 @@ public class PassThroughFramePart extends AbsTouchAnimPart {
     /**
      * Pairs a bitmap with its zoom range and the path of its latest launch.
      */
-    public class EnhanceBitmap{
+    public static class EnhanceBitmap{
         private  Bitmap bitmap;
         private  float startX,startY,endX,endY;
         private  int angle = 0;
