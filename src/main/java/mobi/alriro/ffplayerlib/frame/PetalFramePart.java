@@ -77,6 +77,7 @@ public class PetalFramePart extends AbsTouchAnimPart {
 		if (index == lastIndex) {
 			index = random.nextInt(bmps.length);
 		}
+		lastIndex = index;
 		// After onRelease the entries are null or recycled, so no petal is added.
 		if (bmps[index] == null || bmps[index].isRecycled())
 			return;
@@ -206,10 +207,10 @@ public class PetalFramePart extends AbsTouchAnimPart {
 				path.quadTo(rlx14+(rlx13-rlx14)/2f-150,rly14+(rly13-rly14)/2f+150,rlx14,rly14);
 				break;
 			case 9:
-				float rlx15 = getFWidthFromRelative(canvasWidth*0.35f);
-				float rly15 = getFHeightFromRelative(random.nextInt((int) (canvasHeight*0.55)));
-				float rlx16 = getFWidthFromRelative(canvasWidth*0.2f);
-				float rly16 = getFHeightFromRelative(canvasHeight);
+				float rlx15 = canvasWidth*0.35f;
+				float rly15 = random.nextInt((int) (canvasHeight*0.55));
+				float rlx16 = canvasWidth*0.2f;
+				float rly16 = canvasHeight;
 
 				x1= rlx15;
 				y1 = rly15;
