@@ -74,7 +74,7 @@ public class RabbitFramePart extends FramePart {
     @Override
     public void release() {
         super.release();
-        if (--createSum == 0) {
+        if (framePath != null && --createSum == 0) {
             if (null != bitmapList) {
                 for (Bitmap bmp : bitmapList) {
                     if (null != bmp && !bmp.isRecycled()) {
@@ -92,7 +92,7 @@ public class RabbitFramePart extends FramePart {
             return;
         }
 
-        boolean isOutOfRange = startTime > time && time > endTime;
+        boolean isOutOfRange = startTime > time || time > endTime;
         if (isOutOfRange) {
             return;
         }
