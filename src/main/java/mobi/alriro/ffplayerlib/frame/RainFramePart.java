@@ -85,7 +85,7 @@ public class RainFramePart extends FramePart {
             return;
         }
 
-        boolean isOutOfRange = startTime > time && time > endTime;
+        boolean isOutOfRange = startTime > time || time > endTime;
         if (isOutOfRange) {
             return;
         }
