@@ -71,7 +71,7 @@ public class RainbowBIgFramePart extends FramePart {
         if (bitmapList == null)
             return;
         long currentTime = time;
-        if (startTime > currentTime && currentTime > endTime) {
+        if (startTime > currentTime || currentTime > endTime) {
             return;
         }
         frameBmp = bitmapList.get(0);
