@@ -91,6 +91,9 @@ public class RainbowLight02FramePart extends AbsTouchAnimPart {
 				animImage.setY(canvasHeight / 2 - h / 2);
 				animImage.setXScale(2);
 				animImage.setYScale(2);
+			}else if(j == 4){
+				animImage.setStartTime(currentSampleTime);
+				animImage.setEndTime(Long.MAX_VALUE);
 			}
 			
 			// Alpha rises from 0 to 200 and falls back to 0. The linear interpolator spaces the
