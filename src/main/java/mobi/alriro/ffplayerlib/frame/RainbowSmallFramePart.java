@@ -68,7 +68,7 @@ public class RainbowSmallFramePart extends FramePart {
         if(bitmapList==null)
             return;
         long currentTime=time;
-        if (startTime > currentTime && currentTime > endTime) {
+        if (startTime > currentTime || currentTime > endTime) {
             return;
         }
         frameBmp = bitmapList.get(0);
