@@ -153,7 +153,7 @@ public class SnowFramePart extends AbsTouchAnimPart {
         animImage.setShowWidth(w);
         List<ValueAnimator> animList = new ArrayList<>();
         ObjectAnimator anim;
-        anim = ObjectAnimator.ofFloat(animImage, "showWidth", w, w - getIValueFromRelative(20));
+        anim = ObjectAnimator.ofFloat(animImage, "showWidth", w, Math.max(0, w - getIValueFromRelative(20)));
         setAnim(anim, animDuration);
         animList.add(anim);
 
