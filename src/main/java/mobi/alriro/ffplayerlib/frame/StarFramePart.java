@@ -73,7 +73,7 @@ public class StarFramePart extends FramePart{
         if (bitmapList == null) {
             return;
         }
-        if (startTime > time && time > endTime){
+        if (startTime > time || time > endTime){
             return;
         }
         // cycle through 6 frames, 150 ms each
