@@ -81,8 +81,8 @@ public class StarryFramePart extends AbsTouchAnimPart {
         canvas = new Canvas(bmp1);
         // This Paint has no mask filter, so bmp1 is a dot without blur.
         Paint paint1 = new Paint();
-        paint.setColor(Color.WHITE);
-        paint.setAntiAlias(true); //设置抗锯齿倾向
+        paint1.setColor(Color.WHITE);
+        paint1.setAntiAlias(true); //设置抗锯齿倾向
         canvas.drawCircle(40, 40, 15, paint1);
     }
 
