@@ -157,7 +157,7 @@ public class TechnologicalElementsFramePart extends AbsTouchAnimPart {
 		
 		ObjectAnimator objectAnimatorx = ObjectAnimator.ofFloat(animImage, "x", startx,getRnglex(startx,angle));
 		setAnim(objectAnimatorx,1800);
-		ObjectAnimator objectAnimatory = ObjectAnimator.ofFloat(animImage, "y", starty,getRnglex(starty,angle));
+		ObjectAnimator objectAnimatory = ObjectAnimator.ofFloat(animImage, "y", starty,getRngley(starty,angle));
 		setAnim(objectAnimatory,1800);
 		// Ten keyframes give nine 200 ms steps: hidden until 200 ms, fades in by 400, holds until
 		// 1400, fades out by 1600, then stays hidden.
