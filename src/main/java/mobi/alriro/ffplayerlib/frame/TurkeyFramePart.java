@@ -98,22 +98,22 @@ public class TurkeyFramePart extends AbsTouchAnimPart {
 		// The slot order is 0, 3, 1, 4, 2, 5 in sixths of the width, alternating between the left
 		// and right halves.
 		if (flag == 0){
-			x = random.nextInt(width/6) - showHeight/2;
+			x = random.nextInt(width/6) - mShowWidth/2;
 			flag = 1;
 		}else if (flag == 1){
-			x = random.nextInt(width/6) + width/2 - showHeight/2;
+			x = random.nextInt(width/6) + width/2 - mShowWidth/2;
 			flag = 2;
 		}else if (flag == 2){
-			x = random.nextInt(width/6) + width/6 - showHeight/2;
+			x = random.nextInt(width/6) + width/6 - mShowWidth/2;
 			flag = 3;
 		}else if (flag == 3){
-			x = random.nextInt(width/6) + 2*width/3 - showHeight/2;
+			x = random.nextInt(width/6) + 2*width/3 - mShowWidth/2;
 			flag = 4;
 		}else if (flag == 4){
-			x = random.nextInt(width/6) + width/3 - showHeight/2;
+			x = random.nextInt(width/6) + width/3 - mShowWidth/2;
 			flag = 5;
 		}else if (flag == 5){
-			x = random.nextInt(width/6) + 5*width/6 - showHeight/2;
+			x = random.nextInt(width/6) + 5*width/6 - mShowWidth/2;
 			flag = 0;
 		}
 		animImage.setX(x);
