@@ -207,7 +207,7 @@ public class VDCandyFramePart extends AbsTouchAnimPart {
 		// A point right of centre shifts left by up to 99 units; otherwise it shifts right by 120
 		// to 219. Either way the star is pushed inward.
 		float getX = position[0] > getFWidthFromRelative(540) ? -getIValueFromRelative(random.nextInt(100)) : getIValueFromRelative(120) + getIValueFromRelative(random.nextInt(100));
-		float getY = position[1] > getFWidthFromRelative(540) ? -getIValueFromRelative(random.nextInt(100)) : getIValueFromRelative(120) + getIValueFromRelative(random.nextInt(100));
+		float getY = position[1] > getFHeightFromRelative(540) ? -getIValueFromRelative(random.nextInt(100)) : getIValueFromRelative(120) + getIValueFromRelative(random.nextInt(100));
 		animImage.setX(position[0] - mShowWidth / 2 + getX - getIValueFromRelative(50));
 		animImage.setY(position[1] - showHeight / 2.0f + getY - getIValueFromRelative(50));
 
