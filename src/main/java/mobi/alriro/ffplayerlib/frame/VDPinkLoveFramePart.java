@@ -20,7 +20,7 @@ import mobi.alriro.ffplayerlib.touchsticker.AnimImage;
  */
 public class VDPinkLoveFramePart extends AbsTouchAnimPart {
     private static String[] paths = new String[]{"frame/vd_pink_love/01.webp", "frame/vd_pink_love/02.webp"};
-    private static Bitmap[] bmps = new Bitmap[2];
+    private static Bitmap[] bmps = new Bitmap[4];
     private boolean isFirst = true;
     private long lastAddTime;
     private long lastAddTime2;
