@@ -67,7 +67,7 @@ public class WaterFramePart extends FramePart {
     @Override
     public void draw(Canvas canvas, long timer) {
         if(bitmapList == null) return;
-        if(startTime > timer && timer > endTime)return;
+        if(startTime > timer || timer > endTime)return;
 
         frameBmp = bitmapList.get(0);
         if (frameBmp == null || frameBmp.isRecycled()) return;
