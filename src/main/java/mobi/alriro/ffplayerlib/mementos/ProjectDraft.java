@@ -125,8 +125,10 @@ public class ProjectDraft {
 			if(index <= 0)return null;
 			Object obj = null;
 			ObjectInputStream in = null;
+			FileInputStream fis = null;
 			try {
-				in = new ObjectInputStream(new FileInputStream(draftPath+"/"+format.format(index)));
+				fis = new FileInputStream(draftPath+"/"+format.format(index));
+				in = new ObjectInputStream(fis);
 				obj = in.readObject();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -136,6 +138,12 @@ public class ProjectDraft {
 				if(in != null)
 					try {
 						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				else if(fis != null)
+					try {
+						fis.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -199,6 +207,7 @@ public class ProjectDraft {
 				oos.flush();
 				// The index advances only after a successful write.
 				nowDraftIndex++;
+				nowProjectMemento = projectMemento;
 				
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -233,7 +242,9 @@ public class ProjectDraft {
 		synchronized (this) {
 			// Undo never goes below the first snapshot.
 			if(nowDraftIndex <= 1)return null;
-			return findMementoByIndex(--nowDraftIndex);
+			ProjectMemento memento = findMementoByIndex(nowDraftIndex - 1);
+			if(memento != null)nowDraftIndex--;
+			return memento;
 		}
 	}
 }
