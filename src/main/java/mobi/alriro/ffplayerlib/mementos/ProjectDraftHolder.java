@@ -23,15 +23,16 @@ public class ProjectDraftHolder {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if(projectDraft!=null && videoProject!=null){
+				final ProjectDraft draft = projectDraft;
+				if(draft!=null && videoProject!=null){
 					ProjectMemento memento = null;
 					// The draft lock is taken inside the project lock here. Code that locks both
 					// must keep this order.
 					synchronized (videoProject) {
 						memento = videoProject.createMemento();
 						if(memento!=null){
-							synchronized (projectDraft) {
-								projectDraft.pushMemento(memento);
+							synchronized (draft) {
+								draft.pushMemento(memento);
 							}
 						}
 					}
@@ -44,7 +45,8 @@ public class ProjectDraftHolder {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if(projectDraft!=null && videoProject!=null){
+				final ProjectDraft draft = projectDraft;
+				if(draft!=null && videoProject!=null){
 					ProjectMemento memento = null;
 					// The project lock is released before writing, so the project may change after
 					// the snapshot is taken.
@@ -52,8 +54,8 @@ public class ProjectDraftHolder {
 						memento = videoProject.createMemento();
 					}
 					if(memento!=null){
-						synchronized (projectDraft) {
-							projectDraft.replaceLatestMemento(memento);
+						synchronized (draft) {
+							draft.replaceLatestMemento(memento);
 						}
 					}
 				}
@@ -66,10 +68,11 @@ public class ProjectDraftHolder {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					if(projectDraft!=null && videoProject!=null){
+					final ProjectDraft draft = projectDraft;
+					if(draft!=null && videoProject!=null){
 						ProjectMemento memento;
-						synchronized (projectDraft) {
-							memento = projectDraft.undoMemento();
+						synchronized (draft) {
+							memento = draft.undoMemento();
 						}
 						// The listener fires only when a snapshot was restored. At the oldest
 						// snapshot it is never called.
@@ -91,10 +94,11 @@ public class ProjectDraftHolder {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					if(projectDraft!=null && videoProject!=null){
+					final ProjectDraft draft = projectDraft;
+					if(draft!=null && videoProject!=null){
 						ProjectMemento memento;
-						synchronized (projectDraft) {
-							memento = projectDraft.reUndoMemento();
+						synchronized (draft) {
+							memento = draft.reUndoMemento();
 						}
 						if(memento !=null){
 							synchronized (videoProject) {
