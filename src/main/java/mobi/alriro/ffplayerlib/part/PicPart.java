@@ -246,8 +246,7 @@ public class PicPart implements ObjectOriginator {
     //根据照片路径,将照片转换成yuv数据并保存
     public void synPicPartState() {
         synchronized (this) {
-            // The old YUV file is deleted before the photo is loaded again.
-            YuvFileUtil.deleteYuvFile(bmpName);
+            // The old YUV file is deleted only once the photo has been loaded again.
             int quality = getImageQuality();
             PicPart picPart = this;
             Uri uri = picPart.getUri();
@@ -293,8 +292,9 @@ public class PicPart implements ObjectOriginator {
                             s = 0;
                         }
                         fpath = fpath.substring(s,
-                                fpath.length());
+                                fpath.length()) + "_" + Integer.toHexString(fpath.hashCode());
                     }
+                    YuvFileUtil.deleteYuvFile(bmpName);
                     YuvFileUtil.saveBitmapAsYuv(fpath,bitmap);
                     setImageWidth(bitmap.getWidth());
                     setImageHeight(bitmap.getHeight());
