@@ -461,6 +461,8 @@ public class VideoPart extends MediaPart {
 		if (timeShort) {
 			if (this.endTransition != null) {
 				endTransSeekFrameSum = (int) (this.endTransition.getDuration() / getFrameWaitTime());
+			} else {
+				endTransSeekFrameSum = 0;
 			}
 
 		} else {
