@@ -433,9 +433,10 @@ public class MultiPartPlayer extends PlaybackState {
 
     /**
      * Rebinds to a new surface and pushes one frame to the YUV listeners so the current picture
-     * shows again. It does not take the player lock.
+     * shows again. It holds the player lock while doing so.
      */
     public void setSurfaceAndRefresh(int surfaceId, SurfaceTexture surfaceTexture) {
+        synchronized (this) {
         this.surfaceId = surfaceId;
         this.surfaceTexture = surfaceTexture;
         if (null == currentPart)
@@ -470,6 +471,7 @@ public class MultiPartPlayer extends PlaybackState {
 
         for (FrameConsumer fc :frameListeners) {
             fc.onFrameBuffers(new ByteBuffer[]{by1, by2, by3}, frameStride, frameWidth, frameHeight);
+        }
         }
     }
 
@@ -879,7 +881,7 @@ public class MultiPartPlayer extends PlaybackState {
             // running.
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_DISPLAY);
             super.run();
-            if (timeline == null) {
+            if (timeline == null || !running) {
                 return;
             }
             // Every start resets the play clock, frame index and audio position to zero.
@@ -935,7 +937,7 @@ public class MultiPartPlayer extends PlaybackState {
 
                 index = 0;
                 // && binds tighter than ||, so an active seek queue keeps this loop going even
-                // after running is cleared. The check after the part search is what returns then.
+                // after running is cleared. The running checks in the scrub branch return then.
                 while (running && (index < currentPart.getFrameLength())  || (seekEnabled && seekQueueActive)) {
 
                     if (seekEnabled && seekQueueActive) {
@@ -962,7 +964,8 @@ public class MultiPartPlayer extends PlaybackState {
                                 VideoPart part = timeline.getVideoPart(verifyingPart);
                                 int partIndex = targetFrame - framesBefore;
 
-                                if (part.contains(part.getStartFrameIndex() + partIndex)) {
+                                if (part.contains(part.getStartFrameIndex() + partIndex)
+                                        || verifyingPart == timeline.getVideoPartCount() - 1) {
                                     currentPart = part;
                                     endPendingTransition();
                                     if (currentSource != currentPart.getVideoSource()) {
@@ -976,7 +979,7 @@ public class MultiPartPlayer extends PlaybackState {
                                         );
                                     }
                                     i = verifyingPart;
-                                    targetFrame = partIndex;
+                                    targetFrame = Math.min(partIndex, part.getFrameLength() - 1);
                                     break;
                                 } else if (verifyingPart != timeline.getVideoPartCount() - 1) {
                                     framesBefore += part.getFrameLength();
@@ -1001,6 +1004,8 @@ public class MultiPartPlayer extends PlaybackState {
                                 mainHandler.post(new SeekDoneTask(this));
                         }
                         sleepFor(baseTime);
+                        if (!running)
+                            return;
                         continue;
                     }
                     // While paused is not set, the thread idles and resets pacing, so that frames
@@ -1191,6 +1196,7 @@ public class MultiPartPlayer extends PlaybackState {
      */
     private class ControlledThread extends Thread {
         protected boolean running = false;
+        private volatile boolean stopRequested = false;
 
         /**
          * Non-positive timeouts return at once. An interrupt is only printed and does not end the
@@ -1211,6 +1217,7 @@ public class MultiPartPlayer extends PlaybackState {
         }
 
         public void stopRunning() {
+            stopRequested = true;
             running = false;
         }
 
@@ -1218,6 +1225,8 @@ public class MultiPartPlayer extends PlaybackState {
         public void run() {
             super.run();
             running = true;
+            if (stopRequested)
+                running = false;
         }
     }
 
