@@ -91,8 +91,8 @@ public class ShowVideoHandler implements Cloneable {
     private float validWidthScale = 1, validHeightScale = 1;
     private float cropScale = 1, cropX, cropY, cropRotateZ, cropRotateX, cropRotateY;
     private float videoX, videoY, videoScale = 1, videoRotate;
-    private final float[] cropMatrix = new float[16];
-    private final float[] videoMatrix = new float[16];
+    private float[] cropMatrix = new float[16];
+    private float[] videoMatrix = new float[16];
     private int cropLineMode;
     private volatile boolean paused;
 
@@ -125,6 +125,8 @@ public class ShowVideoHandler implements Cloneable {
             copy.filterGroup = null;
             copy.transformFilter = new GPUImageTransformFilter();
             copy.transformFilter.setIgnoreAspectRatio(true);
+            copy.cropMatrix = cropMatrix.clone();
+            copy.videoMatrix = videoMatrix.clone();
             copy.refreshTransform();
             return copy;
         } catch (CloneNotSupportedException e) {
