@@ -54,14 +54,14 @@ public class GifVideoSticker extends VideoSticker {
 
     @Override
     public void drawInBitmapCanvas(Canvas canvas, long time) {
-        if(startTime<=time||time<=endTime){
+        if(startTime<=time&&time<=endTime){
             fadingAlpha(time);
             mPaint.setAlpha(mShowAlpha);
             Matrix paint = getShowMatrix(time);
+            if(gifDrawable==null)return;
             // Elapsed time divided by the frame time, wrapped by the frame count so the GIF loops.
             // With 333 ms frames and 3 frames, 1200 ms gives 1200 / 333 = 3, and 3 % 3 = 0.
-            int targetIndex = (int) ((time - startTime) / Math.round(waitGifFrameTime)) % gifNumber;//当前时刻需要换成第几帧画面
-            if(gifDrawable==null)return;
+            int targetIndex = (int) ((time - startTime) / Math.max(1, Math.round(waitGifFrameTime))) % gifNumber;//当前时刻需要换成第几帧画面
             // A frame bitmap is fetched only when the index changes. The previous one is recycled
             // first, so no one else should hold stickerBmp across frames.
             if(targetIndex!=gifCurrentIndex){
@@ -85,7 +85,7 @@ public class GifVideoSticker extends VideoSticker {
 
     @Override
     public void draw(Canvas canvas, long time) {
-        if(startTime<=time||time<=endTime){
+        if(startTime<=time&&time<=endTime){
             fadingAlpha(time);
             mPaint.setAlpha(mShowAlpha);
             Matrix paint = null;
@@ -100,8 +100,8 @@ public class GifVideoSticker extends VideoSticker {
                 paint = getShowMatrix(time);
             }
             //调整获取的帧数
-            int targetIndex = (int) ((time - startTime) / Math.round(waitGifFrameTime)) % gifNumber;
             if(gifDrawable==null)return;
+            int targetIndex = (int) ((time - startTime) / Math.max(1, Math.round(waitGifFrameTime))) % gifNumber;
             if(targetIndex!=gifCurrentIndex){
                 if(stickerBmp!=null&&!stickerBmp.isRecycled())
                     stickerBmp.recycle();
