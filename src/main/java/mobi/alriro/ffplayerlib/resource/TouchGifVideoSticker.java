@@ -67,14 +67,14 @@ public class TouchGifVideoSticker extends TouchVideoSticker {
 
     @Override
     public void drawInBitmapCanvas(Canvas canvas, long time) {
-        if(startTime<=time||time<=endTime){
+        if(startTime<=time&&time<=endTime){
             fadingAlpha(time);
             mPaint.setAlpha(mShowAlpha);
             Matrix paint = getShowMatrix(time);
             // Elapsed time divided by the frame time, wrapped so the GIF loops. With 333 ms frames
             // and 3 frames, 700 ms gives 700 / 333 = 2, so frame 2.
-            int targetIndex = (int) ((time - startTime) / Math.round(waitGifFrameTime)) % gifNumber;//当前时刻需要换成第几帧画面
             if(gifDrawable==null)return;
+            int targetIndex = (int) ((time - startTime) / Math.round(waitGifFrameTime)) % gifNumber;//当前时刻需要换成第几帧画面
             // A frame bitmap is fetched only on an index change. The old one is recycled first, so
             // stickerBmp must not be kept elsewhere across frames.
             if(targetIndex!=gifCurrentIndex){
@@ -98,7 +98,7 @@ public class TouchGifVideoSticker extends TouchVideoSticker {
 
     @Override
     public void draw(Canvas canvas, long time) {
-        if(startTime<=time||time<=endTime){
+        if(startTime<=time&&time<=endTime){
             // With the alpha animation off, alpha is reset to fully opaque on every draw, so an
             // earlier fade does not linger.
             if(isShowAlphaAnim){
@@ -119,8 +119,8 @@ public class TouchGifVideoSticker extends TouchVideoSticker {
                 paint = getShowMatrix(time);
             }
             //调整获取的帧数
-            int targetIndex = (int) ((time - startTime) / Math.round(waitGifFrameTime)) % gifNumber;
             if(gifDrawable==null)return;
+            int targetIndex = (int) ((time - startTime) / Math.round(waitGifFrameTime)) % gifNumber;
             if(targetIndex!=gifCurrentIndex){
                 if(stickerBmp!=null&&!stickerBmp.isRecycled())
                     stickerBmp.recycle();
