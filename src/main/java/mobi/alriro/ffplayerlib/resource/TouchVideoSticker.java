@@ -346,7 +346,7 @@ public class TouchVideoSticker extends VideoSticker {
         PointF nowPointF = null;
 
         for (Map.Entry<Long, PointF> entry : touchPathMap.entrySet()) {
-            if (lastTime < timeVal && timeVal <= entry.getKey()) {
+            if (timeVal <= entry.getKey()) {
                 nowPointF = entry.getValue();
                 break;
             }
