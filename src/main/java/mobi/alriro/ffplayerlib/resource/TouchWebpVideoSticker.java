@@ -22,10 +22,10 @@ import mobi.alriro.ffplayerlib.mementos.TouchWebpVideoStickerMemento;
 public class TouchWebpVideoSticker extends TouchVideoSticker{
 
     /**
-     * This is the frame index currently decoded into stickerBmp. getFrame runs only when the
-     * computed index differs from it.
+     * This is the frame index currently decoded into stickerBmp, or -1 when none is. getFrame runs
+     * only when the computed index differs from it.
      */
-    private int gifCurrentIndex = 0;
+    private int gifCurrentIndex = -1;
     private double waitGifFrameTime;                           //单张图片显示时间(ms)
     private double waitVideoFrameTime;                       //视频一帧时间(ms)
 
@@ -72,6 +72,8 @@ public class TouchWebpVideoSticker extends TouchVideoSticker{
                 waitGifFrameTime = 100;
             }
             stickerBmp = Bitmap.createBitmap(frameSequenceHolder.getWidth(),frameSequenceHolder.getHeight(), Bitmap.Config.ARGB_8888);
+            gifCurrentIndex = -1;
+            gifNumber = frameSequenceHolder.getFrameCount();
         }else {
             frameSequenceHolder = null;
         }
@@ -107,7 +109,7 @@ public class TouchWebpVideoSticker extends TouchVideoSticker{
 
     @Override
     public void draw(Canvas canvas, long time) {
-        if (startTime > time && time > endTime)
+        if (startTime > time || time > endTime)
             return;
         // The holder is created lazily, for example after release() or restoreFromMemento().
         if(frameSequenceHolder == null) {
@@ -139,10 +141,10 @@ public class TouchWebpVideoSticker extends TouchVideoSticker{
         if(gifFrameTime == 0){
             gifFrameTime = 100;//规定100ms一帧
         }
-        int frameIndex = (int) (((time-startTime)/ gifFrameTime)%gifNumber);
-
         if (frameSequenceHolder == null)
             return;
+
+        int frameIndex = (int) (((time-startTime)/ gifFrameTime)%gifNumber);
 
         if (stickerBmp != null) {
             // Decoding a frame and drawing it happen under the bitmap's lock.
@@ -165,7 +167,7 @@ public class TouchWebpVideoSticker extends TouchVideoSticker{
      */
     @Override
     public void drawInBitmapCanvas(Canvas canvas, long time) {
-        if (startTime > time && time > endTime)
+        if (startTime > time || time > endTime)
             return;
 
         if(frameSequenceHolder == null) {
@@ -177,10 +179,14 @@ public class TouchWebpVideoSticker extends TouchVideoSticker{
         Matrix showMatrix = getShowMatrix(time);
         // The same index formula is used as in draw, e.g. 1350 ms / 100 ms = 13, and 13 % 12 =
         // frame 1.
-        int frameIndex = (int) ((time - startTime) / Math.round(waitGifFrameTime)) % gifNumber;
-
         if (frameSequenceHolder == null)
             return;
+
+        long gifFrameTime = Math.round(waitGifFrameTime);
+        if(gifFrameTime == 0){
+            gifFrameTime = 100;//规定100ms一帧
+        }
+        int frameIndex = (int) (((time - startTime) / gifFrameTime) % gifNumber);
 
         if (stickerBmp != null && !stickerBmp.isRecycled()) {
             if (frameIndex != gifCurrentIndex) {
