@@ -268,7 +268,7 @@ public class VideoSticker implements Part, ObjectOriginator {
     }
 
     public void draw(Canvas c, long currentTime) {
-        if (startTime <= currentTime || currentTime <= endTime) {
+        if (startTime <= currentTime && currentTime <= endTime) {
             if (isShowAlphaAnim) {
                 fadingAlpha(currentTime);
             } else {
@@ -355,7 +355,7 @@ public class VideoSticker implements Part, ObjectOriginator {
 
     // 按画布宽度与 canvasWidth 的比例缩放后绘制
     public void drawInBitmapCanvas(Canvas c, long currentTime) {
-        if (startTime <= currentTime || currentTime <= endTime) {
+        if (startTime <= currentTime && currentTime <= endTime) {
             // Fades regardless of isShowAlphaAnim, unlike draw.
             fadingAlpha(currentTime);
             mPaint.setAlpha(mShowAlpha);
@@ -514,7 +514,7 @@ public class VideoSticker implements Part, ObjectOriginator {
             return new Matrix();
         }
         float centerFraction = 0.0f;
-        if(next!=null){
+        if(next!=null && next!=previous){
             // Linear blend of the two keyframes around time. Previous at 1000 and next at 2000
             // with time 1500 gives a fraction of 0.5.
             centerFraction = (float)(time - previous.startTime) / (float)(next.startTime -  previous.startTime);
