@@ -4,6 +4,7 @@ import android.os.Build;
 
 import java.util.Arrays;
 
+import mobi.alriro.ffplayerlib.core.MediaEncoder2;
 import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.core.VideoRecorder3;
 
@@ -56,12 +57,13 @@ public class RecorderFrameWriter implements Runnable {
                     } else if (msg.type == 1) {
                         // 视频帧
                         if (Build.VERSION.SDK_INT >= 18) {
-                            // Checked again because the encoder can be nulled on another thread
-                            // after the check above.
-                            if (owner.encoder == null) {
+                            // Read once and checked again because the encoder can be nulled on
+                            // another thread after the check above.
+                            MediaEncoder2 encoder = owner.encoder;
+                            if (encoder == null) {
                                 return;
                             }
-                            if (!owner.encoder.renderFrame(msg.bitmap, (long) msg.timestamp)) {
+                            if (!encoder.renderFrame(msg.bitmap, (long) msg.timestamp)) {
                                 // Each error is reported at most once per writer. The flag is set
                                 // only when a context exists, so otherwise later failures try
                                 // again.
@@ -81,10 +83,11 @@ public class RecorderFrameWriter implements Runnable {
                             if (msg.data.length > 4096) {
                                 msg.data = Arrays.copyOf(msg.data, 4096);
                             }
-                            if (owner.encoder == null) {
+                            MediaEncoder2 encoder = owner.encoder;
+                            if (encoder == null) {
                                 return;
                             }
-                            if (!owner.encoder.writeAudio(msg.data, (long) msg.timestamp)) {
+                            if (!encoder.writeAudio(msg.data, (long) msg.timestamp)) {
                                 if (!sampleErrorReported) {
                                     if (VideoProject.context != null) {
                                         VideoProject.context.sendEvent("share", "recorder error", "sample image error");

@@ -40,8 +40,8 @@ public class ReverseEncoder extends VideoReverse {
      * Every feed loop checks this flag, and finishEncoding uses it to choose between deleting
      * the output and reporting completion.
      */
-    boolean encoding = true;
-    public MediaEncoder2 encoder;
+    volatile boolean encoding = true;
+    public volatile MediaEncoder2 encoder;
 
     public ReverseEncoder(VideoProject session, VideoPart video, MusicTrackPart music) {
         super(session, video, music);
@@ -132,10 +132,14 @@ public class ReverseEncoder extends VideoReverse {
                     // encodeAudioBytes returns microseconds, and the division turns them into
                     // milliseconds before both clocks advance.
                     long spent = encodeAudioBytes(source) / 1000;
+                    if (spent <= 0) {
+                        break;
+                    }
                     partCutTime += spent;
                     time += spent;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    break;
                 }
 
                 ++frameCount;
@@ -341,7 +345,7 @@ public class ReverseEncoder extends VideoReverse {
      * Releases the encoder. When stopped, it deletes the output file and temp files; otherwise it
      * schedules a delayed progress notification.
      */
-    public void finishEncoding() {
+    public synchronized void finishEncoding() {
         if (VideoProject.context != null) {
             VideoProject.context.logEvent("Share", "recorder thread 2", "finish");
         }
