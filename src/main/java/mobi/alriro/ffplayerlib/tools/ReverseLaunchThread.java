@@ -25,6 +25,7 @@ class ReverseLaunchThread extends Thread {
     public void run() {
         String output = owner.session.getSaveVideoPath();
         AudioGrabber grabber = null;
+        FFmpegFrameRecorder recorder = null;
         try {
             VideoPart part = owner.session.getVideoPart(0);
             grabber = new AudioGrabber(part.getVideoSource().getPath());
@@ -33,7 +34,7 @@ class ReverseLaunchThread extends Thread {
             if (blocks <= 0) {
                 throw new IllegalStateException("no sound in " + part.getVideoSource().getPath());
             }
-            FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(output, 0, 0);
+            recorder = new FFmpegFrameRecorder(output, 0, 0);
             recorder.setAudioGrabber(grabber);
             recorder.setSampleRate(grabber.getSampleRate());
             recorder.setAudioQuality(owner.session.getAudioBitrate());
@@ -67,6 +68,12 @@ class ReverseLaunchThread extends Thread {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            if (recorder != null) {
+                try {
+                    recorder.stop();
+                } catch (Exception ignored) {
+                }
+            }
             new File(output).delete();
             post(new Runnable() {
                 @Override
