@@ -26,7 +26,7 @@ public class VideoReverseRecorder extends VideoReverse {
     /**
      * Cleared by stop(); every producer loop and the record loop check it.
      */
-    boolean running = true;
+    volatile boolean running = true;
     // 消息类型：1 视频帧，2 音频，3 结束
     BlockingQueue<VideoRecorder2.FrameMessage> frameQueue = new LinkedBlockingDeque<VideoRecorder2.FrameMessage>(1);
 
@@ -147,8 +147,8 @@ public class VideoReverseRecorder extends VideoReverse {
 
                 VideoRecorder2.FrameMessage videMsg = new VideoRecorder2.FrameMessage();
                 videMsg.type = 1;
-                // Every video message refers to the same frameBuffer array.
-                videMsg.data = frameBuffer;
+                // Every video message carries its own copy of the frameBuffer array.
+                videMsg.data = frameBuffer.clone();
                 videMsg.timestamp = videoPts;
 
                 videoPts += multi;
@@ -162,6 +162,7 @@ public class VideoReverseRecorder extends VideoReverse {
                 notifyProgress();
             } catch (Exception e) {
                 e.printStackTrace();
+                break;
             }
         }
     }
@@ -242,7 +243,7 @@ public class VideoReverseRecorder extends VideoReverse {
 
                 VideoRecorder2.FrameMessage videMsg = new VideoRecorder2.FrameMessage();
                 videMsg.type = 1;
-                videMsg.data = frameBuffer;
+                videMsg.data = frameBuffer.clone();
                 videMsg.timestamp = videoPts;
 
                 videoPts += multi;
