@@ -58,7 +58,7 @@ public class BlueFireAnimPart extends AbsTouchAnimPart {
         item.setEndTime(outputTime);
         item.setAlpha(255);
         int w = getIValueFromRelative(100);
-        int h = Math.round(w * item.getWhScale());
+        int h = Math.round(w / item.getWhScale());
         item.setX(x - w / 2);
         item.setY(y - h / 2);
         item.setShowWidth(w);

@@ -77,7 +77,7 @@ public class ColorEggAnimPart extends AbsTouchAnimPart{
         animImage.setAlpha(255);
         int width = getIValueFromRelative(110);
         // Height is used only to centre the image on the touch point.
-        int height = Math.round(width * animImage.getWhScale());
+        int height = Math.round(width / animImage.getWhScale());
         animImage.setShowWidth(width);
 
         List<ValueAnimator> animList = new ArrayList<ValueAnimator>();

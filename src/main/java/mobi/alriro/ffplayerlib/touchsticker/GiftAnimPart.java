@@ -84,7 +84,7 @@ public class GiftAnimPart extends AbsTouchAnimPart {
 			size = getIValueFromRelative(150);
 		}
 
-		int h = Math.round(size * image.getWhScale());
+		int h = Math.round(size / image.getWhScale());
 		image.setX(x - size / 2);
 		image.setY(y - h / 2);
 		image.setShowWidth(size);

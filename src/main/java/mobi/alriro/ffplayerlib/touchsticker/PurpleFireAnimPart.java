@@ -66,7 +66,7 @@ public class PurpleFireAnimPart extends AbsTouchAnimPart{
         image.setEndTime(endTime);
         image.setAlpha(255);
         int width = getIValueFromRelative(100);
-        int newHeight = Math.round(width * image.getWhScale());
+        int newHeight = Math.round(width / image.getWhScale());
         image.setX(x - width/2);
         image.setY(y - newHeight/2);
         image.setShowWidth( width);

@@ -79,7 +79,7 @@ public class StarAnimPart extends AbsTouchAnimPart {
 		}else if(index == 3){
 			showWidth = getIValueFromRelative(50);
 		}
-		int imgHeight = Math.round(showWidth*animImage.getWhScale());
+		int imgHeight = Math.round(showWidth/animImage.getWhScale());
 		animImage.setX(touchX-showWidth/2);
 		animImage.setY(touchY-imgHeight/2);
 		animImage.setShowWidth(showWidth);
