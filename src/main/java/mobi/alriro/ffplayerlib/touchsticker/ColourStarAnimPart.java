@@ -62,8 +62,8 @@ public class ColourStarAnimPart extends AbsTouchAnimPart {
         List<Bitmap> subList=new ArrayList<Bitmap>();
         subList.add(bmps[index]);
         AnimImage animImage = new AnimImage(context);
-        animImage.setX(300);
-        animImage.setY(300);
+        animImage.setX(x);
+        animImage.setY(y);
         animImage.setImages(subList);
         // The width is the bitmap's pixel width, not a relative value, so the size does not follow
         // canvas scaling.
