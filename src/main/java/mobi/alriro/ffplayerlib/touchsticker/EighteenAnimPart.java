@@ -122,9 +122,9 @@ public class EighteenAnimPart extends AbsTouchAnimPart {
 
         int angleRandom = 90;
         int rangeDistance = 120;
-        // The angle bound goes through getIValueFromRelative. When that returns 90, the angle is 0
+        // The angle bound is in degrees, so the angle is 0
         // to 89 degrees, one quadrant, and xBit/yBit mirror it into any quadrant.
-        double angle = random.nextInt(getIValueFromRelative(angleRandom));
+        double angle = random.nextInt(angleRandom);
         int range = random.nextInt(getIValueFromRelative(100));
         // The travel distance is 120 plus 0 to 99 relative units, projected onto x and y by the
         // angle.

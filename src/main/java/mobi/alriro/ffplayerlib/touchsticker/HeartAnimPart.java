@@ -90,7 +90,7 @@ public class HeartAnimPart extends AbsTouchAnimPart {
         anims.add(sa);
 
         // Independent random signs on dx and dy mirror the direction into any quadrant.
-        int angle = random.nextInt(getIValueFromRelative(90));
+        int angle = random.nextInt(90);
         int dis = getIValueFromRelative(120) + random.nextInt(getIValueFromRelative(100));
         double dx = Math.cos(Math.toRadians(angle)) * dis * (random.nextInt(2) == 0 ? -1.0 : 1.0);
         double dy = Math.sin(Math.toRadians(angle)) * dis * (random.nextInt(2) == 0 ? -1.0 : 1.0);

@@ -113,7 +113,7 @@ public class TextMOMAnimPart extends AbsTouchAnimPart {
 
         // A random angle and distance are used, and separate random signs on x and y send the
         // image into any quadrant.
-        int rand = random.nextInt(getIValueFromRelative(90));
+        int rand = random.nextInt(90);
         int length = getIValueFromRelative(120)+random.nextInt(getIValueFromRelative(100));
         // For example, length 150 at 60° moves the image ±75 on x and ±130 on y.
         ObjectAnimator anim1 = ObjectAnimator.ofFloat(img, "x", img.getX(), img.getX() + Math.round(length * Math.cos(Math.toRadians(rand)) * (random.nextInt(2) == 0 ? -1 : 1)));

@@ -149,7 +149,7 @@ public class TksDayGranuleAnimPart extends AbsTouchAnimPart {
         // d is used as the direction in degrees, and the signs below mirror it into any quadrant.
         // l is the travel distance, from getIValueFromRelative(120) up to that plus
         // getIValueFromRelative(100).
-        int d = random.nextInt(getIValueFromRelative(90));
+        int d = random.nextInt(90);
         int l = getIValueFromRelative(120) + random.nextInt(getIValueFromRelative(100));
 
         double xl = l * Math.cos(Math.toRadians(d));
