@@ -98,7 +98,7 @@ public class EmojisAnimPart extends AbsTouchAnimPart {
         }else if (sizeN==3){
             size = getIValueFromRelative(150);
         }
-        int sizeH = Math.round(size * animImage.getWhScale());
+        int sizeH = Math.round(size / animImage.getWhScale());
         animImage.setShowWidth(size);
         List<ValueAnimator> arr = new ArrayList<ValueAnimator>();
 
