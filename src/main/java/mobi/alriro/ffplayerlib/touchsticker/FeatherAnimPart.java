@@ -119,7 +119,7 @@ public class FeatherAnimPart extends AbsTouchAnimPart {
                 break;
         }
         imgW = getIValueFromRelative(imgW);
-        int imgH = Math.round(imgW*animImage.getWhScale());
+        int imgH = Math.round(imgW/animImage.getWhScale());
 
         int dis = getIValueFromRelative(50);
         // The jitter in [0, dis) pushes the image right and down from the touch before it is
