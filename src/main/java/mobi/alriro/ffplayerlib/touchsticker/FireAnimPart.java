@@ -95,7 +95,7 @@ public class FireAnimPart extends AbsTouchAnimPart {
         animImage.setEndTime(et);
         animImage.setAlpha(255);
         int imgSizeW=getIValueFromRelative(100);
-        int imgSizeH=Math.round(imgSizeW*animImage.getWhScale());
+        int imgSizeH=Math.round(imgSizeW/animImage.getWhScale());
         animImage.setX(x-imgSizeW/2);
         animImage.setY(y-imgSizeH/2);
         animImage.setShowWidth(imgSizeW);
