@@ -54,13 +54,13 @@ public class GoldSnowAnimPart extends AbsTouchAnimPart {
                     if (bmp != null) {
                         Canvas canvas = new Canvas(bmp);
                         Paint paint = new Paint();
-                        // The radius-50 blur softens the overlay drawn from bmps[4].
+                        // The radius-50 blur softens the overlay drawn from the last slot.
                         paint.setMaskFilter(new BlurMaskFilter(50, BlurMaskFilter.Blur.NORMAL));
                         // Centres a half-size rect. For a 100x100 canvas, (100 - 50) / 2 = 25, so
                         // the rect spans 25..75 on each axis.
                         int width = (canvas.getWidth() - canvas.getWidth() / 2) / 2;
                         int height = (canvas.getHeight() - canvas.getHeight() / 2) / 2;
-                        canvas.drawBitmap(bmps[4], new Rect(0, 0, bmps[4].getWidth(), bmps[4].getHeight()), new RectF(width, height, width + canvas.getWidth() / 2, height + canvas.getHeight() / 2), paint);
+                        canvas.drawBitmap(bmps[paths.length - 1], new Rect(0, 0, bmps[paths.length - 1].getWidth(), bmps[paths.length - 1].getHeight()), new RectF(width, height, width + canvas.getWidth() / 2, height + canvas.getHeight() / 2), paint);
                         bmps[i] = bmp;
                     }
                 }
