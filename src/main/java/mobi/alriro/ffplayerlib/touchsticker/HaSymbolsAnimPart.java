@@ -103,10 +103,10 @@ public class HaSymbolsAnimPart extends AbsTouchAnimPart {
         int dis = getIValueFromRelative(120) + random.nextInt(getIValueFromRelative(60));
         double dx = Math.cos(Math.toRadians(angle)) * dis * (random.nextInt(2) == 0 ? -1.0 : 1.0);
         double dy = Math.sin(Math.toRadians(angle)) * dis * (random.nextInt(2) == 0 ? -1.0 : 1.0);
-        // The start point is already shifted by dx/dy. xa and ya then move it by the same amount
-        // again, so it ends twice the offset away from the picked spot.
-        animImage.setX(left + random.nextInt(px) - bw /2 + Math.round(dx));
-        animImage.setY(top + random.nextInt(py) - bh /2 + Math.round(dy));
+        // The start point is picked near the touch. xa and ya then move it by dx/dy, so it ends
+        // one offset away from the picked spot.
+        animImage.setX(left + random.nextInt(px) - bw /2);
+        animImage.setY(top + random.nextInt(py) - bh /2);
 
         ObjectAnimator xa = ObjectAnimator.ofFloat(animImage, "x", animImage.getX(), animImage.getX() + Math.round(dx));
         setAnim(xa, t);
