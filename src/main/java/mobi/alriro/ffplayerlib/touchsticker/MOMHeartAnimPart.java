@@ -215,7 +215,7 @@ public class MOMHeartAnimPart extends AbsTouchAnimPart {
     @Override
     public void onRelease() {
         // Release runs only when delCreateObjectRecord returns true for this class, and it clears
-        // bmps.
+        // bmps and bmps2.
         if (delCreateObjectRecord(MOMHeartAnimPart.class)) {
             for (Bitmap bmp : bmps) {
                 if (bmp != null && !bmp.isRecycled()) {
@@ -224,6 +224,12 @@ public class MOMHeartAnimPart extends AbsTouchAnimPart {
             }
             for (int i = 0; i < bmps.length; i++) {
                 bmps[i] = null;
+            }
+            for (int i = 0; i < bmps2.length; i++) {
+                if (bmps2[i] != null && !bmps2[i].isRecycled()) {
+                    bmps2[i].recycle();
+                }
+                bmps2[i] = null;
             }
         }
     }
