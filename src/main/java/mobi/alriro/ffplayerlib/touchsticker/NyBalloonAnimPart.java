@@ -76,6 +76,7 @@ public class NyBalloonAnimPart extends AbsTouchAnimPart {
         animImage.setY(y - height / 2 + fy);
         animImage.setShowWidth(width);
         final AnimImage finalAnimImage=animImage;
+        final float offsetX = animImage.getX() - x;
         List<ValueAnimator> valueAnimators = new ArrayList<>();
         Path path = new Path();
         path.moveTo(x, y);
@@ -94,8 +95,7 @@ public class NyBalloonAnimPart extends AbsTouchAnimPart {
                 float fraction = (float) valueAnimator.getAnimatedValue();
                 float[] pos = new float[2];
                 pathMeasure.getPosTan(fraction, pos, null);
-                finalAnimImage.setX(pos[0]);
-                finalAnimImage.setY(pos[1]);
+                finalAnimImage.setX(pos[0] + offsetX);
             }
         });
         valueAnimator.setDuration(duration);
