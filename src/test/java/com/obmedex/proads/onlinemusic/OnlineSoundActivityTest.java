@@ -180,6 +180,22 @@ public class OnlineSoundActivityTest {
     }
 
     @Test
+    public void aDownloadedFileWithoutADurationLeavesTheOthersListed() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "Star Video/onlineMusic");
+        dir.mkdirs();
+        File kept = new File(dir, "Kept.mp3");
+        wav(kept, 2);
+        ShadowMediaMetadataRetriever.addMetadata(kept.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        wav(new File(dir, "No Duration.mp3"), 1);
+        OnlineSoundActivity activity = Robolectric.buildActivity(OnlineSoundActivity.class).setup().get();
+        activity.findViewById(R.id.fl_download).performClick();
+        DownloadMusicFragment downloaded = fragment(activity.getSupportFragmentManager().getFragments(), DownloadMusicFragment.class);
+
+        assertTrue(await(() -> list(downloaded).getChildCount() == 1));
+        assertEquals("Kept.mp3", rowName(list(downloaded), 0));
+    }
+
+    @Test
     public void theDownloadedPageListsPlaysDeletesAndUsesTheFolder() throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "Star Video/onlineMusic");
         dir.mkdirs();
