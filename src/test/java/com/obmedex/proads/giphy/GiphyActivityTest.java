@@ -5,8 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -94,6 +97,23 @@ public class GiphyActivityTest {
         GiphyActivity again = Robolectric.buildActivity(GiphyActivity.class).setup().get();
         assertTrue(await(() -> grid(again) != null && grid(again).getRealLastPosition() == 18));
         assertEquals("cat", ((EditText) again.findViewById(R.id.et_entry)).getHint().toString());
+    }
+
+    @Test
+    public void theReloadButtonSearchesAgainOnceTheNetworkIsBack() throws Exception {
+        GiphyActivity activity = Robolectric.buildActivity(GiphyActivity.class).setup().get();
+        assertTrue(await(() -> grid(activity) != null && grid(activity).getRealLastPosition() == 2));
+        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        search(activity, "dog");
+        View reload = activity.findViewById(R.id.rl_net_reload);
+        assertEquals(View.VISIBLE, reload.getVisibility());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        activity.findViewById(R.id.btn_net_icon).performClick();
+        assertEquals(View.GONE, reload.getVisibility());
+        assertTrue(await(() -> grid(activity).getRealLastPosition() == 1));
     }
 
     @Test
