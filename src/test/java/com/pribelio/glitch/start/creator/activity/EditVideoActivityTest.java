@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -41,6 +42,7 @@ import com.pribelio.glitch.start.creator.widgets.FilterBar;
 import mobi.alriro.ffplayerlib.part.FilterPart;
 import mobi.alriro.ffplayerlib.resource.FilterRes;
 import mobi.alriro.ffplayerlib.resource.MusicRes;
+import mobi.alriro.ffplayerlib.resource.StickerShowState;
 import mobi.alriro.ffplayerlib.resource.TouchVideoSticker;
 import mobi.alriro.ffplayerlib.resource.VideoSticker;
 import nobo.svideop.animtext.AnimTextSticker;
@@ -558,6 +560,23 @@ public class EditVideoActivityTest {
         VideoProject saved = new VideoProject();
         saved.restoreFromMemento(draft.findMementoByIndex(draft.getDraftCount()));
         assertEquals(2, saved.getVideoStickerCount());
+    }
+
+    @Test
+    public void aStickerMovedFromTheStartIsAtItsFirstPlaceAtTheStart() {
+        // added at the playhead 0 as the editor adds one, then moved while playing
+        TouchVideoSticker sticker = new TouchVideoSticker(app);
+        sticker.setStickerBmp(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
+        StickerShowState first = new StickerShowState();
+        first.matrix = new Matrix();
+        first.first = true;
+        sticker.addStickerLocat(first);
+        sticker.addTouchPoint(100, 100, 0);
+        sticker.addTouchPoint(200, 300, 500);
+        float[] centre = {20, 20};
+        sticker.getShowMatrix(0).mapPoints(centre);
+        assertEquals(100, centre[0], 1);
+        assertEquals(100, centre[1], 1);
     }
 
     /** The grid of a sticker page that the panel shows, once it lists its stickers. */
