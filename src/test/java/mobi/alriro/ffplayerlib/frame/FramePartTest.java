@@ -7,9 +7,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 
+import java.util.Random;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import mobi.alriro.ffplayerlib.touchsticker.AbsTouchAnimPart;
 
 @RunWith(RobolectricTestRunner.class)
 public class FramePartTest {
@@ -52,5 +57,35 @@ public class FramePartTest {
         int open = drawnPixels(part, 5000, 360, 640);
         assertTrue(closed > 0);
         assertFalse(open >= closed);
+    }
+
+    @Test
+    public void aPassThroughAddedAgainAfterTheLastOneIsReleasedShowsItsImages() {
+        new PassThroughFramePart(RuntimeEnvironment.getApplication(), 0).release();
+        // Made the way TouchAnimView makes it, with a fixed seed for its random picks.
+        AbsTouchAnimPart part = new PassThroughFramePart(RuntimeEnvironment.getApplication(), 0) {
+            { random = new Random(5); }
+        };
+        part.setDuration(1500);
+        part.setCanvasWidth(640);
+        part.setCanvasHeight(640);
+        int[] pixels = new int[640 * 640];
+        for (int i = 0; i < 12; i++) {
+            // Each tick launches two images, which have flown off the canvas by the next one.
+            long time = 1000 + i * 2000L;
+            part.setEndTime(time + 400);
+            part.touch(0, 0, time);
+            Bitmap bitmap = Bitmap.createBitmap(640, 640, Bitmap.Config.ARGB_8888);
+            part.onDraw(new Canvas(bitmap), time + 300);
+            bitmap.getPixels(pixels, 0, 640, 0, 0, 640, 640);
+            int count = 0;
+            for (int pixel : pixels) {
+                if (Color.alpha(pixel) != 0) {
+                    count++;
+                }
+            }
+            assertTrue("tick " + i, count > 0);
+        }
+        part.release();
     }
 }
