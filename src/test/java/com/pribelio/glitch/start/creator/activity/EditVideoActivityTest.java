@@ -63,6 +63,12 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertNotNull;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import com.pribelio.glitch.start.creator.resources.DiyStickerAssetsManager;
+import com.pribelio.glitch.start.creator.type.StickerTypeEnum;
+import com.pribelio.glitch.start.creator.utils.StickerSwap;
+import mobi.alriro.ffplayerlib.resource.ImgStickerRes;
 import java.time.Duration;
 import java.io.FileOutputStream;
 
@@ -613,6 +619,30 @@ public class EditVideoActivityTest {
         tap(tiles, (tile.getLeft() + tile.getRight()) / 2f, (tile.getTop() + tile.getBottom()) / 2f);
         idle(300);
         assertEquals(cut.getAbsolutePath(), project(editor).getVideoStickers().get(0).getSrcFilePath());
+    }
+
+    @Test
+    public void aDiyStickerDeletedAfterAnotherIsCutOutIsTheOneTouched() throws Exception {
+        File first = PhoneMedia.picture(AppContextHolder.appName + "/diySticker/sticker_1.png");
+        EditVideoActivity editor = openWithTwoClips();
+        editor.findViewById(R.id.btn_sticker).performClick();
+        idle(200);
+        editor.findViewById(R.id.btn_music_add).performClick();
+        // the DIY tab, whose add button asks for a photo to cut out
+        ((ViewPager) editor.findViewById(R.id.pager)).setCurrentItem(1, false);
+        idle(300);
+        RecyclerView tiles = ((View) editor.findViewById(R.id.diy_txt).getParent()).findViewById(R.id.recycler_view);
+        // what the cutout screen hands back: the new sticker, which goes in front of the first
+        File second = PhoneMedia.picture(AppContextHolder.appName + "/diySticker/sticker_2.png");
+        StickerSwap.resList = new ArrayList<>(Collections.singletonList(
+                (ImgStickerRes) new DiyStickerAssetsManager(editor, StickerTypeEnum.DIY).getRes("sticker_2.png")));
+        editor.onActivityResult(CutoutActivity.DIY_STICKER_RESULT, CutoutActivity.DIY_STICKER_RESULT, new Intent());
+        idle(300);
+        // the first sticker's tile is now the third; its delete button deletes that sticker alone
+        tiles.getLayoutManager().findViewByPosition(2).findViewById(R.id.btn_del_item).performClick();
+        idle(100);
+        assertFalse(first.exists());
+        assertTrue(second.exists());
     }
 
     @Test
