@@ -51,4 +51,15 @@ public class VideoProjectTest {
         assertEquals(13, project.getFrameIndexAtTime(1300));
         assertEquals(1300, project.getTimeAtFrame(13));
     }
+
+    @Test
+    public void aClipGetsItsFramesBackWhenItsEndTransitionIsRemoved() {
+        source.setPath(TestMedia.clip());
+        VideoPart part = new VideoPart(source, 0, 18);
+        // the 1300 ms transition takes 13 of the clip's frames at 10 fps
+        part.setEndTransition(new VideoTransition(VideoTransition.TransitionType.SLIDE_LEFT), true);
+        assertEquals(5, part.getFrameLength());
+        part.setEndTransition(null, true);
+        assertEquals(18, part.getFrameLength());
+    }
 }
