@@ -136,4 +136,15 @@ public class ProjectDraftTest {
         assertEquals(2, project.getFilterPartCount());
         assertEquals(GPUFilterType.VIDEO_BIG1, project.getFilterPart(1).getFilterType());
     }
+
+    @Test
+    public void aDraftGivesTheLengthOfItsLatestSave() throws Exception {
+        ProjectDraft draft = ProjectDraft.CreateNewDraft();
+        ProjectDraftHolder.SetProjectDraft(draft);
+        save(project);
+        assertEquals(project.getDuration(), draft.getTime());
+        project.addVideoPart(new VideoPart(project.getVideoPart(0).getVideoSource(), 0, 10));
+        save(project);
+        assertEquals(project.getDuration(), draft.getTime());
+    }
 }
