@@ -39,6 +39,7 @@ import nobo.svideop.lib.resource.WBRes;
 import com.pribelio.glitch.start.creator.resources.FilterItemMananger;
 import com.pribelio.glitch.start.creator.widgets.AnimTextStyleView;
 import com.pribelio.glitch.start.creator.widgets.FilterBar;
+import com.pribelio.glitch.start.creator.widgets.FilterAdjustBarView;
 import mobi.alriro.ffplayerlib.part.FilterPart;
 import mobi.alriro.ffplayerlib.resource.FilterRes;
 import mobi.alriro.ffplayerlib.resource.MusicRes;
@@ -352,6 +353,22 @@ public class EditVideoActivityTest {
         assertEquals(800, project.getVideoPart(0).getVideoPartFilters().getBrightnessProgress());
         editor.findViewById(R.id.fl_adjust_done).performClick();
         assertTrue(((ViewGroup) editor.findViewById(R.id.panel_layout)).getChildAt(0) instanceof FilterBar);
+    }
+
+    @Test
+    public void theAdjustmentsOpenedForEveryClipLeaveEachClipsOwnValues() throws Exception {
+        EditVideoActivity editor = openWithTwoClips();
+        VideoProject project = project(editor);
+        project.getVideoPart(1).getVideoPartFilters().setBrightnessProgress(700);
+        editor.findViewById(R.id.btn_filter).performClick();
+        RecyclerView filters = list(editor, R.id.filter_list);
+        editor.findViewById(R.id.select_all_video).performClick();
+        filters.getChildAt(2).performClick();
+        idle(100);
+        filters.getChildAt(2).performClick();
+        idle(300);
+        assertTrue(((ViewGroup) editor.findViewById(R.id.panel_layout)).getChildAt(1) instanceof FilterAdjustBarView);
+        assertEquals(700, project.getVideoPart(1).getVideoPartFilters().getBrightnessProgress());
     }
 
     @Test
