@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.Test;
@@ -16,7 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import mobi.alriro.ffplayerlib.core.VideoTransition;
 import mobi.alriro.ffplayerlib.resource.FilterRes;
+import mobi.alriro.ffplayerlib.resource.TransRes;
 import nobo.svideop.lib.filter.gpu.GPUFilterType;
 import nobo.svideop.lib.resource.WBRes;
 import nobo.svideop.lib.resource.manager.WBManager;
@@ -55,5 +59,20 @@ public class FilterCataloguesTest {
         typesWithIcons(filters);
         assertEquals(GPUFilterType.NOFILTER, ((FilterRes) filters.getRes(0)).getGpuFilterType());
         assertNotEquals(GPUFilterType.NOFILTER, ((FilterRes) filters.getRes(1)).getGpuFilterType());
+    }
+
+    /** The transition picker's "Rotate" and "Zoom" tiles. */
+    @Test
+    public void theRotateAndZoomTilesApplyThoseTransitions() {
+        TransManager transitions = TransManager.getInstance(RuntimeEnvironment.getApplication());
+        Map<String, VideoTransition.TransitionType> types = new HashMap<>();
+        for (int i = 0; i < transitions.getCount(); i++) {
+            WBRes res = transitions.getRes(i);
+            if (res instanceof TransRes) {
+                types.put(res.getName(), ((TransRes) res).getVideoTransType());
+            }
+        }
+        assertEquals(VideoTransition.TransitionType.ROTATE_SCALE, types.get("rotate scall"));
+        assertEquals(VideoTransition.TransitionType.CROSS_ZOOM, types.get("cross zoom"));
     }
 }
