@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -96,6 +97,27 @@ public class VideoManageActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         assertNull(shadowOf(add).getNextStartedActivity());
         assertTrue(add.isFinishing());
+    }
+
+    @Test
+    public void aPickedFolderListsItsOwnPhotosAlone() throws Exception {
+        PhoneMedia.picture("DCIM/Cam/red.png");
+        PhoneMedia.picture("DCIM/Camera/blue.png");
+        VideoManageActivity activity = open(20);
+        activity.findViewById(R.id.tab_second).performClick();
+        activity.findViewById(R.id.tv_folder).performClick();
+        RecyclerView folders = activity.findViewById(R.id.rv_folder);
+        assertTrue(await(() -> folders.getChildCount() > 0));
+        for (int i = 0; i < folders.getChildCount(); i++) {
+            View row = folders.getChildAt(i);
+            if ("Cam".equals(((TextView) row.findViewById(R.id.tv_name_folder)).getText().toString())) {
+                row.performClick();
+            }
+        }
+        assertTrue(await(() -> folders.getVisibility() == View.GONE));
+        GridView photos = activity.findViewById(R.id.grid);
+        assertTrue(await(() -> photos.getChildCount() > 0));
+        assertEquals(1, photos.getAdapter().getCount());
     }
 
     @Test
