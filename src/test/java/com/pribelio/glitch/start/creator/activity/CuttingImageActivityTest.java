@@ -79,4 +79,21 @@ public class CuttingImageActivityTest {
         assertEquals(next.getData().toString(), answer.getStringExtra("cutting_photo_key"));
         assertEquals(2, answer.getIntExtra("selectPos", 0));
     }
+
+    @Test
+    public void theFourByFiveButtonCropsAPortraitFourByFive() throws Exception {
+        Intent start = new Intent().putExtra("cutting_photo_key", photo(tmp).toString());
+        CuttingImageActivity activity = Robolectric.buildActivity(CuttingImageActivity.class, start).setup().get();
+        ImageView crop = activity.findViewById(R.id.cropImageView);
+        assertTrue(await(() -> crop.getDrawable() != null));
+
+        activity.findViewById(R.id.btn_video_size_4b5).performClick();
+        activity.findViewById(R.id.img_confirm).performClick();
+        assertTrue(await(() -> shadowOf(activity).peekNextStartedActivity() != null));
+
+        // the full height of the 120x80 photo, 4/5 of it wide
+        Bitmap result = BitmapFactory.decodeFile(shadowOf(activity).getNextStartedActivity().getData().getPath());
+        assertEquals(64, result.getWidth());
+        assertEquals(80, result.getHeight());
+    }
 }
