@@ -108,7 +108,7 @@ public class OnlineSoundActivityTest {
         assertTrue(await(() -> tabs.getTabCount() == 6));
         // each page answered after the tenth builds the tabs again: wait for all eleven
         TextView progress = activity.findViewById(R.id.tv_progress);
-        assertTrue(await(() -> progress.getText().toString().equals("120%")));
+        assertTrue(await(() -> progress.getText().toString().equals("100%")));
         OnlineMusicFragment online = fragment(activity.getSupportFragmentManager().getFragments(), OnlineMusicFragment.class);
         OnlineMusicItemFragment recommend = (OnlineMusicItemFragment) online.getChildFragmentManager().getFragments().get(0);
         assertTrue(await(() -> list(recommend).getChildCount() > 0));
@@ -177,6 +177,22 @@ public class OnlineSoundActivityTest {
         assertEquals(1, shadowOf(activity).getResultCode());
         assertEquals("Sunny Walk", OnlineMusicManager.getInstance().getResList().get(0).getMusicName());
         assertFalse(recommend.playService.isPlaying());
+    }
+
+    @Test
+    public void aDownloadedFileWithoutADurationLeavesTheOthersListed() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "Star Video/onlineMusic");
+        dir.mkdirs();
+        File kept = new File(dir, "Kept.mp3");
+        wav(kept, 2);
+        ShadowMediaMetadataRetriever.addMetadata(kept.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        wav(new File(dir, "No Duration.mp3"), 1);
+        OnlineSoundActivity activity = Robolectric.buildActivity(OnlineSoundActivity.class).setup().get();
+        activity.findViewById(R.id.fl_download).performClick();
+        DownloadMusicFragment downloaded = fragment(activity.getSupportFragmentManager().getFragments(), DownloadMusicFragment.class);
+
+        assertTrue(await(() -> list(downloaded).getChildCount() == 1));
+        assertEquals("Kept.mp3", rowName(list(downloaded), 0));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -38,9 +39,11 @@ import nobo.svideop.lib.resource.WBRes;
 import com.pribelio.glitch.start.creator.resources.FilterItemMananger;
 import com.pribelio.glitch.start.creator.widgets.AnimTextStyleView;
 import com.pribelio.glitch.start.creator.widgets.FilterBar;
+import com.pribelio.glitch.start.creator.widgets.FilterAdjustBarView;
 import mobi.alriro.ffplayerlib.part.FilterPart;
 import mobi.alriro.ffplayerlib.resource.FilterRes;
 import mobi.alriro.ffplayerlib.resource.MusicRes;
+import mobi.alriro.ffplayerlib.resource.StickerShowState;
 import mobi.alriro.ffplayerlib.resource.TouchVideoSticker;
 import mobi.alriro.ffplayerlib.resource.VideoSticker;
 import nobo.svideop.animtext.AnimTextSticker;
@@ -61,6 +64,12 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertNotNull;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import com.pribelio.glitch.start.creator.resources.DiyStickerAssetsManager;
+import com.pribelio.glitch.start.creator.type.StickerTypeEnum;
+import com.pribelio.glitch.start.creator.utils.StickerSwap;
+import mobi.alriro.ffplayerlib.resource.ImgStickerRes;
 import java.time.Duration;
 import java.io.FileOutputStream;
 
@@ -347,6 +356,22 @@ public class EditVideoActivityTest {
     }
 
     @Test
+    public void theAdjustmentsOpenedForEveryClipLeaveEachClipsOwnValues() throws Exception {
+        EditVideoActivity editor = openWithTwoClips();
+        VideoProject project = project(editor);
+        project.getVideoPart(1).getVideoPartFilters().setBrightnessProgress(700);
+        editor.findViewById(R.id.btn_filter).performClick();
+        RecyclerView filters = list(editor, R.id.filter_list);
+        editor.findViewById(R.id.select_all_video).performClick();
+        filters.getChildAt(2).performClick();
+        idle(100);
+        filters.getChildAt(2).performClick();
+        idle(300);
+        assertTrue(((ViewGroup) editor.findViewById(R.id.panel_layout)).getChildAt(1) instanceof FilterAdjustBarView);
+        assertEquals(700, project.getVideoPart(1).getVideoPartFilters().getBrightnessProgress());
+    }
+
+    @Test
     public void aHeldEffectIsPaintedOverThePlayedTimeAndUndoneAndRedone() throws Exception {
         EditVideoActivity editor = openWithTwoClips();
         VideoProject project = project(editor);
@@ -560,6 +585,23 @@ public class EditVideoActivityTest {
         assertEquals(2, saved.getVideoStickerCount());
     }
 
+    @Test
+    public void aStickerMovedFromTheStartIsAtItsFirstPlaceAtTheStart() {
+        // added at the playhead 0 as the editor adds one, then moved while playing
+        TouchVideoSticker sticker = new TouchVideoSticker(app);
+        sticker.setStickerBmp(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
+        StickerShowState first = new StickerShowState();
+        first.matrix = new Matrix();
+        first.first = true;
+        sticker.addStickerLocat(first);
+        sticker.addTouchPoint(100, 100, 0);
+        sticker.addTouchPoint(200, 300, 500);
+        float[] centre = {20, 20};
+        sticker.getShowMatrix(0).mapPoints(centre);
+        assertEquals(100, centre[0], 1);
+        assertEquals(100, centre[1], 1);
+    }
+
     /** The grid of a sticker page that the panel shows, once it lists its stickers. */
     private static RecyclerView stickerGrid(EditVideoActivity editor) throws InterruptedException {
         ViewPager pager = editor.findViewById(R.id.pager);
@@ -594,6 +636,30 @@ public class EditVideoActivityTest {
         tap(tiles, (tile.getLeft() + tile.getRight()) / 2f, (tile.getTop() + tile.getBottom()) / 2f);
         idle(300);
         assertEquals(cut.getAbsolutePath(), project(editor).getVideoStickers().get(0).getSrcFilePath());
+    }
+
+    @Test
+    public void aDiyStickerDeletedAfterAnotherIsCutOutIsTheOneTouched() throws Exception {
+        File first = PhoneMedia.picture(AppContextHolder.appName + "/diySticker/sticker_1.png");
+        EditVideoActivity editor = openWithTwoClips();
+        editor.findViewById(R.id.btn_sticker).performClick();
+        idle(200);
+        editor.findViewById(R.id.btn_music_add).performClick();
+        // the DIY tab, whose add button asks for a photo to cut out
+        ((ViewPager) editor.findViewById(R.id.pager)).setCurrentItem(1, false);
+        idle(300);
+        RecyclerView tiles = ((View) editor.findViewById(R.id.diy_txt).getParent()).findViewById(R.id.recycler_view);
+        // what the cutout screen hands back: the new sticker, which goes in front of the first
+        File second = PhoneMedia.picture(AppContextHolder.appName + "/diySticker/sticker_2.png");
+        StickerSwap.resList = new ArrayList<>(Collections.singletonList(
+                (ImgStickerRes) new DiyStickerAssetsManager(editor, StickerTypeEnum.DIY).getRes("sticker_2.png")));
+        editor.onActivityResult(CutoutActivity.DIY_STICKER_RESULT, CutoutActivity.DIY_STICKER_RESULT, new Intent());
+        idle(300);
+        // the first sticker's tile is now the third; its delete button deletes that sticker alone
+        tiles.getLayoutManager().findViewByPosition(2).findViewById(R.id.btn_del_item).performClick();
+        idle(100);
+        assertFalse(first.exists());
+        assertTrue(second.exists());
     }
 
     @Test

@@ -56,7 +56,7 @@ public class WorkAdapter extends RecyclerView.Adapter {
 		// local offset: 125000 gives "02:05".
 		formatter = new SimpleDateFormat("mm:ss", Locale.US);
 		formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-		// Used for durations over one hour: 3725000 gives "01:02:05".
+		// Used for durations of one hour or more: 3725000 gives "01:02:05".
 		bigFormatter = new SimpleDateFormat("HH:mm:ss", Locale.US);
 		bigFormatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
 	}
@@ -186,28 +186,30 @@ public class WorkAdapter extends RecyclerView.Adapter {
 		final VideoItemInfo videoItemInfo = videoItemInfos.get(position);
 		if (videoItemInfo != null) {
 			long duration = videoItemInfo.getDuration();
-			// More than 3600000 ms (one hour) needs the hour field, which mm:ss would drop.
-			if(duration>3600000){
+			// 3600000 ms (one hour) or more needs the hour field, which mm:ss would drop.
+			if(duration>=3600000){
 				holder.time.setText(bigFormatter.format(Long.valueOf(duration)));
 			}else {
 				holder.time.setText(formatter.format(Long.valueOf((duration))));
 			}
 			
 			Glide.with(context).load(vi.getPath()).error(R.color.transparent).into(holder.draftIcon);
-			// When the flag is true the bitmap goes to the holder captured at bind time. Otherwise
-			// the holder showing adapter position 0 is used if one is found, and the captured
-			// holder if not.
+			// When the flag is true the bitmap goes to the holder captured at bind time, if it still
+			// shows this position. Otherwise, for the item at position 0, the holder showing adapter
+			// position 0 is used if one is found, and the captured holder if not.
 			BitmapCache.getInstance().loadBitmap(AppContextHolder.instance, videoItemInfo.getPath(), new BitmapCache.CropCallback() {
 				@Override
 				public void onBitmapCropFinish(Bitmap paramAnonymousBitmap, boolean paramAnonymousBoolean) {
 					if ((paramAnonymousBitmap != null) && (!paramAnonymousBitmap.isRecycled())) {
 					    if(paramAnonymousBoolean) {
-                            holder.draftIcon.setImageBitmap(paramAnonymousBitmap);
+                            if (holder.getAdapterPosition() == position) {
+                                holder.draftIcon.setImageBitmap(paramAnonymousBitmap);
+                            }
                         }else {
-                        	StudioHolder sh = findHolderByPosition();
+                        	StudioHolder sh = position == 0 ? findHolderByPosition() : null;
                         	if(sh != null){
                         		sh.draftIcon.setImageBitmap(paramAnonymousBitmap);
-							}else {
+							}else if (holder.getAdapterPosition() == position) {
 								holder.draftIcon.setImageBitmap(paramAnonymousBitmap);
 							}
                         }
