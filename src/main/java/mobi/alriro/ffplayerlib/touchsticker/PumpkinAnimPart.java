@@ -64,7 +64,7 @@ public class PumpkinAnimPart extends AbsTouchAnimPart {
         float offy=70;
         // Random horizontal offset of up to offx either side of the touch point.
         animImage.setX(tx-sw/2+((random.nextInt(2)==0)?(-random.nextInt(getIValueFromRelative(offx))):(random.nextInt(getIValueFromRelative(offx)))));
-        animImage.setY(ty-sw/2+((random.nextInt(2)==0)?(-random.nextInt(getIValueFromRelative(offx))):(random.nextInt(getIValueFromRelative(offy)))));
+        animImage.setY(ty-sh/2+((random.nextInt(2)==0)?(-random.nextInt(getIValueFromRelative(offy))):(random.nextInt(getIValueFromRelative(offy)))));
         animImage.setShowWidth(sw);
 
         List<ValueAnimator> animators = new ArrayList<ValueAnimator>();
