@@ -70,9 +70,9 @@ public class BatAnimPart extends AbsTouchAnimPart {
         item.setAlpha(255);
         final int w = getIValueFromRelative(250);
         final  int h = Math.round(w/item.getWhScale());
-        // Both axes subtract w/2, so the touch point sits at the centre of a w-by-w box.
+        // Subtracting w/2 and h/2 puts the touch point at the centre of the w-by-h image.
         item.setX(x - w/2);
-        item.setY(y - w/2 );
+        item.setY(y - h/2 );
         item.setShowWidth(w);
 
         List<ValueAnimator> animers = new ArrayList<>();
@@ -152,7 +152,7 @@ public class BatAnimPart extends AbsTouchAnimPart {
         // Start jitter lies in -(30 relative)+1 .. (50 relative)-1. Both bounds must convert to at
         // least 1.
         item.setX(x - w/2+(random.nextInt(2)==0?-random.nextInt(this.getIValueFromRelative(30)):random.nextInt(this.getIValueFromRelative(50))));
-        item.setY(y - w/2+(random.nextInt(2)==0?-random.nextInt(this.getIValueFromRelative(20)):random.nextInt(this.getIValueFromRelative(18))));
+        item.setY(y - h/2+(random.nextInt(2)==0?-random.nextInt(this.getIValueFromRelative(20)):random.nextInt(this.getIValueFromRelative(18))));
         item.setShowWidth(w);
 
         List<ValueAnimator> animers = new ArrayList<>();
@@ -226,7 +226,7 @@ public class BatAnimPart extends AbsTouchAnimPart {
         final int w = getIValueFromRelative(250);
         final  int h = Math.round(w/item.getWhScale());
         item.setX(x - w/2+(random.nextInt(2)==0?-random.nextInt(this.getIValueFromRelative(60)):random.nextInt(this.getIValueFromRelative(10))));
-        item.setY(y - w/2+(random.nextInt(2)==0?-random.nextInt(this.getIValueFromRelative(25)):random.nextInt(this.getIValueFromRelative(39))));
+        item.setY(y - h/2+(random.nextInt(2)==0?-random.nextInt(this.getIValueFromRelative(25)):random.nextInt(this.getIValueFromRelative(39))));
         item.setShowWidth(w);
 
         List<ValueAnimator> animers = new ArrayList<>();
@@ -295,7 +295,7 @@ public class BatAnimPart extends AbsTouchAnimPart {
         final int w = getIValueFromRelative(250);
         final  int h = Math.round(w/item.getWhScale());
         item.setX(x - w/2+(random.nextInt(2)==0?-random.nextInt(this.getIValueFromRelative(5)):random.nextInt(this.getIValueFromRelative(33))));
-        item.setY(y - w/2+(random.nextInt(2)==0?-random.nextInt(this.getIValueFromRelative(33)):random.nextInt(this.getIValueFromRelative(5))));
+        item.setY(y - h/2+(random.nextInt(2)==0?-random.nextInt(this.getIValueFromRelative(33)):random.nextInt(this.getIValueFromRelative(5))));
         item.setShowWidth(w);
 
         List<ValueAnimator> animers = new ArrayList<>();

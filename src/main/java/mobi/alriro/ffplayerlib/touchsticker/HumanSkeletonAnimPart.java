@@ -73,7 +73,7 @@ public class HumanSkeletonAnimPart extends AbsTouchAnimPart {
         int bh = Math.round(bw / animImage.getWhScale());
         // Adds a random offset of -119..119 in each axis around the touch point.
         animImage.setX(x - bw / 2 + (random.nextInt(2) == 0 ? -random.nextInt(120) : random.nextInt(120)));
-        animImage.setY(y - bw / 2 + (random.nextInt(2) == 0 ? -random.nextInt(120) : random.nextInt(120)));
+        animImage.setY(y - bh / 2 + (random.nextInt(2) == 0 ? -random.nextInt(120) : random.nextInt(120)));
         animImage.setShowWidth(bw);
         List<ValueAnimator> anims = new ArrayList<>();
 

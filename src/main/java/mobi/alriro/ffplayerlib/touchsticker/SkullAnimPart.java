@@ -63,7 +63,7 @@ public class SkullAnimPart extends AbsTouchAnimPart{
         // Jitter of up to 119 either way is in raw units, not passed through
         // getIValueFromRelative.
         image.setX(x - width/2 + (random.nextInt(2) == 0 ? -random.nextInt(120) : random.nextInt(120)));
-        image.setY(y - width/2 + (random.nextInt(2) == 0 ? -random.nextInt(120) : random.nextInt(120)));
+        image.setY(y - newHeight/2 + (random.nextInt(2) == 0 ? -random.nextInt(120) : random.nextInt(120)));
         image.setShowWidth( width);
 
 
