@@ -77,7 +77,7 @@ public class SugarAnimPart extends AbsTouchAnimPart {
         // nextInt(min) gives 0..54, so each axis is jittered by up to 54 either way.
         img.setX(x - width / 2 + ((random.nextInt(2) == 0) ? -random
                 .nextInt(min) : random.nextInt(min)));
-        img.setY(y - width / 2 + ((random.nextInt(2) == 0) ? -random
+        img.setY(y - height / 2 + ((random.nextInt(2) == 0) ? -random
                 .nextInt(min) : random.nextInt(min)));
         img.setShowWidth(width);
 
@@ -121,7 +121,7 @@ public class SugarAnimPart extends AbsTouchAnimPart {
         animatorList.add(anim5);
 
         ObjectAnimator anim6 = ObjectAnimator.ofFloat(img, "y", img.getY(),
-                y - width / 2 + ((random.nextInt(2) == 0) ? random
+                y - height / 2 + ((random.nextInt(2) == 0) ? random
                         .nextInt(getIValueFromRelative(60))
                         : -random.nextInt(getIValueFromRelative(60))));
         anim6.setInterpolator(new DecelerateInterpolator());
@@ -158,7 +158,7 @@ public class SugarAnimPart extends AbsTouchAnimPart {
         // The offset is exactly 95 on each axis, which puts the sprite at one of four diagonal
         // spots around the touch.
         img.setX(x - width / 2 + ((random.nextInt(2) == 0) ? -95 : 95));
-        img.setY(y - width / 2 + ((random.nextInt(2) == 0) ? -95 : 95));
+        img.setY(y - height / 2 + ((random.nextInt(2) == 0) ? -95 : 95));
         img.setShowWidth(width);
 
         List<ValueAnimator> animatorList = new ArrayList<>();
