@@ -167,11 +167,11 @@ public class CropSeekBar extends View {
         if (cropType == CropType.RETAIN) {
             playheadX = cropRect.left + cropRect.width() * playProgress / 1000f - lineWidth / 2f;
         } else if (cropType == CropType.DELETE) {
-            // Progress maps onto the bar width minus the crop width. When that exceeds
-            // cropRect.left, it is shifted right by the crop width so the playhead skips the
-            // marked section.
+            // Progress maps onto the bar width minus the crop width. When that exceeds the crop
+            // start's offset within the bar, it is shifted right by the crop width so the playhead
+            // skips the marked section.
             float v = (barRect.width() - cropRect.width()) * playProgress / 1000f;
-            if (v > cropRect.left) {
+            if (v > cropRect.left - barRect.left) {
                 v += cropRect.width();
             }
             playheadX = v - lineWidth / 2f + barRect.left;
