@@ -198,6 +198,12 @@ public class LifeCycleSeekBar extends View {
 
 		Bitmap startThumb = startThumbBitmap;
 		Bitmap endThumb = endThumbBitmap;
+		if (startThumb == null || endThumb == null || playThumbBitmap == null) {
+			canvas.drawRect(startThumbRect, barPaint);
+			canvas.drawRect(endThumbRect, barPaint);
+			canvas.drawRect(playThumbRect, barPaint);
+			return;
+		}
 
 		canvas.drawBitmap(startThumb,
 				new Rect(0, 0, startThumb.getWidth(), startThumb.getHeight()),
