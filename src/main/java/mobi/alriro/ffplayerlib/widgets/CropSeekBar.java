@@ -147,11 +147,11 @@ public class CropSeekBar extends View {
         super.onDraw(canvas);
         //绘制
         if (barRect == null) {
-            // The bar is built on the first draw and kept, so later size changes do not move it.
-            // It is inset by half a thumb on each side so handles at 0 and 1000 stay inside the
-            // view.
-            barRect = new RectF(thumbWidth / 2f, (getHeight() - barHeight) / 2f, getWidth() - thumbWidth + thumbWidth / 2f, (getHeight() - barHeight) / 2f + barHeight);
+            barRect = new RectF();
         }
+        // The bar follows the view's size. It is inset by half a thumb on each side so handles at
+        // 0 and 1000 stay inside the view.
+        barRect.set(thumbWidth / 2f, (getHeight() - barHeight) / 2f, getWidth() - thumbWidth + thumbWidth / 2f, (getHeight() - barHeight) / 2f + barHeight);
 
 
         cropRect.set(barRect);
@@ -262,6 +262,7 @@ public class CropSeekBar extends View {
             } else {
                 dragging = false;
             }
+            invalidate();
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 
             dragging = true;
@@ -282,9 +283,8 @@ public class CropSeekBar extends View {
 
                 }
             }
-            // Only MOVE requests a redraw here.
             invalidate();
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 
             dragging = false;
             // UP reports the current value of the last handle touched, whether or not it changed.

@@ -134,12 +134,12 @@ public class LifeCycleSeekBar extends View {
 		super.onDraw(canvas);
 		//当未传入图片时，Bitmap暂时使用矩形代替
 		if (barRect == null) {
-			// Built once, on the first draw, and never rebuilt after a resize. The bar is inset by
-			// barInset/2 on each side. For example, a width of 300 with barInset 30 gives a bar
-			// from 15 to 285.
-			barRect = new RectF(barInset / 2f, (getHeight() - trackHeight) / 2f,
-					getWidth() - barInset + barInset / 2f, (getHeight() - trackHeight) / 2f + trackHeight);
+			barRect = new RectF();
 		}
+		// Follows the view's size. The bar is inset by barInset/2 on each side. For example, a
+		// width of 300 with barInset 30 gives a bar from 15 to 285.
+		barRect.set(barInset / 2f, (getHeight() - trackHeight) / 2f,
+				getWidth() - barInset + barInset / 2f, (getHeight() - trackHeight) / 2f + trackHeight);
 		progressRect.set(barRect);
 		// The right edge must be set before the left edge moves, because it is measured from the
 		// original left. With width 1000, start 200 and end 800, the bar runs from 200 to 800. In
@@ -261,7 +261,7 @@ public class LifeCycleSeekBar extends View {
 			} else {
 				touching = false;
 			}
-
+			invalidate();
 		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 			touching = true;
 			touchX = event.getX();
@@ -292,7 +292,7 @@ public class LifeCycleSeekBar extends View {
 			}
 
 			invalidate();
-		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			touching = false;
 			if (touchThumb == 1) {
 				if (listener != null) {

@@ -66,10 +66,11 @@ public class ProgressSeekBar extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		if (barRect == null) {
-			// Inset by half the thumb on each side so the thumb fits at 0 and 1000.
-			barRect = new RectF(thumbSize / 2f, (getHeight() - strokeWidth) / 2f,
-					getWidth() - thumbSize + thumbSize / 2f, (getHeight() - strokeWidth) / 2f + strokeWidth);
+			barRect = new RectF();
 		}
+		// Inset by half the thumb on each side so the thumb fits at 0 and 1000.
+		barRect.set(thumbSize / 2f, (getHeight() - strokeWidth) / 2f,
+				getWidth() - thumbSize + thumbSize / 2f, (getHeight() - strokeWidth) / 2f + strokeWidth);
 		progressRect.set(barRect);
 		progressRect.right = progressRect.left + barRect.width() * progress / 1000f;
 		fillRect.set(progressRect);
@@ -113,6 +114,7 @@ public class ProgressSeekBar extends View {
 					}
 				}
 				thumbRadius = thumbSize;
+				invalidate();
 			} else {
 				thumbRadius = 0;
 				touching = false;
@@ -128,7 +130,7 @@ public class ProgressSeekBar extends View {
 				}
 			}
 			invalidate();
-		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			touching = false;
 			if (listener != null) {
 				listener.onStopTouch(progress);

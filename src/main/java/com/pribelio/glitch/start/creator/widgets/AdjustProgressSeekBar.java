@@ -155,6 +155,7 @@ public class AdjustProgressSeekBar extends View {
                     }
                 }
                 showThumbSize = thumbSize;
+                invalidate();
             } else {
                 touchFlag = false;
                 showThumbSize = 0;
@@ -171,7 +172,7 @@ public class AdjustProgressSeekBar extends View {
                 }
             }
             invalidate();
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             touchFlag = false;
             if (listener != null) {
                 listener.onStopTouch(progress);
