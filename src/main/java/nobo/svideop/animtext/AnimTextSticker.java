@@ -264,7 +264,7 @@ public class AnimTextSticker extends TouchVideoSticker {
 
     @Override
     public void draw(Canvas canvas, long time) {
-        if ((startTime > time) && (time > endTime)) {
+        if ((startTime > time) || (time > endTime)) {
             return;
         }
         Matrix mat;
@@ -366,7 +366,7 @@ public class AnimTextSticker extends TouchVideoSticker {
 
     @Override
     public void drawInBitmapCanvas(Canvas canvas, long time) {
-        if ((startTime > time) && (time > endTime)) {
+        if ((startTime > time) || (time > endTime)) {
             return;
         }
         Matrix mat = new Matrix(getShowMatrix(time));
