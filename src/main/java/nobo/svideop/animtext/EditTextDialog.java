@@ -36,9 +36,11 @@ public class EditTextDialog extends Dialog {
     private void hideKeyBoard() {
         // Runs after 300 ms on a Timer thread, not the UI thread. toggleSoftInput flips the
         // keyboard's current state rather than always hiding it.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 InputMethodManager inputManager = (InputMethodManager) editText
                         .getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
