@@ -60,8 +60,8 @@ public class LeftEntryAnimText extends AnimText{
         animator5.setDuration(300);
         animator5.setStartDelay(i*100);
         charAnim.addStartAnim(animator5);
-        // Duration is counted in 300 ms steps although starts are 100 ms apart: i=2 gets 900 ms.
-        charAnim.setStartAnimDuration(i*300+300);
+        // Duration is counted in the same 100 ms steps as the starts: i=2 gets 500 ms.
+        charAnim.setStartAnimDuration(i*100+300);
     }
 
     @Override
