@@ -66,7 +66,7 @@ public class LeftRigthSlideAdmissionAnimText extends AnimText{
                 // 1100 ms animator.
                 animator5 = ObjectAnimator.ofFloat(charAnim, "offsetx",0,0);
             }else if(i >= getCharSize()/2){
-                animator5 = ObjectAnimator.ofFloat(charAnim, "offsetx",(i-getCharSize()/2+1)*(getCharSize()*4),0);
+                animator5 = ObjectAnimator.ofFloat(charAnim, "offsetx",(i-getCharSize()/2)*(getCharSize()*4),0);
             }
         }
         ObjectAnimator animator2 = ObjectAnimator.ofInt(charAnim,
