@@ -93,8 +93,10 @@ public class RotateAnimText extends AnimText{
     public void onDraw(Canvas canvas, long time) {
         // Scales and rotates about the text centre using the stored character's values, so all
         // characters move as one. charAnim is null until a start animation has been built.
-        canvas.scale(charAnim.getScaleSize(),charAnim.getScaleSize(),width/2.0f,height/2.0f);
-        canvas.rotate(charAnim.getRotate(),width/2.0f,height/2.0f);
+        if (charAnim != null) {
+            canvas.scale(charAnim.getScaleSize(),charAnim.getScaleSize(),width/2.0f,height/2.0f);
+            canvas.rotate(charAnim.getRotate(),width/2.0f,height/2.0f);
+        }
         super.onDraw(canvas, time);
     }
 }
