@@ -68,7 +68,7 @@ public class ZoomAnimText extends AnimText {
 
     @Override
     public long getStartAnimDuration() {
-        return getCharSize() * 300;
+        return Math.max(getCharSize() * 300, 1000);
     }
 
     @Override
