@@ -209,7 +209,7 @@ public class ShadowSeekBar extends View {
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             isTouch = false;
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-            slideOffset = Math.round(event.getX());
+            slideOffset = Math.round(event.getX() - promptWidth / 2.0f);
             // snap to the nearest of the seekbar positions, -1 if none is close enough
             float bar = -1;
             // Example with a 900px bar: step 100, tolerance 50, so x = 260 gives position 3
@@ -227,11 +227,12 @@ public class ShadowSeekBar extends View {
             // position changes.
             if (!isScrollBy && bar != -1 && position != nowPosition) {
                 nowPosition = position;
+                final int changedPosition = position;
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (listener != null) {
-                            listener.onChanged(position);
+                            listener.onChanged(changedPosition);
                         }
                     }
                 });
