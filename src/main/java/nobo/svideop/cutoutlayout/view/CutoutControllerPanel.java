@@ -65,7 +65,8 @@ public class CutoutControllerPanel extends ImageView {
     }
 
     public boolean hitZoomHandle(MotionEvent event){
-        Rect bounds = zoomHandle.getBounds();
+        if (!ishape || pts == null || zoomHandle.getBounds().isEmpty()) return false;
+        Rect bounds = new Rect(zoomHandle.getBounds());
         // Grows the hit area by 4 px on each side beyond the 30dp handle square.
         bounds.inset(-4, -4);
         return bounds.contains((int) event.getX(), (int)event.getY());
