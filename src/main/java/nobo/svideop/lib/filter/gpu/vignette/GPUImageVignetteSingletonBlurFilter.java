@@ -56,6 +56,11 @@ public class GPUImageVignetteSingletonBlurFilter extends GPUImageTwoPassTextureS
             }
         } catch (IOException e) {
             return null;
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException ignored) {
+            }
         }
         return b.toString();
     }
