@@ -359,8 +359,9 @@ public class EditTextView extends FrameLayout {
         invalidViews();
         imm.showSoftInput(editText, 0); // 显示软件盘
         showInputFlag = true;
-        // Only keyButton is selected here; keyImage is not passed to imageSelect.
+        // keyButton is selected and keyImage is passed to imageSelect.
         keyButton.setSelected(true);
+        imageSelect(keyImage);
         iniData();
         if (!editText.isShowCaretFlag())
             editText.setShowCaretFlag(true);
