@@ -179,7 +179,7 @@ public class ShadowSeekBar extends View {
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			isTouch = false;
 		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-			slideOffset = Math.round(event.getX());
+			slideOffset = Math.round(event.getX() - promptWidth / 2.0f);
 
 			float select = -1f;
 			// Snaps to the nearest of stops 0..9 only within half a step. With a bar 900 wide the
@@ -198,13 +198,14 @@ public class ShadowSeekBar extends View {
 			if (!isScrollBy && select != -1.0f) {
 				if (position != nowPosition) {
 					nowPosition = position;
+					final int changedPosition = position;
 					// Posted, so the listener runs after this touch event has been handled.
 					mHandler.post(new Runnable() {
 						
 						@Override
 						public void run() {
 							if (listener != null) {
-								listener.onChanged(position);
+								listener.onChanged(changedPosition);
 							}
 							
 						}
