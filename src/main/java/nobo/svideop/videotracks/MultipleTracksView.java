@@ -1237,6 +1237,7 @@ public class MultipleTracksView extends View {
     }
 
     public void selectVideoPart(VideoPart eventPart) {
+        unSelectPart();
         VideoPartTrack find = null;
         for (VideoPartTrack trackPart : videoTracks) {
             if (trackPart.getVideoPart() != eventPart) {
@@ -1434,6 +1435,7 @@ public class MultipleTracksView extends View {
                 }
 
                 if (selectTrackPart != null) {
+                    selectTrackPart = null;
                     tracksListener.onCancelSelect();
                 }
 
