@@ -116,8 +116,8 @@ public class TimeRuler {
                         drawTextTime(canvas, "0s", x);
                     } else {
                         String text;
-                        // Below level 4 the label is seconds plus "s", levels 4 to 7 use mm:ss,
-                        // and level 8 uses H:mm:ss.
+                        // Below level 4 the label is seconds plus "s", levels 4 to 7 use mm:ss
+                        // (H:mm:ss from one hour on), and level 8 uses H:mm:ss.
                         if (timeLevelIndex >= 8) {
                             text = formatter3.format(t);
                         } else if (timeLevelIndex < 4) {
@@ -125,7 +125,7 @@ public class TimeRuler {
                             // "05s".
                             text = formatter1.format(t) + "s";
                         } else {
-                            text = formatter2.format(t);
+                            text = (t >= 3600000 ? formatter3 : formatter2).format(t);
                         }
                         drawTextTime(canvas, text, x);
                     }
