@@ -141,7 +141,7 @@ public class EffectTrackPart extends StickerTrackPart2 {
             }
             if(labelText!=null){
                 Rect re = new Rect();
-                bodyPaint.getTextBounds(labelText, 0, labelText.length(), re);
+                textPaint.getTextBounds(labelText, 0, labelText.length(), re);
                 float x = location.left-re.left+DisplayUtil.dipToPx(context2,22.0f) + dx;
                 // Centers the measured text box vertically, then drops it 2 dp. Subtracting re.top
                 // turns the box top into the baseline.
