@@ -95,7 +95,7 @@ public class MusicTrackPart extends StickerTrackPart2 {
             // Without a music resource only the icon is drawn.
             if(musicName!=null){
                 Rect re = new Rect();
-                bodyPaint.getTextBounds(musicName, 0, musicName.length(), re);
+                textPaint.getTextBounds(musicName, 0, musicName.length(), re);
                 float x = location.left-re.left+DisplayUtil.dipToPx(context3,22.0f) + dx;
                 float y = location.top + (location.height()-re.height())/2 - re.top + DisplayUtil.dipToPx(context3,2.0f);
                 canvas.drawText(musicName, x, y, textPaint);
