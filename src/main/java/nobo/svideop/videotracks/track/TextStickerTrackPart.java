@@ -70,7 +70,7 @@ public class TextStickerTrackPart extends StickerTrackPart2{
             editIcon.draw(canvas);
             if(text != null){
                 Rect bounds = new Rect();
-                bodyPaint.getTextBounds(text,0,text.length(),bounds);
+                textPaint.getTextBounds(text,0,text.length(),bounds);
                 // Text starts 22dp in: an 8dp margin, the 10dp icon, then a 4dp gap.
                 float tl = location.left - bounds.left +DisplayUtil.dip2px(context5,22) + off;
                 float tt = location.top +(location.height()-bounds.height())/2-bounds.top+DisplayUtil.dip2px(context5,2);
