@@ -164,7 +164,7 @@ public class TransitionTrackPart extends TrackPart {
                             ,new Rect(l,t,l+width,t+height),null);
                 }else {
                     // Without a usable icon, a short centred vertical line is drawn instead.
-                    videoTransition = videoPart.getHeadTransition();
+                    updateTransIcon();
                     int centerX = Math.round(drawPartRect.left+drawPartRect.width()/2);
                     int topY = Math.round(drawPartRect.top+(drawPartRect.height()-lineHeight)/2);
                     canvas.drawLine(centerX,topY,centerX,topY+lineHeight,linePaint);

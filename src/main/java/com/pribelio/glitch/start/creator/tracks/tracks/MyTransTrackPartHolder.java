@@ -113,7 +113,7 @@ public class MyTransTrackPartHolder extends TransitionTrackPart {
             Rect des_rect = new Rect(x, y, x+w, y+h);
             canvas.drawBitmap(isSelect?selectIcon:icon, icon_rect, des_rect, null);
         }else if (!isSmall) {
-            videoTransition = videoPart.getHeadTransition();
+            updateTransIcon();
             if(isSelect){
                 // When selected, the placeholder is inset by an eighth of the width on all sides,
                 // e.g. 6px for a 48px block. When unselected, it is inset by dip2.
