@@ -270,7 +270,7 @@ public class VideoPartTrack extends TrackPart {
             return cacheFrame;
         }
 
-        return videoTrackIconPool.findFrame(videoPath, startTime);
+        return videoTrackIconPool.findFrame(videoPath, startFrameTime);
     }
 
 
