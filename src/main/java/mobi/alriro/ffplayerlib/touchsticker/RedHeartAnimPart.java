@@ -75,9 +75,7 @@ public class RedHeartAnimPart extends AbsTouchAnimPart{
         ObjectAnimator ts = ObjectAnimator.ofFloat(image, "showWidth", width, getIValueFromRelative(10));
         setAnim(ts,showTime);
         arrayList.add(ts);
-        int maxAngle = getIValueFromRelative(90);
-        // The angle is drawn from 0 up to the scaled value, not a fixed 90.
-        int angle = random.nextInt(maxAngle);
+        int angle = random.nextInt(90);
         int rx = getIValueFromRelative(120) + random.nextInt(getIValueFromRelative(100));
         double translateXDouble = rx * Math.cos(Math.toRadians(angle));
         double translateYDouble = rx * Math.sin(Math.toRadians(angle));
