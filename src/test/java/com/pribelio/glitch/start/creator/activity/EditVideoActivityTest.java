@@ -77,6 +77,7 @@ import mobi.alriro.ffplayerlib.core.MediaItemInfo;
 import mobi.alriro.ffplayerlib.core.VideoItemInfo;
 import mobi.alriro.ffplayerlib.core.VideoProject;
 
+import nobo.svideop.lib.instatextview.text.TextDrawer;
 import nobo.svideop.lib.sysutillib.DisplayUtil;
 import nobo.svideop.lib.sysutillib.PreferencesUtil;
 
@@ -583,6 +584,32 @@ public class EditVideoActivityTest {
         VideoProject saved = new VideoProject();
         saved.restoreFromMemento(draft.findMementoByIndex(draft.getDraftCount()));
         assertEquals(2, saved.getVideoStickerCount());
+    }
+
+    @Test
+    public void aTextShadowDraggedNearATickOfItsBarIsThatTicksDirection() throws Exception {
+        EditVideoActivity editor = openWithTwoClips();
+        editor.findViewById(R.id.btn_text).performClick();
+        idle(200);
+        editor.findViewById(R.id.btn_music_add).performClick();
+        Dialog typing = ShadowDialog.getLatestDialog();
+        ((EditText) typing.findViewById(R.id.edit_text)).setText("Hello");
+        typing.findViewById(R.id.btn_done).performClick();
+        idle(300);
+        AnimTextSticker text = (AnimTextSticker) project(editor).getVideoStickers().get(0);
+        editor.findViewById(R.id.bottom_setting).performClick();
+        editor.findViewById(R.id.btn_setting_shadow).performClick();
+        idle(200);
+        // ticks 0..9 are drawn half a prompt (30dp) in from each end; the finger stops a little
+        // short of halfway from tick 4 (RIGHT) to tick 5
+        View bar = editor.findViewById(R.id.shadow_seek_bar);
+        float inset = DisplayUtil.dpToPx(editor, 30) / 2f;
+        float step = (bar.getWidth() - 2 * inset) / 9f;
+        touch(bar, MotionEvent.ACTION_DOWN, inset, bar.getHeight() / 2f);
+        touch(bar, MotionEvent.ACTION_MOVE, inset + 4.45f * step, bar.getHeight() / 2f);
+        touch(bar, MotionEvent.ACTION_UP, inset + 4.45f * step, bar.getHeight() / 2f);
+        idle(200);
+        assertEquals(TextDrawer.SHADOWALIGN.RIGHT, text.getShadowAlign());
     }
 
     @Test
