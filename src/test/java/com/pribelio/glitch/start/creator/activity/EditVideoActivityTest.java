@@ -526,10 +526,8 @@ public class EditVideoActivityTest {
         assertEquals(0.5f, project.getMusicVolume(), 0.01f);
     }
 
-    @Test
-    public void aTypedTextAndAPickedStickerAreAddedAtThePlayheadAndKeptInTheDraft() throws Exception {
-        EditVideoActivity editor = openWithTwoClips();
-        VideoProject project = project(editor);
+    /** The text menu's Add, "Hello" typed and Done: the text sticker that this adds. */
+    private static AnimTextSticker typeHello(EditVideoActivity editor) throws InterruptedException {
         editor.findViewById(R.id.btn_text).performClick();
         idle(200);
         editor.findViewById(R.id.btn_music_add).performClick();
@@ -537,7 +535,14 @@ public class EditVideoActivityTest {
         ((EditText) typing.findViewById(R.id.edit_text)).setText("Hello");
         typing.findViewById(R.id.btn_done).performClick();
         idle(300);
-        AnimTextSticker text = (AnimTextSticker) project.getVideoStickers().get(0);
+        return (AnimTextSticker) project(editor).getVideoStickers().get(0);
+    }
+
+    @Test
+    public void aTypedTextAndAPickedStickerAreAddedAtThePlayheadAndKeptInTheDraft() throws Exception {
+        EditVideoActivity editor = openWithTwoClips();
+        VideoProject project = project(editor);
+        AnimTextSticker text = typeHello(editor);
         assertEquals("Hello", text.getCharSequence().toString());
         ViewGroup panels = editor.findViewById(R.id.panel_layout);
         assertTrue(panels.getChildAt(panels.getChildCount() - 1) instanceof AnimTextStyleView);
@@ -589,14 +594,7 @@ public class EditVideoActivityTest {
     @Test
     public void aTextShadowDraggedNearATickOfItsBarIsThatTicksDirection() throws Exception {
         EditVideoActivity editor = openWithTwoClips();
-        editor.findViewById(R.id.btn_text).performClick();
-        idle(200);
-        editor.findViewById(R.id.btn_music_add).performClick();
-        Dialog typing = ShadowDialog.getLatestDialog();
-        ((EditText) typing.findViewById(R.id.edit_text)).setText("Hello");
-        typing.findViewById(R.id.btn_done).performClick();
-        idle(300);
-        AnimTextSticker text = (AnimTextSticker) project(editor).getVideoStickers().get(0);
+        AnimTextSticker text = typeHello(editor);
         editor.findViewById(R.id.bottom_setting).performClick();
         editor.findViewById(R.id.btn_setting_shadow).performClick();
         idle(200);
