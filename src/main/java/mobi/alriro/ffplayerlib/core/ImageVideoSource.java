@@ -28,13 +28,13 @@ public class ImageVideoSource extends MediaPlayerController {
         while (Math.max(options.outWidth, options.outHeight) / sample > MAX_SIDE) {
             sample *= 2;
         }
-        videoTrackIndex = options.outWidth / sample & ~1;
+        videoWidth = options.outWidth / sample & ~1;
         videoHeight = options.outHeight / sample & ~1;
-        videoWidth = 0;
+        videoRotate = 0;
         frameRate = FRAME_RATE;
         duration = frameStepMs = 1000.0 / FRAME_RATE;
-        rate = videoHeight > 0 ? videoTrackIndex / (float) videoHeight : 1;
-        prepared = videoTrackIndex > 0 && videoHeight > 0;
+        rate = videoHeight > 0 ? videoWidth / (float) videoHeight : 1;
+        prepared = videoWidth > 0 && videoHeight > 0;
     }
 
     /** The largest power of two that keeps both sides at least the wanted size. */
@@ -58,7 +58,7 @@ public class ImageVideoSource extends MediaPlayerController {
 
     @Override
     public int getCurrentFrame() {
-        return videoTrackIndex;
+        return videoWidth;
     }
 
     @Override
@@ -101,11 +101,11 @@ public class ImageVideoSource extends MediaPlayerController {
         if (!prepared) {
             return false;
         }
-        Bitmap bitmap = decodeThumbnail(videoTrackIndex, videoHeight);
+        Bitmap bitmap = decodeThumbnail(videoWidth, videoHeight);
         if (bitmap == null) {
             return false;
         }
-        int w = videoTrackIndex, h = videoHeight;
+        int w = videoWidth, h = videoHeight;
         if (bitmap.getWidth() != w || bitmap.getHeight() != h) {
             Bitmap scaled = Bitmap.createScaledBitmap(bitmap, w, h, true);
             bitmap.recycle();

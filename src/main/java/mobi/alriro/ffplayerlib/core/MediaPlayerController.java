@@ -5,8 +5,8 @@ public class MediaPlayerController extends MediaSourceBase implements AudioSourc
 		return videoHeight;
 	}
 
-	public int getVideoWidth() {
-		return videoWidth;
+	public int getVideoRotate() {
+		return videoRotate;
 	}
 
 	public float getLeftVolume() {
@@ -76,7 +76,7 @@ public class MediaPlayerController extends MediaSourceBase implements AudioSourc
 		if (videoGrabber != null) {
 			return videoGrabber.getLineSizeWidth();
 		}
-		return videoTrackIndex;
+		return videoWidth;
 	}
 
     /**
@@ -140,12 +140,12 @@ public class MediaPlayerController extends MediaSourceBase implements AudioSourc
         previewGrabber.start();
         audioGrabber = new AudioGrabber(path);
         audioGrabber.start();
-        videoTrackIndex = videoGrabber.getImageWidth();
+        videoWidth = videoGrabber.getImageWidth();
         videoHeight = videoGrabber.getImageHeight();
-        videoWidth = videoGrabber.getVideoRotate();
+        videoRotate = videoGrabber.getVideoRotate();
         frameRate = (float) videoGrabber.getFrameRate();
         duration = frameStepMs = 1000.0 / frameRate;
-        rate = videoWidth % 180 == 0 ? videoTrackIndex / (float) videoHeight : videoHeight / (float) videoTrackIndex;
+        rate = videoRotate % 180 == 0 ? videoWidth / (float) videoHeight : videoHeight / (float) videoWidth;
         frameCount = -1;
         cachedDuration = -1;
         prepared = true;
@@ -155,8 +155,8 @@ public class MediaPlayerController extends MediaSourceBase implements AudioSourc
         return path;
     }
 
-    public int getTrackIndex() {
-        return videoTrackIndex;
+    public int getVideoWidth() {
+        return videoWidth;
     }
 
     public synchronized boolean seekToFrame(int frameIndex){
@@ -238,10 +238,10 @@ public class MediaPlayerController extends MediaSourceBase implements AudioSourc
     }
 
     protected String path;
-    protected int videoTrackIndex;
+    protected int videoWidth;
     protected AudioSource2 currentSource;
     protected int frameIndex;
-    protected int videoWidth;
+    protected int videoRotate;
     protected int videoHeight;
     protected float frameRate;
     protected float rate;

@@ -310,11 +310,11 @@ public class VideoDecoder extends MediaPlayerController {
         newCtrl.prepared = this.prepared;
         newCtrl.audioEnabled = this.audioEnabled;
         newCtrl.frameRate = this.frameRate;
-        newCtrl.videoTrackIndex = this.videoTrackIndex;
+        newCtrl.videoWidth = this.videoWidth;
         newCtrl.frameIndex = this.frameIndex;
         newCtrl.clockMs = this.clockMs;
         newCtrl.videoHeight = this.videoHeight;
-        newCtrl.videoWidth = this.videoWidth;
+        newCtrl.videoRotate = this.videoRotate;
         newCtrl.cachedDuration = this.cachedDuration;
         newCtrl.frameCount = this.frameCount;
         newCtrl.duration = this.duration;

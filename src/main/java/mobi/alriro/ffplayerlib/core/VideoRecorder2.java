@@ -116,7 +116,7 @@ public class VideoRecorder2 extends VideoFrameRenderer{
                     videoSource.seekAudio(0);
                 }
                 videoSource=currentPart.getVideoSource();
-                int w=videoSource.getTrackIndex();
+                int w=videoSource.getVideoWidth();
                 int h=videoSource.getVideoHeight();
                 if(videoSource instanceof ImageVideoSource){
                     // ImageVideoSource frames take 4 bytes per pixel and others take 2, the same
@@ -262,7 +262,7 @@ public class VideoRecorder2 extends VideoFrameRenderer{
             source.seekVideo(0);
             source.seekAudio(0);
         }
-        int w=videoSource.getTrackIndex();
+        int w=videoSource.getVideoWidth();
         int h=videoSource.getVideoHeight();
         // A non-positive size falls back to 100x100 so the buffer and bitmap can still be created.
         if (w <= 0 || h <= 0) {
@@ -405,7 +405,7 @@ public class VideoRecorder2 extends VideoFrameRenderer{
         float scale;
         // The sum is used as a rotation in degrees. At 90 or 270, width and height swap so the fit
         // uses the rotated size.
-        int angleCount=videoSource.getVideoWidth()+currentPart.getRotate();
+        int angleCount=videoSource.getVideoRotate()+currentPart.getRotate();
         boolean angle_change;
         if(angleCount==0||angleCount%180==0){
             angle_change=true;

@@ -120,7 +120,7 @@ public class VideoRecorder3 extends VideoFrameRenderer {
         this.currentSource = source;
         // sourceWidth and sourceHeight size the planar buffers in allocBuffers() and are passed
         // with each YUV upload.
-        this.sourceWidth = source.getTrackIndex();
+        this.sourceWidth = source.getVideoWidth();
         this.sourceHeight = this.currentSource.getVideoHeight();
         if (this.currentSource instanceof VideoDecoder) {
             useDecoderSurface = true;
@@ -395,11 +395,11 @@ public class VideoRecorder3 extends VideoFrameRenderer {
     private void configureRenderer() {
         if (this.player != null) {
             this.player.setVideoSize(
-                    this.currentSource.getTrackIndex(),
+                    this.currentSource.getVideoWidth(),
                     this.currentSource.getVideoHeight(),
                     this.viewWidth,
                     this.viewHeight,
-                    this.videoPart.getVideoSource().getVideoWidth(),
+                    this.videoPart.getVideoSource().getVideoRotate(),
                     this.videoPart.getRotate(),
                     this.videoPart.isMirror(),
                     this.videoPart.isFlip());
@@ -444,7 +444,7 @@ public class VideoRecorder3 extends VideoFrameRenderer {
                 height,
                 viewWidth,
                 viewHeight,
-                videoPart.getVideoSource().getVideoWidth(),
+                videoPart.getVideoSource().getVideoRotate(),
                 videoPart.getRotate(),
                 videoPart.isMirror(),
                 videoPart.isFlip());
@@ -867,7 +867,7 @@ public class VideoRecorder3 extends VideoFrameRenderer {
             ByteBuffer y = ByteBuffer.wrap(planarBuffers[0]);
             ByteBuffer u = ByteBuffer.wrap(planarBuffers[1]);
             ByteBuffer v = ByteBuffer.wrap(planarBuffers[2]);
-            container.updateYuvFrame(new ByteBuffer[]{y, u, v}, imageVideoSource.getTrackIndex(), imageVideoSource.getTrackIndex(), imageVideoSource.getVideoHeight());
+            container.updateYuvFrame(new ByteBuffer[]{y, u, v}, imageVideoSource.getVideoWidth(), imageVideoSource.getVideoWidth(), imageVideoSource.getVideoHeight());
         }
         GPUImageTransitionFilter filter = videoTransition.getFilter();
         filter.setSaveState(1);

@@ -400,7 +400,7 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 			}
 		}
 		currentSource = source;
-		frameWidth = source.getTrackIndex();
+		frameWidth = source.getVideoWidth();
 		frameHeight = currentSource.getVideoHeight();
 		if (currentSource instanceof VideoDecoder) {
 			hardwareDecoding = true;
@@ -421,8 +421,8 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 	private void updateVideoSize() {
 		ShowVideoHandler handler = player;
 		if (handler != null) {
-			handler.setVideoSize(currentSource.getTrackIndex(), currentSource.getVideoHeight(), viewWidth, viewHeight,
-					currentPart.getVideoSource().getVideoWidth(), currentPart.getRotate(), currentPart.isMirror(),
+			handler.setVideoSize(currentSource.getVideoWidth(), currentSource.getVideoHeight(), viewWidth, viewHeight,
+					currentPart.getVideoSource().getVideoRotate(), currentPart.getRotate(), currentPart.isMirror(),
 					currentPart.isFlip());
 		}
 	}
@@ -468,7 +468,7 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 			player.setBackgroundBitmap(timeline.getBackground().getLocalImageBitmap());
 		}
 		player.setVideoSize(videoWidth, videoHeight, viewWidth, viewHeight,
-				currentPart.getVideoSource().getVideoWidth(), currentPart.getRotate(), currentPart.isMirror(),
+				currentPart.getVideoSource().getVideoRotate(), currentPart.getRotate(), currentPart.isMirror(),
 				currentPart.isFlip());
 		renderer.createSurfaceTexture();
 		player.refreshSurface();
@@ -870,7 +870,7 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 			ByteBuffer uBuffer = ByteBuffer.wrap(yuvBuffers[1]);
 			ByteBuffer vBuffer = ByteBuffer.wrap(yuvBuffers[2]);
 			int lineSize = softwareSource.getCurrentFrame();
-			int width = softwareSource.getTrackIndex();
+			int width = softwareSource.getVideoWidth();
 			int height = softwareSource.getVideoHeight();
 			transitionHandler.setFrameBuffers(new ByteBuffer[]{yBuffer, uBuffer, vBuffer}, lineSize, width, height);
 		}

@@ -311,7 +311,7 @@ public class VideoPart extends MediaPart {
 	}
 
 	public int getVideoWidth() {
-		return videoSource.getTrackIndex();
+		return videoSource.getVideoWidth();
 	}
 
 	public boolean isAloneFilter() {

@@ -192,12 +192,12 @@ public class MultiPartPlayer extends PlaybackState {
             // setIndex needs currentSource and currentPart to be set already. It seeks to the
             // start of the part.
             setIndex(0);
-            frameWidth = currentSource.getTrackIndex();
+            frameWidth = currentSource.getVideoWidth();
             frameHeight = currentSource.getVideoHeight();
             frameStride = currentSource.getCurrentFrame();
             // Luma plane is stride*height and each chroma plane a quarter of it, as in 4:2:0 YUV.
             // For stride 1280 and height 720 that is 921600 bytes and 230400 bytes each.
-            // frameWidth comes from getTrackIndex() and frameStride from getCurrentFrame().
+            // frameWidth comes from getVideoWidth() and frameStride from getCurrentFrame().
             framePlanes = new byte[3][];
             framePlanes[0] = new byte[frameStride * frameHeight];
             framePlanes[1] = new byte[Math.round((frameStride * frameHeight) / 4f)];
@@ -233,7 +233,7 @@ public class MultiPartPlayer extends PlaybackState {
                 ((VideoDecoder)currentSource).setOutputSurface(surfaceTexture, surfaceId);
             }
             setIndex(0);
-            frameWidth = currentSource.getTrackIndex();
+            frameWidth = currentSource.getVideoWidth();
             frameHeight = currentSource.getVideoHeight();
             frameStride = currentSource.getCurrentFrame();
             framePlanes = new byte[3][];
@@ -451,7 +451,7 @@ public class MultiPartPlayer extends PlaybackState {
             ((VideoDecoder)currentSource).setOutputSurface(surfaceTexture, surfaceId);
         }
 
-        frameWidth = currentSource.getTrackIndex();
+        frameWidth = currentSource.getVideoWidth();
         frameHeight = currentSource.getVideoHeight();
         frameStride = currentSource.getCurrentFrame();
         framePlanes = new byte[3][];
@@ -1251,7 +1251,7 @@ public class MultiPartPlayer extends PlaybackState {
 
     public int getSourceWidth() {
         if (currentSource != null) {
-            return currentSource.getTrackIndex();
+            return currentSource.getVideoWidth();
         }
         return 0;
     }

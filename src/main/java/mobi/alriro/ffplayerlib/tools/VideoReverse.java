@@ -93,16 +93,16 @@ public abstract class VideoReverse implements VideoRecorder {
     }
 
     /**
-     * Scales the source so its reference side matches outWidth. When getVideoWidth() is non-zero
+     * Scales the source so its reference side matches outWidth. When getVideoRotate() is non-zero
      * the height is the reference and the result is swapped. For example, outWidth 720 with a
-     * 1280x720 source and getVideoWidth() 0 gives factor 0.5625 and 720x405, which becomes
+     * 1280x720 source and getVideoRotate() 0 gives factor 0.5625 and 720x405, which becomes
      * 720x404.
      */
     private void computeOutputSize() {
         int dim = outWidth;
         int srcW = srcWidth;
         int srcH = srcHeight;
-        if (videoSource.getVideoWidth() != 0) {
+        if (videoSource.getVideoRotate() != 0) {
             srcW = srcH;
         }
         int targetSize = dim;
@@ -115,7 +115,7 @@ public abstract class VideoReverse implements VideoRecorder {
                 srcWidth,
                 srcHeight};
         matrix.mapPoints(resultValues);
-        if (videoSource.getVideoWidth() != 0) {
+        if (videoSource.getVideoRotate() != 0) {
             viewWidth = (int) resultValues[3];
             viewHeight = (int) resultValues[2];
         } else {
@@ -178,11 +178,11 @@ public abstract class VideoReverse implements VideoRecorder {
                 }
             }
             renderer = new GPUImageRenderer(filter);
-            // getVideoWidth() picks the rotation: 270 gives 270, 0 gives NORMAL with the last flag
+            // getVideoRotate() picks the rotation: 270 gives 270, 0 gives NORMAL with the last flag
             // set, and any other value gives 90.
-            if (videoSource.getVideoWidth() == 270) {
+            if (videoSource.getVideoRotate() == 270) {
                 renderer.setRotation(Rotation.ROTATION_270, true, false);
-            } else if (videoSource.getVideoWidth() == 0) {
+            } else if (videoSource.getVideoRotate() == 0) {
                 renderer.setRotation(Rotation.NORMAL, false, true);
             } else {
                 renderer.setRotation(Rotation.ROTATION_90, true, false);
@@ -221,7 +221,7 @@ public abstract class VideoReverse implements VideoRecorder {
 
         // Order matters: sizes and timing are fixed here, then the recorder is prepared, and the
         // worker starts last so it sees every field set.
-        srcWidth = videoSource.getTrackIndex();
+        srcWidth = videoSource.getVideoWidth();
         srcHeight = videoSource.getVideoHeight();
         stride = videoSource.getCurrentFrame();
         outWidth = srcWidth;

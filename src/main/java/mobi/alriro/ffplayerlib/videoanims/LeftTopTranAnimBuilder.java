@@ -12,7 +12,7 @@ public class LeftTopTranAnimBuilder extends VideoAnimBuilder{
         float scale = (float) ( 0.05f* (videoPart.getLengthInTime() /1000.0)+ 1);
 
         videoPart.setScaleCrop(scale);
-        float widthTran = videoPart.getVideoSource().getTrackIndex() / (float) videoPart.getVideoSource().getVideoHeight();
+        float widthTran = videoPart.getVideoSource().getVideoWidth() / (float) videoPart.getVideoSource().getVideoHeight();
 
         ObjectAnimator animX = ObjectAnimator.ofFloat(videoPart, "translateXCrop", (scale - 1) * widthTran, 0);
         setAnimaror(animX, videoPart);

@@ -10,7 +10,7 @@ public class RightTranAnimBuilder extends VideoAnimBuilder{
         float scale = (float) ( 0.05f* (videoPart.getLengthInTime() /1000.0)+ 1);
 
         videoPart.setScaleCrop(scale);
-        float widthTran = videoPart.getVideoSource().getTrackIndex() / (float) videoPart.getVideoSource().getVideoHeight();
+        float widthTran = videoPart.getVideoSource().getVideoWidth() / (float) videoPart.getVideoSource().getVideoHeight();
         videoPart.setTranslateYCrop((scale-1)/2f);
         // This is the negated start of the left builder: X runs from -(scale-1)*widthTran to 0,
         // and Y stays at half the extra scale.

@@ -37,7 +37,7 @@ public class ImageVideoSourceTest {
         source.setPath(picture(101, 60, Color.RED));
 
         assertTrue(source.isPrepared());
-        assertEquals(100, source.getTrackIndex());
+        assertEquals(100, source.getVideoWidth());
         assertEquals(60, source.getVideoHeight());
         assertEquals(100, source.getCurrentFrame());
         assertEquals(-1, source.getAudioFrameCount());

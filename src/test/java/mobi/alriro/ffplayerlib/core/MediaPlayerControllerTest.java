@@ -17,9 +17,9 @@ public class MediaPlayerControllerTest {
         source.setPath(TestMedia.clip());
         try {
             assertTrue(source.isPrepared());
-            assertEquals(TestMedia.WIDTH, source.getTrackIndex());
+            assertEquals(TestMedia.WIDTH, source.getVideoWidth());
             assertEquals(TestMedia.HEIGHT, source.getVideoHeight());
-            assertEquals(0, source.getVideoWidth());
+            assertEquals(0, source.getVideoRotate());
             assertEquals(10.0f, source.getFrameRate(), 0.001f);
             assertEquals(100.0, source.getClockTime(), 0.001);
             assertEquals(64 / 48f, source.getRate(), 0.001f);

@@ -236,7 +236,7 @@ public class CuttingVideoActivity extends FragmentActivity implements View.OnCli
         }
 
         previewSource = source;
-        int w = source.getTrackIndex();
+        int w = source.getVideoWidth();
         int u = previewSource.getVideoHeight();
         // Two bytes per pixel is one RGB_565 frame, so 640 × 360 needs 460,800 bytes.
         pixs = new byte[w * u * 2];

@@ -433,7 +433,7 @@ public class VideoPlayView extends FrameLayout {
 
 
             if (glFfmpegPlayer != null && glFfmpegPlayer.getCurrentSource() != null && glFfmpegPlayer.getCurrentPart() != null) {
-                initTopLayout(glFfmpegPlayer.getSourceWidth(), glFfmpegPlayer.getSourceHeight(), glFfmpegPlayer.getCurrentSource().getVideoWidth(), glFfmpegPlayer.getCurrentPart().getRotate());
+                initTopLayout(glFfmpegPlayer.getSourceWidth(), glFfmpegPlayer.getSourceHeight(), glFfmpegPlayer.getCurrentSource().getVideoRotate(), glFfmpegPlayer.getCurrentPart().getRotate());
             }
 
             oesPlayView.pause();
@@ -584,7 +584,7 @@ public class VideoPlayView extends FrameLayout {
             synchronized (glFfmpegPlayer) {
                 initBgLayout();
                 initTopLayout(glFfmpegPlayer.getSourceWidth(), glFfmpegPlayer.getSourceHeight(),
-                        glFfmpegPlayer.getCurrentSource().getVideoWidth(),
+                        glFfmpegPlayer.getCurrentSource().getVideoRotate(),
                         glFfmpegPlayer.getCurrentPart().getRotate());
                 requestLayout();
             }
@@ -636,7 +636,7 @@ public class VideoPlayView extends FrameLayout {
                     videoHandler.setFrameBuffers(
                             new ByteBuffer[]{
                                     ByteBuffer.wrap(buffers[0]), ByteBuffer.wrap(buffers[1]), ByteBuffer.wrap(buffers[2])},
-                            source.getTrackIndex(), source.getTrackIndex(), source.getVideoHeight());
+                            source.getVideoWidth(), source.getVideoWidth(), source.getVideoHeight());
                 }
 
                 renderer.setTransition(transition.getFilter(), group);

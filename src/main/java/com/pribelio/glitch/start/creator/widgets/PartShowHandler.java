@@ -76,7 +76,7 @@ public class PartShowHandler {
         Bitmap bitmap = Bitmap.createBitmap((int) (thumbWidth * thumbCount), thumbHeight, Bitmap.Config.RGB_565);
         if (videoPart.getVideoSource() instanceof ImageVideoSource) {
             ImageVideoSource vs = (ImageVideoSource) videoPart.getVideoSource();
-            int width = vs.getTrackIndex();
+            int width = vs.getVideoWidth();
             int height = vs.getVideoHeight();
             if (width <= 0 || height <= 0) {
                 return;

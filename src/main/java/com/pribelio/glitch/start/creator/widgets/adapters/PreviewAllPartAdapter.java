@@ -282,7 +282,7 @@ public class PreviewAllPartAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
         }
         this.previewSource = previewSource;
-        int width = this.previewSource.getTrackIndex();
+        int width = this.previewSource.getVideoWidth();
         int height = this.previewSource.getVideoHeight();
         if (cacheFrame != null) {
             if (!cacheFrame.isRecycled()) {
