@@ -264,7 +264,7 @@ public class MediaPlayerController extends MediaSourceBase implements AudioSourc
 	protected int frameCount = -1;
 	protected boolean seeking;
 
-	public float getAudioVolume(){
+	public float getAudioSpeed(){
 		if(audioGrabber!=null){
 			return audioGrabber.getAudioSpeed();
 		}
@@ -276,7 +276,7 @@ public class MediaPlayerController extends MediaSourceBase implements AudioSourc
 			audioGrabber.setVolume(volume);
 	}
 
-	public float getAudioSpeed(){
+	public float getAudioVolume(){
 		if(audioGrabber!=null){
 			return audioGrabber.getVolume();
 		}

@@ -518,7 +518,7 @@ public class VideoRecorder2 extends VideoFrameRenderer{
                     break;
                 }
             }
-        }else if(timeline.getVideoVolume()!=1&&videoSource.getAudioSpeed()!=timeline.getVideoVolume()){//没有音乐但它可能是视频音轨
+        }else if(timeline.getVideoVolume()!=1&&videoSource.getAudioVolume()!=timeline.getVideoVolume()){//没有音乐但它可能是视频音轨
             videoSource.setAudioVolume(timeline.getVideoVolume());
             queueRefresh();
         }
@@ -703,7 +703,7 @@ public class VideoRecorder2 extends VideoFrameRenderer{
      */
     public void syncPlaySpeed(){
         MediaPlayerController video=currentPart.getVideoSource();
-        if(currentPart.getPlaySpeedMultiple()!=video.getAudioVolume()){
+        if(currentPart.getPlaySpeedMultiple()!=video.getAudioSpeed()){
             video.setAudioSpeed(currentPart.getPlaySpeedMultiple());
             queueRefresh();
         }

@@ -314,7 +314,7 @@ public class VideoRecorder3 extends VideoFrameRenderer {
         } else {
             // With no music tracks, the video volume is pushed only when it differs from 1.0 and
             // from what the source already has.
-            if (timeline.getVideoVolume() != 1.0F && currentSource.getAudioSpeed() != timeline.getVideoVolume()) {
+            if (timeline.getVideoVolume() != 1.0F && currentSource.getAudioVolume() != timeline.getVideoVolume()) {
                 currentSource.setAudioVolume(timeline.getVideoVolume());
                 enqueueMarker();
             }
@@ -885,7 +885,7 @@ public class VideoRecorder3 extends VideoFrameRenderer {
     public void syncPlaySpeed() {
         MediaPlayerController videoSource = videoPart.getVideoSource();
         // A speed change is followed by a marker message.
-        if (videoPart.getPlaySpeedMultiple() != videoSource.getAudioVolume()) {
+        if (videoPart.getPlaySpeedMultiple() != videoSource.getAudioSpeed()) {
             videoSource.setAudioSpeed(videoPart.getPlaySpeedMultiple());
             enqueueMarker();
         }

@@ -175,7 +175,7 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 				}
 			}
 		} else {
-			if (timeline.getVideoVolume() != 1 && player.getAudioSpeed() != timeline.getVideoVolume()) {
+			if (timeline.getVideoVolume() != 1 && player.getAudioVolume() != timeline.getVideoVolume()) {
 				player.setAudioVolume(timeline.getVideoVolume());
 				flushSource(player);
 			}
@@ -887,7 +887,7 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 
 	public void syncSpeed(VideoPart part) {
 		MediaPlayerController videoSource = part.getVideoSource();
-		if (part.getPlaySpeedMultiple() != videoSource.getAudioVolume()) {
+		if (part.getPlaySpeedMultiple() != videoSource.getAudioSpeed()) {
 			videoSource.setAudioSpeed(part.getPlaySpeedMultiple());
 			flushSource(videoSource);
 		}

@@ -664,9 +664,9 @@ public class MultiPartPlayer extends PlaybackState {
                         this.partOffset = time - sourceOffset;
                     }
                     if (currentAudioPart != null) {
-                        // When getAudioSpeed() or the music source's getSpeed() no longer equals
+                        // When getAudioVolume() or the music source's getSpeed() no longer equals
                         // the timeline's video or music volume, both values are applied again.
-                        if (currentSource.getAudioSpeed() != timeline.getVideoVolume() ||
+                        if (currentSource.getAudioVolume() != timeline.getVideoVolume() ||
                                     currentAudioPart.getAudioSource().getSpeed() != timeline.getMusicVolume()) {
                             currentSource.setAudioVolume(timeline.getVideoVolume());
                             currentAudioPart.getAudioSource().setVolume(timeline.getMusicVolume());
@@ -731,7 +731,7 @@ public class MultiPartPlayer extends PlaybackState {
                                 }
                                 audioNeedsSync = false;
                             }
-                            if (currentSource.getAudioSpeed() == timeline.getVideoVolume() &&
+                            if (currentSource.getAudioVolume() == timeline.getVideoVolume() &&
                                     currentAudioPart.getAudioSource().getSpeed() == timeline.getMusicVolume()) {
                                 return true;
                             }
@@ -797,7 +797,7 @@ public class MultiPartPlayer extends PlaybackState {
                                 currentSource.setAudioSource((AudioSource2)null);
                                 currentSource.setAudioVolume(timeline.getVideoVolume());
                                 currentSource.pauseAudio();
-                            } else if (currentSource.getAudioSpeed() != timeline.getVideoVolume()) {
+                            } else if (currentSource.getAudioVolume() != timeline.getVideoVolume()) {
                                 currentSource.setAudioVolume(timeline.getVideoVolume());
                                 currentSource.pauseAudio();
                             }
@@ -813,8 +813,8 @@ public class MultiPartPlayer extends PlaybackState {
                                 continue;
                             }
                             // Applies the part's play speed when it differs from what
-                            // getAudioVolume() reports.
-                            if (currentPart.getPlaySpeedMultiple() != currentSource.getAudioVolume()) {
+                            // getAudioSpeed() reports.
+                            if (currentPart.getPlaySpeedMultiple() != currentSource.getAudioSpeed()) {
                                 currentSource.setAudioSpeed(currentPart.getPlaySpeedMultiple());
                                 currentSource.pauseAudio();
                             }
