@@ -65,8 +65,8 @@ public class AudioSource2 extends MediaSourceBase implements AudioSource{
     public AudioGrabber getAudioGrabber(){
         return audioGrabber;
     }
-    public double getClockTime() {
-        return durationSec;
+    public double getFrameDurationMs() {
+        return frameDurationMs;
     }
 
     public int getAudioChannels(){
@@ -92,15 +92,15 @@ public class AudioSource2 extends MediaSourceBase implements AudioSource{
 		return path;
 	}
 
-    protected double durationSec;
+    protected double frameDurationMs;
     protected AudioGrabber audioGrabber;
 
     protected String path;
 
     public byte[] readChunk() {
         if(audioGrabber != null){
-            // Each chunk read advances the position by durationSec.
-            position += durationSec;
+            // Each chunk read advances the position by frameDurationMs.
+            position += frameDurationMs;
             return audioGrabber.readSample();
         }
         return null;
@@ -113,7 +113,7 @@ public class AudioSource2 extends MediaSourceBase implements AudioSource{
         // The guard avoids dividing by zero. The division is integral: 5500 ms over 2 samples
         // gives 5 / 2 = 2.
         if(audioGrabber.getLengthInSamples()!=0)
-            durationSec=audioGrabber.getLengthInTime()/1000/audioGrabber.getLengthInSamples();
+            frameDurationMs=audioGrabber.getLengthInTime()/1000/audioGrabber.getLengthInSamples();
     }
 	
 	public void release() {

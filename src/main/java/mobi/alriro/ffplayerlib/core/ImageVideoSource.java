@@ -32,7 +32,7 @@ public class ImageVideoSource extends MediaPlayerController {
         videoHeight = options.outHeight / sample & ~1;
         videoRotate = 0;
         frameRate = FRAME_RATE;
-        duration = frameStepMs = 1000.0 / FRAME_RATE;
+        frameDurationMs = frameStepMs = 1000.0 / FRAME_RATE;
         rate = videoHeight > 0 ? videoWidth / (float) videoHeight : 1;
         prepared = videoWidth > 0 && videoHeight > 0;
     }

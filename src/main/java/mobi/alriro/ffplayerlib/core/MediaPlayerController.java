@@ -21,8 +21,8 @@ public class MediaPlayerController extends MediaSourceBase implements AudioSourc
 		return rate;
 	}
 
-	public double getClockTime(){
-		return duration;
+	public double getFrameDurationMs(){
+		return frameDurationMs;
 	}
 
 	public VideoGrabber getPreviewGrabber() {
@@ -144,7 +144,7 @@ public class MediaPlayerController extends MediaSourceBase implements AudioSourc
         videoHeight = videoGrabber.getImageHeight();
         videoRotate = videoGrabber.getVideoRotate();
         frameRate = (float) videoGrabber.getFrameRate();
-        duration = frameStepMs = 1000.0 / frameRate;
+        frameDurationMs = frameStepMs = 1000.0 / frameRate;
         rate = videoRotate % 180 == 0 ? videoWidth / (float) videoHeight : videoHeight / (float) videoWidth;
         frameCount = -1;
         cachedDuration = -1;
@@ -249,7 +249,7 @@ public class MediaPlayerController extends MediaSourceBase implements AudioSourc
 
     protected float leftVolume = 1;
     protected float rightVolume = 1;
-    protected double duration;
+    protected double frameDurationMs;
     protected double clockMs;
 
     protected double frameStepMs;

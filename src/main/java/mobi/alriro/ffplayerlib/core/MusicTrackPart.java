@@ -42,7 +42,7 @@ public class MusicTrackPart implements Part, ObjectOriginator {
         fillParts(startTime, endTime);
         // Range divided by sample duration, rounded; for example, 10000 over 23.2 gives 431.
         // getSampleCount truncates the result to int.
-        this.sampleCount = Math.round((double) (endTime - startTime) / audioPart.getAudioSource().getClockTime());
+        this.sampleCount = Math.round((double) (endTime - startTime) / audioPart.getAudioSource().getFrameDurationMs());
         this.originatorMark = System.currentTimeMillis();
     }
 

@@ -249,7 +249,7 @@ public class VideoDecoder extends MediaPlayerController {
 			
 			// The value is treated as ms, because it is compared with durationMs. Frame 30 with a
 			// duration of 33.3 gives 999 ms.
-			currentTime = ((double)index * duration);
+			currentTime = ((double)index * frameDurationMs);
 			
 			if(currentTime >= durationMs-2){
 				return -1;
@@ -317,7 +317,7 @@ public class VideoDecoder extends MediaPlayerController {
         newCtrl.videoRotate = this.videoRotate;
         newCtrl.cachedDuration = this.cachedDuration;
         newCtrl.frameCount = this.frameCount;
-        newCtrl.duration = this.duration;
+        newCtrl.frameDurationMs = this.frameDurationMs;
         newCtrl.useAudio = this.useAudio;
         newCtrl.leftVolume = this.leftVolume;
         newCtrl.rightVolume = this.rightVolume;
@@ -367,7 +367,7 @@ public class VideoDecoder extends MediaPlayerController {
 		boolean ok = false;
 		try {
 			if(this.extractor != null && f<getFrameCount()) {
-				double s = (((double) f * duration));
+				double s = (((double) f * frameDurationMs));
 				// The frame time in ms is scaled to µs for seekTo. Frame 30 × 33.3 gives 999,000.
 				long seek = Math.round(s * 1000);
 
@@ -419,8 +419,8 @@ public class VideoDecoder extends MediaPlayerController {
 			e.printStackTrace();
         }
 		double ct = this.currentTime;
-		double st = f*duration;
-			double stt = duration*5;
+		double st = f*frameDurationMs;
+			double stt = frameDurationMs*5;
 			// ok is never set to true. The result is true only when currentTime is more than five
 			// frame durations from the target frame's time.
 			if (Math.abs(ct - st) > stt) {
@@ -438,7 +438,7 @@ public class VideoDecoder extends MediaPlayerController {
 		boolean ok = false;
 		try {
 			if(this.extractor != null && f<getFrameCount()) {
-				double s = (((double) f * duration));
+				double s = (((double) f * frameDurationMs));
 				long seek = Math.round(s * 1000);
 				this.extractor.seekTo(seek, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
 				endOfStream = false;
@@ -486,8 +486,8 @@ public class VideoDecoder extends MediaPlayerController {
 			e.printStackTrace();
 		}
 		double ct = this.currentTime;
-		double st = f*duration;
-			double stt = duration*5;
+		double st = f*frameDurationMs;
+			double stt = frameDurationMs*5;
 			if (Math.abs(ct - st) > stt) {
 				return true;
 			}

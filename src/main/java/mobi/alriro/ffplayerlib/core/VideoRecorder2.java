@@ -670,7 +670,7 @@ public class VideoRecorder2 extends VideoFrameRenderer{
                             }else if(msg.type==4){
                                 // The video frame is currentTime divided by the frame interval;
                                 // for example, 1000 / 40 = 25.
-                                videoSource.seekVideo((int) (currentTime / videoSource.getClockTime()));
+                                videoSource.seekVideo((int) (currentTime / videoSource.getFrameDurationMs()));
                                 if(videoSource.getAudioFrameCount()>0){
                                     videoSource.seekAudio((int) (currentTime /timeScale));
                                 }else{

@@ -546,7 +546,7 @@ public class VideoRecorder3 extends VideoFrameRenderer {
                         VideoDecoder decoder = (VideoDecoder) currentSource;
                         long pts = decoder.decodeToFrame(videoPart.getStartFrameIndex() + frameIndex);
                         // Target time of this frame: frame index times the source's clock time.
-                        long audioPtsUs = (long) ((videoPart.getStartFrameIndex() + frameIndex) * currentSource.getClockTime());
+                        long audioPtsUs = (long) ((videoPart.getStartFrameIndex() + frameIndex) * currentSource.getFrameDurationMs());
                         int decodeAttempts = 0;
                         // Decodes again while the returned pts is behind the target, at most 60
                         // times, stopping on -1.

@@ -206,7 +206,7 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 	private void waitForFrame(VideoDecoder source, int f) {
 		long ret = source.decodeToFrame(f);
 		double d = f;
-		long frameTime = (long) (d * source.getClockTime());
+		long frameTime = (long) (d * source.getFrameDurationMs());
 		if (ret != -1) {
 			while (ret <= frameTime) {
 				ret = source.decodeToFrame(f);

@@ -30,7 +30,7 @@ public class AudioPart extends MediaPart
 		this.lengthInTime=endTime-startTime;
 		// Truncated to int. For example, a 1000 to 3000 range with a clock time of 40 gives 2000 /
 		// 40 = 50 samples.
-		this.samplesLength=(int) (lengthInTime/this.audioSource.getClockTime());
+		this.samplesLength=(int) (lengthInTime/this.audioSource.getFrameDurationMs());
 	}
 	
 	@Override

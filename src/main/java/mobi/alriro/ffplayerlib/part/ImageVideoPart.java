@@ -10,7 +10,7 @@ public class ImageVideoPart extends VideoPart {
 	public ImageVideoPart(MediaPlayerController player, long frameCount) {
 		// The end index is frameCount divided by the clock time, truncated. For example, 5000 / 40
 		// gives 125.
-		super(player, 0, (int) (frameCount / player.getClockTime()));
+		super(player, 0, (int) (frameCount / player.getFrameDurationMs()));
 		minTime = 500l;
 	}
 

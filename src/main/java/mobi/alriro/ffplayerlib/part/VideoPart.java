@@ -75,7 +75,7 @@ public class VideoPart extends MediaPart {
 
 	public VideoPart(MediaPlayerController video) {
 		this.videoSource = video;
-		this.frameWaitTime = video.getClockTime();
+		this.frameWaitTime = video.getFrameDurationMs();
 		this.frameRate = video.getFrameRate();
 		// The creation time marks this part in mementos; parts made in the same millisecond share
 		// a mark.
@@ -86,7 +86,7 @@ public class VideoPart extends MediaPart {
 	public VideoPart(MediaPlayerController video, int startFrameIndex,
 			int endFrameIndex) {
 		this.videoSource = video;
-		this.frameWaitTime = video.getClockTime();
+		this.frameWaitTime = video.getFrameDurationMs();
 		this.frameRate = video.getFrameRate();
 		setFrameRange(startFrameIndex, endFrameIndex);
 		originatorMark=System.currentTimeMillis();
@@ -135,8 +135,8 @@ public class VideoPart extends MediaPart {
 	public boolean containsFormTime(long time) {
 		// Uses the source's clock time, not the speed-adjusted frameWaitTime, and excludes both
 		// end times.
-		if (startFrameIndex * videoSource.getClockTime() < time
-				&& time < endFrameIndex * videoSource.getClockTime())
+		if (startFrameIndex * videoSource.getFrameDurationMs() < time
+				&& time < endFrameIndex * videoSource.getFrameDurationMs())
 
 			return true;
 		return false;

@@ -66,7 +66,7 @@ public abstract class VideoReverse implements VideoRecorder {
         this.videoPart = videoPart;
 
         videoSource = videoPart.getVideoSource();
-        double clockTime = videoSource.getClockTime();
+        double clockTime = videoSource.getFrameDurationMs();
         // Clock time times frame index, truncated toward zero: clock time 40.0 and index 25 give
         // 1000.
         startTime = (long) (clockTime * videoPart.getStartFrameIndex());
@@ -247,7 +247,7 @@ public abstract class VideoReverse implements VideoRecorder {
         // Rounded to the nearest whole rate: 29.97 becomes 30.
         outFrameRate = (int) (videoSource.getFrameRate() + 0.5f);
 
-        secondsPerFrame = videoSource.getClockTime();
+        secondsPerFrame = videoSource.getFrameDurationMs();
 
         if (audioTrack != null) {
             AudioPart part = audioTrack.getParts().get(0);

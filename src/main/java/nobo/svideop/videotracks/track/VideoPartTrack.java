@@ -180,7 +180,7 @@ public class VideoPartTrack extends TrackPart {
 
 
         Bitmap lastBmp = null;
-        long startFrameTime = Math.round(videoPart.getStartFrameIndex() * videoPart.getVideoSource().getClockTime());
+        long startFrameTime = Math.round(videoPart.getStartFrameIndex() * videoPart.getVideoSource().getFrameDurationMs());
         double tTime = videoPart.getLengthInTime() / (double) imgNumber;
         long frameTimeInterval = (long) (tTime);
 
@@ -402,8 +402,8 @@ public class VideoPartTrack extends TrackPart {
 
 
         // roughFind reads these bounds, so update must run before a draw with rough find enabled.
-        startTime = Math.round(videoPart.getStartFrameIndex() * videoPart.getVideoSource().getClockTime());
-        endTime = Math.round(videoPart.getEndFrameIndex() * videoPart.getVideoSource().getClockTime());
+        startTime = Math.round(videoPart.getStartFrameIndex() * videoPart.getVideoSource().getFrameDurationMs());
+        endTime = Math.round(videoPart.getEndFrameIndex() * videoPart.getVideoSource().getFrameDurationMs());
 
     }
 
@@ -606,7 +606,7 @@ public class VideoPartTrack extends TrackPart {
                 int mCaptureSize = capture.getCaptureSize();
                 int imgNumber = (int) (validTrackWidth / mCaptureSize) + 1;
                 int currentPosition = (int) this.getLeftValue();
-                long startFrameTime = Math.round(videoPart.getStartFrameIndex() * videoPart.getVideoSource().getClockTime());
+                long startFrameTime = Math.round(videoPart.getStartFrameIndex() * videoPart.getVideoSource().getFrameDurationMs());
 
                 double tTime = videoPart.getLengthInTime() / (double) imgNumber;
                 long frameTimeInterval = Math.round(tTime);

@@ -41,7 +41,7 @@ public class ImageVideoSourceTest {
         assertEquals(60, source.getVideoHeight());
         assertEquals(100, source.getCurrentFrame());
         assertEquals(-1, source.getAudioFrameCount());
-        assertEquals(40.0, source.getClockTime(), 0.001);
+        assertEquals(40.0, source.getFrameDurationMs(), 0.001);
 
         byte[][] planes = {new byte[100 * 60], new byte[100 * 60 / 4], new byte[100 * 60 / 4]};
         source.pushVideoFrames(planes);

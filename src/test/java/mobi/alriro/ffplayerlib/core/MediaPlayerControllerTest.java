@@ -21,7 +21,7 @@ public class MediaPlayerControllerTest {
             assertEquals(TestMedia.HEIGHT, source.getVideoHeight());
             assertEquals(0, source.getVideoRotate());
             assertEquals(10.0f, source.getFrameRate(), 0.001f);
-            assertEquals(100.0, source.getClockTime(), 0.001);
+            assertEquals(100.0, source.getFrameDurationMs(), 0.001);
             assertEquals(64 / 48f, source.getRate(), 0.001f);
             assertEquals(20, source.getFrameCount());
             assertTrue(source.getAudioFrameCount() > 0);
