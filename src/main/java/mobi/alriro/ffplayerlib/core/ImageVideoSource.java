@@ -57,7 +57,7 @@ public class ImageVideoSource extends MediaPlayerController {
     }
 
     @Override
-    public int getCurrentFrame() {
+    public int getLineSizeWidth() {
         return videoWidth;
     }
 

@@ -72,7 +72,7 @@ public class MediaPlayerController extends MediaSourceBase implements AudioSourc
 		return 0;
 	}
 
-    public int getCurrentFrame() {
+    public int getLineSizeWidth() {
 		if (videoGrabber != null) {
 			return videoGrabber.getLineSizeWidth();
 		}

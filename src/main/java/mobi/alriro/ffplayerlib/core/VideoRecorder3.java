@@ -566,7 +566,7 @@ public class VideoRecorder3 extends VideoFrameRenderer {
                         ByteBuffer y = ByteBuffer.wrap(planarBuffers[0]);
                         ByteBuffer u = ByteBuffer.wrap(planarBuffers[1]);
                         ByteBuffer v = ByteBuffer.wrap(planarBuffers[2]);
-                        player.updateYuvFrame(new ByteBuffer[]{y, u, v}, currentSource.getCurrentFrame(), this.sourceWidth, this.sourceHeight);
+                        player.updateYuvFrame(new ByteBuffer[]{y, u, v}, currentSource.getLineSizeWidth(), this.sourceWidth, this.sourceHeight);
                     }
                     VideoTransition videoTransition = videoPart.getHeadTransition();
                     long elapsed = Math.round(1.0 * frameIndex * videoPart.getFrameWaitTime());

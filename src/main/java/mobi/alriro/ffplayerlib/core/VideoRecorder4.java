@@ -561,7 +561,7 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 						ByteBuffer uBuffer = ByteBuffer.wrap(yuvBuffers[1]);
 						ByteBuffer vBuffer = ByteBuffer.wrap(yuvBuffers[2]);
 						player.setFrameBuffers(new ByteBuffer[]{yBuffer, uBuffer, vBuffer},
-								currentSource.getCurrentFrame(), frameWidth, frameHeight);
+								currentSource.getLineSizeWidth(), frameWidth, frameHeight);
 					}
 					VideoTransition headTransition = currentPart.getHeadTransition();
 					double frameIndexValue = frameIndex;
@@ -869,7 +869,7 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 			ByteBuffer yBuffer = ByteBuffer.wrap(yuvBuffers[0]);
 			ByteBuffer uBuffer = ByteBuffer.wrap(yuvBuffers[1]);
 			ByteBuffer vBuffer = ByteBuffer.wrap(yuvBuffers[2]);
-			int lineSize = softwareSource.getCurrentFrame();
+			int lineSize = softwareSource.getLineSizeWidth();
 			int width = softwareSource.getVideoWidth();
 			int height = softwareSource.getVideoHeight();
 			transitionHandler.setFrameBuffers(new ByteBuffer[]{yBuffer, uBuffer, vBuffer}, lineSize, width, height);

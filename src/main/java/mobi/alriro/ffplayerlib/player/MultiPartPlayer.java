@@ -194,10 +194,10 @@ public class MultiPartPlayer extends PlaybackState {
             setIndex(0);
             frameWidth = currentSource.getVideoWidth();
             frameHeight = currentSource.getVideoHeight();
-            frameStride = currentSource.getCurrentFrame();
+            frameStride = currentSource.getLineSizeWidth();
             // Luma plane is stride*height and each chroma plane a quarter of it, as in 4:2:0 YUV.
             // For stride 1280 and height 720 that is 921600 bytes and 230400 bytes each.
-            // frameWidth comes from getVideoWidth() and frameStride from getCurrentFrame().
+            // frameWidth comes from getVideoWidth() and frameStride from getLineSizeWidth().
             framePlanes = new byte[3][];
             framePlanes[0] = new byte[frameStride * frameHeight];
             framePlanes[1] = new byte[Math.round((frameStride * frameHeight) / 4f)];
@@ -235,7 +235,7 @@ public class MultiPartPlayer extends PlaybackState {
             setIndex(0);
             frameWidth = currentSource.getVideoWidth();
             frameHeight = currentSource.getVideoHeight();
-            frameStride = currentSource.getCurrentFrame();
+            frameStride = currentSource.getLineSizeWidth();
             framePlanes = new byte[3][];
             framePlanes[0] = new byte[frameStride * frameHeight];
             framePlanes[1] = new byte[Math.round((frameStride * frameHeight) / 4f)];
@@ -453,7 +453,7 @@ public class MultiPartPlayer extends PlaybackState {
 
         frameWidth = currentSource.getVideoWidth();
         frameHeight = currentSource.getVideoHeight();
-        frameStride = currentSource.getCurrentFrame();
+        frameStride = currentSource.getLineSizeWidth();
         framePlanes = new byte[3][];
         framePlanes[0] = new byte[frameStride * frameHeight];
         framePlanes[1] = new byte[Math.round((frameStride * frameHeight) / 4f)];

@@ -223,7 +223,7 @@ public abstract class VideoReverse implements VideoRecorder {
         // worker starts last so it sees every field set.
         srcWidth = videoSource.getVideoWidth();
         srcHeight = videoSource.getVideoHeight();
-        stride = videoSource.getCurrentFrame();
+        stride = videoSource.getLineSizeWidth();
         outWidth = srcWidth;
         outHeight = srcHeight;
         DpiLevel dpi = session.getDpiLevel();

@@ -39,7 +39,7 @@ public class ImageVideoSourceTest {
         assertTrue(source.isPrepared());
         assertEquals(100, source.getVideoWidth());
         assertEquals(60, source.getVideoHeight());
-        assertEquals(100, source.getCurrentFrame());
+        assertEquals(100, source.getLineSizeWidth());
         assertEquals(-1, source.getAudioFrameCount());
         assertEquals(40.0, source.getFrameDurationMs(), 0.001);
 

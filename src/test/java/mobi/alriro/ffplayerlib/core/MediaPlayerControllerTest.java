@@ -28,7 +28,7 @@ public class MediaPlayerControllerTest {
             assertEquals(22050, source.getAudioSampleRate());
 
             // Frame 15 lies in the blue second; the Y plane of blue is dark, of red brighter.
-            int stride = source.getCurrentFrame();
+            int stride = source.getLineSizeWidth();
             byte[][] planes = {new byte[stride * TestMedia.HEIGHT], new byte[stride * TestMedia.HEIGHT / 4],
                     new byte[stride * TestMedia.HEIGHT / 4]};
             source.seekVideo(15);

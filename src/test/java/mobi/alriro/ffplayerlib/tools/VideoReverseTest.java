@@ -41,7 +41,7 @@ public class VideoReverseTest {
     @Test
     public void framesAndSoundOfThePartComeOutLatestFirst() {
         VideoReverse reverse = new VideoReverseRecorder(project, project.getVideoPart(0), null);
-        int stride = source.getCurrentFrame(), height = TestMedia.HEIGHT;
+        int stride = source.getLineSizeWidth(), height = TestMedia.HEIGHT;
         byte[][] planes = {new byte[stride * height], new byte[stride * height / 4], new byte[stride * height / 4]};
         List<Integer> lumas = new ArrayList<>();
         while (reverse.videoReverse() != 0) {
