@@ -12,7 +12,7 @@ public class AudioSource2 extends MediaSourceBase implements AudioSource{
     public byte[] readAudio(int position){
         if(audioGrabber!=null){
             byte[] temp = audioGrabber.readSampleFromFifo(position);
-            int readSize = getPlaybackState();
+            int readSize = getReadFifoSampleSize();
             // duration (ms) of the samples just read
             double step = (double)readSize * (1.0E6 / (double)getAudioSampleRate()) / 1000.0;
             advancePosition(step);
@@ -22,14 +22,14 @@ public class AudioSource2 extends MediaSourceBase implements AudioSource{
     }
 
     @Override
-    public int getAudioState(){
+    public int getReadSampleFifoFlag(){
         if(audioGrabber != null)
             return audioGrabber.getReadSampleFifoFlag();
         return -1;
     }
 
     @Override
-    public int getPlaybackState(){
+    public int getReadFifoSampleSize(){
         if(audioGrabber != null)
             return audioGrabber.getReadFifoSampleSize();
         return -1;

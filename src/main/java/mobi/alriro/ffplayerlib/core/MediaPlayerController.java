@@ -307,14 +307,14 @@ public class MediaPlayerController extends MediaSourceBase implements AudioSourc
 	}
 
     @Override
-    public int getAudioState(){
+    public int getReadSampleFifoFlag(){
         if(audioGrabber != null&&isPrepared())
             return audioGrabber.getReadSampleFifoFlag();
 		return -1;
     }
 
     @Override
-    public int getPlaybackState(){
+    public int getReadFifoSampleSize(){
         if(audioGrabber != null&&isPrepared())
             return audioGrabber.getReadFifoSampleSize();
         return -1;
@@ -325,7 +325,7 @@ public class MediaPlayerController extends MediaSourceBase implements AudioSourc
         if(audioGrabber != null&&isPrepared()) {
             byte[] temp = audioGrabber.readSampleFromFifo(position);
             // At 44100 Hz, 1024 samples advance the clock by about 23.2 ms.
-            int readSize = getPlaybackState();
+            int readSize = getReadFifoSampleSize();
             // advance the clock (ms) by the duration of the samples just read
             clockMs += (double) readSize * (1.0E6 / (double) getAudioSampleRate()) / 1000.0;
             return temp;

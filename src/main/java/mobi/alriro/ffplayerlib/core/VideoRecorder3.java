@@ -218,16 +218,16 @@ public class VideoRecorder3 extends VideoFrameRenderer {
                     msg.data = pcm;
                     msg.timestamp = currentTimeUs;
                     frameQueue.put(msg);
-                    int sampleCount = source.getPlaybackState();
+                    int sampleCount = source.getReadFifoSampleSize();
                     // Advances the audio clock by the samples just read. Example: 1024 samples at
                     // 44100 Hz adds about 23219 µs.
                     currentTimeUs = (long) (currentTimeUs + sampleCount * (1E06 / source.getAudioSampleRate()));
-                    int state = source.getAudioState();
+                    int state = source.getReadSampleFifoFlag();
                     if (state != 3 && state != 1 && state != 4 && state != -1) {
                         continue; // 继续喂音频
                     }
                 }
-                return source.getAudioState() == 4 ? false : true;
+                return source.getReadSampleFifoFlag() == 4 ? false : true;
             }
         } catch (InterruptedException e) {
             throw sneakyThrow(e);

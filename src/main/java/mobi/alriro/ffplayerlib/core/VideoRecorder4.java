@@ -296,13 +296,13 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 
 			// Elapsed time comes from the samples actually read. For example, 1024 samples at
 			// 44100 Hz add about 23220 µs to the shared clock.
-			double sampleTime = (((double) audioSource.getPlaybackState()) * (1000000.0 / (double) audioSource.getAudioSampleRate()));
+			double sampleTime = (((double) audioSource.getReadFifoSampleSize()) * (1000000.0 / (double) audioSource.getAudioSampleRate()));
 
 			timestampUs += sampleTime;
 			audioTime += sampleTime;
 
 			// states 1, 3, 4 and -1 end the current read
-			int audioState = audioSource.getAudioState();
+			int audioState = audioSource.getReadSampleFifoFlag();
 			if (audioState == 3 || audioState == 1 || audioState == 4 || audioState == -1) {
 				break;
 			}
@@ -313,7 +313,7 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 				currentAudioPart.getAudioSource().advancePosition(audioTime);
 		}
 
-		int audioState = audioSource.getAudioState();
+		int audioState = audioSource.getReadSampleFifoFlag();
 		if (audioState == 4) {
 			return false;
 		}

@@ -863,8 +863,8 @@ public class MultiPartPlayer extends PlaybackState {
 
                 // Sample count times 1000/rate gives milliseconds. 1024 samples at 44100 Hz is
                 // about 23.22 ms.
-                duration += audioSource.getPlaybackState() * (1000000.0 / audioSource.getAudioSampleRate()) / 1000.0;
-                status = audioSource.getAudioState();
+                duration += audioSource.getReadFifoSampleSize() * (1000000.0 / audioSource.getAudioSampleRate()) / 1000.0;
+                status = audioSource.getReadSampleFifoFlag();
             } while (status != 3 && status != 1 && status != -1);
             return duration;
         }

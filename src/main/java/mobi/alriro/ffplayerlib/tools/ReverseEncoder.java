@@ -72,12 +72,12 @@ public class ReverseEncoder extends VideoReverse {
 
             // Microseconds covered by the samples just read, e.g. 1024 samples at 44100 Hz gives
             // 1024 * (1000000 / 44100) ≈ 23220.
-            double interval = (double) source.getPlaybackState() * (1000000.0 / (double) source.getAudioSampleRate());
+            double interval = (double) source.getReadFifoSampleSize() * (1000000.0 / (double) source.getAudioSampleRate());
             audioPts = (long) ((double) audioPts + (double) interval);
             time = (long) ((double) time + (double) interval);
 
             // stop on read flags 3, 1 and -1
-            int rFlag = source.getAudioState();
+            int rFlag = source.getReadSampleFifoFlag();
             if (rFlag == 3 || rFlag == 1 || rFlag == -1) {
                 break;
             }
