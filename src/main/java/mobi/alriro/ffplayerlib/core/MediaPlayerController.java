@@ -333,7 +333,7 @@ public class MediaPlayerController extends MediaSourceBase implements AudioSourc
         return null;
     }
 
-    public void pauseAudio(){
+    public void configureAudioFilters(){
         if(audioGrabber != null)
             audioGrabber.configureFilters();
     }

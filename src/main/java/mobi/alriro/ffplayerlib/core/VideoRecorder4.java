@@ -191,10 +191,10 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 	}
 
 	public void flushSource(MediaPlayerController source) {
-		// Pausing is done under the encoder's monitor, so it cannot interleave with other code
+		// Configuring is done under the encoder's monitor, so it cannot interleave with other code
 		// that holds that lock.
 		synchronized (encoder) {
-			source.pauseAudio();
+			source.configureAudioFilters();
 		}
 	}
 

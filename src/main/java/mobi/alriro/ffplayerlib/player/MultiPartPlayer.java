@@ -658,7 +658,7 @@ public class MultiPartPlayer extends PlaybackState {
                         currentSource.setAudioVolume(timeline.getVideoVolume());
                         currentAudioPart.getAudioSource().setVolume(timeline.getMusicVolume());
 
-                        currentSource.pauseAudio();
+                        currentSource.configureAudioFilters();
                         audioNeedsSync = false;
                         sourceChanged = false;
                         this.partOffset = time - sourceOffset;
@@ -670,7 +670,7 @@ public class MultiPartPlayer extends PlaybackState {
                                     currentAudioPart.getAudioSource().getSpeed() != timeline.getMusicVolume()) {
                             currentSource.setAudioVolume(timeline.getVideoVolume());
                             currentAudioPart.getAudioSource().setVolume(timeline.getMusicVolume());
-                            currentSource.pauseAudio();
+                            currentSource.configureAudioFilters();
                         }
                     }
                     hasAudio = true;
@@ -727,7 +727,7 @@ public class MultiPartPlayer extends PlaybackState {
                                     changed = true;
                                 }
                                 if (changed) {
-                                    currentSource.pauseAudio();
+                                    currentSource.configureAudioFilters();
                                 }
                                 audioNeedsSync = false;
                             }
@@ -737,7 +737,7 @@ public class MultiPartPlayer extends PlaybackState {
                             }
                             currentSource.setAudioVolume(timeline.getVideoVolume());
                             currentAudioPart.getAudioSource().setVolume(timeline.getMusicVolume());
-                            currentSource.pauseAudio();
+                            currentSource.configureAudioFilters();
                             return true;
                         } else {
                             currentAudioPart = ap;
@@ -754,7 +754,7 @@ public class MultiPartPlayer extends PlaybackState {
                             currentSource.setAudioSource(currentAudioPart.getAudioSource());
                             currentSource.setAudioVolume(timeline.getVideoVolume());
 
-                            currentSource.pauseAudio();
+                            currentSource.configureAudioFilters();
 
                             sourceChanged = false;
                             audioNeedsSync = false;
@@ -796,10 +796,10 @@ public class MultiPartPlayer extends PlaybackState {
                             if (currentSource.getCurrentSource() != null) {
                                 currentSource.setAudioSource((AudioSource2)null);
                                 currentSource.setAudioVolume(timeline.getVideoVolume());
-                                currentSource.pauseAudio();
+                                currentSource.configureAudioFilters();
                             } else if (currentSource.getAudioVolume() != timeline.getVideoVolume()) {
                                 currentSource.setAudioVolume(timeline.getVideoVolume());
-                                currentSource.pauseAudio();
+                                currentSource.configureAudioFilters();
                             }
                             // Rewinds the dropped music part so that its next use starts from its
                             // start time.
@@ -816,7 +816,7 @@ public class MultiPartPlayer extends PlaybackState {
                             // getAudioSpeed() reports.
                             if (currentPart.getPlaySpeedMultiple() != currentSource.getAudioSpeed()) {
                                 currentSource.setAudioSpeed(currentPart.getPlaySpeedMultiple());
-                                currentSource.pauseAudio();
+                                currentSource.configureAudioFilters();
                             }
                             // Audio is decoded only while it runs at most 300 ms ahead of
                             // playbackTime. Otherwise the thread waits 10 ms.

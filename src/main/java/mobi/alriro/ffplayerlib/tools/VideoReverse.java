@@ -82,10 +82,10 @@ public abstract class VideoReverse implements VideoRecorder {
         }
         if (reverseMode == ReverseMode.NONE)
             audioOnly = true;
-        // Audio speed is set and audio paused before the audio grabber handle goes to native code.
+        // Audio speed is set and audio filters configured before the audio grabber handle goes to native code.
         if (reverseMode != ReverseMode.NONE) {
             videoSource.setAudioSpeed(videoPart.getPlaySpeedMultiple());
-            videoSource.pauseAudio();
+            videoSource.configureAudioFilters();
             // 解码音频加入音频队列
             prepareAudio(videoSource.getAudioGrabber().getHandle());
         }
