@@ -9,12 +9,12 @@ public class MediaPlayerController extends MediaSourceBase implements AudioSourc
 		return videoRotate;
 	}
 
-	public float getLeftVolume() {
-		return leftVolume;
+	public float getValidWidthScale() {
+		return validWidthScale;
 	}
 
-	public float getRightVolume() {
-		return rightVolume;
+	public float getValidHeightScale() {
+		return validHeightScale;
 	}
 
 	public float getRate() {
@@ -247,8 +247,8 @@ public class MediaPlayerController extends MediaSourceBase implements AudioSourc
     protected float rate;
     protected boolean useAudio;
 
-    protected float leftVolume = 1;
-    protected float rightVolume = 1;
+    protected float validWidthScale = 1;
+    protected float validHeightScale = 1;
     protected double frameDurationMs;
     protected double clockMs;
 

@@ -319,8 +319,8 @@ public class VideoDecoder extends MediaPlayerController {
         newCtrl.frameCount = this.frameCount;
         newCtrl.frameDurationMs = this.frameDurationMs;
         newCtrl.useAudio = this.useAudio;
-        newCtrl.leftVolume = this.leftVolume;
-        newCtrl.rightVolume = this.rightVolume;
+        newCtrl.validWidthScale = this.validWidthScale;
+        newCtrl.validHeightScale = this.validHeightScale;
         newCtrl.frameStepMs = this.frameStepMs;
         newCtrl.seeking = this.seeking;
 		newCtrl.selectVideoTrack();

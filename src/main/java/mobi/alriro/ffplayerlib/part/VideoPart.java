@@ -287,11 +287,11 @@ public class VideoPart extends MediaPart {
 	}
 
 	public float getValidHeightScale() {
-		return videoSource.getRightVolume();
+		return videoSource.getValidHeightScale();
 	}
 
 	public float getValidWidthScale() {
-		return videoSource.getLeftVolume();
+		return videoSource.getValidWidthScale();
 	}
 
 	public VideoAnimBuilder getVideoAnimBuilder() {
