@@ -75,7 +75,7 @@ public class AudioSource2 extends MediaSourceBase implements AudioSource{
         return 0;
     }
 
-    public float getSpeed(){
+    public float getVolume(){
         if(audioGrabber!=null){
             return audioGrabber.getVolume();
         }

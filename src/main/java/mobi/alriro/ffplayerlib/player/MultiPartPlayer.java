@@ -664,10 +664,10 @@ public class MultiPartPlayer extends PlaybackState {
                         this.partOffset = time - sourceOffset;
                     }
                     if (currentAudioPart != null) {
-                        // When getAudioVolume() or the music source's getSpeed() no longer equals
+                        // When getAudioVolume() or the music source's getVolume() no longer equals
                         // the timeline's video or music volume, both values are applied again.
                         if (currentSource.getAudioVolume() != timeline.getVideoVolume() ||
-                                    currentAudioPart.getAudioSource().getSpeed() != timeline.getMusicVolume()) {
+                                    currentAudioPart.getAudioSource().getVolume() != timeline.getMusicVolume()) {
                             currentSource.setAudioVolume(timeline.getVideoVolume());
                             currentAudioPart.getAudioSource().setVolume(timeline.getMusicVolume());
                             currentSource.configureAudioFilters();
@@ -722,7 +722,7 @@ public class MultiPartPlayer extends PlaybackState {
                             if (audioNeedsSync) {
                                 long partOffset = Math.round(time - (partDurationSum - currentAudioPart.getLengthInTime()));
                                 boolean changed = currentAudioPart.getAudioSource().seekIfNeeded(currentAudioPart.getStartTime() + partOffset);
-                                if (currentAudioPart.getAudioSource().getSpeed() != timeline.getMusicVolume()) {
+                                if (currentAudioPart.getAudioSource().getVolume() != timeline.getMusicVolume()) {
                                     currentAudioPart.getAudioSource().setVolume(timeline.getMusicVolume());
                                     changed = true;
                                 }
@@ -732,7 +732,7 @@ public class MultiPartPlayer extends PlaybackState {
                                 audioNeedsSync = false;
                             }
                             if (currentSource.getAudioVolume() == timeline.getVideoVolume() &&
-                                    currentAudioPart.getAudioSource().getSpeed() == timeline.getMusicVolume()) {
+                                    currentAudioPart.getAudioSource().getVolume() == timeline.getMusicVolume()) {
                                 return true;
                             }
                             currentSource.setAudioVolume(timeline.getVideoVolume());
