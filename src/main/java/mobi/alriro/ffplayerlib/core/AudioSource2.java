@@ -69,7 +69,7 @@ public class AudioSource2 extends MediaSourceBase implements AudioSource{
         return frameDurationMs;
     }
 
-    public int getAudioChannels(){
+    public int getAudioFrameCount(){
         if(audioGrabber != null)
             return audioGrabber.getLengthInSamples();
         return 0;

@@ -581,8 +581,8 @@ public class VideoRecorder2 extends VideoFrameRenderer{
                                     currentAudioPart.getAudioSource().seekIfNeeded(startTime + oddTime);
                                     AudioSource2 audioSource = currentAudioPart.getAudioSource();
                                     recorder.setAudioGrabber(audioSource.getAudioGrabber());
-                                    if (audioSource.getAudioChannels() != -1) {
-                                        timeScale = audioSource.getDurationMs() / audioSource.getAudioChannels();
+                                    if (audioSource.getAudioFrameCount() != -1) {
+                                        timeScale = audioSource.getDurationMs() / audioSource.getAudioFrameCount();
                                     }
                                 }
                                 havePart = true;

@@ -252,10 +252,10 @@ public abstract class VideoReverse implements VideoRecorder {
         if (audioTrack != null) {
             AudioPart part = audioTrack.getParts().get(0);
             AudioSource2 audioSource = part.getAudioSource();
-            int channels = audioSource.getAudioChannels();
-            frameDurationMs = audioSource.getDurationMs() / channels;
+            int audioFrameCount = audioSource.getAudioFrameCount();
+            frameDurationMs = audioSource.getDurationMs() / audioFrameCount;
             frameDurationMs /= 1000;
-            speed = (float) (channels * (videoSource.getVideoDuration()
+            speed = (float) (audioFrameCount * (videoSource.getVideoDuration()
                     / ((double) audioSource.getDurationMs())) / videoSource.getFrameCount());
         } else if (reverseMode != ReverseMode.NONE && videoSource.getAudioFrameCount() != -1) {
             frameDurationMs = videoSource.getVideoDuration() / videoSource.getAudioFrameCount();
