@@ -46,7 +46,7 @@ public abstract class VideoReverse implements VideoRecorder {
 
     protected long videoPts = 0, audioPts = 0;
 
-    protected double frameDurationMs, secondsPerFrame;
+    protected double frameDurationMs, videoFrameDurationMs;
     protected float speed = 1.0f;
 
     protected Handler handler = new Handler();
@@ -247,7 +247,7 @@ public abstract class VideoReverse implements VideoRecorder {
         // Rounded to the nearest whole rate: 29.97 becomes 30.
         outFrameRate = (int) (videoSource.getFrameRate() + 0.5f);
 
-        secondsPerFrame = videoSource.getFrameDurationMs();
+        videoFrameDurationMs = videoSource.getFrameDurationMs();
 
         if (audioTrack != null) {
             AudioPart part = audioTrack.getParts().get(0);
