@@ -354,7 +354,7 @@ public class MediaPlayerController extends MediaSourceBase implements AudioSourc
         if(audioGrabber == null)
             return;
 	    if(source==null){
-            audioGrabber.mixWith((AudioGrabber) null);
+            audioGrabber.mixWith(null);
             currentSource = null;
         }else{
             audioGrabber.mixWith(source.getAudioGrabber());

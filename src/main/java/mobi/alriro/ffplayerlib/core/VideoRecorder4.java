@@ -159,7 +159,7 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 					// After that the loop start moves to the current time.
 					if (part != null && timeMS - audioOffset > part.getLengthInTime() - 200.0) {
 						currentAudioPart.getAudioSource().seekTo(currentAudioPart.getStartTime());
-						audioOffset = (long) timeMS;
+						audioOffset = timeMS;
 					}
 				}
 
@@ -370,7 +370,7 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 			if (part != null) {
 				if (timeMS - audioOffset > part.getLengthInTime() - 200.0) {
 					currentAudioPart.getAudioSource().seekTo(currentAudioPart.getStartTime());
-					audioOffset = (long) timeMS;
+					audioOffset = timeMS;
 				}
 			}
 		}

@@ -73,8 +73,8 @@ public class ReverseEncoder extends VideoReverse {
             // Microseconds covered by the samples just read, e.g. 1024 samples at 44100 Hz gives
             // 1024 * (1000000 / 44100) ≈ 23220.
             double interval = (double) source.getReadFifoSampleSize() * (1000000.0 / (double) source.getAudioSampleRate());
-            audioPts = (long) ((double) audioPts + (double) interval);
-            time = (long) ((double) time + (double) interval);
+            audioPts = (long) ((double) audioPts + interval);
+            time = (long) ((double) time + interval);
 
             // stop on read flags 3, 1 and -1
             int rFlag = source.getReadSampleFifoFlag();
@@ -280,7 +280,7 @@ public class ReverseEncoder extends VideoReverse {
                             }
                             // The sample rate comes from videoSource, not from the FIFO.
                             double interval = (double) getReadFifoSampleSize() * (1000000.0 / (double) videoSource.getAudioSampleRate());
-                            audioPts = (long) ((double) audioPts + (double) interval);
+                            audioPts = (long) ((double) audioPts + interval);
                             ++frameCount;
                             notifyProgress();
                         }
