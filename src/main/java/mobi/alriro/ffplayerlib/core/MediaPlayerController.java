@@ -186,12 +186,11 @@ public class MediaPlayerController extends MediaSourceBase implements AudioSourc
             return false;
         // Frame index to milliseconds: frame 60 at 30 fps gives round(60 * 33.33) = 2000 ms.
         long timestamp = Math.round(frameIndex*(1000.0f/getFrameRate()));
-        double ts=(double)timestamp;
-        double diff=ts-clockMs;
+        double diff=timestamp-clockMs;
         // Audio is repositioned only when the clock is more than 100 ms off, or on a restart at
         // frame 0.
         if(Math.abs(diff)>100||frameIndex==0) {
-            clockMs=ts;
+            clockMs=timestamp;
             audioGrabber.setTimestamp(timestamp);
             return true;
         }

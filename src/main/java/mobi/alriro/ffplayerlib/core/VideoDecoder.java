@@ -418,12 +418,9 @@ public class VideoDecoder extends MediaPlayerController {
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
         }
-		double ct = this.currentTime;
-		double st = f*frameDurationMs;
-			double stt = frameDurationMs*5;
 			// ok is never set to true. The result is true only when currentTime is more than five
 			// frame durations from the target frame's time.
-			if (Math.abs(ct - st) > stt) {
+			if (Math.abs(this.currentTime - f*frameDurationMs) > frameDurationMs*5) {
 				return true;
 			}
 		return ok;
@@ -485,10 +482,7 @@ public class VideoDecoder extends MediaPlayerController {
 		} catch (IllegalArgumentException e){
 			e.printStackTrace();
 		}
-		double ct = this.currentTime;
-		double st = f*frameDurationMs;
-			double stt = frameDurationMs*5;
-			if (Math.abs(ct - st) > stt) {
+			if (Math.abs(this.currentTime - f*frameDurationMs) > frameDurationMs*5) {
 				return true;
 			}
 		return ok;
