@@ -64,7 +64,7 @@ public class MultiPartPlayer extends PlaybackState {
     PartAnimator partAnimator;
     private double audioPosition;
     private int audioSampleRate;
-    private int audioFormatId;
+    private int audioChannels;
     private boolean usePlanes = true;
     private boolean seekEnabled = true;
     double playbackTime;
@@ -271,10 +271,10 @@ public class MultiPartPlayer extends PlaybackState {
         audioThread = new AudioThread();
 
         audioSampleRate = currentSource.getAudioSampleRate();
-        if (audioFormatId == -1) {
-            audioFormatId = currentSource.getAudioChannels();
+        if (audioChannels == -1) {
+            audioChannels = currentSource.getAudioChannels();
         }
-        // Output is always opened with 2 channels, whatever audioFormatId holds.
+        // Output is always opened with 2 channels, whatever audioChannels holds.
         audioThread.configure(audioSampleRate, 2);
     }
 
