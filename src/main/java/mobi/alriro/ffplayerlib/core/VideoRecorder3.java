@@ -156,15 +156,15 @@ public class VideoRecorder3 extends VideoFrameRenderer {
                 MusicTrackPart track = timeline.getMusicPart(0);
                 found = true;
                 if (track != null) {
-                    AudioPart ack = track.getAudioPart();
-                    if (ack != audioPart) {
-                        audioPart = ack;
-                        double ly = ack.getLengthInTime();
+                    AudioPart trackAudioPart = track.getAudioPart();
+                    if (trackAudioPart != audioPart) {
+                        audioPart = trackAudioPart;
+                        double partLength = trackAudioPart.getLengthInTime();
                         long startTime = audioPart.getStartTime();
                         // Offset is the time modulo the part length, in whole-ms units. Example:
                         // length 10000, time 25300 gives 2 loops, offset 5300 and audioBaseTime
                         // 20000.
-                        long offset = (int) (time - (long) ly * (int) (time / ly));
+                        long offset = (int) (time - (long) partLength * (int) (time / partLength));
                         audioPart.getAudioSource().seekIfNeeded(startTime + offset);
                         audioBaseTime = time - offset;
                     }
