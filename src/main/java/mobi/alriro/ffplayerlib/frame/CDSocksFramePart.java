@@ -176,7 +176,7 @@ public class CDSocksFramePart extends AbsTouchAnimPart {
      * 90.
      */
     public int getIWidthFromRelative(float f) {
-        float f2 = (float) this.canvasWidth;
+        float f2 = this.canvasWidth;
         return Math.round(f2 * (f / 1080));
     }
 

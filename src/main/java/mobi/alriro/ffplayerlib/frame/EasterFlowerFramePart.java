@@ -92,7 +92,7 @@ public class EasterFlowerFramePart extends AbsTouchAnimPart {
 
         animImage.setImages(bmpList);
 
-        long duration = (long)this.duration;
+        long duration = this.duration;
 
         // random.nextInt needs a positive bound, so the duration must be at least 4 ms. The random
         // delay spreads a batch over the first quarter of the duration.
@@ -193,7 +193,7 @@ public class EasterFlowerFramePart extends AbsTouchAnimPart {
         animImage.setImages(bmpList);
 
         long startTime = beginTime + random.nextInt((int)duration/ 4);
-        long endTime = startTime + (long)duration;
+        long endTime = startTime + duration;
         // This is always equal to the duration.
         long elapseTime = endTime - startTime;
 
@@ -386,7 +386,7 @@ public class EasterFlowerFramePart extends AbsTouchAnimPart {
         animImage.setImages(bmpList);
 
         long startTime = beginTime + random.nextInt((int)duration / 4);
-        long elapseTime = (long)duration;
+        long elapseTime = duration;
         long endTime = startTime + elapseTime;
 
         animImage.setStartTime(startTime);

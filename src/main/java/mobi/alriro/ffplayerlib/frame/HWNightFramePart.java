@@ -85,9 +85,9 @@ public class HWNightFramePart extends AbsTouchAnimPart {
         // The show width is a tenth of the shorter canvas side plus getIValueFromRelative of 0 to
         // 19, truncated to int. A 1080x1920 canvas with a jitter of 0 gives 108.
         if (canvasWidth > canvasHeight) {
-            s = (int) (canvasHeight / 10f + getIValueFromRelative((int) random.nextInt(20)));
+            s = (int) (canvasHeight / 10f + getIValueFromRelative(random.nextInt(20)));
         } else {
-            s = (int) (canvasWidth / 10f + getIValueFromRelative((int) random.nextInt(20)));
+            s = (int) (canvasWidth / 10f + getIValueFromRelative(random.nextInt(20)));
         }
         animImage.setShowWidth((int) s);
 

@@ -117,7 +117,7 @@ public class HWPumpkinPart extends AbsTouchAnimPart {
 
 		// Falls from -100 raw pixels until the image bottom sits 10 units below the canvas bottom,
 		// bouncing on arrival.
-		ObjectAnimator animY = ObjectAnimator.ofFloat(animImage, "y", -100, (float) canvasHeight - v180 + getIValueFromRelative(10));
+		ObjectAnimator animY = ObjectAnimator.ofFloat(animImage, "y", -100, canvasHeight - v180 + getIValueFromRelative(10));
 		animY.setDuration(duration-duration/2);
 		animY.setInterpolator(new BounceInterpolator());
 		animators.add(animY);

@@ -99,7 +99,7 @@ public class JellyfishFramePart extends AbsTouchAnimPart {
         if (a == 0) {
             image.setRotate(10);
             objectAnimator1 = ObjectAnimator.ofFloat(image, "x", getFWidthFromRelative(50),
-                    canvasWidth / 2 + getFWidthFromRelative((int) random.nextInt(100)));
+                    canvasWidth / 2 + getFWidthFromRelative(random.nextInt(100)));
             setAnim(objectAnimator1, 8000);
             // Starts at a whole number from canvasHeight/2 through canvasHeight, which replaces
             // the fixed y set above once the animator runs.
@@ -109,7 +109,7 @@ public class JellyfishFramePart extends AbsTouchAnimPart {
         } else if (a == 1) {
             image.setRotate(60);
             objectAnimator1 = ObjectAnimator.ofFloat(image, "x", getFWidthFromRelative(200), canvasWidth +
-                    getFWidthFromRelative((int) random.nextInt(100)));
+                    getFWidthFromRelative(random.nextInt(100)));
             setAnim(objectAnimator1, 8000);
             objectAnimator2 = ObjectAnimator.ofFloat(image, "y", getRandom(canvasHeight / 2, canvasHeight),
                     canvasHeight-200);
@@ -118,7 +118,7 @@ public class JellyfishFramePart extends AbsTouchAnimPart {
         } else if (a == 2) {
             image.setRotate(15);
             objectAnimator1 = ObjectAnimator.ofFloat(image, "x", getFWidthFromRelative(300),
-                    canvasWidth - getFWidthFromRelative(200) + getFWidthFromRelative((int) random.nextInt(100)));
+                    canvasWidth - getFWidthFromRelative(200) + getFWidthFromRelative(random.nextInt(100)));
             setAnim(objectAnimator1, 8000);
             objectAnimator2 = ObjectAnimator.ofFloat(image, "y", getRandom(canvasHeight / 2, canvasHeight), 0);
             setAnim(objectAnimator2, 8000);
@@ -126,14 +126,14 @@ public class JellyfishFramePart extends AbsTouchAnimPart {
         } else if (a == 3) {
             image.setRotate(15);
             objectAnimator1 = ObjectAnimator.ofFloat(image, "x", getFWidthFromRelative(400), canvasWidth +
-                    getFWidthFromRelative((int) random.nextInt(100)));
+                    getFWidthFromRelative(random.nextInt(100)));
             setAnim(objectAnimator1, 8000);
             objectAnimator2 = ObjectAnimator.ofFloat(image, "y", getRandom(canvasHeight / 2, canvasHeight), 0);
             setAnim(objectAnimator2, 8000);
 
         } else if (a == 4) {
             image.setRotate(290);
-            objectAnimator1 = ObjectAnimator.ofFloat(image, "x", canvasWidth, getFWidthFromRelative((int) random.nextInt(100)) + 0);
+            objectAnimator1 = ObjectAnimator.ofFloat(image, "x", canvasWidth, getFWidthFromRelative(random.nextInt(100)) + 0);
             setAnim(objectAnimator1, 8000);
             objectAnimator2 = ObjectAnimator.ofFloat(image, "y", getRandom(canvasHeight / 2, canvasHeight), 0);
             setAnim(objectAnimator2, 8000);

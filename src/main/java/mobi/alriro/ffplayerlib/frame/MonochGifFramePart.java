@@ -55,7 +55,7 @@ public class MonochGifFramePart extends GifFramePart {
             int srcL, srcT, srcR, srcB;
             // Scales the frame size from phone-width units to bitmap pixels. A 540 px bitmap with
             // phoneWidth 1080 gives 0.5, so frameWidth 1080 becomes 540.
-            float bmpRotionWH = (float) (frameBmp.getWidth() / (float) phoneWidth);
+            float bmpRotionWH = frameBmp.getWidth() / (float) phoneWidth;
             float frameW1 = frameWidth * bmpRotionWH;
             float frameH1 = frameHeight * bmpRotionWH;
             // Centre-crops the bitmap to the frame aspect when it is larger; otherwise the full

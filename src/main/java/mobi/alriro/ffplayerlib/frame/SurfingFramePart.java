@@ -179,11 +179,11 @@ public class SurfingFramePart extends AbsTouchAnimPart {
 
 		// Scales against a reference width of 1080. On a 720 px canvas, a relative value of 540
 		// gives 360.
-		return (float) canvasWidth * (relative / 1080f);
+		return canvasWidth * (relative / 1080f);
 	}
 
 	public float getFHeightFromRelative(float relative) {
-		return (float) canvasHeight * (relative / 1080f);
+		return canvasHeight * (relative / 1080f);
 	}
 
 	/**

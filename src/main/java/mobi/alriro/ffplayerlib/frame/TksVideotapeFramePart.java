@@ -107,7 +107,7 @@ public class TksVideotapeFramePart extends AbsTouchAnimPart {
 		float outTopY = 0, outBottomY = 0, inTopY = 0, inBottomY = 0;
 		// The integer division is below 1 only when width is less than height. Portrait canvases
 		// take the first branch; square and landscape ones take the longer brackets below.
-		if ((int) canvas.getWidth() / canvas.getHeight() < 1) {
+		if (canvas.getWidth() / canvas.getHeight() < 1) {
 			outLeftX = getIValueFromRelative(35);
 			outRightX = canvas.getWidth() - getIValueFromRelative(35);
 			inLeftX = getIValueFromRelative(110 + 10);
