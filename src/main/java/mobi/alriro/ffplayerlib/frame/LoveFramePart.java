@@ -35,27 +35,27 @@ public class LoveFramePart extends FramePart {
     public LoveFramePart(int phoneWidth, Context context, String gifPath, long startTime, long endTime, float addStickerOpWidth, float addStickerOpHeight) {
         super(phoneWidth, startTime, endTime, addStickerOpWidth, addStickerOpHeight);
 
-        GifUseTable guteb = gifUseTable.get(gifPath);
+        GifUseTable useTable = gifUseTable.get(gifPath);
         this.context = context;
         this.gifPath = gifPath;
 
         // There are three cases: no entry, so create and register one; an entry with no users
         // whose holder was released, so decode again; or share the live holder.
-        if (guteb == null) {
+        if (useTable == null) {
             frameSequenceHolder = new FrameSequenceHolder(context, gifPath);
             frameSequenceHolder.createFrameSequence();
-            guteb = new GifUseTable(frameSequenceHolder);
-            guteb.addUsePart(this);
-            gifUseTable.put(gifPath, guteb);
+            useTable = new GifUseTable(frameSequenceHolder);
+            useTable.addUsePart(this);
+            gifUseTable.put(gifPath, useTable);
         } else {
-            if (guteb.size() == 0) {
+            if (useTable.size() == 0) {
                 frameSequenceHolder = new FrameSequenceHolder(AppContextHolder.context, gifPath);
                 frameSequenceHolder.createFrameSequence();
-                guteb.setFrameSequenceHolder(frameSequenceHolder);
-                guteb.addUsePart(this);
+                useTable.setFrameSequenceHolder(frameSequenceHolder);
+                useTable.addUsePart(this);
             } else {
-                guteb.addUsePart(this);
-                this.frameSequenceHolder = guteb.getFrameSequenceHolder();
+                useTable.addUsePart(this);
+                this.frameSequenceHolder = useTable.getFrameSequenceHolder();
             }
         }
         if (frameSequenceHolder != null) {
@@ -144,11 +144,11 @@ public class LoveFramePart extends FramePart {
         super.release();
         // The last user to release removes the entry and frees the holder. Other parts keep
         // sharing it until then.
-        GifUseTable guteb = gifUseTable.get(gifPath);
-        if (guteb != null) {
-            if (guteb.delUsePart(this) == 0) {
+        GifUseTable useTable = gifUseTable.get(gifPath);
+        if (useTable != null) {
+            if (useTable.delUsePart(this) == 0) {
                 gifUseTable.remove(gifPath);
-                guteb.release();
+                useTable.release();
             }
         }
         frameSequenceHolder = null;
