@@ -54,16 +54,14 @@ public class GifFramePart extends FramePart {
     public FramePart copy() {
         // The copy runs loadResource, so it registers as another user of the shared sequence for
         // this path.
-        GifFramePart gifFramePart = new GifFramePart(phoneWidth,context, new String(gifPath), startTime,
+        return new GifFramePart(phoneWidth,context, new String(gifPath), startTime,
                 endTime, frameWidth, frameHeight);
-        return gifFramePart;
     }
 
     @Override
     public FramePart copy(long startTime, long endTime) {
-        GifFramePart gifFramePart = new GifFramePart(phoneWidth,context, new String(gifPath), startTime,
+        return new GifFramePart(phoneWidth,context, new String(gifPath), startTime,
                 endTime, frameWidth, frameHeight);
-        return gifFramePart;
     }
 
     @Override

@@ -685,8 +685,7 @@ public class HWMaskFramePart extends FramePart {
             double dy2 = y4 - y3;
             // atan2(cross, dot) gives the signed angle between the two vectors, in the range -180
             // to 180.
-            double angle = Math.toDegrees(Math.atan2(dx1 * dy2 - dx2 * dy1, dx1 * dx2 + dy1 * dy2));
-            return angle;
+            return Math.toDegrees(Math.atan2(dx1 * dy2 - dx2 * dy1, dx1 * dx2 + dy1 * dy2));
         }
 
         public void draw(Canvas canvas, long currentTime) {

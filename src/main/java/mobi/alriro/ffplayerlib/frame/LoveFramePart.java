@@ -74,14 +74,12 @@ public class LoveFramePart extends FramePart {
     @Override
     public FramePart copy() {
         // The copy registers itself as one more user of the same shared holder.
-        LoveFramePart loveFramePart = new LoveFramePart(phoneWidth, context, new String(gifPath), startTime, endTime, frameWidth, frameHeight);
-        return loveFramePart;
+        return new LoveFramePart(phoneWidth, context, new String(gifPath), startTime, endTime, frameWidth, frameHeight);
     }
 
     @Override
     public FramePart copy(long startTime, long endTime) {
-        LoveFramePart loveFramePart = new LoveFramePart(phoneWidth, context, new String(gifPath), startTime, endTime, frameWidth, frameHeight);
-        return loveFramePart;
+        return new LoveFramePart(phoneWidth, context, new String(gifPath), startTime, endTime, frameWidth, frameHeight);
     }
 
     @Override

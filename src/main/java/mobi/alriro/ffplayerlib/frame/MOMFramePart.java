@@ -37,14 +37,12 @@ public class MOMFramePart extends FramePart {
 
     @Override
     public FramePart copy() {
-        FramePart framePart =  new MOMFramePart(phoneWidth, context, startTime, endTime, frameWidth, frameHeight);
-        return framePart;
+        return new MOMFramePart(phoneWidth, context, startTime, endTime, frameWidth, frameHeight);
     }
 
     @Override
     public FramePart copy(long startTime, long endTime) {
-        FramePart framePart =  new MOMFramePart(phoneWidth, context, startTime, endTime, frameWidth, frameHeight);
-        return framePart;
+        return new MOMFramePart(phoneWidth, context, startTime, endTime, frameWidth, frameHeight);
     }
     private int alpha = 0;
     @Override

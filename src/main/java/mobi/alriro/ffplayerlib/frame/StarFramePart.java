@@ -57,14 +57,11 @@ public class StarFramePart extends FramePart{
 
     public FramePart copy(){
 
-        FramePart framePart = new StarFramePart(phoneWidth, startTime,endTime,frameWidth,frameHeight);
-
-        return framePart;
+        return new StarFramePart(phoneWidth, startTime,endTime,frameWidth,frameHeight);
     }
 
     public FramePart copy(long startTime, long endTime){
-        FramePart framePart = new StarFramePart(phoneWidth, startTime,endTime,frameWidth,frameHeight);
-        return framePart;
+        return new StarFramePart(phoneWidth, startTime,endTime,frameWidth,frameHeight);
     }
 
 

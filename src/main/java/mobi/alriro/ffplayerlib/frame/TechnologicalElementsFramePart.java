@@ -59,12 +59,10 @@ public class TechnologicalElementsFramePart extends AbsTouchAnimPart {
 	 * sin(90°) = 300.
 	 */
 	private float getRnglex(int start,int angle){
-	    float x = (float) (distance*(Math.sin(angle*Math.PI/180))+start);
-	    return x;
+	    return (float) (distance*(Math.sin(angle*Math.PI/180))+start);
 	}
 	private float getRngley(int start,int angle){
-	    float y = (float) (start/2 - (distance*(Math.cos(angle*Math.PI/180))));
-	    return y;
+	    return (float) (start/2 - (distance*(Math.cos(angle*Math.PI/180))));
 	}
 	
 	
