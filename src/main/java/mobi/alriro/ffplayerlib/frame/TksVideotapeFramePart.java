@@ -137,18 +137,18 @@ public class TksVideotapeFramePart extends AbsTouchAnimPart {
 				outLeftX,outBottomY,inLeftX,outBottomY,outLeftX, outBottomY, outLeftX,inBottomY,
 				outRightX,outBottomY,inRightX,outBottomY,outRightX, outBottomY, outRightX,inBottomY}, paint);
 
-		long neiduan_time = time - startTime;
+		long elapsedTime = time - startTime;
 		Paint paint1 = new Paint();
 		paint1.setAntiAlias(true);
 		paint1.setTextSize(getIValueFromRelative(40));
 		paint1.setColor(Color.WHITE);
 		// Example: 3723456 ms elapsed gives 01:02:03:45. The last field is hundredths of a second,
 		// and hours are not wrapped.
-		int secs = (int) (neiduan_time / 1000) % 60;
-		int minutes = (int) ((neiduan_time / 1000) / 60) % 60;
-		int hours = (int) (((neiduan_time / 1000) / 60) / 60);
-		int milliseconds = (int) (neiduan_time / 10) % 100;
-		String text = String.format("%02d:%02d:%02d:%02d", hours, minutes, secs, milliseconds);
+		int secs = (int) (elapsedTime / 1000) % 60;
+		int minutes = (int) ((elapsedTime / 1000) / 60) % 60;
+		int hours = (int) (((elapsedTime / 1000) / 60) / 60);
+		int hundredths = (int) (elapsedTime / 10) % 100;
+		String text = String.format("%02d:%02d:%02d:%02d", hours, minutes, secs, hundredths);
 		float textLen = paint1.measureText(text);
 		canvas.drawText(text,
 				canvas.getWidth() / 2 - textLen / 2,
