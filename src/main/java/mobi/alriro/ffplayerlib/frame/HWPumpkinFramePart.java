@@ -126,7 +126,7 @@ public class HWPumpkinFramePart extends AbsTouchAnimPart {
 		ObjectAnimator animAlpha = ObjectAnimator.ofInt(animImage, "alpha", 0, 90, 90, 255, 90, 90, 255, 0);
 		animAlpha.setDuration(time1);
 		animAlpha.setInterpolator(new LinearInterpolator());
-		animAlpha.setRepeatCount(-1);
+		animAlpha.setRepeatCount(ValueAnimator.INFINITE);
 		animators.add(animAlpha);
 
 

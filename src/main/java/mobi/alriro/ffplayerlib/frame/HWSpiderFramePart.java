@@ -105,7 +105,7 @@ public class HWSpiderFramePart extends AbsTouchAnimPart {
 		ObjectAnimator animIndex = ObjectAnimator.ofInt(animImage, "bmpIndex", 0, 2);
 		animIndex.setDuration(180);
 		animIndex.setInterpolator(new LinearInterpolator());
-		animIndex.setRepeatCount(-1);
+		animIndex.setRepeatCount(ValueAnimator.INFINITE);
 		animators.add(animIndex);
 
 		animImage.setShowWidth(scaleW + wRandom);

@@ -45,7 +45,7 @@ public class TksVideotapeFramePart extends AbsTouchAnimPart {
 		showAlphaa = ValueAnimator.ofInt(0, 255, 0);
 		showAlphaa.setDuration(halfDuration);
 		showAlphaa.setInterpolator(new LinearInterpolator());
-		showAlphaa.setRepeatCount(-1);
+		showAlphaa.setRepeatCount(ValueAnimator.INFINITE);
 		showAlphaa.setRepeatMode(ValueAnimator.REVERSE);
 		showAlphaa.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
