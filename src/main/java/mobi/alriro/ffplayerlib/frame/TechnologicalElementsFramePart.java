@@ -58,10 +58,10 @@ public class TechnologicalElementsFramePart extends AbsTouchAnimPart {
 	 * Moves start by distance along angle in degrees; e.g. start 100, angle 90 gives 100 + 200 *
 	 * sin(90°) = 300.
 	 */
-	private float getRnglex(int start,int angle){
+	private float getEndX(int start,int angle){
 	    return (float) (distance*(Math.sin(angle*Math.PI/180))+start);
 	}
-	private float getRngley(int start,int angle){
+	private float getEndY(int start,int angle){
 	    return (float) (start/2 - (distance*(Math.cos(angle*Math.PI/180))));
 	}
 	
@@ -153,9 +153,9 @@ public class TechnologicalElementsFramePart extends AbsTouchAnimPart {
 		int starty = random.nextInt((int)canvasHeight);
 		int angle = random.nextInt(360);
 		
-		ObjectAnimator objectAnimatorx = ObjectAnimator.ofFloat(animImage, "x", startx,getRnglex(startx,angle));
+		ObjectAnimator objectAnimatorx = ObjectAnimator.ofFloat(animImage, "x", startx,getEndX(startx,angle));
 		setAnim(objectAnimatorx,1800);
-		ObjectAnimator objectAnimatory = ObjectAnimator.ofFloat(animImage, "y", starty,getRngley(starty,angle));
+		ObjectAnimator objectAnimatory = ObjectAnimator.ofFloat(animImage, "y", starty,getEndY(starty,angle));
 		setAnim(objectAnimatory,1800);
 		// Ten keyframes give nine 200 ms steps: hidden until 200 ms, fades in by 400, holds until
 		// 1400, fades out by 1600, then stays hidden.
