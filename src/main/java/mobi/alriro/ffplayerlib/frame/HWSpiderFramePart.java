@@ -131,23 +131,23 @@ public class HWSpiderFramePart extends AbsTouchAnimPart {
 	}
 
 	public float getFHeightFromRelative(float relative) {
-		float f180 = canvasHeight * 1f;
-		return f180 * (relative / 1080f);
+		float h = canvasHeight * 1f;
+		return h * (relative / 1080f);
 	}
 
 	public float getFWidthFromRelative(float relative) {
-		float f180 = canvasWidth * 1f;
-		return f180 * (relative / 1080f);
+		float w = canvasWidth * 1f;
+		return w * (relative / 1080f);
 	}
 
 	public float getIHeightFromRelative(float relative) {
-		float f180 = canvasHeight * 1f;
-		return f180 * (relative / 1080f);
+		float h = canvasHeight * 1f;
+		return h * (relative / 1080f);
 	}
 
 	public int getIWidthFromRelative(float relative) {
-		float f180 = canvasWidth * 1f;
-		float v = f180 * (relative / 1080f);
+		float w = canvasWidth * 1f;
+		float v = w * (relative / 1080f);
 		return Math.round(v);
 	}
 

@@ -194,9 +194,9 @@ public class TechnologicalElementsFramePart extends AbsTouchAnimPart {
 		return h * size;
 	}
 	public float getFWidthFromRelative(float f) {
-		float height = canvasWidth;
+		float w = canvasWidth;
 		float size = f/1080f;
-		return height * size;
+		return w * size;
 	}
 	public float getIHeightFromRelative(float f) {
 		float h = canvasHeight;
@@ -205,9 +205,9 @@ public class TechnologicalElementsFramePart extends AbsTouchAnimPart {
 		return h * size;
 	}
 	public int getIWidthFromRelative(float f) {
-		float height = canvasWidth;
+		float w = canvasWidth;
 		float size = f/1080f;
-		return  Math.round(height * size);
+		return  Math.round(w * size);
 	}
     /**
      * Returns an int in [n, m] inclusive; e.g. (180, 540) gives 180 to 540.

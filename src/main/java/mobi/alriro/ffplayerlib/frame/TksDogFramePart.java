@@ -145,9 +145,9 @@ public class TksDogFramePart extends AbsTouchAnimPart {
    		return (h * size);
    	}
    	public float getFWidthFromRelative(float f) {
-   		float height = canvasWidth;
+   		float w = canvasWidth;
    		float size = f/1080f;
-   		return (height * size);
+   		return (w * size);
    	}
    	public float getIHeightFromRelative(float f){
    		float h = canvasHeight;
@@ -155,9 +155,9 @@ public class TksDogFramePart extends AbsTouchAnimPart {
 		return (h * size);
 	}
 	public int getIWidthFromRelative(float f) {
-		float height = canvasWidth;
+		float w = canvasWidth;
 		float size = f/1080f;
-		return  Math.round(height * size);
+		return  Math.round(w * size);
 	}
 	@Override
 	public int hashCode() {
