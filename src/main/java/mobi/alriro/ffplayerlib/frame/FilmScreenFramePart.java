@@ -23,7 +23,7 @@ public class FilmScreenFramePart extends MovieScreenFramePart {
     }
 
     @Override
-    public FramePart copy(long dt, long newDuration) {
+    public FramePart copy(long startTime, long endTime) {
         return null;
     }
 

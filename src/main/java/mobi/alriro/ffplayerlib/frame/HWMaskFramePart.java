@@ -281,7 +281,7 @@ public class HWMaskFramePart extends FramePart {
     }
 
     @Override
-    public FramePart copy(long mtx, long mty) {
+    public FramePart copy(long startTime, long endTime) {
         return null;
     }
 
@@ -952,16 +952,16 @@ public class HWMaskFramePart extends FramePart {
     }
 
     @Override
-    public void setFrameSize(float mfw, float mfh) {
+    public void setFrameSize(float width, float height) {
         // 只在尺寸改变时重置数据和路径
-        if (mfw != frameWidth || mfh != frameHeight) {
-            setFrameWidth(mfw);
-            setFrameHeight(mfh);
+        if (width != frameWidth || height != frameHeight) {
+            setFrameWidth(width);
+            setFrameHeight(height);
 
             iniData();
             shadowPaint.setStrokeWidth(shadowStrokeWidth);
 
-            reBuildPaths(mfw, mfh);
+            reBuildPaths(width, height);
         }
     }
 }

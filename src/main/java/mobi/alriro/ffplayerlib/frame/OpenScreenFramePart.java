@@ -60,7 +60,7 @@ public class OpenScreenFramePart extends MovieScreenFramePart {
     }
 
     @Override
-    public FramePart copy(long start, long duration) {
+    public FramePart copy(long start, long end) {
         return null;
     }
 
