@@ -84,17 +84,17 @@ public class CDGoldSnowFramePart extends AbsTouchAnimPart {
         light.setX(random.nextInt(width - 30));
         // The star's top edge falls between a quarter of the height and height minus 30. For
         // example, a height of 800 gives a Y from 200 up to 569.
-        float orix = canvasHeight / 4;
-        light.setY(orix + random.nextInt((int) (height - 30 - orix)));
+        float minY = canvasHeight / 4;
+        light.setY(minY + random.nextInt((int) (height - 30 - minY)));
         List<ValueAnimator> animatorList = new ArrayList<>();
         // The offset 0..9 shifts the whole brightness curve, so stars added together do not
         // flicker identically.
-        int four = random.nextInt(10);
+        int offset = random.nextInt(10);
         ObjectAnimator a0 = ObjectAnimator.ofInt(
                 light, "brightness", new int[]{
-                        35 + four, 90 + four, 60 + four, 75 + four, 69 + four,
-                        39 + four, 69 + four, 75 + four, 69 + four, 90 + four,
-                        60 + four, 75 + four, 90 + four
+                        35 + offset, 90 + offset, 60 + offset, 75 + offset, 69 + offset,
+                        39 + offset, 69 + offset, 75 + offset, 69 + offset, 90 + offset,
+                        60 + offset, 75 + offset, 90 + offset
                 });
         // One pass through the 13 keyframes takes duration/15 and then plays in reverse without
         // end. The alpha fade below is what ends the star's visibility.
