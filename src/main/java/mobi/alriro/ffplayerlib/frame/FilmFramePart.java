@@ -78,43 +78,43 @@ public class FilmFramePart extends AbsTouchAnimPart {
     public void onDraw(Canvas canvas, long timeNow) {
 
         int bw = getIValueFromRelative(60);
-        float njump=getFValueFromRelative(1.2f);
-        float njumpr=getFValueFromRelative(1.2f);
+        float cornerScaleX=getFValueFromRelative(1.2f);
+        float cornerScaleY=getFValueFromRelative(1.2f);
 
         //画四角
         if(bmpCorners!=null){
             mPaintTop.setAntiAlias(true);
             // Integer division happens before the float conversion, so an odd width of 45 gives
             // 22.
-            float bh1=(bmpCorners.getWidth()/2);
-            float bh2=(bmpCorners.getHeight()/2);
+            float halfCornerWidth=(bmpCorners.getWidth()/2);
+            float halfCornerHeight=(bmpCorners.getHeight()/2);
             //左上
             Matrix matri2=new Matrix();
             // Post operations apply in call order. The rotation about the bitmap centre comes
             // before scaling, so for a square bitmap it leaves the bounds in place.
-            matri2.postRotate(270, bh1, bh2);
+            matri2.postRotate(270, halfCornerWidth, halfCornerHeight);
             matri2.postScale(getFValueFromRelative(1.6f),getFValueFromRelative(1.6f));
-            matri2.postTranslate(0, -bh2);
+            matri2.postTranslate(0, -halfCornerHeight);
             canvas.drawBitmap(bmpCorners, matri2, mPaintTop);
 
             //左下
             Matrix matri3=new Matrix();
-            matri3.postRotate(180 , bh1, bh2);
-            matri3.postScale(njump,njumpr);
-            matri3.postTranslate(0, canvas.getHeight() - bmpCorners.getHeight()*njumpr);
+            matri3.postRotate(180 , halfCornerWidth, halfCornerHeight);
+            matri3.postScale(cornerScaleX,cornerScaleY);
+            matri3.postTranslate(0, canvas.getHeight() - bmpCorners.getHeight()*cornerScaleY);
             canvas.drawBitmap(bmpCorners, matri3, mPaintTop);
 
             //右下
             Matrix matri4=new Matrix();
-            matri4.postRotate(90 , bh1, bh2);
-            matri4.postScale(njump,njumpr);
-            matri4.postTranslate(canvas.getWidth() - bmpCorners.getWidth()*njump, canvas.getHeight() - bmpCorners.getWidth()*njumpr);
+            matri4.postRotate(90 , halfCornerWidth, halfCornerHeight);
+            matri4.postScale(cornerScaleX,cornerScaleY);
+            matri4.postTranslate(canvas.getWidth() - bmpCorners.getWidth()*cornerScaleX, canvas.getHeight() - bmpCorners.getWidth()*cornerScaleY);
             canvas.drawBitmap(bmpCorners, matri4, mPaintTop);
 
             //右上
             Matrix matri=new Matrix();
-            matri.postScale(njump,njumpr);
-            matri.postTranslate(canvas.getWidth() - bmpCorners.getWidth()*njump, 0);
+            matri.postScale(cornerScaleX,cornerScaleY);
+            matri.postTranslate(canvas.getWidth() - bmpCorners.getWidth()*cornerScaleX, 0);
             canvas.drawBitmap(bmpCorners, matri, mPaintTop);
         }
 
