@@ -78,19 +78,19 @@ public class SantaclausFramePart extends AbsTouchAnimPart {
 			long etime = stime + duration;
 			if(index != 0)
 				etime -= random.nextInt(100) - 200;
-			long dc = etime - stime;
+			long lifetime = etime - stime;
 			animImage.setStartTime(stime);
 			animImage.setEndTime(etime);
 			
-			int canw = (int) canvasWidth;
-			// A floor of 20 keeps canw / 4 at least 5, so the nextInt bounds below stay positive.
-			if(canw < 20) {
-				canw = 20;
+			int canvasW = (int) canvasWidth;
+			// A floor of 20 keeps canvasW / 4 at least 5, so the nextInt bounds below stay positive.
+			if(canvasW < 20) {
+				canvasW = 20;
 			}
-			int h = getIValueFromRelative(20);
-			// Random extra width below h, plus a bonus per index: the lead image gets the largest
+			int extraWidthBound = getIValueFromRelative(20);
+			// Random extra width below extraWidthBound, plus a bonus per index: the lead image gets the largest
 			// bonus, and indices 4 and 5 get middling ones.
-			int w = random.nextInt(h);
+			int w = random.nextInt(extraWidthBound);
 			if(index == 0) {
 				w += getIValueFromRelative(200);
 			}else if(index == 4) {
@@ -102,23 +102,23 @@ public class SantaclausFramePart extends AbsTouchAnimPart {
 			}
 			
 			if(flag == 0) {
-				int rw = random.nextInt(canw / 4);
+				int rw = random.nextInt(canvasW / 4);
 				float ax = rw - w / 2;
 				animImage.setX(ax);
 				flag = 1;
 			}else if(flag == 1) {
-				int rw = random.nextInt(canw / 4);
-				float ax = canw / 2 + rw - w / 2;
+				int rw = random.nextInt(canvasW / 4);
+				float ax = canvasW / 2 + rw - w / 2;
 				animImage.setX(ax);
 				flag = 2;
 			}else if(flag == 2) {
-				int rw = random.nextInt(canw / 4);
-				float ax = canw / 4 + rw - w / 2;
+				int rw = random.nextInt(canvasW / 4);
+				float ax = canvasW / 4 + rw - w / 2;
 				animImage.setX(ax);
 				flag = 3;
 			}else if(flag == 3) {
-				int rw = random.nextInt(canw / 4);
-				float ax = canw * 3 / 4 + rw - w / 2;
+				int rw = random.nextInt(canvasW / 4);
+				float ax = canvasW * 3 / 4 + rw - w / 2;
 				animImage.setX(ax);
 				flag = 0;
 			}
@@ -126,14 +126,14 @@ public class SantaclausFramePart extends AbsTouchAnimPart {
 			animImage.setShowWidth(w);
 			
 			List<ValueAnimator> animators = new ArrayList<>();
-			// While falling, the width shrinks by 20 relative units over its lifetime dc.
+			// While falling, the width shrinks by 20 relative units over its lifetime.
 			ObjectAnimator hAnim = ObjectAnimator.ofFloat(animImage, "showWidth", w,w - getIValueFromRelative(20));
-			setAnim(hAnim, dc);
+			setAnim(hAnim, lifetime);
 			animators.add(hAnim);
 			// The image falls from 240 units above the top to 300 units below the bottom, so it
 			// enters and leaves off-screen.
 			hAnim = ObjectAnimator.ofFloat(animImage, "y", -getIValueFromRelative(240), canvasHeight + getIValueFromRelative(300));
-			setAnim(hAnim, dc);
+			setAnim(hAnim, lifetime);
 			animators.add(hAnim);
 			
 			animImage.setAlpha(255);
