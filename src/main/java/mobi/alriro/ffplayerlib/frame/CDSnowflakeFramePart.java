@@ -90,12 +90,12 @@ public class CDSnowflakeFramePart extends AbsTouchAnimPart {
         animator1.setDuration(duration);
         animatorList.add(animator1);
 
-        // sxy is only ever 0 or 1. With 0 the flake shrinks to 0.3, with 1 it grows to 1.3. For
+        // scaleDirection is only ever 0 or 1. With 0 the flake shrinks to 0.3, with 1 it grows to 1.3. For
         // these two values the null check below always passes.
-        int sxy = random.nextInt(2);
+        int scaleDirection = random.nextInt(2);
         ObjectAnimator animator7=null;
         ObjectAnimator animator8 = null;
-        switch (sxy) {
+        switch (scaleDirection) {
             case 0:
                 animator7 = ObjectAnimator.ofFloat(animImage, "xScale", new float[]{1f, 0.3f});
                 animator8 = ObjectAnimator.ofFloat(animImage, "yScale", new float[]{1f, 0.3f});
@@ -106,7 +106,7 @@ public class CDSnowflakeFramePart extends AbsTouchAnimPart {
                 break;
         }
 
-        switch (sxy) {
+        switch (scaleDirection) {
             case 0:
             case 1:
                 int pos_x = random.nextInt(2)==0?-getIValueFromRelative(10)-getIValueFromRelative(random.nextInt(15)):getIValueFromRelative(10)+getIValueFromRelative(random.nextInt(15));
