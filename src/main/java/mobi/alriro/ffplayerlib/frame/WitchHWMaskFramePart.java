@@ -41,16 +41,16 @@ public class WitchHWMaskFramePart extends HWMaskFramePart {
      */
     private FrameSticker getSpiderSticker(int grivity, int pic_width, int pic_height, int adj_x, int adj_y, Bitmap bitmap) {
         FrameSticker fs = new FrameSticker();
-        int glb_xAdj = getScreenValue(adj_x);
-        int glb_yAdj = getScreenValue(adj_y);
+        int xAdjPx = getScreenValue(adj_x);
+        int yAdjPx = getScreenValue(adj_y);
         fs.setImage(bitmap, getScreenValue(pic_width), getScreenValue(pic_height))
                 .setFatherSize(frameWidth, frameHeight)
-                .setGravity(grivity, glb_xAdj, glb_yAdj)
+                .setGravity(grivity, xAdjPx, yAdjPx)
                 .setRotateCent(bitmap.getWidth() / 2, 0)
                 .build();
         List<ValueAnimator> animators = new ArrayList<>();
-        int pos = random.nextInt(10) + 5;
-        ObjectAnimator rotate_anim = ObjectAnimator.ofInt(fs, "rotate", -pos, pos);
+        int swingAngle = random.nextInt(10) + 5;
+        ObjectAnimator rotate_anim = ObjectAnimator.ofInt(fs, "rotate", -swingAngle, swingAngle);
         rotate_anim.setDuration(600 + random.nextInt(300));
         rotate_anim.setInterpolator(new LinearInterpolator());
         rotate_anim.setRepeatCount(ValueAnimator.INFINITE);
@@ -67,13 +67,13 @@ public class WitchHWMaskFramePart extends HWMaskFramePart {
      */
     private FrameSticker getSticker(int grivity, int pic_width, int pic_height, int adj_x, int adj_y, int frameTime, int rotate, Bitmap... bitmaps) {
         FrameSticker fs = new FrameSticker();
-        int glb_xAdj = getScreenValue(adj_x);
-        int glb_yAdj = getScreenValue(adj_y);
+        int xAdjPx = getScreenValue(adj_x);
+        int yAdjPx = getScreenValue(adj_y);
         fs.setImageFrames(bitmaps)
                 .setImageSize(getScreenValue(pic_width), getScreenValue(pic_height),
                         bitmaps[0].getWidth(), bitmaps[0].getHeight())
                 .setFatherSize(frameWidth, frameHeight)
-                .setGravity(grivity, glb_xAdj, glb_yAdj)
+                .setGravity(grivity, xAdjPx, yAdjPx)
                 .setFrameWaitTime(frameTime)
                 .setRotate(rotate)
                 .build();
@@ -82,11 +82,11 @@ public class WitchHWMaskFramePart extends HWMaskFramePart {
 
     private FrameSticker getSticker(int grivity, int pic_width, int pic_height, int adj_x, int adj_y, Bitmap bitmap) {
         FrameSticker fs = new FrameSticker();
-        int glb_xAdj = getScreenValue(adj_x);
-        int glb_yAdj = getScreenValue(adj_y);
+        int xAdjPx = getScreenValue(adj_x);
+        int yAdjPx = getScreenValue(adj_y);
         fs.setImage(bitmap, getScreenValue(pic_width), getScreenValue(pic_height))
                 .setFatherSize(frameWidth, frameHeight)
-                .setGravity(grivity, glb_xAdj, glb_yAdj)
+                .setGravity(grivity, xAdjPx, yAdjPx)
                 .build();
         return fs;
     }
