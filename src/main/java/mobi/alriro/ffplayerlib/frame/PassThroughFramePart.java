@@ -97,19 +97,19 @@ public class PassThroughFramePart extends AbsTouchAnimPart {
         }
     }
 
-    private void addAnimImage(long duration,int index){
-        AnimImage animImageShu = new AnimImage(context);
+    private void addAnimImage(long startTime,int index){
+        AnimImage animImage = new AnimImage(context);
         List<Bitmap> list = new ArrayList<>();
         list.add(bmps.get(index).getBitmap());
-        animImageShu.setImages(list);
-        animImageShu.setX(random.nextInt((int)canvasWidth));
-        animImageShu.setY(100);
-        animImageShu.setBmpIndex(0);
-        animImageShu.setShowWidth(canvasWidth/10f);
-        animImageShu.setStartTime(duration);
+        animImage.setImages(list);
+        animImage.setX(random.nextInt((int)canvasWidth));
+        animImage.setY(100);
+        animImage.setBmpIndex(0);
+        animImage.setShowWidth(canvasWidth/10f);
+        animImage.setStartTime(startTime);
         // The image stays listed for 10000 ms after its start, although the motion lasts 1800 ms.
-        animImageShu.setEndTime(duration+10000L);
-        animImageShu.setAlpha(0xff);
+        animImage.setEndTime(startTime+10000L);
+        animImage.setAlpha(0xff);
         // The angle, start point and end point are stored on the shared entry and overwritten on
         // every launch. Each animator copies the values when it is created.
         bmps.get(index).setAngle(random.nextInt(360));
@@ -127,20 +127,20 @@ public class PassThroughFramePart extends AbsTouchAnimPart {
         bmps.get(index).setEndY((float) (canvasHeight/2f-endDistance*Math.cos(Math.PI*bmps.get(index).getAngle()/180)));
 
         List<ValueAnimator> avList1 = new ArrayList<>();
-        ObjectAnimator yAnim = ObjectAnimator.ofFloat(animImageShu, "y", bmps.get(index).getStartY(), bmps.get(index).getEndY());
+        ObjectAnimator yAnim = ObjectAnimator.ofFloat(animImage, "y", bmps.get(index).getStartY(), bmps.get(index).getEndY());
         setAnim(yAnim, 1800);
-        ObjectAnimator xAnim = ObjectAnimator.ofFloat(animImageShu, "x", bmps.get(index).getStartX(), bmps.get(index).getEndX());
+        ObjectAnimator xAnim = ObjectAnimator.ofFloat(animImage, "x", bmps.get(index).getStartX(), bmps.get(index).getEndX());
         setAnim(xAnim, 1800);
         // Width grows from showWidth*startZoom to showWidth*endZoom. On a canvas 1080 wide,
         // showWidth is 108, so zoom 0.1→1 animates from 10.8 to 108 over 1800 ms.
-        ObjectAnimator widthAnim = ObjectAnimator.ofFloat(animImageShu, "showWidth",animImageShu.getShowWidth()*bmps.get(index).getStartZoom(), animImageShu.getShowWidth()*bmps.get(index).getEndZoom());
+        ObjectAnimator widthAnim = ObjectAnimator.ofFloat(animImage, "showWidth",animImage.getShowWidth()*bmps.get(index).getStartZoom(), animImage.getShowWidth()*bmps.get(index).getEndZoom());
         setAnim(widthAnim, 1800);
         avList1.add(yAnim);
         avList1.add(xAnim);
         avList1.add(widthAnim);
-        animImageShu.setRotate(bmps.get(index).getAngle());
-        animImageShu.setAnimators(avList1);
-        animImages.add(animImageShu);
+        animImage.setRotate(bmps.get(index).getAngle());
+        animImage.setAnimators(avList1);
+        animImages.add(animImage);
     }
 
     private void setAnim(ObjectAnimator av,long time){
