@@ -78,14 +78,14 @@ public class HWPumpkinPart extends AbsTouchAnimPart {
 		animImage.setEndTime(animTime + duration);
 		int value1080 = getIValueFromRelative(1080);
 
-		int v180 = getIValueFromRelative(90) + getIValueFromRelative(random.nextInt(20));
-		float random180 = (float) random.nextInt(value1080);
+		int showWidth = getIValueFromRelative(90) + getIValueFromRelative(random.nextInt(20));
+		float startX = (float) random.nextInt(value1080);
 		//宽高为90
-		animImage.setShowWidth(v180);
+		animImage.setShowWidth(showWidth);
 		// Shifts left by half the shown width, so the random value becomes the image centre.
-		random180 -= (float) v180 / 2;
+		startX -= (float) showWidth / 2;
 
-		animImage.setX(random180);
+		animImage.setX(startX);
 		List<ValueAnimator> animators = new ArrayList<>();
 		float before = 0f;
 		if (random.nextInt(2) == 0) {
@@ -105,10 +105,10 @@ public class HWPumpkinPart extends AbsTouchAnimPart {
 		} else {
 			afterX = getIValueFromRelative(v) + getIValueFromRelative(random.nextInt((int) thickness));
 		}
-		afterX = random180 - afterX;
+		afterX = startX - afterX;
 		// Five keyframes give four equal segments. x holds for the first quarter, moves during the
 		// second, then stays put.
-		ObjectAnimator moveX = ObjectAnimator.ofFloat(animImage, "x", random180, random180, afterX, afterX, afterX);
+		ObjectAnimator moveX = ObjectAnimator.ofFloat(animImage, "x", startX, startX, afterX, afterX, afterX);
 		// All animators run for duration minus duration/2. For example, 4000 gives 2000 and 4001
 		// gives 2001.
 		moveX.setDuration(duration-duration/2);
@@ -117,7 +117,7 @@ public class HWPumpkinPart extends AbsTouchAnimPart {
 
 		// Falls from -100 raw pixels until the image bottom sits 10 units below the canvas bottom,
 		// bouncing on arrival.
-		ObjectAnimator animY = ObjectAnimator.ofFloat(animImage, "y", -100, canvasHeight - v180 + getIValueFromRelative(10));
+		ObjectAnimator animY = ObjectAnimator.ofFloat(animImage, "y", -100, canvasHeight - showWidth + getIValueFromRelative(10));
 		animY.setDuration(duration-duration/2);
 		animY.setInterpolator(new BounceInterpolator());
 		animators.add(animY);
