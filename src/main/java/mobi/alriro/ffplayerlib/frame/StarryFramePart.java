@@ -110,12 +110,12 @@ public class StarryFramePart extends AbsTouchAnimPart {
         long showTime = endTime - startTime;
 
         int colorPosition = this.random.nextInt(colors.length);
-        float mes = 255f;
+        float channelMax = 255f;
         // Hex pairs become 0..1 channels. "FF76D8" gives 255/255 = 1.0, 118/255 ≈ 0.46 and 216/255
         // ≈ 0.85.
-        animImage.setRGB(Integer.valueOf(colors[colorPosition].substring(0, 2), 16) / mes,
-                Integer.valueOf(colors[colorPosition].substring(2, 4), 16) / mes,
-                Integer.valueOf(colors[colorPosition].substring(4, 6), 16) / mes);
+        animImage.setRGB(Integer.valueOf(colors[colorPosition].substring(0, 2), 16) / channelMax,
+                Integer.valueOf(colors[colorPosition].substring(2, 4), 16) / channelMax,
+                Integer.valueOf(colors[colorPosition].substring(4, 6), 16) / channelMax);
         float imageWidth = 0;
 
         // Width is in the range 50..79.
@@ -190,10 +190,10 @@ public class StarryFramePart extends AbsTouchAnimPart {
         long showTime = endTime - startTime;
 
         int colorPosition = this.random.nextInt(colors1.length);
-        float mes = 255f;
-        animImage.setRGB(Integer.valueOf(colors1[colorPosition].substring(0, 2), 16) / mes,
-                Integer.valueOf(colors1[colorPosition].substring(2, 4), 16) / mes,
-                Integer.valueOf(colors1[colorPosition].substring(4, 6), 16) / mes);
+        float channelMax = 255f;
+        animImage.setRGB(Integer.valueOf(colors1[colorPosition].substring(0, 2), 16) / channelMax,
+                Integer.valueOf(colors1[colorPosition].substring(2, 4), 16) / channelMax,
+                Integer.valueOf(colors1[colorPosition].substring(4, 6), 16) / channelMax);
         float imageWidth = 0;
 
         // Width is in the range 100..199 and grows from 0 over showTime.
@@ -257,10 +257,10 @@ public class StarryFramePart extends AbsTouchAnimPart {
         long showTime = endTime - startTime;
 
         int colorPosition = this.random.nextInt(colors1.length);
-        float mes = 255f;
-        animImage.setRGB(Integer.valueOf(colors1[colorPosition].substring(0, 2), 16) / mes,
-                Integer.valueOf(colors1[colorPosition].substring(2, 4), 16) / mes,
-                Integer.valueOf(colors1[colorPosition].substring(4, 6), 16) / mes);
+        float channelMax = 255f;
+        animImage.setRGB(Integer.valueOf(colors1[colorPosition].substring(0, 2), 16) / channelMax,
+                Integer.valueOf(colors1[colorPosition].substring(2, 4), 16) / channelMax,
+                Integer.valueOf(colors1[colorPosition].substring(4, 6), 16) / channelMax);
         float imageWidth = 0;
 
         imageWidth = this.random.nextInt(100) + 100;
