@@ -92,33 +92,33 @@ public class EggFramePart extends AbsTouchAnimPart {
 
     private int flag = 0;
 
-    private void addAnimImage(long timeOff, int flagt) {
+    private void addAnimImage(long timeOff, int kind) {
         if (bmps == null) {
             return;
         }
-        final AnimImage one = new AnimImage(context);
+        final AnimImage animImage = new AnimImage(context);
 
         List<Bitmap> bmpTemp = new ArrayList<>();
         int index = 0;
-        if (flagt == 0) {
+        if (kind == 0) {
             index = random.nextInt(6);
         } else {
             index = 6 + random.nextInt(3);
         }
         bmpTemp.add(bmps[index]);
-        one.setImages(bmpTemp);
+        animImage.setImages(bmpTemp);
         // duration must be at least 2, or nextInt gets a bound of 0 and throws. The cast applies
         // before the division. Example: with a duration of 2000 and a touch 500 after startTime,
         // an image starts between 500 and 1499 and ends 2000 later.
         long ofs = random.nextInt((int) duration / 2);
         long stime = timeOff + ofs;
-        one.setStartTime(stime);
-        one.setEndTime(stime + duration);
+        animImage.setStartTime(stime);
+        animImage.setEndTime(stime + duration);
 
 
         int viewWidth = getIValueFromRelative(1080);
         int w1 = 0, w2 = 0;
-        if (flagt == 0) {
+        if (kind == 0) {
             w2 = getIValueFromRelative(100);
             w1 = random.nextInt(getIValueFromRelative(20));
         } else {
@@ -131,28 +131,28 @@ public class EggFramePart extends AbsTouchAnimPart {
         // quarters of the width, so consecutive images land apart. Subtracting w/2 centres each
         // image on its chosen point.
         if (flag == 0) {
-            one.setX(random.nextInt(viewWidth / 4) - w / 2);
+            animImage.setX(random.nextInt(viewWidth / 4) - w / 2);
             flag = 1;
         } else if (flag == 1) {
-            one.setX((viewWidth / 2) + random.nextInt(viewWidth / 4) - w / 2);
+            animImage.setX((viewWidth / 2) + random.nextInt(viewWidth / 4) - w / 2);
             flag = 2;
         } else if (flag == 2) {
-            one.setX((viewWidth / 4) + random.nextInt(viewWidth / 4) - w / 2);
+            animImage.setX((viewWidth / 4) + random.nextInt(viewWidth / 4) - w / 2);
             flag = 3;
         } else if (flag == 3) {
-            one.setX((viewWidth * 3 / 4) + random.nextInt(viewWidth / 4) - w / 2);
+            animImage.setX((viewWidth * 3 / 4) + random.nextInt(viewWidth / 4) - w / 2);
             flag = 0;
         }
-        one.setShowWidth(w);
+        animImage.setShowWidth(w);
         List<ValueAnimator> anims = new ArrayList<>();
-        final ObjectAnimator animator = ObjectAnimator.ofFloat(one, "y", -getIValueFromRelative(300), getIValueFromRelative(600));
+        final ObjectAnimator animator = ObjectAnimator.ofFloat(animImage, "y", -getIValueFromRelative(300), getIValueFromRelative(600));
         setAnim(animator, duration);
 
         anims.add(animator);
         // The six keyframes are evenly spaced, so alpha stays full until fraction 0.8 and then
         // fades. The decelerate curve reaches 0.8 at about 55% of the duration.
         ObjectAnimator viewAlpha =
-                ObjectAnimator.ofInt(one, "alpha",
+                ObjectAnimator.ofInt(animImage, "alpha",
                         255, 255, 255,
                         255, 255, 0);
         viewAlpha.setDuration(duration);
@@ -160,9 +160,9 @@ public class EggFramePart extends AbsTouchAnimPart {
         viewAlpha.setRepeatCount(0);
         anims.add(viewAlpha);
 
-        one.setAlpha(255);
-        one.setAnimators(anims);
-        animImages.add(one);
+        animImage.setAlpha(255);
+        animImage.setAnimators(anims);
+        animImages.add(animImage);
 
     }
 
