@@ -64,12 +64,12 @@ public class BlackFramePart extends AbsTouchAnimPart {
         // The plain border uses half the blurred stroke width, with integer division, so 105 px
         // becomes 52 px.
         mPaint1.setStrokeWidth(linearWhite/2);
-        Bitmap creatingBit1 = Bitmap.createBitmap((int) canvasWidth, (int) canvasHeight, Bitmap.Config.ARGB_8888);
-        Canvas canvas1 = new Canvas(creatingBit1);
+        Bitmap plainBorder = Bitmap.createBitmap((int) canvasWidth, (int) canvasHeight, Bitmap.Config.ARGB_8888);
+        Canvas canvas1 = new Canvas(plainBorder);
         canvas1.drawRect(new RectF(0, 0, canvasWidth, canvasHeight), mPaint1);
 
-        Bitmap creatingBit = Bitmap.createBitmap((int) canvasWidth, (int) canvasHeight, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(creatingBit);
+        Bitmap blurredBorder = Bitmap.createBitmap((int) canvasWidth, (int) canvasHeight, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(blurredBorder);
 
         float radius = 15f;
         // The blur softens the stroke edge. The stroke is centred on the rect, so half of it falls
@@ -82,10 +82,10 @@ public class BlackFramePart extends AbsTouchAnimPart {
         canvas.drawRoundRect(rectF, linearWhite, linearWhite, mPaint);
         // Index 0 holds the blurred border and index 1 the plain one. The loop below relies on
         // this order, and onRelease recycles both.
-        bmps[0] = creatingBit;
-        bmps[1] = creatingBit1;
-        ownBmps[0] = creatingBit;
-        ownBmps[1] = creatingBit1;
+        bmps[0] = blurredBorder;
+        bmps[1] = plainBorder;
+        ownBmps[0] = blurredBorder;
+        ownBmps[1] = plainBorder;
 
         for (int i = 0; i < bmps.length; i++) {
             AnimImage image = new AnimImage(context);
