@@ -51,17 +51,17 @@ public class MOMFramePart extends FramePart {
         } else {
             return;
         }
-        long minus1 = (currentTime - startTime);
-        long minus2 = (endTime - currentTime);
+        long elapsed = (currentTime - startTime);
+        long remaining = (endTime - currentTime);
         // fade in over the first 255 ms and out over the last 255 ms
-        if(minus1 > 255 && minus2 > 255){
+        if(elapsed > 255 && remaining > 255){
             alpha = 255;
-        }else if(minus1 <= 255){
+        }else if(elapsed <= 255){
             // Elapsed milliseconds are used directly as alpha. For example, 100 ms after the start
             // gives alpha 100.
-            alpha = (int) minus1;
+            alpha = (int) elapsed;
         }else{
-            alpha = (int) minus2;
+            alpha = (int) remaining;
         }
         if(this.bitmap == null || bitmap.isRecycled()){
             return;
