@@ -24,9 +24,9 @@ public abstract class VideoAnimBuilder {
     protected void setAnimaror(ValueAnimator animator, VideoPart videoPart){
         // Duration is part length plus 100 ms, so a 3000 ms part gives 3100. A sum that is not
         // positive leaves the animator's own defaults.
-        double lenXY = videoPart.getLengthInTime()+100.0;
-        if(lenXY>0){
-            animator.setDuration((long) lenXY);
+        double duration = videoPart.getLengthInTime()+100.0;
+        if(duration>0){
+            animator.setDuration((long) duration);
             animator.setInterpolator(new LinearInterpolator());
             animator.setRepeatMode(ValueAnimator.RESTART);
             // With infinite restart, play times past the duration wrap into a new cycle instead of
