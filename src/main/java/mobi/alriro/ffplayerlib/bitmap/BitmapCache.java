@@ -14,7 +14,7 @@ import nobo.svideop.lib.sysutillib.DisplayUtil;
 
 public class BitmapCache {
 
-    int defaultCacheSize;
+    int thumbnailSize;
     private int maxSize;
     private boolean cacheEnabled = true;
     private ExecutorService executor;
@@ -34,7 +34,7 @@ public class BitmapCache {
     private BitmapCache(){
         // A limit on entry count, not bytes.
         maxSize = 128*2;
-        defaultCacheSize = computeCacheSize();
+        thumbnailSize = computeThumbnailSize();
         bitmapCache = new LinkedHashMap<>();
         executor = Executors.newFixedThreadPool(5);
     }
@@ -42,7 +42,7 @@ public class BitmapCache {
     /**
      * Screen width capped at 1080, then divided by 6: 1440 gives 180, and 720 gives 120.
      */
-    private int computeCacheSize(){
+    private int computeThumbnailSize(){
         int w = DisplayUtil.getScreenWidth(AppContextHolder.context);
         if(w > 1080){
             w = 1080;

@@ -30,7 +30,7 @@ class LoadRunnable implements Runnable {
     }
 
     Bitmap load() {
-        int size = Math.max(cache.defaultCacheSize, 1);
+        int size = Math.max(cache.thumbnailSize, 1);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(url, options);

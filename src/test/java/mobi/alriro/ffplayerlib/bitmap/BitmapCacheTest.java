@@ -62,7 +62,7 @@ public class BitmapCacheTest {
         assertNotNull(thumbnail);
         assertFalse(fromCache.get(0));
         // Halved while both sides stay at least the thumbnail size.
-        assertTrue(thumbnail.getWidth() < 1600 && Math.min(thumbnail.getWidth(), thumbnail.getHeight()) >= cache.defaultCacheSize);
+        assertTrue(thumbnail.getWidth() < 1600 && Math.min(thumbnail.getWidth(), thumbnail.getHeight()) >= cache.thumbnailSize);
         assertEquals(Color.GREEN, thumbnail.getPixel(0, 0));
 
         load(cache, file.getPath());
