@@ -62,9 +62,9 @@ public class YuvFileUtil {
                     fos.close();
                 }
 
-                String cacheSize = getTempDir() + "/" + fileName + ".yuvsize";
+                String sizePath = getTempDir() + "/" + fileName + ".yuvsize";
                 String size = w + ":" + h;
-                FileOutputStream sfos = new FileOutputStream(cacheSize);
+                FileOutputStream sfos = new FileOutputStream(sizePath);
                 sfos.write(size.getBytes());
                 sfos.close();
 
