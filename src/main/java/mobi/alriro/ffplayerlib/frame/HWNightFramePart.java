@@ -112,16 +112,16 @@ public class HWNightFramePart extends AbsTouchAnimPart {
         // The animators run for duration - d, which is the larger half when duration is odd. A
         // duration of 3001 gives d = 1500 and a 1501 ms run.
         long d = duration / 2;
-        float rotateS = 0;
+        float startRotate = 0;
 
         // The starting tilt is between -99 and 99 degrees.
         if(random.nextInt(2)==0){
-            rotateS=-random.nextInt(100);
+            startRotate=-random.nextInt(100);
         }else{
-            rotateS = 0+random.nextInt(100);
+            startRotate = 0+random.nextInt(100);
         }
 
-        animImage.setRotate(rotateS);
+        animImage.setRotate(startRotate);
         ObjectAnimator aX = ObjectAnimator.ofFloat(animImage, "x", -canvasWidth / 3, xWidth[type]);
         aX.setDuration(duration - d);
         animatorList.add(aX);
@@ -134,18 +134,18 @@ public class HWNightFramePart extends AbsTouchAnimPart {
 
 
 
-        // rE is 300 to 459 degrees in either direction. The rotation goes from the starting tilt
-        // to 360, then rE, then 360, and ends at rE.
-        float rE=0;
+        // endRotate is 300 to 459 degrees in either direction. The rotation goes from the starting tilt
+        // to 360, then endRotate, then 360, and ends at endRotate.
+        float endRotate=0;
         if(random.nextInt(2)==0){
-            rE=300f+ (float)random.nextInt(160);
+            endRotate=300f+ (float)random.nextInt(160);
         }else{
-            rE = -300-(float)random.nextInt(160);
+            endRotate = -300-(float)random.nextInt(160);
         }
 
 
 
-        ObjectAnimator rot = ObjectAnimator.ofFloat(animImage, "rotate", rotateS,360f, rE,360f,rE);
+        ObjectAnimator rot = ObjectAnimator.ofFloat(animImage, "rotate", startRotate,360f, endRotate,360f,endRotate);
         rot.setDuration(duration - d);
         animatorList.add(rot);
 
