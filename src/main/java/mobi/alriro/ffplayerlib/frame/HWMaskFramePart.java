@@ -281,7 +281,7 @@ public class HWMaskFramePart extends FramePart {
     }
 
     @Override
-    public FramePart copy(long mtx, long mty) {
+    public FramePart copy(long startTime, long endTime) {
         return null;
     }
 
@@ -685,8 +685,7 @@ public class HWMaskFramePart extends FramePart {
             double dy2 = y4 - y3;
             // atan2(cross, dot) gives the signed angle between the two vectors, in the range -180
             // to 180.
-            double angle = Math.toDegrees(Math.atan2(dx1 * dy2 - dx2 * dy1, dx1 * dx2 + dy1 * dy2));
-            return angle;
+            return Math.toDegrees(Math.atan2(dx1 * dy2 - dx2 * dy1, dx1 * dx2 + dy1 * dy2));
         }
 
         public void draw(Canvas canvas, long currentTime) {
@@ -953,16 +952,16 @@ public class HWMaskFramePart extends FramePart {
     }
 
     @Override
-    public void setFrameSize(float mfw, float mfh) {
+    public void setFrameSize(float width, float height) {
         // 只在尺寸改变时重置数据和路径
-        if (mfw != frameWidth || mfh != frameHeight) {
-            setFrameWidth(mfw);
-            setFrameHeight(mfh);
+        if (width != frameWidth || height != frameHeight) {
+            setFrameWidth(width);
+            setFrameHeight(height);
 
             iniData();
             shadowPaint.setStrokeWidth(shadowStrokeWidth);
 
-            reBuildPaths(mfw, mfh);
+            reBuildPaths(width, height);
         }
     }
 }

@@ -58,13 +58,11 @@ public class TechnologicalElementsFramePart extends AbsTouchAnimPart {
 	 * Moves start by distance along angle in degrees; e.g. start 100, angle 90 gives 100 + 200 *
 	 * sin(90°) = 300.
 	 */
-	private float getRnglex(int start,int angle){
-	    float x = (float) (distance*(Math.sin(angle*Math.PI/180))+start);
-	    return x;
+	private float getEndX(int start,int angle){
+	    return (float) (distance*(Math.sin(angle*Math.PI/180))+start);
 	}
-	private float getRngley(int start,int angle){
-	    float y = (float) (start/2 - (distance*(Math.cos(angle*Math.PI/180))));
-	    return y;
+	private float getEndY(int start,int angle){
+	    return (float) (start/2 - (distance*(Math.cos(angle*Math.PI/180))));
 	}
 	
 	
@@ -155,9 +153,9 @@ public class TechnologicalElementsFramePart extends AbsTouchAnimPart {
 		int starty = random.nextInt((int)canvasHeight);
 		int angle = random.nextInt(360);
 		
-		ObjectAnimator objectAnimatorx = ObjectAnimator.ofFloat(animImage, "x", startx,getRnglex(startx,angle));
+		ObjectAnimator objectAnimatorx = ObjectAnimator.ofFloat(animImage, "x", startx,getEndX(startx,angle));
 		setAnim(objectAnimatorx,1800);
-		ObjectAnimator objectAnimatory = ObjectAnimator.ofFloat(animImage, "y", starty,getRngley(starty,angle));
+		ObjectAnimator objectAnimatory = ObjectAnimator.ofFloat(animImage, "y", starty,getEndY(starty,angle));
 		setAnim(objectAnimatory,1800);
 		// Ten keyframes give nine 200 ms steps: hidden until 200 ms, fades in by 400, holds until
 		// 1400, fades out by 1600, then stays hidden.
@@ -196,9 +194,9 @@ public class TechnologicalElementsFramePart extends AbsTouchAnimPart {
 		return h * size;
 	}
 	public float getFWidthFromRelative(float f) {
-		float height = canvasWidth;
+		float w = canvasWidth;
 		float size = f/1080f;
-		return height * size;
+		return w * size;
 	}
 	public float getIHeightFromRelative(float f) {
 		float h = canvasHeight;
@@ -207,9 +205,9 @@ public class TechnologicalElementsFramePart extends AbsTouchAnimPart {
 		return h * size;
 	}
 	public int getIWidthFromRelative(float f) {
-		float height = canvasWidth;
+		float w = canvasWidth;
 		float size = f/1080f;
-		return  Math.round(height * size);
+		return  Math.round(w * size);
 	}
     /**
      * Returns an int in [n, m] inclusive; e.g. (180, 540) gives 180 to 540.
