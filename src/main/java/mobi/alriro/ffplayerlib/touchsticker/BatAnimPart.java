@@ -23,8 +23,8 @@ public class BatAnimPart extends AbsTouchAnimPart {
    private static String paths[] =new String[4] ;
    private static Bitmap bmps[] = new Bitmap[paths.length];
 
-    public BatAnimPart(Context context, long toleranceTime) {
-        super(context,toleranceTime);
+    public BatAnimPart(Context context, long startTime) {
+        super(context,startTime);
 
         for (int i = 0; i < paths.length; i++) {
             // The "0" is prepended literally, so i=3 gives "touchanim/bat/04.webp". This only

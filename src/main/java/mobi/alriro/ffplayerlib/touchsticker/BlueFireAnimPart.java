@@ -21,8 +21,8 @@ public class BlueFireAnimPart extends AbsTouchAnimPart {
     private static String paths[] = {"touchanim/fire/tex_fire_flame_blue.webp","touchanim/fire/tex_fullscreen_fog.webp"};
     private static Bitmap bmps[] = new Bitmap[paths.length];
 
-    public BlueFireAnimPart(Context context, long toleranceTime) {
-        super(context,toleranceTime);
+    public BlueFireAnimPart(Context context, long startTime) {
+        super(context,startTime);
 
         if (addCreateObjectRecord(BlueFireAnimPart.class)) {
             for (int i = 0; i < paths.length; i++) {

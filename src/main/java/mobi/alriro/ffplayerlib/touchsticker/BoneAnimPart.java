@@ -20,8 +20,8 @@ public class BoneAnimPart extends AbsTouchAnimPart {
             "touchanim/bone/02.webp",
     };
 
-    public BoneAnimPart(Context context, long duration) {
-        super(context, duration);
+    public BoneAnimPart(Context context, long startTime) {
+        super(context, startTime);
         // The bitmaps are shared by all instances and only loaded for the first one
         if (addCreateObjectRecord(BoneAnimPart.class)) {
             for (int i = 0; i < paths.length; i++) {

@@ -16,8 +16,8 @@ import java.util.List;
 public class BubbleAnimPart extends AbsTouchAnimPart {
     private static Bitmap bitmap;
 
-    public BubbleAnimPart(Context context, long duration) {
-        super(context, duration);
+    public BubbleAnimPart(Context context, long startTime) {
+        super(context, startTime);
         if (addCreateObjectRecord(BubbleAnimPart.class)) {
             bitmap = getImageFromAssets("touchanim/bubble/01.webp");
         }

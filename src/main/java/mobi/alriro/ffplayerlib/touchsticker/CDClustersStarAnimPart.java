@@ -25,8 +25,8 @@ public class CDClustersStarAnimPart extends AbsTouchAnimPart {
             "touchanim/cd_custar/02.webp",
     };
 
-    public CDClustersStarAnimPart(Context context, long duration) {
-        super(context, duration);
+    public CDClustersStarAnimPart(Context context, long startTime) {
+        super(context, startTime);
         if (addCreateObjectRecord(CDClustersStarAnimPart.class)) {
             for (int i = 0; i < pathStar.length; i++) {
                 bmpstar[i] = getImageFromAssets(pathStar[i]);

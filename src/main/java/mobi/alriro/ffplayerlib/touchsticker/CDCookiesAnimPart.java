@@ -18,8 +18,8 @@ public class CDCookiesAnimPart extends AbsTouchAnimPart {
     private static Bitmap[] bmps = new Bitmap[9];
     private static String[] paths = new String[9];
 
-    public CDCookiesAnimPart(Context context, long duration) {
-        super(context, duration);
+    public CDCookiesAnimPart(Context context, long startTime) {
+        super(context, startTime);
 
         // Every instance rebuilds the paths. The single "0" prefix yields 01 to 09 only while
         // there are at most nine images.

@@ -16,8 +16,8 @@ import java.util.List;
 public class CDStarAnimPart extends AbsTouchAnimPart {
 	private static String[] paths = new String[5];
 	private static Bitmap[] bmps = new Bitmap[5];
-	public CDStarAnimPart(Context context, long duration) {
-		super(context, duration);
+	public CDStarAnimPart(Context context, long startTime) {
+		super(context, startTime);
 		for(int i=0;i<paths.length;i++){
 			paths[i]="touchanim/cd_star/"+"0"+(i+1)+".webp";
 		}

@@ -22,8 +22,8 @@ public class CandyAnimPart extends AbsTouchAnimPart {
 			"touchanim/candy/03.png",
 			"touchanim/candy/04.png"};
 	private static Bitmap[] bmps = new Bitmap[4];
-	public CandyAnimPart(Context context, long duration) {
-		super(context, duration);
+	public CandyAnimPart(Context context, long startTime) {
+		super(context, startTime);
 		// Shared static bitmaps load only when addCreateObjectRecord returns true and are recycled
 		// in onRelease.
 		if(addCreateObjectRecord(CandyAnimPart.class)){

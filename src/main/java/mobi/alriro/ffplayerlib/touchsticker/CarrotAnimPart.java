@@ -16,8 +16,8 @@ import java.util.List;
 public class CarrotAnimPart extends AbsTouchAnimPart {
 	private static String[] paths = new String[17];
 	private static Bitmap[] bmps = new Bitmap[17];
-	public CarrotAnimPart(Context context, long duration) {
-		super(context, duration);
+	public CarrotAnimPart(Context context, long startTime) {
+		super(context, startTime);
 		// Files 01 to 09 are zero-padded, 10 to 17 are not.
 		for(int i=0;i<9;i++){
 			paths[i]="touchanim/carrot/"+"0"+(i+1)+".webp";

@@ -24,8 +24,8 @@ public class ColorBrushAnimPart extends AbsTouchAnimPart {
 		"touchanim/brush/img_frame_star01.webp"
 		};
 	private static Bitmap[] bmps = new Bitmap[1];
-	public ColorBrushAnimPart(Context context, long duration) {
-		super(context, duration);
+	public ColorBrushAnimPart(Context context, long startTime) {
+		super(context, startTime);
 		// This record key must match the one in onRelease, or the shared bitmaps are freed at the
 		// wrong time.
 		if(addCreateObjectRecord(ColorBrushAnimPart.class)){

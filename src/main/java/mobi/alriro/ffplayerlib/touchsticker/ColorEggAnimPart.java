@@ -33,8 +33,8 @@ public class ColorEggAnimPart extends AbsTouchAnimPart{
 
     private PointF lastPoint;
 
-    public ColorEggAnimPart(Context context, long duration){
-        super(context, duration);
+    public ColorEggAnimPart(Context context, long startTime){
+        super(context, startTime);
         if(addCreateObjectRecord(ColorEggAnimPart.class)){
             for(int i = 0; i < paths.length; i++){
                 // Every slot is filled in asset order, so paths and bmps must stay the same

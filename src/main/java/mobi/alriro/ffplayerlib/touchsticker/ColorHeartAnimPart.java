@@ -32,8 +32,8 @@ public class ColorHeartAnimPart extends AbsTouchAnimPart{
             "FF003D",
     };
 
-    public ColorHeartAnimPart(Context context, long duration){
-        super(context, duration);
+    public ColorHeartAnimPart(Context context, long startTime){
+        super(context, startTime);
         if(addCreateObjectRecord(ColorHeartAnimPart.class)){
             bmp = getImageFromAssets("touchanim/heart/heart_default.webp");
         }

@@ -40,8 +40,8 @@ public class ColorStarAnimPart extends AbsTouchAnimPart{
             "fb2bbb",//粉色
     };
 
-    public ColorStarAnimPart(Context context, long duration){
-        super(context, duration);
+    public ColorStarAnimPart(Context context, long startTime){
+        super(context, startTime);
         if(addCreateObjectRecord(ColorStarAnimPart.class)){
             for(int i = 0; i < paths.length; i++){
                 // Locks on the shared static array while a slot is written.

@@ -28,8 +28,8 @@ public class ColourStarAnimPart extends AbsTouchAnimPart {
     private static Bitmap[] bmps=new Bitmap[11];
 
 
-    public ColourStarAnimPart(Context context, long duration) {
-        super(context, duration);
+    public ColourStarAnimPart(Context context, long startTime) {
+        super(context, startTime);
         if (addCreateObjectRecord(ColourStarAnimPart.class)) {
             for (int i = 0; i < paths.length; i++) {
                 synchronized (bmps) {

@@ -18,8 +18,8 @@ public class Ghost2AnimPart extends AbsTouchAnimPart {
 
 	private static Bitmap bitmap = null;
 
-	public Ghost2AnimPart(Context context, long duration) {
-		super(context, duration);
+	public Ghost2AnimPart(Context context, long startTime) {
+		super(context, startTime);
 		// The bitmap is shared by all instances and loaded only for the first one
 		if(addCreateObjectRecord(Ghost2AnimPart.class)) {
 			bitmap = ImageViewRecycler.loadBitmap(context.getResources(), "touchanim/ghost2/01.png");

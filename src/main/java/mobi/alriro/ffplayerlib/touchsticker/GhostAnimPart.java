@@ -32,8 +32,8 @@ public class GhostAnimPart extends AbsTouchAnimPart {
 
 	private static Bitmap[][] bmps = new Bitmap[2][];
 
-	public GhostAnimPart(Context context, long duration) {
-		super(context, duration);
+	public GhostAnimPart(Context context, long startTime) {
+		super(context, startTime);
 		// The bitmaps are shared by all instances and loaded only for the first one
 		if(addCreateObjectRecord(GhostAnimPart.class)) {
 			// The outer array is rebuilt here because onRelease sets bmps to null.

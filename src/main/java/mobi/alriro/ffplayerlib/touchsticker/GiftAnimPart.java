@@ -36,8 +36,8 @@ public class GiftAnimPart extends AbsTouchAnimPart {
 
 	private PointF lastPoint;
 
-	public GiftAnimPart(Context context, long duration) {
-		super(context, duration);
+	public GiftAnimPart(Context context, long startTime) {
+		super(context, startTime);
 		// The bitmaps are shared by all instances and loaded only for the first one
 		if(addCreateObjectRecord(GiftAnimPart.class)) {
 			for (int i = 0; i < paths.length; i++) {

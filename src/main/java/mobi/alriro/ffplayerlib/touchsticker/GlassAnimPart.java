@@ -17,8 +17,8 @@ public class GlassAnimPart extends AbsTouchAnimPart {
 	private static String[] paths = {"touchanim/glass/01.webp", "touchanim/glass/02.webp"};
 	private static Bitmap[] bmps = new Bitmap[2];
 
-	public GlassAnimPart(Context context, long duration) {
-		super(context, duration);
+	public GlassAnimPart(Context context, long startTime) {
+		super(context, startTime);
 		// The bitmaps are shared by all instances and loaded only for the first one
 		if(addCreateObjectRecord(GlassAnimPart.class)) {
 			for (int i = 0; i < paths.length; i++) {

@@ -21,8 +21,8 @@ public class HaSymbolsAnimPart extends AbsTouchAnimPart {
      */
     private static Bitmap bmps;
 
-    public HaSymbolsAnimPart(Context context, long contentDuration) {
-        super(context, contentDuration);
+    public HaSymbolsAnimPart(Context context, long startTime) {
+        super(context, startTime);
         if(addCreateObjectRecord(HaSymbolsAnimPart.class)){
             bmps = getImageFromAssets("touchanim/literalsymbols/Ha.webp");
         }

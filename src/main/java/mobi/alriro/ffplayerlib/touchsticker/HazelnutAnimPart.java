@@ -27,8 +27,8 @@ public class HazelnutAnimPart extends AbsTouchAnimPart {
      */
     private static Bitmap[] bmps = new Bitmap[paths.length];
 
-    public HazelnutAnimPart(Context context, long contentDuration) {
-        super(context, contentDuration);
+    public HazelnutAnimPart(Context context, long startTime) {
+        super(context, startTime);
         if(addCreateObjectRecord(HazelnutAnimPart.class)){
             for(int i=0;i<paths.length;i++){
                 bmps[i] = ImageViewRecycler.loadBitmap(context.getResources(), paths[i]);

@@ -24,8 +24,8 @@ public class HeartAnimPart extends AbsTouchAnimPart {
      */
     private static Bitmap[] bmps = new Bitmap[2];
 
-    public HeartAnimPart(Context context, long contentDuration) {
-        super(context, contentDuration);
+    public HeartAnimPart(Context context, long startTime) {
+        super(context, startTime);
         if(addCreateObjectRecord(HeartAnimPart.class)){
             for(int i=0;i<paths.length;i++){
                 bmps[i] = getImageFromAssets(paths[i]);

@@ -24,8 +24,8 @@ public class HumanSkeletonAnimPart extends AbsTouchAnimPart {
      */
     private static Bitmap bitmap;
 
-    public HumanSkeletonAnimPart(Context context, long contentDuration) {
-        super(context, contentDuration);
+    public HumanSkeletonAnimPart(Context context, long startTime) {
+        super(context, startTime);
         if (addCreateObjectRecord(HumanSkeletonAnimPart.class)) {
             bitmap = getImageFromAssets("touchanim/human_skeleton/01.webp");
         }

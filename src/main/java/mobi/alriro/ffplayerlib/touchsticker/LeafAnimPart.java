@@ -24,8 +24,8 @@ public class LeafAnimPart extends AbsTouchAnimPart {
         "touchanim/leaf/04.png"
     };
     private static Bitmap[] bmps=new Bitmap[paths.length];
-    public LeafAnimPart(Context context, long duration) {
-        super(context, duration);
+    public LeafAnimPart(Context context, long startTime) {
+        super(context, startTime);
         // Bitmaps are loaded only when addCreateObjectRecord returns true for this class;
         // otherwise the instance reuses the shared array.
         if(addCreateObjectRecord(LeafAnimPart.class)){

@@ -34,8 +34,8 @@ public class LeafageAnimPart extends AbsTouchAnimPart {
             "touchanim/leafage/touch_14.webp"
     };
     private static Bitmap[] bmps=new Bitmap[paths.length];
-    public LeafageAnimPart(Context context, long duration) {
-        super(context, duration);
+    public LeafageAnimPart(Context context, long startTime) {
+        super(context, startTime);
         // Assets are loaded only when addCreateObjectRecord returns true for this class.
         if(addCreateObjectRecord(LeafageAnimPart.class)){
             for(int i=0;i<paths.length;i++){

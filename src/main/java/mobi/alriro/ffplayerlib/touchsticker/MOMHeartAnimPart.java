@@ -21,8 +21,8 @@ public class MOMHeartAnimPart extends AbsTouchAnimPart {
     private static String[] paths2 = new String[5];
     private static Bitmap[] bmps2 = new Bitmap[paths2.length];
 
-    public MOMHeartAnimPart(Context context, long duration) {
-        super(context, duration);
+    public MOMHeartAnimPart(Context context, long startTime) {
+        super(context, startTime);
         // The paths are rebuilt on every construction with the same strings. paths gives 01 and
         // 02, and paths2 gives 04 to 08. The single "0" prefix holds only while 4+i stays below
         // 10.

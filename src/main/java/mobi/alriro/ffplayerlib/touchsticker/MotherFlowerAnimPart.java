@@ -29,8 +29,8 @@ public class MotherFlowerAnimPart extends AbsTouchAnimPart {
     private static Bitmap[] bmps = new Bitmap[paths.length];
 
 
-    public MotherFlowerAnimPart(Context context, long duration) {
-        super(context, duration);
+    public MotherFlowerAnimPart(Context context, long startTime) {
+        super(context, startTime);
         // Bitmaps are loaded only when addCreateObjectRecord returns true for this class.
         if (addCreateObjectRecord(MotherFlowerAnimPart.class)) {
             for (int i = 0; i < paths.length; i++) {

@@ -31,8 +31,8 @@ public class NyBalloonAnimPart extends AbsTouchAnimPart {
 
     private String[] colors = new String[]{"00F5FF", "FF6A6A", "FFD700", "FFB5C5", "FFE4C4", "FFFFFF"};
 
-    public NyBalloonAnimPart(Context context, long duration) {
-        super(context, duration);
+    public NyBalloonAnimPart(Context context, long startTime) {
+        super(context, startTime);
         // Only the call that gets true loads the shared bitmaps. Other instances use whatever is
         // already in the static fields.
         if (addCreateObjectRecord(NyBalloonAnimPart.class)) {

@@ -17,8 +17,8 @@ public class NyCookiesAnimPart extends AbsTouchAnimPart {
     private static String[] paths = new String[4];
     private static Bitmap[] bmps = new Bitmap[paths.length];
 
-    public NyCookiesAnimPart(Context context, long duration) {
-        super(context, duration);
+    public NyCookiesAnimPart(Context context, long startTime) {
+        super(context, startTime);
         // The static paths are rewritten on every construction with the same values,
         // "touchanim/ny_cookies/01.webp" through "04.webp".
         for (int i = 0; i < paths.length; i++) {

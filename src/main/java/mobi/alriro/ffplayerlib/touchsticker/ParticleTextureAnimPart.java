@@ -17,8 +17,8 @@ public class ParticleTextureAnimPart extends AbsTouchAnimPart {
     private static Bitmap bmp;
     //particle
     private String[] colors = new String[]{"FF76D8", "FF00EC","00EEFF","2800FF","8600FF"};
-    public ParticleTextureAnimPart(Context context, long duration) {
-        super(context, duration);
+    public ParticleTextureAnimPart(Context context, long startTime) {
+        super(context, startTime);
         if (addCreateObjectRecord(ParticleTextureAnimPart.class)) {
             bmp = getImageFromAssets("touchanim/particle/01.webp");
         }

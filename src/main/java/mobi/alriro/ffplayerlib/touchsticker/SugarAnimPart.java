@@ -22,8 +22,8 @@ public class SugarAnimPart extends AbsTouchAnimPart {
     private static Bitmap[] bmps1 = new Bitmap[7];
     private static Bitmap[] bmps2 = new Bitmap[4];
 
-    public SugarAnimPart(Context context, long duration) {
-        super(context, duration);
+    public SugarAnimPart(Context context, long startTime) {
+        super(context, startTime);
         // Paths are rebuilt on every construction. i = 0 gives "touchanim/sugar/01.png" here and
         // "touchanim/sugar/001.png" below.
         for (int i = 0; i < paths1.length; i++) {

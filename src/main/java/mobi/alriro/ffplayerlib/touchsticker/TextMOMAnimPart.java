@@ -21,8 +21,8 @@ public class TextMOMAnimPart extends AbsTouchAnimPart {
             "touchanim/textmom/05.png","touchanim/textmom/06.png" };
     private static Bitmap[] bmps = new Bitmap[6];
 
-    public TextMOMAnimPart(Context context, long duration) {
-        super(context, duration);
+    public TextMOMAnimPart(Context context, long startTime) {
+        super(context, startTime);
         if (addCreateObjectRecord(TextMOMAnimPart.class)) {
             for (int i = 0; i < paths.length; i++) {
                 bmps[i] = ImageViewRecycler.loadBitmap(context.getResources(),

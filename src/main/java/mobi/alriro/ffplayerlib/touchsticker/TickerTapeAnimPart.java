@@ -22,8 +22,8 @@ public class TickerTapeAnimPart extends AbsTouchAnimPart {
      */
     private String[] colors = { "006ffe", "ffee03", "4bfc27", "f63937", "fb2bbb" };
 
-    public TickerTapeAnimPart(Context context, long duration) {
-        super(context, duration);
+    public TickerTapeAnimPart(Context context, long startTime) {
+        super(context, startTime);
         if (addCreateObjectRecord(TickerTapeAnimPart.class)) {
             // Each sheet is cut 4 rows by 6 columns, giving 24 frames.
             bmps1 = loadBmpMaps("touchanim/ticker_tape/img_01.webp",4,6);

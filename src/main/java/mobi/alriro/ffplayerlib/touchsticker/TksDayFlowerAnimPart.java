@@ -33,8 +33,8 @@ public class TksDayFlowerAnimPart extends AbsTouchAnimPart {
     private static Bitmap[] bmps1 = new Bitmap[paths1.length];
     private static Bitmap[] bmps2 = new Bitmap[paths2.length];
 
-    public TksDayFlowerAnimPart(Context context, long timePerFrameMs) {
-        super(context, timePerFrameMs);
+    public TksDayFlowerAnimPart(Context context, long startTime) {
+        super(context, startTime);
 
         if (addCreateObjectRecord(TksDayFlowerAnimPart.class)) {
 

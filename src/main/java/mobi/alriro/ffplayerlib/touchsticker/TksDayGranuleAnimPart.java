@@ -35,8 +35,8 @@ public class TksDayGranuleAnimPart extends AbsTouchAnimPart {
             "4ed8f9",
     };
 
-    public TksDayGranuleAnimPart(Context context, long timePerFrameMs) {
-        super(context, timePerFrameMs);
+    public TksDayGranuleAnimPart(Context context, long startTime) {
+        super(context, startTime);
         for (int i = 0; i < paths.length; i++) {
             // The "0" prefix yields two-digit names only while there are at most nine paths. The
             // same value is written again on every construction.

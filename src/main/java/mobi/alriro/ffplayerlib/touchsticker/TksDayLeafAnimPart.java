@@ -22,8 +22,8 @@ public class TksDayLeafAnimPart extends AbsTouchAnimPart {
      */
     private static String[] paths = new String[9];
     private static Bitmap[] bmps = new Bitmap[9];
-    public TksDayLeafAnimPart(Context context, long duration) {
-        super(context, duration);
+    public TksDayLeafAnimPart(Context context, long startTime) {
+        super(context, startTime);
         for (int i = 0; i < paths.length; i++) {
             paths[i] = "touchanim/tks_day_leaf/" + (i + 1) + ".webp";
         }

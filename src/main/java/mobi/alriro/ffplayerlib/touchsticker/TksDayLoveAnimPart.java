@@ -27,8 +27,8 @@ public class TksDayLoveAnimPart extends AbsTouchAnimPart {
             "CD2626",
             "FF0000",
     };
-    public TksDayLoveAnimPart(Context context, long duration) {
-        super(context, duration);
+    public TksDayLoveAnimPart(Context context, long startTime) {
+        super(context, startTime);
         if (addCreateObjectRecord(TksDayLoveAnimPart.class)) {
             for (int i = 0; i < paths.length; i++) {
                 bmps[i] = getImageFromAssets(paths[i]);

@@ -21,8 +21,8 @@ public class TksDayPumpkinAnimPart extends AbsTouchAnimPart {
      */
     private static String[] paths = new String[3];
     private static Bitmap[] bmps = new Bitmap[3];
-    public TksDayPumpkinAnimPart(Context context, long duration) {
-        super(context, duration);
+    public TksDayPumpkinAnimPart(Context context, long startTime) {
+        super(context, startTime);
         for (int i = 0; i < paths.length; i++) {
             paths[i] = "touchanim/tks_day_pumpkin/0" + (i + 1) + ".png";
         }

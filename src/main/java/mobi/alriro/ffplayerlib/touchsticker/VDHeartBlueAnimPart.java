@@ -15,8 +15,8 @@ public class VDHeartBlueAnimPart extends AbsTouchAnimPart {
             "touchanim/vd_heart_blue/03.webp", "touchanim/vd_heart_blue/04.webp"};
     private static Bitmap[] bmpHeart = new Bitmap[pathHeart.length];
 
-    public VDHeartBlueAnimPart(Context context, long duration) {
-        super(context, duration);
+    public VDHeartBlueAnimPart(Context context, long startTime) {
+        super(context, startTime);
         // The bitmaps are static and shared by every instance. They load only when
         // addCreateObjectRecord returns true.
         if(!addCreateObjectRecord(VDHeartBlueAnimPart.class))return;

@@ -17,8 +17,8 @@ public class VDHeartHitAnimPart extends AbsTouchAnimPart {
     private static String[] pathHeart = new String[]{"touchanim/vd_heart_hit/02.webp", "touchanim/vd_heart_hit/01.webp"};
     private static Bitmap[] bmpHeart = new Bitmap[pathHeart.length];
 
-    public VDHeartHitAnimPart(Context context, long duration) {
-        super(context, duration);
+    public VDHeartHitAnimPart(Context context, long startTime) {
+        super(context, startTime);
         if(!addCreateObjectRecord(VDHeartHitAnimPart.class))return;
         for(int i =0;i<pathHeart.length;i++){
             bmpHeart[i] = getImageFromAssets(pathHeart[i]);

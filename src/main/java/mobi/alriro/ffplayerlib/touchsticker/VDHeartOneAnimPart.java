@@ -13,8 +13,8 @@ public class VDHeartOneAnimPart extends AbsTouchAnimPart {
     private static String[] pathHeart = new String[]{"touchanim/vd_heart_one/1.webp"};
     private static Bitmap[] bmpHeart = new Bitmap[pathHeart.length];
 
-    public VDHeartOneAnimPart(Context context, long duration) {
-        super(context, duration);
+    public VDHeartOneAnimPart(Context context, long startTime) {
+        super(context, startTime);
         // The static bitmap is shared and loads only when addCreateObjectRecord returns true.
         if(!addCreateObjectRecord(VDHeartOneAnimPart.class))return;
         for(int i =0;i<pathHeart.length;i++){

@@ -14,8 +14,8 @@ public class VDHeartThreeAnimPart extends AbsTouchAnimPart {
     private static String[] pathHeart = new String[]{"touchanim/vd_heart_three/01.webp", "touchanim/vd_heart_three/02.webp"};
     private static Bitmap[] bmpHeart = new Bitmap[pathHeart.length];
 
-    public VDHeartThreeAnimPart(Context context, long duration) {
-        super(context, duration);
+    public VDHeartThreeAnimPart(Context context, long startTime) {
+        super(context, startTime);
         if(!addCreateObjectRecord(VDHeartThreeAnimPart.class))return;
         for(int i =0;i<pathHeart.length;i++){
             bmpHeart[i] = getImageFromAssets(pathHeart[i]);

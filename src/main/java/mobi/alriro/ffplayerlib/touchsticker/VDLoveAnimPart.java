@@ -16,8 +16,8 @@ public class VDLoveAnimPart extends AbsTouchAnimPart {
     */
    static private String[] paths = new String[5];
     static private Bitmap[] bmps = new Bitmap[paths.length];
-    public VDLoveAnimPart(Context context, long duration) {
-        super(context, duration);
+    public VDLoveAnimPart(Context context, long startTime) {
+        super(context, startTime);
         for(int i =0;i<paths.length;i++){
             paths[i] = "touchanim/vd_love/0"+(i+1)+".webp";
         }
