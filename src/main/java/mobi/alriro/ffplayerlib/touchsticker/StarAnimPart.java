@@ -90,11 +90,11 @@ public class StarAnimPart extends AbsTouchAnimPart {
 		
 		// The angle is 80 to 89 degrees, so motion is mostly upward. At 80 degrees with range 500,
 		// dx ≈ 87 and dy ≈ 492. mark picks left or right.
-		float rdm = 80+random.nextInt(10);
+		float angle = 80+random.nextInt(10);
 		float range = getIValueFromRelative(500)+random.nextInt(getIValueFromRelative(100));
 		
-		double cos = Math.cos(Math.toRadians(rdm));
-		double sin = Math.sin(Math.toRadians(rdm));
+		double cos = Math.cos(Math.toRadians(angle));
+		double sin = Math.sin(Math.toRadians(angle));
 		
 		int mark = 1;
 		if(random.nextInt(2)==0){
