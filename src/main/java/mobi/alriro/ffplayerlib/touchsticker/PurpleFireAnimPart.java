@@ -77,12 +77,12 @@ public class PurpleFireAnimPart extends AbsTouchAnimPart{
 
         int movePx = getIValueFromRelative(500);
         // movePx must be positive or nextInt throws. The travel distance is movePx to 2*movePx-1.
-        int ranpx = random.nextInt(movePx);
+        int extraPx = random.nextInt(movePx);
         // An angle of 80 to 89 degrees keeps motion mostly vertical. At distance 500 and 80
         // degrees, x moves about 87 and y about 492.
         int angle = 80 + ra;
-        double translateXDouble = (movePx + ranpx) * Math.cos(Math.toRadians(angle));
-        double translateYDouble = (movePx + ranpx) * Math.sin(Math.toRadians(angle));
+        double translateXDouble = (movePx + extraPx) * Math.cos(Math.toRadians(angle));
+        double translateYDouble = (movePx + extraPx) * Math.sin(Math.toRadians(angle));
 
         double signx = random.nextInt(2) == 0 ? -1 : 1;
 
