@@ -64,9 +64,9 @@ public class VDHeartHitAnimPart extends AbsTouchAnimPart {
 
         // The heart rises 180..209 relative units while it scales from 0.1 to full size.
         int offy =getIValueFromRelative(180)+getIValueFromRelative(random.nextInt(30));
-        int sfv = _index == 0?-getIValueFromRelative(random.nextInt(40)+20):getIValueFromRelative(random.nextInt(60)+20);
+        int offx = _index == 0?-getIValueFromRelative(random.nextInt(40)+20):getIValueFromRelative(random.nextInt(60)+20);
 
-        obj = ObjectAnimator.ofFloat(aImage, "x", aImage.getX(),aImage.getX()+sfv);
+        obj = ObjectAnimator.ofFloat(aImage, "x", aImage.getX(),aImage.getX()+offx);
         obj.setInterpolator(new LinearInterpolator());
         obj.setDuration(duration);
         animators.add(obj);
