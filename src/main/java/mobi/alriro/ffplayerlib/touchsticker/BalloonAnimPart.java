@@ -80,7 +80,7 @@ public class BalloonAnimPart extends AbsTouchAnimPart {
             maxY = canvasHeight;
         }
         int imageWidth = getIValueFromRelative(100) + random.nextInt(getIValueFromRelative(60));
-        int imageHeight = (int) Math.round(imageWidth / imageObj.getWhScale());
+        int imageHeight = Math.round(imageWidth / imageObj.getWhScale());
         int cutW = (int) (maxX - minX);
         int cutH = (int) (maxY - minY);
         // Keeps the bound passed to nextInt positive when the clamped range collapses.

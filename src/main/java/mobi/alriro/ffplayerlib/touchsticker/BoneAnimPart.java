@@ -72,7 +72,7 @@ public class BoneAnimPart extends AbsTouchAnimPart {
                 baseW = lvWidth;
                 break;
         }
-        int showW = (int) baseW;
+        int showW = baseW;
         // Height comes from the width and the image's width-to-height ratio, e.g. width 300 with
         // ratio 1.5 gives 200. Half of each is then subtracted to center the image on the touch.
         float a = showW / animImage.getWhScale();

@@ -75,7 +75,7 @@ public class CDClustersStarAnimPart extends AbsTouchAnimPart {
                 break;
         }
 
-        int showW = (int) lvWidth;
+        int showW = lvWidth;
         float a = showW / animImage.getWhScale();
         int showH = Math.round(a);
 
@@ -168,7 +168,7 @@ public class CDClustersStarAnimPart extends AbsTouchAnimPart {
                 break;
         }
 
-        int showW = (int) lvWidth;
+        int showW = lvWidth;
         float a = showW / animImage.getWhScale();
         int showH = Math.round(a);
         // Offset of up to 38 units per axis, which keeps circles closer to the touch than stars.

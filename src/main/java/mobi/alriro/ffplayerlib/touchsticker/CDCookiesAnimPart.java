@@ -63,7 +63,7 @@ public class CDCookiesAnimPart extends AbsTouchAnimPart {
         lvWidth = getIValueFromRelative(109) + (random.nextInt(2) == 0 ? -getIValueFromRelative(15) : getIValueFromRelative(15));
 
 
-        int showW = (int) lvWidth;
+        int showW = lvWidth;
         float a = showW / animImage.getWhScale();
         int showH = Math.round(a);
 

@@ -88,7 +88,7 @@ public class PetalAnimPart extends AbsTouchAnimPart {
         }
         // Height keeps the image's aspect ratio. For example, sw 120 with a width/height scale of
         // 1.5 gives 80.
-        int sh=Math.round(sw/ (float)animImage.getWhScale());
+        int sh=Math.round(sw/ animImage.getWhScale());
         int ww=(int)(r-0);
         // A span below 1 is replaced because nextInt rejects bounds that are not positive.
         if(ww<1) ww=10;

@@ -87,7 +87,7 @@ public class PinkStarAnimPart extends AbsTouchAnimPart {
 
         int space=getIValueFromRelative(10);
         int sw = random.nextInt(space)+getIValueFromRelative(index==0?10:43);
-        int sh=Math.round(sw/ (float)animImage.getWhScale());
+        int sh=Math.round(sw/ animImage.getWhScale());
         // Placed around the touch point with up to space px of jitter, centred by half its size.
         animImage.setX(tx+random.nextInt(space)-sw/2);
         animImage.setY(ty+random.nextInt(space)-sh/2);

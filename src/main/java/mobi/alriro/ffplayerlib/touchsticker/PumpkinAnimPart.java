@@ -58,7 +58,7 @@ public class PumpkinAnimPart extends AbsTouchAnimPart {
 
         int offw=150;
         int sw = getIValueFromRelative(offw);
-        int sh=Math.round(sw/ (float)animImage.getWhScale());
+        int sh=Math.round(sw/ animImage.getWhScale());
 
         float offx=85;
         float offy=70;
