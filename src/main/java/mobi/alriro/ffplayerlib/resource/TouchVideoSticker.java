@@ -277,8 +277,7 @@ public class TouchVideoSticker extends VideoSticker {
         // Each of the nine matrix values is interpolated linearly on its own. The matrix is not
         // decomposed into scale and angle.
         for (int i = 0; i < 9; i++) {
-            float value = fromValue[i] + (toValue[i] - fromValue[i]) * scale;
-            showValue[i] = value;
+            showValue[i] = fromValue[i] + (toValue[i] - fromValue[i]) * scale;
         }
 
         Matrix showMatrix = new Matrix();
@@ -313,8 +312,7 @@ public class TouchVideoSticker extends VideoSticker {
         nextLocation.matrix.getValues(toValue);
 
         for (int i = 0; i < 9; i++) {
-            float value = fromValue[i] + (toValue[i] - fromValue[i]) * scale;
-            showValue[i] = value;
+            showValue[i] = fromValue[i] + (toValue[i] - fromValue[i]) * scale;
         }
 
         // The sticker centre is mapped through the interpolated matrix, then translated so it
