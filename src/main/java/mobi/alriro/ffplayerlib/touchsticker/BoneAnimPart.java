@@ -75,8 +75,7 @@ public class BoneAnimPart extends AbsTouchAnimPart {
         int showW = baseW;
         // Height comes from the width and the image's width-to-height ratio, e.g. width 300 with
         // ratio 1.5 gives 200. Half of each is then subtracted to center the image on the touch.
-        float a = showW / animImage.getWhScale();
-        int showH = Math.round(a);
+        int showH = Math.round(showW / animImage.getWhScale());
         float realX = x - (showW / 2);
         float realY = y - (showH / 2);
         animImage.setX(realX);
@@ -127,8 +126,7 @@ public class BoneAnimPart extends AbsTouchAnimPart {
     @Override
     protected void onTouch(float x, float y, long timeOffset) {
         if (isFirst) {
-            long t = (timeOffset - startTime);
-            addAnimImage(x, y, t);
+            addAnimImage(x, y, timeOffset - startTime);
             isFirst = false;
             lastAddTime = timeOffset;
         }
@@ -136,8 +134,7 @@ public class BoneAnimPart extends AbsTouchAnimPart {
         // After the first image, another is added only once more than duration has passed since
         // the last one.
         if (Math.abs(timeOffset - lastAddTime) > duration) {
-            long t = (timeOffset - startTime);
-            addAnimImage(x, y, t);
+            addAnimImage(x, y, timeOffset - startTime);
             lastAddTime = timeOffset;
         }
     }

@@ -65,8 +65,7 @@ public class BubbleAnimPart extends AbsTouchAnimPart {
 
         int showW = getIValueFromRelative(100);
         showW += random.nextInt(getIValueFromRelative(50));
-        float a = showW / animImage.getWhScale();
-        int showH = Math.round(a);
+        int showH = Math.round(showW / animImage.getWhScale());
         // Pick a random point across the area's width, then shift left by half the image so the
         // bubble is centered on it. If the area is under 1 pixel wide, the bound falls back to 10.
         realX = realX + random.nextInt((int) (realX1 - realX)<1?10:(int) (realX1 - realX)) - showW / 2;

@@ -76,8 +76,7 @@ public class CDClustersStarAnimPart extends AbsTouchAnimPart {
         }
 
         int showW = lvWidth;
-        float a = showW / animImage.getWhScale();
-        int showH = Math.round(a);
+        int showH = Math.round(showW / animImage.getWhScale());
 
         // Each axis is offset by up to 98 units either way, so stars scatter around the touch
         // point.
@@ -169,8 +168,7 @@ public class CDClustersStarAnimPart extends AbsTouchAnimPart {
         }
 
         int showW = lvWidth;
-        float a = showW / animImage.getWhScale();
-        int showH = Math.round(a);
+        int showH = Math.round(showW / animImage.getWhScale());
         // Offset of up to 38 units per axis, which keeps circles closer to the touch than stars.
         float offsetX = (random.nextInt(2) == 0 ? -getIValueFromRelative(random.nextInt(39)) : getIValueFromRelative(random.nextInt(39)));
         float offsetY = (random.nextInt(2) == 0 ? -getIValueFromRelative(random.nextInt(39)) : getIValueFromRelative(random.nextInt(39)));
@@ -250,8 +248,7 @@ public class CDClustersStarAnimPart extends AbsTouchAnimPart {
     @Override
     protected void onTouch(float x, float y, long timeOffset) {
         if (isFirst) {
-            long t = (timeOffset - startTime);
-            addAnimImage(x, y, t);
+            addAnimImage(x, y, timeOffset - startTime);
             isFirst = false;
             lastAddTime = timeOffset;
         }
@@ -260,12 +257,10 @@ public class CDClustersStarAnimPart extends AbsTouchAnimPart {
         // 1200. Below 60 ms the threshold drops to 0, so any time change adds one.
         int factor = 60;
         if (Math.abs(timeOffset - lastAddTime) > duration / factor) {
-            long t = (timeOffset - startTime);
-            addAnimImage(x, y, t);
+            addAnimImage(x, y, timeOffset - startTime);
             lastAddTime = timeOffset;
         }
         // A circle is added on every touch call, with no throttling.
-        long t = (timeOffset - startTime);
-        addAnimImage1(x, y, t);
+        addAnimImage1(x, y, timeOffset - startTime);
     }
 }

@@ -64,8 +64,7 @@ public class CDCookiesAnimPart extends AbsTouchAnimPart {
 
 
         int showW = lvWidth;
-        float a = showW / animImage.getWhScale();
-        int showH = Math.round(a);
+        int showH = Math.round(showW / animImage.getWhScale());
 
         float offsetX = (random.nextInt(2) == 0 ? -getIValueFromRelative(random.nextInt(50)) : getIValueFromRelative(random.nextInt(50)));
         float offsetY = (random.nextInt(2) == 0 ? -getIValueFromRelative(random.nextInt(50)) : getIValueFromRelative(random.nextInt(50)));
@@ -129,8 +128,7 @@ public class CDCookiesAnimPart extends AbsTouchAnimPart {
     @Override
     protected void onTouch(float x, float y, long timeOffset) {
         if (isFirst) {
-            long t = (timeOffset - startTime);
-            addAnimImage(x, y, t);
+            addAnimImage(x, y, timeOffset - startTime);
             isFirst = false;
             lastAddTime = timeOffset;
         }
@@ -139,8 +137,7 @@ public class CDCookiesAnimPart extends AbsTouchAnimPart {
         // A new cookie is added once more than duration/20 has passed, e.g. every 50 ms for
         // duration 1000.
         if (Math.abs(timeOffset - lastAddTime) > duration / factor) {
-            long t = (timeOffset - startTime);
-            addAnimImage(x, y, t);
+            addAnimImage(x, y, timeOffset - startTime);
             lastAddTime = timeOffset;
         }
     }
