@@ -203,18 +203,18 @@ public class TouchVideoSticker extends VideoSticker {
     public void restoreFromMemento(ObjectMemento memento) {
         // Mementos of any other type are ignored and leave the state unchanged.
         if (memento instanceof TouchVideoStickerMemento) {
-            TouchVideoStickerMemento textMemento = (TouchVideoStickerMemento) memento;
-            startTime = textMemento.getStartTime();
-            endTime = textMemento.getEndTime();
-            canvasWidth = textMemento.getCanvasWidth();
-            canvasHeight = textMemento.getCanvasHeight();
+            TouchVideoStickerMemento stickerMemento = (TouchVideoStickerMemento) memento;
+            startTime = stickerMemento.getStartTime();
+            endTime = stickerMemento.getEndTime();
+            canvasWidth = stickerMemento.getCanvasWidth();
+            canvasHeight = stickerMemento.getCanvasHeight();
 
-            touchType = textMemento.getTouchType();
-            imageType = textMemento.getImageType();
+            touchType = stickerMemento.getTouchType();
+            imageType = stickerMemento.getImageType();
 
-            srcFilePath = textMemento.getSrcFilePath();
+            srcFilePath = stickerMemento.getSrcFilePath();
 
-            List<StickerShowStateMemento> mementos = textMemento.getLocationMementos();
+            List<StickerShowStateMemento> mementos = stickerMemento.getLocationMementos();
             locationList.clear();
             for (StickerShowStateMemento stateMemento : mementos) {
                 StickerShowState showState = new StickerShowState();
@@ -224,8 +224,8 @@ public class TouchVideoSticker extends VideoSticker {
 
             // The touch path is replaced, not merged. Points are inserted in the memento's order.
             touchPathMap.clear();
-            if (textMemento.getStickerPoints() != null) {
-                for (TouchVideoStickerMemento.StickerPoint point : textMemento.getStickerPoints()) {
+            if (stickerMemento.getStickerPoints() != null) {
+                for (TouchVideoStickerMemento.StickerPoint point : stickerMemento.getStickerPoints()) {
                     touchPathMap.put(point.time, new PointF(point.x, point.y));
                 }
             }

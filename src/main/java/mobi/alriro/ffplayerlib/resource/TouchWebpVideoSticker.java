@@ -225,18 +225,18 @@ public class TouchWebpVideoSticker extends TouchVideoSticker{
     @Override
     public void restoreFromMemento(ObjectMemento memento) {
         if (memento instanceof TouchWebpVideoStickerMemento) {
-            TouchWebpVideoStickerMemento textMemento = (TouchWebpVideoStickerMemento) memento;
-            startTime = textMemento.getStartTime();
-            endTime = textMemento.getEndTime();
-            canvasWidth = textMemento.getCanvasWidth();
-            canvasHeight = textMemento.getCanvasHeight();
+            TouchWebpVideoStickerMemento stickerMemento = (TouchWebpVideoStickerMemento) memento;
+            startTime = stickerMemento.getStartTime();
+            endTime = stickerMemento.getEndTime();
+            canvasWidth = stickerMemento.getCanvasWidth();
+            canvasHeight = stickerMemento.getCanvasHeight();
 
-            touchType = textMemento.getTouchType();
-            imageType = textMemento.getImageType();
+            touchType = stickerMemento.getTouchType();
+            imageType = stickerMemento.getImageType();
 
-            srcFilePath = textMemento.getSrcFilePath();
+            srcFilePath = stickerMemento.getSrcFilePath();
 
-            List<StickerShowStateMemento> mementos = textMemento.getLocationMementos();
+            List<StickerShowStateMemento> mementos = stickerMemento.getLocationMementos();
             locationList.clear();
             for(StickerShowStateMemento stateMemento: mementos){
                 StickerShowState showState = new StickerShowState();
@@ -245,15 +245,15 @@ public class TouchWebpVideoSticker extends TouchVideoSticker{
             }
 
             touchPathMap.clear();
-            if(textMemento.getStickerPoints() != null){
-                for(TouchVideoStickerMemento.StickerPoint point: textMemento.getStickerPoints()){
+            if(stickerMemento.getStickerPoints() != null){
+                for(TouchVideoStickerMemento.StickerPoint point: stickerMemento.getStickerPoints()){
                     touchPathMap.put(point.time,new PointF(point.x,point.y));
                 }
             }
 
             // The holder is not rebuilt here. Draw only rebuilds it from this path when the holder
             // is null.
-            this.path = textMemento.getPath();
+            this.path = stickerMemento.getPath();
         }
     }
 
