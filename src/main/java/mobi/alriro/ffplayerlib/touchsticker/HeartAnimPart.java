@@ -57,9 +57,9 @@ public class HeartAnimPart extends AbsTouchAnimPart {
         AnimImage animImage = new AnimImage(context);
         // Picks one of the two heart bitmaps. The first is drawn wider (150) than the second
         // (100).
-        int tp = random.nextInt(bmps.length);
+        int index = random.nextInt(bmps.length);
         List<Bitmap> bitmaps = new ArrayList<>();
-        bitmaps.add(bmps[tp]);
+        bitmaps.add(bmps[index]);
         animImage.setImages(bitmaps);
         long startT = time;
         startT += random.nextInt((int) duration / 4);
@@ -74,7 +74,7 @@ public class HeartAnimPart extends AbsTouchAnimPart {
         animImage.setEndTime(endT);
         animImage.setAlpha(255);
         int bw ;
-        if(tp == 0) {
+        if(index == 0) {
             bw = getIValueFromRelative(150);
         }else{
             bw = getIValueFromRelative(100);
