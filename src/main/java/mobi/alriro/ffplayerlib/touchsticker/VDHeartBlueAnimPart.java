@@ -90,18 +90,18 @@ public class VDHeartBlueAnimPart extends AbsTouchAnimPart {
     }
 
     @Override
-    protected void onTouch(float toch_x, float toch_y, long interval) {
+    protected void onTouch(float toch_x, float toch_y, long time) {
         // Setting lastAddTime here makes the gap check below see zero, so the first touch spawns
         // only once.
         if(isFirst){
-            addAnimImage(toch_x,toch_y,interval-startTime);
+            addAnimImage(toch_x,toch_y,time-startTime);
             isFirst = false;
-            lastAddTime = interval;
+            lastAddTime = time;
         }
         // Because of Math.abs, a jump back in time of more than 300 also spawns a heart.
-        if (Math.abs(interval-lastAddTime)>300){
-            addAnimImage(toch_x,toch_y,interval-startTime);
-            lastAddTime = interval;
+        if (Math.abs(time-lastAddTime)>300){
+            addAnimImage(toch_x,toch_y,time-startTime);
+            lastAddTime = time;
         }
     }
 

@@ -94,22 +94,22 @@ public class VDHeartHitAnimPart extends AbsTouchAnimPart {
     }
 
     @Override
-    protected void onTouch(float toch_x, float toch_y, long interval) {
+    protected void onTouch(float toch_x, float toch_y, long time) {
         if(isFirst){
             // The first touch spawns one pair. Setting lastAddTime keeps the check below from
             // spawning a second pair.
             for(int i = 0;i<2;i++){
-                addAnimImage(toch_x,toch_y,interval-startTime,i);
+                addAnimImage(toch_x,toch_y,time-startTime,i);
             }
             isFirst = false;
-            lastAddTime = interval;
+            lastAddTime = time;
         }
         // Later pairs need a gap of more than 300 in either direction.
-        if (Math.abs(interval-lastAddTime)>300){
+        if (Math.abs(time-lastAddTime)>300){
             for(int i = 0;i<2;i++){
-                addAnimImage(toch_x,toch_y,interval-startTime,i);
+                addAnimImage(toch_x,toch_y,time-startTime,i);
             }
-            lastAddTime = interval;
+            lastAddTime = time;
         }
     }
 

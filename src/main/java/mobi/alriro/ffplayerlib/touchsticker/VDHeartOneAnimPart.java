@@ -70,17 +70,17 @@ public class VDHeartOneAnimPart extends AbsTouchAnimPart {
     }
 
     @Override
-    protected void onTouch(float toch_x, float toch_y, long interval) {
+    protected void onTouch(float toch_x, float toch_y, long time) {
         if(isFirst){
-            addAnimImage(toch_x,toch_y,interval-startTime);
+            addAnimImage(toch_x,toch_y,time-startTime);
             isFirst = false;
-            lastAddTime = interval;
+            lastAddTime = time;
         }
         // The spawn gap is a ninth of duration, e.g. 200 at duration 1800. Integer division makes
-        // the gap 0 when duration is below 9, so any change in interval spawns.
-        if (Math.abs(interval-lastAddTime)>duration/9){
-            addAnimImage(toch_x,toch_y,interval-startTime);
-            lastAddTime = interval;
+        // the gap 0 when duration is below 9, so any change in time spawns.
+        if (Math.abs(time-lastAddTime)>duration/9){
+            addAnimImage(toch_x,toch_y,time-startTime);
+            lastAddTime = time;
         }
     }
 

@@ -85,23 +85,23 @@ public class VDHeartThreeAnimPart extends AbsTouchAnimPart {
     }
 
     @Override
-    protected void onTouch(float toch_x, float toch_y, long interval) {
+    protected void onTouch(float toch_x, float toch_y, long time) {
        {
             if(isFirst){
                 // The first touch spawns five staggered hearts, the last starting 1600..2099
                 // later. Later bursts add four hearts and need a gap of more than 200.
                 for(int i =0;i<5;i++){
-                    addAnimImage(toch_x,toch_y,interval-startTime,i);
+                    addAnimImage(toch_x,toch_y,time-startTime,i);
                 }
 
                 isFirst = false;
-                lastAddTime = interval;
+                lastAddTime = time;
             }
-            if (Math.abs(interval-lastAddTime)>200){
+            if (Math.abs(time-lastAddTime)>200){
                 for(int i =0;i<4;i++){
-                    addAnimImage(toch_x,toch_y,interval-startTime,i);
+                    addAnimImage(toch_x,toch_y,time-startTime,i);
                 }
-                lastAddTime = interval;
+                lastAddTime = time;
             }
 
         }

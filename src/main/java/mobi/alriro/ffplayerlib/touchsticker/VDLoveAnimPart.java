@@ -122,24 +122,24 @@ public class VDLoveAnimPart extends AbsTouchAnimPart {
 
     }
     @Override
-    protected void onTouch(float toch_x, float toch_y, long interval) {
+    protected void onTouch(float toch_x, float toch_y, long time) {
         // The first touch adds only a center heart. Both gaps then read zero, so nothing else
         // spawns on that call.
         if(isFirst){
-            addAnimImage(toch_x,toch_y,interval-startTime);
+            addAnimImage(toch_x,toch_y,time-startTime);
             isFirst = false;
-            lastAddTime = interval;
-            lastAddTime2 = interval;
+            lastAddTime = time;
+            lastAddTime2 = time;
         }
         // Two clocks run here. Scattered hearts spawn after more than duration/6 and center hearts
         // after more than duration/10, which is 500 and 300 at duration 3000.
-        if(Math.abs(interval-lastAddTime2)> duration / 6){
-            addAnimImage1(toch_x,toch_y,interval-startTime);
-            lastAddTime2 = interval;
+        if(Math.abs(time-lastAddTime2)> duration / 6){
+            addAnimImage1(toch_x,toch_y,time-startTime);
+            lastAddTime2 = time;
         }
-        if (Math.abs(interval-lastAddTime)>duration/10){
-            addAnimImage(toch_x,toch_y,interval-startTime);
-            lastAddTime = interval;
+        if (Math.abs(time-lastAddTime)>duration/10){
+            addAnimImage(toch_x,toch_y,time-startTime);
+            lastAddTime = time;
         }
     }
 
