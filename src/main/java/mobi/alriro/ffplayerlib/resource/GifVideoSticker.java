@@ -57,7 +57,7 @@ public class GifVideoSticker extends VideoSticker {
         if(startTime<=time&&time<=endTime){
             fadingAlpha(time);
             mPaint.setAlpha(mShowAlpha);
-            Matrix paint = getShowMatrix(time);
+            Matrix matrix = getShowMatrix(time);
             if(gifDrawable==null)return;
             // Elapsed time divided by the frame time, wrapped by the frame count so the GIF loops.
             // With 333 ms frames and 3 frames, 1200 ms gives 1200 / 333 = 3, and 3 % 3 = 0.
@@ -73,12 +73,12 @@ public class GifVideoSticker extends VideoSticker {
 
             if(stickerBmp!=null&&!stickerBmp.isRecycled()){
                 //上面获取的paint需要缩放来适合大图
-                Matrix paintNew=new Matrix(paint);
+                Matrix matrixNew=new Matrix(matrix);
                 // The matrix is in canvasWidth coordinates. A 1080 px output for a 540 px
                 // canvasWidth scales it by 2. The copy leaves the shown matrix untouched.
                 float scale = (float) canvas.getWidth() / (float) canvasWidth;
-                paintNew.postScale(scale, scale);
-                canvas.drawBitmap(stickerBmp,paintNew,mPaint);
+                matrixNew.postScale(scale, scale);
+                canvas.drawBitmap(stickerBmp,matrixNew,mPaint);
             }
         }
     }
@@ -88,16 +88,16 @@ public class GifVideoSticker extends VideoSticker {
         if(startTime<=time&&time<=endTime){
             fadingAlpha(time);
             mPaint.setAlpha(mShowAlpha);
-            Matrix paint = null;
-            // Uses the last recorded location before this time. If there is none, paint stays
+            Matrix matrix = null;
+            // Uses the last recorded location before this time. If there is none, matrix stays
             // null: the frame still advances, but nothing is drawn.
             if (isChangeLocation) {
                 StickerShowState show = getPreviousStickerLocation(time);
                 if (show != null) {
-                    paint = show.matrix;
+                    matrix = show.matrix;
                 }
             } else {
-                paint = getShowMatrix(time);
+                matrix = getShowMatrix(time);
             }
             //调整获取的帧数
             if(gifDrawable==null)return;
@@ -109,10 +109,10 @@ public class GifVideoSticker extends VideoSticker {
                 stickerBmp =gifDrawable.seekToFrameAndGet(targetIndex);
             }
 
-            if(stickerBmp!=null&&!stickerBmp.isRecycled()&&paint!=null){
-                canvas.drawBitmap(stickerBmp,paint,mPaint);
+            if(stickerBmp!=null&&!stickerBmp.isRecycled()&&matrix!=null){
+                canvas.drawBitmap(stickerBmp,matrix,mPaint);
                 if(isShowBorder)
-                    drawBorder(canvas, paint,stickerBmp.getWidth(),stickerBmp.getHeight());
+                    drawBorder(canvas, matrix,stickerBmp.getWidth(),stickerBmp.getHeight());
             }
         }
     }

@@ -70,7 +70,7 @@ public class TouchGifVideoSticker extends TouchVideoSticker {
         if(startTime<=time&&time<=endTime){
             fadingAlpha(time);
             mPaint.setAlpha(mShowAlpha);
-            Matrix paint = getShowMatrix(time);
+            Matrix matrix = getShowMatrix(time);
             // Elapsed time divided by the frame time, wrapped so the GIF loops. With 333 ms frames
             // and 3 frames, 700 ms gives 700 / 333 = 2, so frame 2.
             if(gifDrawable==null)return;
@@ -86,12 +86,12 @@ public class TouchGifVideoSticker extends TouchVideoSticker {
 
             if(stickerBmp!=null&&!stickerBmp.isRecycled()){
                 //上面获取的paint需要缩放来适合大图
-                Matrix paintNew=new Matrix(paint);
+                Matrix matrixNew=new Matrix(matrix);
                 // The matrix is in canvasWidth coordinates. A 1080 px output for a 540 px
                 // canvasWidth scales it by 2. The copy leaves the shown matrix untouched.
                 float scale = (float) canvas.getWidth() / (float) canvasWidth;
-                paintNew.postScale(scale, scale);
-                canvas.drawBitmap(stickerBmp,paintNew,mPaint);
+                matrixNew.postScale(scale, scale);
+                canvas.drawBitmap(stickerBmp,matrixNew,mPaint);
             }
         }
     }
@@ -107,16 +107,16 @@ public class TouchGifVideoSticker extends TouchVideoSticker {
                 mShowAlpha=255;
             }
             mPaint.setAlpha(mShowAlpha);
-            Matrix paint = null;
-            // Uses the last recorded location before this time. If there is none, paint stays
+            Matrix matrix = null;
+            // Uses the last recorded location before this time. If there is none, matrix stays
             // null: the frame still advances, but nothing is drawn.
             if (isChangeLocation) {
                 StickerShowState show = getPreviousStickerLocation(time);
                 if (show != null) {
-                    paint = show.matrix;
+                    matrix = show.matrix;
                 }
             } else {
-                paint = getShowMatrix(time);
+                matrix = getShowMatrix(time);
             }
             //调整获取的帧数
             if(gifDrawable==null)return;
@@ -128,10 +128,10 @@ public class TouchGifVideoSticker extends TouchVideoSticker {
                 stickerBmp =gifDrawable.seekToFrameAndGet(targetIndex);
             }
 
-            if(stickerBmp!=null&&!stickerBmp.isRecycled()&&paint!=null){
-                canvas.drawBitmap(stickerBmp,paint,mPaint);
+            if(stickerBmp!=null&&!stickerBmp.isRecycled()&&matrix!=null){
+                canvas.drawBitmap(stickerBmp,matrix,mPaint);
                 if(isShowBorder)
-                    drawBorder(canvas, paint,stickerBmp.getWidth(),stickerBmp.getHeight());
+                    drawBorder(canvas, matrix,stickerBmp.getWidth(),stickerBmp.getHeight());
             }
         }
     }
