@@ -127,19 +127,19 @@ public class EmojisAnimPart extends AbsTouchAnimPart {
         scaleObjectAnimator.setInterpolator(new DecelerateInterpolator());
         scaleObjectAnimator.setRepeatCount(0);
         arr.add(scaleObjectAnimator);
-        ObjectAnimator transObjectAnimator;
+        ObjectAnimator rotateObjectAnimator;
         if (random.nextInt(2) == 0) {
-            transObjectAnimator = ObjectAnimator.ofFloat(animImage, "rotate", 0, 360);
+            rotateObjectAnimator = ObjectAnimator.ofFloat(animImage, "rotate", 0, 360);
         } else {
-            transObjectAnimator = ObjectAnimator.ofFloat(animImage, "rotate", 360, 0);
+            rotateObjectAnimator = ObjectAnimator.ofFloat(animImage, "rotate", 360, 0);
         }
         // One turn takes 2d plus up to 199, so within its lifetime an emoji makes under half a
         // turn. The rotation repeats forever, so this animator never finishes on its own.
-        transObjectAnimator.setDuration(2 * d + random.nextInt(Math.round(200)));
-        transObjectAnimator.setInterpolator(new LinearInterpolator());
-        transObjectAnimator.setRepeatCount(ValueAnimator.INFINITE);
-        transObjectAnimator.setRepeatMode(ValueAnimator.RESTART);
-        arr.add(transObjectAnimator);
+        rotateObjectAnimator.setDuration(2 * d + random.nextInt(Math.round(200)));
+        rotateObjectAnimator.setInterpolator(new LinearInterpolator());
+        rotateObjectAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        rotateObjectAnimator.setRepeatMode(ValueAnimator.RESTART);
+        arr.add(rotateObjectAnimator);
         // Flickers near full opacity, then fades across the last two of seven intervals.
         ObjectAnimator alphaObjectAnimator = ObjectAnimator.ofInt(animImage, "alpha", 255, 250, 255, 250, 255, 240, 200, 0);
         alphaObjectAnimator.setDuration(d);
