@@ -83,9 +83,9 @@ public class BoneAnimPart extends AbsTouchAnimPart {
         animImage.setShowWidth(showW);
 
         List<ValueAnimator> animators = new ArrayList<>();
-        ObjectAnimator moveAnim = ObjectAnimator.ofFloat(animImage, "showWidth", new float[]{showW, showW + getIValueFromRelative(100)});
-        setAnim(moveAnim, endTime - startTime);
-        animators.add(moveAnim);
+        ObjectAnimator widthAnim = ObjectAnimator.ofFloat(animImage, "showWidth", new float[]{showW, showW + getIValueFromRelative(100)});
+        setAnim(widthAnim, endTime - startTime);
+        animators.add(widthAnim);
         ObjectAnimator showImageAnim = ObjectAnimator.ofInt(animImage, "alpha", new int[]{0, 255});
         setAnim(showImageAnim, 200);
         animators.add(showImageAnim);
