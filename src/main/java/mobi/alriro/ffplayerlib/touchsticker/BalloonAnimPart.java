@@ -29,8 +29,8 @@ public class BalloonAnimPart extends AbsTouchAnimPart {
      */
     private static Bitmap[] bmps = new Bitmap[paths.length];
 
-    public BalloonAnimPart(Context context, long duration) {
-        super(context, duration);
+    public BalloonAnimPart(Context context, long startTime) {
+        super(context, startTime);
         if (addCreateObjectRecord(BalloonAnimPart.class)) {
             for (int i = 0; i < paths.length; i++) {
                 bmps[i] = getImageFromAssets(paths[i]);
@@ -80,7 +80,7 @@ public class BalloonAnimPart extends AbsTouchAnimPart {
             maxY = canvasHeight;
         }
         int imageWidth = getIValueFromRelative(100) + random.nextInt(getIValueFromRelative(60));
-        int imageHeight = (int) Math.round(imageWidth / imageObj.getWhScale());
+        int imageHeight = Math.round(imageWidth / imageObj.getWhScale());
         int cutW = (int) (maxX - minX);
         int cutH = (int) (maxY - minY);
         // Keeps the bound passed to nextInt positive when the clamped range collapses.

@@ -20,8 +20,8 @@ public class BoneAnimPart extends AbsTouchAnimPart {
             "touchanim/bone/02.webp",
     };
 
-    public BoneAnimPart(Context context, long duration) {
-        super(context, duration);
+    public BoneAnimPart(Context context, long startTime) {
+        super(context, startTime);
         // The bitmaps are shared by all instances and only loaded for the first one
         if (addCreateObjectRecord(BoneAnimPart.class)) {
             for (int i = 0; i < paths.length; i++) {
@@ -72,11 +72,10 @@ public class BoneAnimPart extends AbsTouchAnimPart {
                 baseW = lvWidth;
                 break;
         }
-        int showW = (int) baseW;
+        int showW = baseW;
         // Height comes from the width and the image's width-to-height ratio, e.g. width 300 with
         // ratio 1.5 gives 200. Half of each is then subtracted to center the image on the touch.
-        float a = showW / animImage.getWhScale();
-        int showH = Math.round(a);
+        int showH = Math.round(showW / animImage.getWhScale());
         float realX = x - (showW / 2);
         float realY = y - (showH / 2);
         animImage.setX(realX);
@@ -84,9 +83,9 @@ public class BoneAnimPart extends AbsTouchAnimPart {
         animImage.setShowWidth(showW);
 
         List<ValueAnimator> animators = new ArrayList<>();
-        ObjectAnimator moveAnim = ObjectAnimator.ofFloat(animImage, "showWidth", new float[]{showW, showW + getIValueFromRelative(100)});
-        setAnim(moveAnim, endTime - startTime);
-        animators.add(moveAnim);
+        ObjectAnimator widthAnim = ObjectAnimator.ofFloat(animImage, "showWidth", new float[]{showW, showW + getIValueFromRelative(100)});
+        setAnim(widthAnim, endTime - startTime);
+        animators.add(widthAnim);
         ObjectAnimator showImageAnim = ObjectAnimator.ofInt(animImage, "alpha", new int[]{0, 255});
         setAnim(showImageAnim, 200);
         animators.add(showImageAnim);
@@ -127,8 +126,7 @@ public class BoneAnimPart extends AbsTouchAnimPart {
     @Override
     protected void onTouch(float x, float y, long timeOffset) {
         if (isFirst) {
-            long t = (timeOffset - startTime);
-            addAnimImage(x, y, t);
+            addAnimImage(x, y, timeOffset - startTime);
             isFirst = false;
             lastAddTime = timeOffset;
         }
@@ -136,8 +134,7 @@ public class BoneAnimPart extends AbsTouchAnimPart {
         // After the first image, another is added only once more than duration has passed since
         // the last one.
         if (Math.abs(timeOffset - lastAddTime) > duration) {
-            long t = (timeOffset - startTime);
-            addAnimImage(x, y, t);
+            addAnimImage(x, y, timeOffset - startTime);
             lastAddTime = timeOffset;
         }
     }

@@ -18,8 +18,8 @@ public class CDCookiesAnimPart extends AbsTouchAnimPart {
     private static Bitmap[] bmps = new Bitmap[9];
     private static String[] paths = new String[9];
 
-    public CDCookiesAnimPart(Context context, long duration) {
-        super(context, duration);
+    public CDCookiesAnimPart(Context context, long startTime) {
+        super(context, startTime);
 
         // Every instance rebuilds the paths. The single "0" prefix yields 01 to 09 only while
         // there are at most nine images.
@@ -63,9 +63,8 @@ public class CDCookiesAnimPart extends AbsTouchAnimPart {
         lvWidth = getIValueFromRelative(109) + (random.nextInt(2) == 0 ? -getIValueFromRelative(15) : getIValueFromRelative(15));
 
 
-        int showW = (int) lvWidth;
-        float a = showW / animImage.getWhScale();
-        int showH = Math.round(a);
+        int showW = lvWidth;
+        int showH = Math.round(showW / animImage.getWhScale());
 
         float offsetX = (random.nextInt(2) == 0 ? -getIValueFromRelative(random.nextInt(50)) : getIValueFromRelative(random.nextInt(50)));
         float offsetY = (random.nextInt(2) == 0 ? -getIValueFromRelative(random.nextInt(50)) : getIValueFromRelative(random.nextInt(50)));
@@ -129,8 +128,7 @@ public class CDCookiesAnimPart extends AbsTouchAnimPart {
     @Override
     protected void onTouch(float x, float y, long timeOffset) {
         if (isFirst) {
-            long t = (timeOffset - startTime);
-            addAnimImage(x, y, t);
+            addAnimImage(x, y, timeOffset - startTime);
             isFirst = false;
             lastAddTime = timeOffset;
         }
@@ -139,8 +137,7 @@ public class CDCookiesAnimPart extends AbsTouchAnimPart {
         // A new cookie is added once more than duration/20 has passed, e.g. every 50 ms for
         // duration 1000.
         if (Math.abs(timeOffset - lastAddTime) > duration / factor) {
-            long t = (timeOffset - startTime);
-            addAnimImage(x, y, t);
+            addAnimImage(x, y, timeOffset - startTime);
             lastAddTime = timeOffset;
         }
     }

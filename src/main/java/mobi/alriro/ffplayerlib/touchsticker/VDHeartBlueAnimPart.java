@@ -15,8 +15,8 @@ public class VDHeartBlueAnimPart extends AbsTouchAnimPart {
             "touchanim/vd_heart_blue/03.webp", "touchanim/vd_heart_blue/04.webp"};
     private static Bitmap[] bmpHeart = new Bitmap[pathHeart.length];
 
-    public VDHeartBlueAnimPart(Context context, long duration) {
-        super(context, duration);
+    public VDHeartBlueAnimPart(Context context, long startTime) {
+        super(context, startTime);
         // The bitmaps are static and shared by every instance. They load only when
         // addCreateObjectRecord returns true.
         if(!addCreateObjectRecord(VDHeartBlueAnimPart.class))return;
@@ -90,18 +90,18 @@ public class VDHeartBlueAnimPart extends AbsTouchAnimPart {
     }
 
     @Override
-    protected void onTouch(float toch_x, float toch_y, long interval) {
+    protected void onTouch(float toch_x, float toch_y, long time) {
         // Setting lastAddTime here makes the gap check below see zero, so the first touch spawns
         // only once.
         if(isFirst){
-            addAnimImage(toch_x,toch_y,interval-startTime);
+            addAnimImage(toch_x,toch_y,time-startTime);
             isFirst = false;
-            lastAddTime = interval;
+            lastAddTime = time;
         }
         // Because of Math.abs, a jump back in time of more than 300 also spawns a heart.
-        if (Math.abs(interval-lastAddTime)>300){
-            addAnimImage(toch_x,toch_y,interval-startTime);
-            lastAddTime = interval;
+        if (Math.abs(time-lastAddTime)>300){
+            addAnimImage(toch_x,toch_y,time-startTime);
+            lastAddTime = time;
         }
     }
 

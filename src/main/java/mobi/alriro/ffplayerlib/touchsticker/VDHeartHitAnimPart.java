@@ -17,8 +17,8 @@ public class VDHeartHitAnimPart extends AbsTouchAnimPart {
     private static String[] pathHeart = new String[]{"touchanim/vd_heart_hit/02.webp", "touchanim/vd_heart_hit/01.webp"};
     private static Bitmap[] bmpHeart = new Bitmap[pathHeart.length];
 
-    public VDHeartHitAnimPart(Context context, long duration) {
-        super(context, duration);
+    public VDHeartHitAnimPart(Context context, long startTime) {
+        super(context, startTime);
         if(!addCreateObjectRecord(VDHeartHitAnimPart.class))return;
         for(int i =0;i<pathHeart.length;i++){
             bmpHeart[i] = getImageFromAssets(pathHeart[i]);
@@ -64,9 +64,9 @@ public class VDHeartHitAnimPart extends AbsTouchAnimPart {
 
         // The heart rises 180..209 relative units while it scales from 0.1 to full size.
         int offy =getIValueFromRelative(180)+getIValueFromRelative(random.nextInt(30));
-        int sfv = _index == 0?-getIValueFromRelative(random.nextInt(40)+20):getIValueFromRelative(random.nextInt(60)+20);
+        int offx = _index == 0?-getIValueFromRelative(random.nextInt(40)+20):getIValueFromRelative(random.nextInt(60)+20);
 
-        obj = ObjectAnimator.ofFloat(aImage, "x", aImage.getX(),aImage.getX()+sfv);
+        obj = ObjectAnimator.ofFloat(aImage, "x", aImage.getX(),aImage.getX()+offx);
         obj.setInterpolator(new LinearInterpolator());
         obj.setDuration(duration);
         animators.add(obj);
@@ -94,22 +94,22 @@ public class VDHeartHitAnimPart extends AbsTouchAnimPart {
     }
 
     @Override
-    protected void onTouch(float toch_x, float toch_y, long interval) {
+    protected void onTouch(float toch_x, float toch_y, long time) {
         if(isFirst){
             // The first touch spawns one pair. Setting lastAddTime keeps the check below from
             // spawning a second pair.
             for(int i = 0;i<2;i++){
-                addAnimImage(toch_x,toch_y,interval-startTime,i);
+                addAnimImage(toch_x,toch_y,time-startTime,i);
             }
             isFirst = false;
-            lastAddTime = interval;
+            lastAddTime = time;
         }
         // Later pairs need a gap of more than 300 in either direction.
-        if (Math.abs(interval-lastAddTime)>300){
+        if (Math.abs(time-lastAddTime)>300){
             for(int i = 0;i<2;i++){
-                addAnimImage(toch_x,toch_y,interval-startTime,i);
+                addAnimImage(toch_x,toch_y,time-startTime,i);
             }
-            lastAddTime = interval;
+            lastAddTime = time;
         }
     }
 

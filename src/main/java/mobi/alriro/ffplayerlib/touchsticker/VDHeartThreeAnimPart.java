@@ -14,8 +14,8 @@ public class VDHeartThreeAnimPart extends AbsTouchAnimPart {
     private static String[] pathHeart = new String[]{"touchanim/vd_heart_three/01.webp", "touchanim/vd_heart_three/02.webp"};
     private static Bitmap[] bmpHeart = new Bitmap[pathHeart.length];
 
-    public VDHeartThreeAnimPart(Context context, long duration) {
-        super(context, duration);
+    public VDHeartThreeAnimPart(Context context, long startTime) {
+        super(context, startTime);
         if(!addCreateObjectRecord(VDHeartThreeAnimPart.class))return;
         for(int i =0;i<pathHeart.length;i++){
             bmpHeart[i] = getImageFromAssets(pathHeart[i]);
@@ -85,23 +85,23 @@ public class VDHeartThreeAnimPart extends AbsTouchAnimPart {
     }
 
     @Override
-    protected void onTouch(float toch_x, float toch_y, long interval) {
+    protected void onTouch(float toch_x, float toch_y, long time) {
        {
             if(isFirst){
                 // The first touch spawns five staggered hearts, the last starting 1600..2099
                 // later. Later bursts add four hearts and need a gap of more than 200.
                 for(int i =0;i<5;i++){
-                    addAnimImage(toch_x,toch_y,interval-startTime,i);
+                    addAnimImage(toch_x,toch_y,time-startTime,i);
                 }
 
                 isFirst = false;
-                lastAddTime = interval;
+                lastAddTime = time;
             }
-            if (Math.abs(interval-lastAddTime)>200){
+            if (Math.abs(time-lastAddTime)>200){
                 for(int i =0;i<4;i++){
-                    addAnimImage(toch_x,toch_y,interval-startTime,i);
+                    addAnimImage(toch_x,toch_y,time-startTime,i);
                 }
-                lastAddTime = interval;
+                lastAddTime = time;
             }
 
         }
