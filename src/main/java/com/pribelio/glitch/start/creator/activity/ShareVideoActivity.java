@@ -159,7 +159,7 @@ public class ShareVideoActivity extends FragmentActivity implements View.OnClick
             int musicNum;
             int trackNum;
             boolean hasfilter = false;
-            boolean hasthanosqwq = false;
+            boolean hasTrim = false;
             boolean hasFill = false;
 
             if (videoProject != null) {
@@ -181,7 +181,7 @@ public class ShareVideoActivity extends FragmentActivity implements View.OnClick
                     // source's frame count.
                     if (track.getStartFrameIndex() == 0 && track.getEndFrameIndex() == track.getVideoSource().getFrameCount()) {//去掉完整视频
                     } else {
-                        hasthanosqwq = true;//是否剪辑
+                        hasTrim = true;//是否剪辑
                     }
                 }
                 hasFill = videoProject.isUseVignette();
