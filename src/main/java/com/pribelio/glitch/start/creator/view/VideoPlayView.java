@@ -923,7 +923,7 @@ public class VideoPlayView extends FrameLayout {
     /**
      * "0:00" is returned before a player exists.
      */
-    public String getVideoMcoms() {
+    public String getTimeText() {
         if (glFfmpegPlayer != null) {
             return glFfmpegPlayer.getTimeText();
         }
