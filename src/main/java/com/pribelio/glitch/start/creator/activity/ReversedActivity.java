@@ -294,14 +294,14 @@ public class ReversedActivity extends FragmentActivityTemplate{
         mdp.setSyncEnabled(DisplayUtil.getScreenWidth(this)>=1080);
         mdp.setPath(videoItemInfo.getPath());
         // The part spans frame 0 to frameCount − 2; a 300-frame file gives frames 0 to 298.
-        VideoPart hvp = new VideoPart(mdp,0, mdp.getFrameCount() - 2);
+        VideoPart videoPart = new VideoPart(mdp,0, mdp.getFrameCount() - 2);
 
         VideoProject project = videoProject;
         if(project != null) {
-            project.addVideoPart(hvp);
+            project.addVideoPart(videoPart);
         }
 
-        return hvp;
+        return videoPart;
     }
 
     /**
@@ -392,13 +392,13 @@ public class ReversedActivity extends FragmentActivityTemplate{
     public void changeMusic(){
         if(videoProject != null && musicRes != null) {
             videoProject.setReverseType(VideoReverse.ReverseMode.ADD_MUSIC);
-            AudioSource2 o=new AudioSource2();
-            o.open(musicRes.getMusicNativePath());
-            AudioPart op = new AudioPart(o,musicRes.getStartTime(),musicRes.getEndTime());
-            MusicTrackPart mop = new MusicTrackPart(op,0,videoProject.getDuration());
-            mop.setMusicRes(musicRes);
+            AudioSource2 audioSource=new AudioSource2();
+            audioSource.open(musicRes.getMusicNativePath());
+            AudioPart audioPart = new AudioPart(audioSource,musicRes.getStartTime(),musicRes.getEndTime());
+            MusicTrackPart musicPart = new MusicTrackPart(audioPart,0,videoProject.getDuration());
+            musicPart.setMusicRes(musicRes);
             videoProject.getMusicParts().clear();
-            videoProject.addMusicPart(mop);
+            videoProject.addMusicPart(musicPart);
             musicTxt.setText(musicRes.getMusicName());
         } else {
             videoProject.setReverseType(OAButton.isSelected()?VideoReverse.ReverseMode.REVERSE:VideoReverse.ReverseMode.NONE);
@@ -440,13 +440,13 @@ public class ReversedActivity extends FragmentActivityTemplate{
             rewardedHandler.onResume();
         }
         if (isCreate) {
-            View obr = findViewById(IdController.getIntid("bottom_bar_rl"));
-            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) obr.getLayoutParams();
+            View bottomBar = findViewById(IdController.getIntid("bottom_bar_rl"));
+            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) bottomBar.getLayoutParams();
             // The bottom bar takes 47% of the screen height, and the preview gets the rest minus
             // 50 dp. On a 2000 px screen at density 3, the bar is 940 px and the preview 2000 −
             // 940 − 150 = 910 px.
             lp.height = Math.round(DisplayUtil.getScreenHeight(this) * 0.47f);
-            obr.setLayoutParams(lp);
+            bottomBar.setLayoutParams(lp);
 
             playView.setVisibility(View.VISIBLE);
             playView.getLayoutParams().width = DisplayUtil.getScreenWidth(this);
