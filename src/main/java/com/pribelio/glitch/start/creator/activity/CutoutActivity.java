@@ -121,7 +121,7 @@ public class CutoutActivity extends FragmentActivity {
         mCropImageView=(CropImageView) findViewById(R.id.cropImageView);
 
         FrameLayout btnBack=(FrameLayout) findViewById(R.id.btn_cutoutback);
-        FrameLayout btnOX=(FrameLayout) findViewById(R.id.btn_cutout);
+        FrameLayout btnCutout=(FrameLayout) findViewById(R.id.btn_cutout);
         btnCrop=(FrameLayout) findViewById(R.id.btn_crop);
         btnShape=(FrameLayout) findViewById(R.id.btn_shape);
 
@@ -153,7 +153,7 @@ public class CutoutActivity extends FragmentActivity {
             }
         });
 
-        btnOX.setOnClickListener(new View.OnClickListener() {
+        btnCutout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The subscription is kept in mDisposable.
