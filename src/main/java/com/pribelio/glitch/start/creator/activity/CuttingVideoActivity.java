@@ -33,7 +33,6 @@ import mobi.alriro.ffplayerlib.core.MusicTrackPart;
 import mobi.alriro.ffplayerlib.core.VideoDecoder;
 import mobi.alriro.ffplayerlib.core.VideoItemInfo;
 import mobi.alriro.ffplayerlib.core.VideoProject;
-import mobi.alriro.ffplayerlib.part.AudioPart;
 import mobi.alriro.ffplayerlib.part.VideoPart;
 import mobi.alriro.ffplayerlib.player.VideoPlayListener;
 import mobi.alriro.ffplayerlib.resource.BackgroundRes;
@@ -445,7 +444,7 @@ public class CuttingVideoActivity extends FragmentActivity implements View.OnCli
             if(project.getMusicPartCount() > 0) {
                 for(MusicTrackPart p : project.getMusicParts()) {
                     if(p.getParts() != null && p.getParts().size() > 0) {
-                        ((AudioPart) p.getParts().get(0)).getAudioSource().release();
+                        p.getParts().get(0).getAudioSource().release();
                     }
                 }
                 project.getMusicParts().clear();

@@ -50,7 +50,6 @@ import mobi.alriro.ffplayerlib.core.MusicTrackPart;
 import mobi.alriro.ffplayerlib.core.MediaPlayerController;
 import mobi.alriro.ffplayerlib.core.VideoRecorder4;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraftHolder;
-import mobi.alriro.ffplayerlib.part.AudioPart;
 import mobi.alriro.ffplayerlib.part.VideoPart;
 import mobi.alriro.ffplayerlib.resource.VideoSticker;
 import mobi.alriro.ffplayerlib.tools.VideoReverseRecorder;
@@ -402,10 +401,9 @@ public class ShareVideoActivity extends FragmentActivity implements View.OnClick
             //music part
             if (videoProject.getMusicPartCount() > 0) {
                 for (MusicTrackPart musicPart : videoProject.getMusicParts()) {
-                    // Only the audio source of each music track's first part is released, and that
-                    // part is cast to AudioPart.
+                    // Only the audio source of each music track's first part is released.
                     if (musicPart.getParts() != null && musicPart.getParts().size() > 0) {
-                        ((AudioPart) musicPart.getParts().get(0)).getAudioSource().release();
+                        musicPart.getParts().get(0).getAudioSource().release();
                     }
                 }
                 videoProject.getMusicParts().clear();

@@ -77,7 +77,7 @@ public class SpeedActivity extends FragmentActivityTemplate {
         // The frame's share of the part's frame count, scaled to the part's length in time. Frame
         // 150 of 300 on a part 10000 long gives 5000.
         double f = (float) frameNumber / videoPart.getFrameLength();
-        double l = (double) videoPart.getLengthInTime();
+        double l = videoPart.getLengthInTime();
         return formatter.format(f * l);
     }
 

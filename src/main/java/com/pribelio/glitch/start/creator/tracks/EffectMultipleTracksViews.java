@@ -389,7 +389,7 @@ public class EffectMultipleTracksViews extends View {
             savePxTimeScale = baseScale;
         }
 
-        validTrackWidth = (float) ((videoProject.getDuration() / 1000) * savePxTimeScale);
+        validTrackWidth = (videoProject.getDuration() / 1000) * savePxTimeScale;
         videoTracks.clear();
 
         float preXValue = 0, preYValue = getVideoTrackTopPadding();
@@ -536,7 +536,7 @@ public class EffectMultipleTracksViews extends View {
         double x = xScroll;
         double leftValue = trackPart.getLeftValue();
         double rightValue = trackPart.getRightValue();
-        if (!trackPart.selectTrackPart((float) x, (float) trackPart.getTopValue() + trackPart.getTrackHeight() / 2.0f)) {
+        if (!trackPart.selectTrackPart((float) x, trackPart.getTopValue() + trackPart.getTrackHeight() / 2.0f)) {
             if (tracksListener != null) {
                 if (leftValue > x) {
                     long v = pix2time(leftValue + trackPart.getLeftPadding() + 1);
@@ -1305,7 +1305,7 @@ public class EffectMultipleTracksViews extends View {
                 continue;
             }
 
-            float lCenter = (float) trackPartHolder.getLeftPadding() / 2.0f;
+            float lCenter = trackPartHolder.getLeftPadding() / 2.0f;
             RectF rectF = new RectF(
                     trackPartHolder.getLeftValue() + lCenter - dip2p2px,
                     0,
@@ -1402,7 +1402,7 @@ public class EffectMultipleTracksViews extends View {
      */
     private void testCutEnable() {
         for (MyVideoTrackPartHolder trackPartHolder : videoTracks) {
-            float topValue = (float) trackPartHolder.getTopValue();
+            float topValue = trackPartHolder.getTopValue();
             if (trackPartHolder.selectTrackPart((float) xScroll, topValue + trackPartHolder.getTrackHeight() / 2.0f)) {
                 double dRT = trackPartHolder.getRightValue() - xScroll;
                 double rTime = dRT / trackPartHolder.getPxTimeScale();
@@ -1637,7 +1637,7 @@ public class EffectMultipleTracksViews extends View {
                 autoMoveThread.runFlag = false;
                 autoMoveThread = null;
             }
-            testInsertPos((float) currentX);
+            testInsertPos(currentX);
         }
         invalidate();
     }

@@ -189,7 +189,7 @@ public class StudioInfoProvider {
 	 * dropped.
 	 */
 	private void initVideoCursor(Cursor cursor,List<VideoItemInfo> videolist) {
-		int id = (int) cursor.getInt(cursor.getColumnIndexOrThrow(Media._ID));
+		int id = cursor.getInt(cursor.getColumnIndexOrThrow(Media._ID));
 		String videoTitle = cursor.getString(cursor
 				.getColumnIndexOrThrow(Media.TITLE));
 		String album = cursor.getString(cursor
@@ -222,7 +222,7 @@ public class StudioInfoProvider {
 	 * Unlike initVideoCursor, every row is added whatever its MIME type.
 	 */
 	private void initAudioCursor(Cursor cursor,List<VideoItemInfo> audiolist) {
-		int id = (int) cursor.getInt(cursor.getColumnIndexOrThrow(Media._ID));
+		int id = cursor.getInt(cursor.getColumnIndexOrThrow(Media._ID));
 		String videoTitle = cursor.getString(cursor
 				.getColumnIndexOrThrow(Media.TITLE));
 		String album = cursor.getString(cursor

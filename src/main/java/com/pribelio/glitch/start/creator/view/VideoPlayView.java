@@ -499,7 +499,7 @@ public class VideoPlayView extends FrameLayout {
                     // (getWidth() - bgWidth) / 2 is the gap between the view edge and the centred
                     // canvas; the ratio then offsets into the canvas. For example, a 1080 wide
                     // view with bgWidth 960 and a ratio of 0.05 gives 60 + 48 = 108 px.
-                    layoutParams.leftMargin = (int) (getWidth() - bgWidth) / 2 + Math.round(bgWidth * mode.getHeightRatio());
+                    layoutParams.leftMargin = (getWidth() - bgWidth) / 2 + Math.round(bgWidth * mode.getHeightRatio());
                     layoutParams.width = Math.round(bgWidth * mode.getWidthRatio());
                     layoutParams.height = Math.round(layoutParams.width / mode.getAspectRatio());
                     watermarkImage.setLayoutParams(layoutParams);
@@ -507,27 +507,27 @@ public class VideoPlayView extends FrameLayout {
                     LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) delImage.getLayoutParams();
                     layoutParams2.gravity = Gravity.LEFT;
                     // The delete icon sits 12 dp nearer the edge than the watermark image.
-                    layoutParams2.leftMargin = (int) (getWidth() - bgWidth) / 2 + Math.round(bgWidth * mode.getHeightRatio()) - DisplayUtil.dip2px(getContext(), 12f);
+                    layoutParams2.leftMargin = (getWidth() - bgWidth) / 2 + Math.round(bgWidth * mode.getHeightRatio()) - DisplayUtil.dip2px(getContext(), 12f);
                     delImage.setLayoutParams(layoutParams2);
 
                     RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) watermarkBtn.getLayoutParams();
-                    layoutParams1.bottomMargin = (int) (getHeight() - bgHeight) / 2 + Math.round(bgHeight * mode.getOffsetRatio());
+                    layoutParams1.bottomMargin = (getHeight() - bgHeight) / 2 + Math.round(bgHeight * mode.getOffsetRatio());
                     watermarkBtn.setLayoutParams(layoutParams1);
                 }
             } else {
                 if (mode != null) {
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) watermarkImage.getLayoutParams();
-                    layoutParams.rightMargin = (int) (getWidth() - bgWidth) / 2 + Math.round(bgWidth * mode.getHeightRatio());
+                    layoutParams.rightMargin = (getWidth() - bgWidth) / 2 + Math.round(bgWidth * mode.getHeightRatio());
                     layoutParams.width = Math.round(bgWidth * mode.getWidthRatio());
                     layoutParams.height = Math.round(layoutParams.width / mode.getAspectRatio());
                     watermarkImage.setLayoutParams(layoutParams);
 
                     LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) delImage.getLayoutParams();
-                    layoutParams2.rightMargin = (int) (getWidth() - bgWidth) / 2 + Math.round(bgWidth * mode.getHeightRatio()) - DisplayUtil.dip2px(getContext(), 12f);
+                    layoutParams2.rightMargin = (getWidth() - bgWidth) / 2 + Math.round(bgWidth * mode.getHeightRatio()) - DisplayUtil.dip2px(getContext(), 12f);
                     delImage.setLayoutParams(layoutParams2);
 
                     RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) watermarkBtn.getLayoutParams();
-                    layoutParams1.bottomMargin = (int) (getHeight() - bgHeight) / 2 + Math.round(bgHeight * mode.getOffsetRatio());
+                    layoutParams1.bottomMargin = (getHeight() - bgHeight) / 2 + Math.round(bgHeight * mode.getOffsetRatio());
                     watermarkBtn.setLayoutParams(layoutParams1);
                 }
             }
