@@ -115,9 +115,9 @@ public class FindPhotoFragment extends BaseFragment implements LoaderManager.Loa
                         Uri uri;
                         // Type 1 builds an image content URI; any other type builds a video URI.
                         if (mMediaType == 1)
-                            uri = myUri(cursor);
+                            uri = imageUri(cursor);
                         else
-                            uri = funcB(cursor);
+                            uri = videoUri(cursor);
                         Intent intent = new Intent(VideoManageActivity.getInstance(), OpenImageActivity.class);
                         intent.putExtra("Uri_image", uri.toString());
                         intent.putExtra("path_file", getPath(uri));
@@ -149,9 +149,9 @@ public class FindPhotoFragment extends BaseFragment implements LoaderManager.Loa
                         Uri uri;
                         Cursor cursor = (Cursor) item;
                         if (mMediaType == 1)
-                            uri = myUri(cursor);
+                            uri = imageUri(cursor);
                         else
-                            uri = funcB(cursor);
+                            uri = videoUri(cursor);
                         Intent intent;
                         intent = new Intent(VideoManageActivity.getInstance(), CuttingImageActivity.class);
                         intent.putExtra("cutting_photo_key", uri.toString());
@@ -168,11 +168,11 @@ public class FindPhotoFragment extends BaseFragment implements LoaderManager.Loa
         }
     }
 
-    public static Uri myUri(Cursor cursor) {
+    public static Uri imageUri(Cursor cursor) {
         return funcUri(cursor, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
     }
 
-    public static Uri funcB(Cursor cursor) {
+    public static Uri videoUri(Cursor cursor) {
         return funcUri(cursor, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
     }
 
@@ -358,9 +358,9 @@ public class FindPhotoFragment extends BaseFragment implements LoaderManager.Loa
             Cursor cursor = (Cursor) item;
             Uri uri;
             if (mMediaType == 1)
-                uri = myUri(cursor);
+                uri = imageUri(cursor);
             else
-                uri = funcB(cursor);
+                uri = videoUri(cursor);
             // The adapter is refreshed only when a listener received the pick.
             MediaItemInfo info = new MediaItemInfo(getId(cursor), getPath(uri));
             if (listener != null) {

@@ -109,9 +109,9 @@ public class GalleryMediaAdapter extends CursorAdapter {
         final Uri uri;
 
         if (mMediaType == 1)
-            uri = FindPhotoFragment.myUri(cursor);
+            uri = FindPhotoFragment.imageUri(cursor);
         else
-            uri = FindPhotoFragment.funcB(cursor);
+            uri = FindPhotoFragment.videoUri(cursor);
         // 1dp padding on every side forms the gap between grid items.
         final int height = DisplayUtil.dip2px(context, 1);
         //设置Item每行间距
