@@ -236,9 +236,9 @@ public class CuttingVideoActivity extends FragmentActivity implements View.OnCli
 
         previewSource = source;
         int w = source.getTrackIndex();
-        int u = previewSource.getVideoHeight();
+        int h = previewSource.getVideoHeight();
         // Two bytes per pixel is one RGB_565 frame, so 640 × 360 needs 460,800 bytes.
-        pixs = new byte[w * u * 2];
+        pixs = new byte[w * h * 2];
         // The old frame is recycled before a new one is made. Sizes that are not positive fall
         // back to 100 × 100.
         if(cacheFrame != null && !cacheFrame.isRecycled()) {
@@ -246,8 +246,8 @@ public class CuttingVideoActivity extends FragmentActivity implements View.OnCli
             cacheFrame = null;
         }
 
-        if(w > 0 && u > 0) {
-            cacheFrame = Bitmap.createBitmap(w, u, Bitmap.Config.RGB_565);
+        if(w > 0 && h > 0) {
+            cacheFrame = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
         } else {
             cacheFrame = Bitmap.createBitmap(100, 100, Bitmap.Config.RGB_565);
         }
