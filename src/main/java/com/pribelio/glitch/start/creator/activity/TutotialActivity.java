@@ -382,7 +382,7 @@ public class TutotialActivity extends FragmentActivity {
      * recycled bitmap. Returns true only for a BitmapDrawable, and false for a null view or any
      * other drawable.
      */
-    public static boolean imgDrawer(ImageView imageView) {
+    public static boolean recycleImageBitmap(ImageView imageView) {
         if (imageView == null) {
             return false;
         }
@@ -525,7 +525,7 @@ public class TutotialActivity extends FragmentActivity {
         super.onDestroy();
         // Recycles every bitmap made by ImageHelpContent. The views must not be drawn after this.
         for (ImageView image : imageViews) {
-            imgDrawer(image);
+            recycleImageBitmap(image);
         }
     }
 
