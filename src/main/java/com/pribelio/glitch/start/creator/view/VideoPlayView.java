@@ -1088,8 +1088,8 @@ public class VideoPlayView extends FrameLayout {
         return false;
     }
 
-    public void setVignetting(boolean setV) {
-        oesPlayView.setUseVignetteFilter(setV);
+    public void setVignetting(boolean useVignette) {
+        oesPlayView.setUseVignetteFilter(useVignette);
     }
 
     public void setEffectFilter(GPUImageFilter filter) {
