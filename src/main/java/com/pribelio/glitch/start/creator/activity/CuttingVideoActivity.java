@@ -185,8 +185,8 @@ public class CuttingVideoActivity extends FragmentActivity implements View.OnCli
         thumbHeight = recyclerView.getMeasuredHeight();
         thumbWidth = DisplayUtil.getScreenWidth(this) / previewNumber;
 
-        // -1 is MATCH_PARENT. With weight 1, the ten cells take equal shares of the strip.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1,-1);
+        // With weight 1, the ten cells take equal shares of the strip.
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
         params.weight = 1;
         for (int i=0;i< previewNumber;i++){
             ImageView imageView = new ImageView(this);
