@@ -19,7 +19,7 @@ public class Contants {
      * asynchronously.
      */
     public static void setFirstInstall(Activity activity,boolean isFirst) {
-        SharedPreferences prefers = activity.getSharedPreferences(activity.getPackageName(), 0);
+        SharedPreferences prefers = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefers.edit();
         editor.putBoolean(FIRST_INSTALL, isFirst);
         editor.apply();
@@ -29,7 +29,7 @@ public class Contants {
      * Returns false when the flag was never written.
      */
     public static boolean getFirstInstall(Context context) {
-        SharedPreferences preferen = context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences preferen = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         return preferen.getBoolean(FIRST_INSTALL, false);
     }
 }
