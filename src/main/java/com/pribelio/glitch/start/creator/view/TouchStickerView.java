@@ -111,8 +111,7 @@ public class TouchStickerView extends View {
             pointArray[0] = rect.centerX();
             pointArray[1] = rect.centerY();
             mat.mapPoints(pointArray);
-            PointF center = new PointF(pointArray[0], pointArray[1]);
-            return center;
+            return new PointF(pointArray[0], pointArray[1]);
         }
         return null;
     }
