@@ -33,7 +33,6 @@ import mobi.alriro.ffplayerlib.core.MusicTrackPart;
 import mobi.alriro.ffplayerlib.core.VideoDecoder;
 import mobi.alriro.ffplayerlib.core.VideoItemInfo;
 import mobi.alriro.ffplayerlib.core.VideoProject;
-import mobi.alriro.ffplayerlib.part.AudioPart;
 import mobi.alriro.ffplayerlib.part.VideoPart;
 import mobi.alriro.ffplayerlib.player.VideoPlayListener;
 import mobi.alriro.ffplayerlib.resource.BackgroundRes;
@@ -186,8 +185,8 @@ public class CuttingVideoActivity extends FragmentActivity implements View.OnCli
         thumbHeight = recyclerView.getMeasuredHeight();
         thumbWidth = DisplayUtil.getScreenWidth(this) / previewNumber;
 
-        // -1 is MATCH_PARENT. With weight 1, the ten cells take equal shares of the strip.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1,-1);
+        // With weight 1, the ten cells take equal shares of the strip.
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
         params.weight = 1;
         for (int i=0;i< previewNumber;i++){
             ImageView imageView = new ImageView(this);
@@ -237,9 +236,9 @@ public class CuttingVideoActivity extends FragmentActivity implements View.OnCli
 
         previewSource = source;
         int w = source.getVideoWidth();
-        int u = previewSource.getVideoHeight();
+        int h = previewSource.getVideoHeight();
         // Two bytes per pixel is one RGB_565 frame, so 640 × 360 needs 460,800 bytes.
-        pixs = new byte[w * u * 2];
+        pixs = new byte[w * h * 2];
         // The old frame is recycled before a new one is made. Sizes that are not positive fall
         // back to 100 × 100.
         if(cacheFrame != null && !cacheFrame.isRecycled()) {
@@ -247,8 +246,8 @@ public class CuttingVideoActivity extends FragmentActivity implements View.OnCli
             cacheFrame = null;
         }
 
-        if(w > 0 && u > 0) {
-            cacheFrame = Bitmap.createBitmap(w, u, Bitmap.Config.RGB_565);
+        if(w > 0 && h > 0) {
+            cacheFrame = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
         } else {
             cacheFrame = Bitmap.createBitmap(100, 100, Bitmap.Config.RGB_565);
         }
@@ -445,7 +444,7 @@ public class CuttingVideoActivity extends FragmentActivity implements View.OnCli
             if(project.getMusicPartCount() > 0) {
                 for(MusicTrackPart p : project.getMusicParts()) {
                     if(p.getParts() != null && p.getParts().size() > 0) {
-                        ((AudioPart) p.getParts().get(0)).getAudioSource().release();
+                        p.getParts().get(0).getAudioSource().release();
                     }
                 }
                 project.getMusicParts().clear();
