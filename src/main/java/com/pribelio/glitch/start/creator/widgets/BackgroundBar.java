@@ -60,14 +60,13 @@ public class BackgroundBar extends FrameLayout {
 		recyclerColor = findViewById(IdController.getIntid("recycler_color"));
 		styleAdapter = new BackgroundStyleAdapter(context);
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-		// horizontal
-		linearLayoutManager.setOrientation(0);
+		linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
 		recyclerStyle.setLayoutManager(linearLayoutManager);
 		recyclerStyle.setAdapter(styleAdapter);
 
 		colorAdapter = new BackgroundColorAdapter(context);
 		LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(context);
-		linearLayoutManager1.setOrientation(0);
+		linearLayoutManager1.setOrientation(RecyclerView.HORIZONTAL);
 		recyclerColor.setLayoutManager(linearLayoutManager1);
 		recyclerColor.setAdapter(colorAdapter);
 		// seletPos is static and shared by all instances, so a newly built bar scrolls to the last

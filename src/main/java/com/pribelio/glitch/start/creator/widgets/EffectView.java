@@ -149,7 +149,7 @@ public class EffectView extends FrameLayout {
 		multipleTracksView = (EffectMultipleTracksViews) findViewById(IdController.getIntid("effect_multiple_tracks_view"));
 		effectList = (RecyclerView) findViewById(IdController.getIntid("effect_list"));
 		lockLinearLayoutManager = new LockLinearLayoutManager(getContext());
-		lockLinearLayoutManager.setOrientation(0); // horizontal
+		lockLinearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
 		effectList.setLayoutManager(lockLinearLayoutManager);
 		adapter = new LongTouchListAdapter(getContext(),EffectItemMananger.getInstance(getContext()));
 		effectList.setAdapter(adapter);
