@@ -63,9 +63,8 @@ public class VideoFrameCropView extends FrameLayout {
     private View buildItemClicks(final int res_id, final int res_select, int res_title){
         LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View itemOP = layoutInflater.inflate(IdController.getIntlayout("item_frame_crop_op"), null, false);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Weight 1 shares the row equally among all
-        // items.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        // Weight 1 shares the row equally among all items.
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.weight = 1F;
         linearLayout.addView(itemOP, params);
         ImageView imageView = itemOP.findViewById(IdController.getIntid("image_view"));
@@ -102,7 +101,7 @@ public class VideoFrameCropView extends FrameLayout {
     private View buildItemSelects(final int res_id, final int res_select, int res_title){
         LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View itemOP = layoutInflater.inflate(IdController.getIntlayout("item_frame_crop_op"), null, false);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.weight = 1F;
         linearLayout.addView(itemOP, params);
         ImageView imageView = itemOP.findViewById(IdController.getIntid("image_view"));

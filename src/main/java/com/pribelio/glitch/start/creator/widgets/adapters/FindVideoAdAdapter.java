@@ -282,8 +282,7 @@ public class FindVideoAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public MediaHolder(View itemView) {
             super(itemView);
-            // -1 and -2 mean MATCH_PARENT width and WRAP_CONTENT height.
-            itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+            itemView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             mediaLayout = (RelativeLayout) itemView.findViewById(IdController.getIntid("studio_media_layout"));
             textLayout = (RelativeLayout) itemView.findViewById(IdController.getIntid("studio_text_layout"));
             adView = (FrameLayout) itemView.findViewById(IdController.getIntid("studio_ad_view"));

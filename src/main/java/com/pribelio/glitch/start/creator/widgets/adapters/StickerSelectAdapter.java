@@ -93,9 +93,8 @@ public class StickerSelectAdapter extends RecyclerView.Adapter<StickerSelectAdap
             frameLayout = itemView.findViewById(IdController.getIntid("FrameLayout1"));
             img_icon = (BorderImageView) itemView.findViewById(IdController.getIntid("img_icon"));
 
-            // -1 is MATCH_PARENT, so rows fill the width and have a fixed height of 66 dp
-            // converted to pixels.
-            itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, actualHeight));
+            // Rows fill the width and have a fixed height of 66 dp converted to pixels.
+            itemView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, actualHeight));
         }
     }
 
