@@ -115,9 +115,9 @@ public class TransitionsView extends FrameLayout {
                 TransRes transRes= (TransRes) transManager.getRes(i);
                 // This probe carries only the type, so the match depends on how TransRes.equals
                 // treats the type. If nothing matches, position 0 is selected.
-                TransRes trr=new TransRes();
-                trr.setVideoTransType(transitionType);
-                if (transRes.equals(trr)){
+                TransRes typeProbe=new TransRes();
+                typeProbe.setVideoTransType(transitionType);
+                if (transRes.equals(typeProbe)){
                     selectPos = i;
                     break;
                 }
