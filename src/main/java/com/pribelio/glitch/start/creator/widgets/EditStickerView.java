@@ -202,7 +202,7 @@ public class EditStickerView extends FrameLayout{
                     if(listener!=null){
                         int frameNumber=(int)(videoProject.getFrameCount()*pencent);
                         if(frameNumber>=videoProject.getFrameCount()){
-                            frameNumber=(int)(videoProject.getFrameCount()-1);
+                            frameNumber=videoProject.getFrameCount()-1;
                         }
                         listener.moveFrameNumber(frameNumber);
                         String timeStr=videoProject.formatTime(nowTime);

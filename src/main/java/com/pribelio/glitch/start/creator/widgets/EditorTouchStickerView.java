@@ -328,7 +328,7 @@ public class EditorTouchStickerView extends FrameLayout {
     public void setProgress(double time){
         double totalTime=videoProject.getDuration();
 
-        double pencent=(double)time/(double)totalTime;
+        double pencent=time/totalTime;
 
         float stickerPos=(float)adapter.getShowPartWidth()*(float)pencent;
         float move=stickerPos-nowMove;

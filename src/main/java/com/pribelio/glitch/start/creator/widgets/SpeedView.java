@@ -83,7 +83,7 @@ public class SpeedView extends FrameLayout{
     public String formatTime(int p){
 
         float percent = p / (float)videoPart.getFrameLength();
-        double progress = percent * (double) videoPart.getLengthInTime();
+        double progress = percent * videoPart.getLengthInTime();
 
         return formatter.format(progress);
     }

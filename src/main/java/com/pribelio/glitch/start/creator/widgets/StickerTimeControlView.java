@@ -191,7 +191,7 @@ public class StickerTimeControlView extends View {
 
             touchFlag = true;
             // Time offset matching the horizontal finger movement
-            double pixTime = (float) ((event.getX() - touchX) / (float) viewWidth) * (float) totalTime;
+            double pixTime = (event.getX() - touchX) / (float) viewWidth * (float) totalTime;
             if (moveThumb == 1) {
                 // A move that would go below 0 or reach endTime is ignored whole. touchX then
                 // stays put, so the offset keeps growing from the last accepted point.

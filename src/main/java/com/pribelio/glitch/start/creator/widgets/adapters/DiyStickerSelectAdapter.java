@@ -103,7 +103,7 @@ public class DiyStickerSelectAdapter extends RecyclerView.Adapter<RecyclerView.V
     public void clearAll() {
 
         for (int i = 0; i < holderList.size(); i++) {
-            loadIMG(((SelectViewHolder) holderList.get(i)).img_icon);
+            loadIMG(holderList.get(i).img_icon);
         }
         holderList.clear();
         holderList = null;

@@ -311,7 +311,7 @@ public class DraftAdapter extends RecyclerView.Adapter
             layout = itemView.findViewById(IdController.getIntid("layout"));
             adView = (FrameLayout) itemView.findViewById(IdController.getIntid("studio_ad_view"));
             draftIcon = (ImageView) findViewById(IdController.getIntid("draft_icon"));
-            viewSelect = (View) findViewById(IdController.getIntid("view_select"));
+            viewSelect = findViewById(IdController.getIntid("view_select"));
             editButton = (ImageView) findViewById(IdController.getIntid("btn_draft_edit"));
             delButton = (ImageView) findViewById(IdController.getIntid("img_del"));
             time = (TextView) findViewById(IdController.getIntid("draft_time_txt"));

@@ -314,7 +314,7 @@ public class WorkAdapter extends RecyclerView.Adapter {
 				public void onClick(View v) {
 					if (draftAdapterListener != null) {
 						int position = (int) v.getTag(IdController.getIntid("tag_first_id"));
-						draftAdapterListener.shareVideo((VideoItemInfo) videoItemInfos.get(position));
+						draftAdapterListener.shareVideo(videoItemInfos.get(position));
 					}
 				}
 			});
