@@ -246,9 +246,9 @@ public class PartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             holder.timeText.setText(formatter.format(showHandler.getLengthInTime()));
             int pa6=DisplayUtil.dip2px(context,6);
 
-            // Width comes from the show handler and height is -1 (MATCH_PARENT), so the strip
+            // Width comes from the show handler and height is MATCH_PARENT, so the strip
             // width follows each part's handler.
-            RecyclerView.LayoutParams params= new RecyclerView.LayoutParams(showHandler.getWidth(),-1);
+            RecyclerView.LayoutParams params= new RecyclerView.LayoutParams(showHandler.getWidth(),RecyclerView.LayoutParams.MATCH_PARENT);
             holder.itemView.setLayoutParams(params);
             holder.image.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -310,7 +310,7 @@ public class PartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         }else if(holder1 instanceof AddPartHolder){
             // The add button cell is a fixed 50dp wide and fills the strip height.
-            RelativeLayout.LayoutParams params= new RelativeLayout.LayoutParams(DisplayUtil.dip2px(context,50),-1);
+            RelativeLayout.LayoutParams params= new RelativeLayout.LayoutParams(DisplayUtil.dip2px(context,50),RelativeLayout.LayoutParams.MATCH_PARENT);
             holder1.itemView.setLayoutParams(params);
 
             ((AddPartHolder) holder1).btnAddVideo.setOnClickListener(new View.OnClickListener() {

@@ -93,8 +93,8 @@ public class StickerPagerAdapter extends  FragmentPagerAdapter implements PagerS
     }
     @Override
     public int getItemPosition(Object object){
-        // POSITION_NONE: pages are always recreated
-        return -2;
+        // Pages are always recreated.
+        return POSITION_NONE;
     }
 
     @Override

@@ -81,7 +81,7 @@ public class StickerSelectGridAdapter extends BaseAdapter {
             // directly in a FrameLayout.
             if (stickrAssetsManager != null && stickrAssetsManager.getType() == StickerTypeEnum.GMOJI_GIF) {
                 FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) holder.img_icon.getLayoutParams();
-                lp.width = -1;
+                lp.width = FrameLayout.LayoutParams.MATCH_PARENT;
                 int padding = DisplayUtil.dipToPx(mContext, 11.0F);
                 holder.img_icon.setLayoutParams(lp);
                 holder.img_icon.setPadding(0, padding, 0, padding);
