@@ -225,9 +225,9 @@ public class PartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder.mask.setVisibility(View.VISIBLE);
             }
 
-            VideoPart filterPart=showHandler.getVideoPart();
+            VideoPart videoPart=showHandler.getVideoPart();
             // The filter tag shows only when the part has its own filter and that filter is set.
-            if(!filterPart.isAloneFilter()||filterPart.getVideoPartFilters().getVideoFilter()==null){
+            if(!videoPart.isAloneFilter()||videoPart.getVideoPartFilters().getVideoFilter()==null){
                 holder.filterTag.setVisibility(View.GONE);
             }else{
                 holder.filterTag.setVisibility(View.VISIBLE);
