@@ -17,7 +17,7 @@ import nobo.svideop.lib.sysutillib.DisplayUtil;
  */
 public class ShadowView extends View {
     private int padding;
-    private int radian;
+    private int cornerRadius;
     private Paint paint;
     /**
      * Only the XML constructors are provided; there is none that takes just a Context.
@@ -34,7 +34,7 @@ public class ShadowView extends View {
 
     private void iniView() {
         padding = DisplayUtil.dpToPx(getContext(), 3);
-        radian = DisplayUtil.dpToPx(getContext(), 2);
+        cornerRadius = DisplayUtil.dpToPx(getContext(), 2);
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
         // The blur radius equals the 3 dp inset, so the blur stays inside the view's bounds.
@@ -51,6 +51,6 @@ public class ShadowView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Inset by padding on every side, with 2 dp corner radii.
-        canvas.drawRoundRect(new RectF(padding, padding, getWidth() - padding, getHeight() - padding), radian, radian, paint);
+        canvas.drawRoundRect(new RectF(padding, padding, getWidth() - padding, getHeight() - padding), cornerRadius, cornerRadius, paint);
     }
 }
