@@ -1337,7 +1337,7 @@ public class EditVideoActivity extends FragmentActivityTemplate {
             }
 
             @Override
-            public void tram() {
+            public void split() {
                 VideoPart second = preview.split();
                 if (second != null) {
                     videoProject.addVideoPart(videoProject.indexOfVideoPart(part) + 1, second);

@@ -84,7 +84,7 @@ public class PartPreviewView extends FrameLayout {
         findViewById(IdController.getIntid("btn_tram")).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.tram();
+                listener.split();
             }
         });
         recyclerView = (RecyclerView) findViewById(IdController.getIntid("recycler_view"));
@@ -314,7 +314,7 @@ public class PartPreviewView extends FrameLayout {
     public interface PartPreviewListener {
         void close();
 
-        void tram();
+        void split();
 
         void adjustDialSeek();
 
