@@ -173,8 +173,7 @@ public class PartPreviewView extends FrameLayout {
         // Float division gives a fraction of the part. Needs setData to have set videoPart.
         double moveToPart = frameNumber / (float) videoPart.getFrameLength();
         double dTime = moveToPart * videoPart.getLengthInTime();
-        String nowTime = formatter.format(dTime);
-        return nowTime;
+        return formatter.format(dTime);
     }
 
     /**
@@ -304,8 +303,7 @@ public class PartPreviewView extends FrameLayout {
             return null;
         }
         // Splits at the frame last set by scrolling, setData or setProgress.
-        VideoPart splitPart = videoPart.split(nowFrameNumber);
-        return splitPart;
+        return videoPart.split(nowFrameNumber);
     }
 
     /**

@@ -109,8 +109,7 @@ public class StickerTimeControlView extends View {
 
         sdf = new SimpleDateFormat(res);
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-        res = sdf.format(new Date(time));
-        return res;
+        return sdf.format(new Date(time));
     }
 
     @Override

@@ -103,8 +103,7 @@ public class PartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
       return new AddPartHolder(view);
         }else if(viewType==FILL_HOLDER){
             View view=new View(context);
-            FillHolder holder=new FillHolder(view);
-            return holder;
+            return new FillHolder(view);
         }
         return null;
     }
