@@ -100,14 +100,14 @@ public class StickerTimeControlView extends View {
      * minute, so mm:ss is used.
      */
     public String getTimeToStr(long time) {
-        String res = "";
+        String pattern = "";
         if (time / 1000 / 60 < 60) {
-            res = "mm:ss";
+            pattern = "mm:ss";
         } else {
-            res = "HH:mm:ss";
+            pattern = "HH:mm:ss";
         }
 
-        sdf = new SimpleDateFormat(res);
+        sdf = new SimpleDateFormat(pattern);
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         return sdf.format(new Date(time));
     }
