@@ -110,8 +110,8 @@ public class HomeAdapter extends RecyclerView.Adapter {
      * Scratch values set to the clicked or bound position when that item is already picked, else
      * -1.
      */
-    private int isSingledraftSelect=-1;
-    private int isSingleVedioSelect=-1;
+    private int pickedDraftPos=-1;
+    private int pickedVideoPos=-1;
 
     public interface HomeAdapterListener {
         void onClickDraftDel(ProjectDraft projectDraft, int position);
@@ -295,13 +295,13 @@ public class HomeAdapter extends RecyclerView.Adapter {
                 }else{
                     // In multi-select mode a click toggles the draft's membership in draftList.
                     // The delete-all button stays visible while anything is picked.
-                    isSingledraftSelect=-1;
+                    pickedDraftPos=-1;
                     if (draftList.size()>0&&draftList.contains(draft)){
-                        isSingledraftSelect=position;
+                        pickedDraftPos=position;
                     }
 
-                    if (isSingledraftSelect==position){
-                        isSingledraftSelect=-1;
+                    if (pickedDraftPos==position){
+                        pickedDraftPos=-1;
                         draftHolder.imgSelectDel.setImageResource(IdController.getIntdrawable("ic_img_home_delete_icon"));
                         if (draftList.size()>0){
                             // Entries are matched with equals, not by position.
@@ -350,11 +350,11 @@ public class HomeAdapter extends RecyclerView.Adapter {
             if (draftList!=null&&draftList.size()==0){
                 draftHolder.imgSelectDel.setImageResource(IdController.getIntdrawable("ic_img_home_delete_icon"));
             }else{
-                isSingledraftSelect=-1;
+                pickedDraftPos=-1;
                 if (draftList.contains(draft)){
-                    isSingledraftSelect=position;
+                    pickedDraftPos=position;
                 }
-                if (isSingledraftSelect==position){
+                if (pickedDraftPos==position){
                     draftHolder.imgSelectDel.setImageResource(IdController.getIntdrawable("img_home_delete_select_icon"));
                 }else{
                     draftHolder.imgSelectDel.setImageResource(IdController.getIntdrawable("ic_img_home_delete_icon"));
@@ -406,13 +406,13 @@ public class HomeAdapter extends RecyclerView.Adapter {
                         notifyItemChanged(position);
                     }
                 }else{
-                    isSingleVedioSelect=-1;
+                    pickedVideoPos=-1;
                     if (videoItemInfoList.size()>0&&videoItemInfoList.contains(info)){
-                        isSingleVedioSelect=position;
+                        pickedVideoPos=position;
                     }
 
-                    if (isSingleVedioSelect==position){
-                        isSingleVedioSelect=-1;
+                    if (pickedVideoPos==position){
+                        pickedVideoPos=-1;
                         studioHolder.imgSelectDel.setImageResource(IdController.getIntdrawable("ic_img_home_delete_icon"));
                         if (videoItemInfoList.size()>0){
                             for (int j=0;j<videoItemInfoList.size();j++){
@@ -461,12 +461,12 @@ public class HomeAdapter extends RecyclerView.Adapter {
             if (videoItemInfoList!=null&&videoItemInfoList.size()==0){
                 studioHolder.imgSelectDel.setImageResource(IdController.getIntdrawable("ic_img_home_delete_icon"));
             }else{
-                isSingleVedioSelect=-1;
+                pickedVideoPos=-1;
                 if (videoItemInfoList.size()>0&&videoItemInfoList.contains(info)){
-                    isSingleVedioSelect=position;
+                    pickedVideoPos=position;
                 }
 
-                if (isSingleVedioSelect==position){
+                if (pickedVideoPos==position){
                     studioHolder.imgSelectDel.setImageResource(IdController.getIntdrawable("img_home_delete_select_icon"));
                 }else{
                     studioHolder.imgSelectDel.setImageResource(IdController.getIntdrawable("ic_img_home_delete_icon"));
@@ -565,8 +565,8 @@ public class HomeAdapter extends RecyclerView.Adapter {
             headerHolder.allSelect.setOnClickListener(view -> {
                 videoItemInfoList.clear();
                 draftList.clear();
-                isSingledraftSelect=-1;
-                isSingleVedioSelect=-1;
+                pickedDraftPos=-1;
+                pickedVideoPos=-1;
 
                 isAllSelect=!isAllSelect;
                 notifyDataSetChanged();
@@ -689,8 +689,8 @@ public class HomeAdapter extends RecyclerView.Adapter {
      */
     public void delDrafandVedioupdata(){
         isAllSelect=false;
-        isSingleVedioSelect=-1;
-        isSingledraftSelect=-1;
+        pickedVideoPos=-1;
+        pickedDraftPos=-1;
 
         draftList.clear();
         videoItemInfoList.clear();
