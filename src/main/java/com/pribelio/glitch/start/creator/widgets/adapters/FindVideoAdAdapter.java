@@ -259,8 +259,8 @@ public class FindVideoAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // The pattern allows digits only: no sign, no decimal point. Because of "*" it also
         // matches the empty string.
         Pattern pattern = Pattern.compile("[0-9]*");
-        Matcher isNum = pattern.matcher(str);
-        if (!isNum.matches()) {
+        Matcher matcher = pattern.matcher(str);
+        if (!matcher.matches()) {
             return false;
         }
         return true;

@@ -206,8 +206,8 @@ public class GalleryAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public boolean isNumeric(String str) {
         Pattern pattern = Pattern.compile("[0-9]*");
-        Matcher isNum = pattern.matcher(str);
-        if (!isNum.matches()) {
+        Matcher matcher = pattern.matcher(str);
+        if (!matcher.matches()) {
             return false;
         }
         return true;
