@@ -84,7 +84,7 @@ public class PartPreviewView extends FrameLayout {
         findViewById(IdController.getIntid("btn_tram")).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.tram();
+                listener.split();
             }
         });
         recyclerView = (RecyclerView) findViewById(IdController.getIntid("recycler_view"));
@@ -173,8 +173,7 @@ public class PartPreviewView extends FrameLayout {
         // Float division gives a fraction of the part. Needs setData to have set videoPart.
         double moveToPart = frameNumber / (float) videoPart.getFrameLength();
         double dTime = moveToPart * videoPart.getLengthInTime();
-        String nowTime = formatter.format(dTime);
-        return nowTime;
+        return formatter.format(dTime);
     }
 
     /**
@@ -304,8 +303,7 @@ public class PartPreviewView extends FrameLayout {
             return null;
         }
         // Splits at the frame last set by scrolling, setData or setProgress.
-        VideoPart splitPart = videoPart.split(nowFrameNumber);
-        return splitPart;
+        return videoPart.split(nowFrameNumber);
     }
 
     /**
@@ -314,7 +312,7 @@ public class PartPreviewView extends FrameLayout {
     public interface PartPreviewListener {
         void close();
 
-        void tram();
+        void split();
 
         void adjustDialSeek();
 

@@ -100,17 +100,16 @@ public class StickerTimeControlView extends View {
      * minute, so mm:ss is used.
      */
     public String getTimeToStr(long time) {
-        String res = "";
+        String pattern = "";
         if (time / 1000 / 60 < 60) {
-            res = "mm:ss";
+            pattern = "mm:ss";
         } else {
-            res = "HH:mm:ss";
+            pattern = "HH:mm:ss";
         }
 
-        sdf = new SimpleDateFormat(res);
+        sdf = new SimpleDateFormat(pattern);
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-        res = sdf.format(new Date(time));
-        return res;
+        return sdf.format(new Date(time));
     }
 
     @Override
@@ -191,7 +190,7 @@ public class StickerTimeControlView extends View {
 
             touchFlag = true;
             // Time offset matching the horizontal finger movement
-            double pixTime = (float) ((event.getX() - touchX) / (float) viewWidth) * (float) totalTime;
+            double pixTime = (event.getX() - touchX) / (float) viewWidth * (float) totalTime;
             if (moveThumb == 1) {
                 // A move that would go below 0 or reach endTime is ignored whole. touchX then
                 // stays put, so the offset keeps growing from the last accepted point.

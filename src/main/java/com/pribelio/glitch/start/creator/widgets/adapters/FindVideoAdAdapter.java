@@ -259,8 +259,8 @@ public class FindVideoAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // The pattern allows digits only: no sign, no decimal point. Because of "*" it also
         // matches the empty string.
         Pattern pattern = Pattern.compile("[0-9]*");
-        Matcher isNum = pattern.matcher(str);
-        if (!isNum.matches()) {
+        Matcher matcher = pattern.matcher(str);
+        if (!matcher.matches()) {
             return false;
         }
         return true;
@@ -282,8 +282,7 @@ public class FindVideoAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public MediaHolder(View itemView) {
             super(itemView);
-            // -1 and -2 mean MATCH_PARENT width and WRAP_CONTENT height.
-            itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+            itemView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             mediaLayout = (RelativeLayout) itemView.findViewById(IdController.getIntid("studio_media_layout"));
             textLayout = (RelativeLayout) itemView.findViewById(IdController.getIntid("studio_text_layout"));
             adView = (FrameLayout) itemView.findViewById(IdController.getIntid("studio_ad_view"));
