@@ -547,7 +547,7 @@ public class AnimTextSticker extends TouchVideoSticker {
                     // The font name is resolved to a FontManager index, and that index is used in
                     // the typeface list, so it must be within that list.
                     if (i != -1 && i < InstaTextView.getTfList().size()) {
-                        setTypeface((Typeface) InstaTextView.getTfList().get(i));
+                        setTypeface(InstaTextView.getTfList().get(i));
                     }
                 }
             }

@@ -37,7 +37,7 @@ public class BorderChaseAnimText extends AnimText {
     protected void onBuilderStartAnimation(CharAnim charAnim, int i) {
 
         ObjectAnimator anim = ObjectAnimator.ofInt(charAnim, "borderColor", Color.BLUE);
-        ((ObjectAnimator)anim).setDuration(300);
+        anim.setDuration(300);
         anim.setStartDelay(delay + 1000);
         charAnim.addStartAnim(anim);
         charAnim.setUseBorder(true);

@@ -99,7 +99,7 @@ public class TimeRuler {
         canvas.drawRoundRect(new RectF(rectLeft, rectTop, rectLeft + rectWidth, rectTop + rectHeight), r, r, rectPaint);
         Rect r2 = new Rect();
         timePaint.getTextBounds(text, 0, text.length(), r2);
-        float textTop = (float) (height - r2.height()) / 2f;
+        float textTop = (height - r2.height()) / 2f;
         canvas.drawText(text, centerX - r2.width() / 2f - r2.left, textTop - r2.top, timePaint);
     }
 
@@ -147,7 +147,7 @@ public class TimeRuler {
                         }
                         drawTextTime(canvas, formatter2.format(t), x);
                     } else {
-                        canvas.drawPoint((float) x, (float) height / 2f, paint);
+                        canvas.drawPoint((float) x, height / 2f, paint);
                     }
                 }
             }
@@ -156,7 +156,7 @@ public class TimeRuler {
             // levels run upward, level 3 lines vanish once a 10s label is visible.
             if (timeLevelIndex < 8) {
                 boolean isDrawLine = true;
-                float lineTop = (float) (height - lineHeight) / 2f;
+                float lineTop = (height - lineHeight) / 2f;
                 // This loop variable hides the field of the same name.
                 for (int timeLevelIndex = this.timeLevelIndex + 1; timeLevelIndex < timeLevels.length; timeLevelIndex++) {
                     long interval = timeLevels[timeLevelIndex];

@@ -219,7 +219,7 @@ public class VideoPartTrack extends TrackPart {
             }
             // The position advances for skipped cells too, so every cell stays aligned with its
             // time.
-            currentPosition += (float) mCaptureSize;
+            currentPosition += mCaptureSize;
         }
         drawTextTime(canvas);
 
@@ -330,7 +330,7 @@ public class VideoPartTrack extends TrackPart {
         // than the minimum video width.
         if (this.validTrackWidth > bounds.width() + textRightPadding && this.validTrackWidth > this.minVideoTrackWidth) {
             canvas.drawText(timeText, (float) (location.left + trackWidth - getRightPadding() - timePaint.measureText(timeText) - textRightPadding)
-                    , (float) (location.top + trackHeight - textHeight - bounds.top), timePaint);
+                    , location.top + trackHeight - textHeight - bounds.top, timePaint);
         }
 
 
@@ -534,9 +534,9 @@ public class VideoPartTrack extends TrackPart {
                 // The transition track is centred horizontally within the leftPadding strip and
                 // vertically within the track height.
                 float tL = (float) (left + (caputureWidth - transWidth) / 2.0);
-                float tT = (float) ((this.getTopValue() + (this.getTrackHeight() - this.transTrack.getTrackHeight()) / 2.0f));
+                float tT = (this.getTopValue() + (this.getTrackHeight() - this.transTrack.getTrackHeight()) / 2.0f);
 
-                this.transTrack.postLocationData(tL, tT, (float) transTrack.getTrackWidth() + tL, (float) transTrack.getTrackHeight() + tT);
+                this.transTrack.postLocationData(tL, tT, (float) transTrack.getTrackWidth() + tL, transTrack.getTrackHeight() + tT);
             }
 
         }
