@@ -238,9 +238,9 @@ public class CharAnim {
                     long startDelay = valueAnimator.getStartDelay();
                     long durationAniDuration = valueAnimator.getDuration();
                     // 开始的偏移时间
-                    long temps = playTime / startAnimDuration * startAnimDuration;
+                    long loopStartTime = playTime / startAnimDuration * startAnimDuration;
                     // 当前持续时间减去开始偏移时间，得到真实的当前持续时间
-                    long nowPlayTime = playTime - temps - startDelay;
+                    long nowPlayTime = playTime - loopStartTime - startDelay;
                     if (nowPlayTime < 0 || nowPlayTime > durationAniDuration) {
                         // 还不到播放时间，或者不是当前这条在动画区间
                         continue;
@@ -379,50 +379,50 @@ public class CharAnim {
             shadowAlign = TextDrawer.SHADOWALIGN.NONE;
         }
         //先	关闭已有字的阴影
-        Paint paintTemp = null;
-        Paint sidePaintTemp = null;
+        Paint unshadowedPaint = null;
+        Paint shadowPaint = null;
         // The shadow goes on the border paint when a border is used and on the fill paint
         // otherwise. The other paint's shadow is cleared so only one of them casts it.
         if (isUseBorder) {
-            sidePaintTemp = sideTracesPaint;
-            paintTemp = this.paint;
+            shadowPaint = sideTracesPaint;
+            unshadowedPaint = this.paint;
         } else {
-            paintTemp = sideTracesPaint;
-            sidePaintTemp = this.paint;
+            unshadowedPaint = sideTracesPaint;
+            shadowPaint = this.paint;
         }
 
-        paintTemp.setShadowLayer(0, 0f, 0f, 0);
+        unshadowedPaint.setShadowLayer(0, 0f, 0f, 0);
 
         switch (shadowAlign) {
             case NONE:
-                sidePaintTemp.setShadowLayer(0, 0f, 0f, 0);
+                shadowPaint.setShadowLayer(0, 0f, 0f, 0);
                 break;
             case LEFT_TOP:
-                sidePaintTemp.setShadowLayer(radiusShadow, -dxShadow, -dyShadow, shadowColor);
+                shadowPaint.setShadowLayer(radiusShadow, -dxShadow, -dyShadow, shadowColor);
                 break;
             case LEFT:
-                sidePaintTemp.setShadowLayer(radiusShadow, -dxShadow, 0f, shadowColor);
+                shadowPaint.setShadowLayer(radiusShadow, -dxShadow, 0f, shadowColor);
                 break;
             case LEFT_BOTTOM:
-                sidePaintTemp.setShadowLayer(radiusShadow, -dxShadow, dyShadow, shadowColor);
+                shadowPaint.setShadowLayer(radiusShadow, -dxShadow, dyShadow, shadowColor);
                 break;
             case BOTTOM:
-                sidePaintTemp.setShadowLayer(radiusShadow, 0f, dyShadow, shadowColor);
+                shadowPaint.setShadowLayer(radiusShadow, 0f, dyShadow, shadowColor);
                 break;
             case RIGHT_TOP:
-                sidePaintTemp.setShadowLayer(radiusShadow, dxShadow, -dyShadow, shadowColor);
+                shadowPaint.setShadowLayer(radiusShadow, dxShadow, -dyShadow, shadowColor);
                 break;
             case RIGHT:
-                sidePaintTemp.setShadowLayer(radiusShadow, dxShadow, 0f, shadowColor);
+                shadowPaint.setShadowLayer(radiusShadow, dxShadow, 0f, shadowColor);
                 break;
             case RIGHT_BOTTOM:
-                sidePaintTemp.setShadowLayer(radiusShadow, dxShadow, dyShadow, shadowColor);
+                shadowPaint.setShadowLayer(radiusShadow, dxShadow, dyShadow, shadowColor);
                 break;
             case TOP:
-                sidePaintTemp.setShadowLayer(radiusShadow, 0f, -dyShadow, shadowColor);
+                shadowPaint.setShadowLayer(radiusShadow, 0f, -dyShadow, shadowColor);
                 break;
             case CENTER:
-                sidePaintTemp.setShadowLayer(radiusShadow, 0f, 0f, shadowColor);
+                shadowPaint.setShadowLayer(radiusShadow, 0f, 0f, shadowColor);
                 break;
         }
     }
