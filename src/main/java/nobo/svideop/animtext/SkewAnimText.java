@@ -34,15 +34,15 @@ public class SkewAnimText extends AnimText {
      * eases from -1 to 0 over 300–800 ms. The 1000 ms total leaves 200 ms of rest.
      */
     @Override
-    protected void onBuilderStartAnimation(CharAnim charAnim, int nextIndex) {
-        ObjectAnimator whiteAnim = ObjectAnimator.ofFloat(charAnim, "offsetx", -width, 0);
-        whiteAnim.setDuration(300);
-        charAnim.addStartAnim(whiteAnim);
+    protected void onBuilderStartAnimation(CharAnim charAnim, int index) {
+        ObjectAnimator animator = ObjectAnimator.ofFloat(charAnim, "offsetx", -width, 0);
+        animator.setDuration(300);
+        charAnim.addStartAnim(animator);
 
-        whiteAnim = ObjectAnimator.ofFloat(charAnim, "skew", -1, 0);
-        whiteAnim.setDuration(500);
-        charAnim.addStartAnim(whiteAnim);
-        whiteAnim.setStartDelay(300);
+        animator = ObjectAnimator.ofFloat(charAnim, "skew", -1, 0);
+        animator.setDuration(500);
+        charAnim.addStartAnim(animator);
+        animator.setStartDelay(300);
 
         charAnim.setStartAnimDuration(1000);
     }
@@ -57,14 +57,14 @@ public class SkewAnimText extends AnimText {
      * reaches 1 within the first 300 ms.
      */
     @Override
-    protected void onBuilderEndAnimation(CharAnim charAnim, int nextIndex) {
-        ObjectAnimator whiteAnim = ObjectAnimator.ofFloat(charAnim, "offsetx", 0, width*2);
-        whiteAnim.setDuration(300*2);
-        charAnim.addEndAnim(whiteAnim);
+    protected void onBuilderEndAnimation(CharAnim charAnim, int index) {
+        ObjectAnimator animator = ObjectAnimator.ofFloat(charAnim, "offsetx", 0, width*2);
+        animator.setDuration(300*2);
+        charAnim.addEndAnim(animator);
 
-        whiteAnim = ObjectAnimator.ofFloat(charAnim, "skew", 0, 1);
-        whiteAnim.setDuration(300);
-        charAnim.addEndAnim(whiteAnim);
+        animator = ObjectAnimator.ofFloat(charAnim, "skew", 0, 1);
+        animator.setDuration(300);
+        charAnim.addEndAnim(animator);
 
         charAnim.setEndAnimDuration(1000);
     }

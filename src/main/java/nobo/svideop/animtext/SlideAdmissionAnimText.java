@@ -26,30 +26,30 @@ public class SlideAdmissionAnimText extends AnimText {
 
     /**
      * Characters enter one after another, each 300 ms after the previous one. For example,
-     * nextIndex 2 starts at 600 ms and ends at 900 ms, which is the duration recorded below.
+     * index 2 starts at 600 ms and ends at 900 ms, which is the duration recorded below.
      */
     @Override
-    protected void onBuilderStartAnimation(CharAnim charAnim, int nextIndex) {
-        int delay = nextIndex*300;
-        ObjectAnimator whiteAnim = ObjectAnimator.ofInt(charAnim,"alpha",0,255);
-        whiteAnim.setDuration(300);
-        whiteAnim.setStartDelay(delay);
-        charAnim.addStartAnim(whiteAnim);
+    protected void onBuilderStartAnimation(CharAnim charAnim, int index) {
+        int delay = index*300;
+        ObjectAnimator animator = ObjectAnimator.ofInt(charAnim,"alpha",0,255);
+        animator.setDuration(300);
+        animator.setStartDelay(delay);
+        charAnim.addStartAnim(animator);
 
 
-        whiteAnim = ObjectAnimator.ofFloat(charAnim,"offsetSize",-charAnim.getSize(),0);
-        whiteAnim.setStartDelay(delay);
-        whiteAnim.setDuration(300);
-        charAnim.addStartAnim(whiteAnim);
+        animator = ObjectAnimator.ofFloat(charAnim,"offsetSize",-charAnim.getSize(),0);
+        animator.setStartDelay(delay);
+        animator.setDuration(300);
+        charAnim.addStartAnim(animator);
 
 
 
         // Start 1.5 times height above the resting place; for example, height 40 gives 60.
         float range = height+height/2;
-        whiteAnim = ObjectAnimator.ofFloat(charAnim,"offsety",-range,0);
-        whiteAnim.setStartDelay(delay);
-        whiteAnim.setDuration(300);
-        charAnim.addStartAnim(whiteAnim);
+        animator = ObjectAnimator.ofFloat(charAnim,"offsety",-range,0);
+        animator.setStartDelay(delay);
+        animator.setDuration(300);
+        charAnim.addStartAnim(animator);
 
         delay += 300;
         charAnim.setStartAnimDuration(delay);
@@ -57,7 +57,7 @@ public class SlideAdmissionAnimText extends AnimText {
 
     /**
      * This must cover the last character. Four characters give 1200 ms, the end time of the one
-     * with nextIndex 3.
+     * with index 3.
      */
     @Override
     public long getStartAnimDuration() {
@@ -69,26 +69,26 @@ public class SlideAdmissionAnimText extends AnimText {
      * the same range.
      */
     @Override
-    protected void onBuilderEndAnimation(CharAnim charAnim, int nextIndex) {
-        Log.e("TAG"," charAnim="+charAnim.getaChar()+" index="+nextIndex);
-        int delay = nextIndex*300;
-        ObjectAnimator whiteAnim = ObjectAnimator.ofFloat(charAnim,"offsetSize",0,-charAnim.getSize());
-        whiteAnim.setDuration(300);
-        whiteAnim.setStartDelay(delay);
-        charAnim.addEndAnim(whiteAnim);
+    protected void onBuilderEndAnimation(CharAnim charAnim, int index) {
+        Log.e("TAG"," charAnim="+charAnim.getaChar()+" index="+index);
+        int delay = index*300;
+        ObjectAnimator animator = ObjectAnimator.ofFloat(charAnim,"offsetSize",0,-charAnim.getSize());
+        animator.setDuration(300);
+        animator.setStartDelay(delay);
+        charAnim.addEndAnim(animator);
 
 
-        whiteAnim = ObjectAnimator.ofInt(charAnim,"alpha",255,0);
-        whiteAnim.setDuration(300);
-        whiteAnim.setStartDelay(delay);
-        charAnim.addEndAnim(whiteAnim);
+        animator = ObjectAnimator.ofInt(charAnim,"alpha",255,0);
+        animator.setDuration(300);
+        animator.setStartDelay(delay);
+        charAnim.addEndAnim(animator);
 
 
         float range = height+height/2;
-        whiteAnim = ObjectAnimator.ofFloat(charAnim,"offsety",0,-range);
-        whiteAnim.setStartDelay(delay);
-        whiteAnim.setDuration(300);
-        charAnim.addEndAnim(whiteAnim);
+        animator = ObjectAnimator.ofFloat(charAnim,"offsety",0,-range);
+        animator.setStartDelay(delay);
+        animator.setDuration(300);
+        charAnim.addEndAnim(animator);
 
 
         delay += 300;

@@ -20,14 +20,14 @@ public class VerTranAnimText extends AnimText {
 
     /**
      * Text slides down from -height into place over 1000 ms. All characters move together because
-     * nextIndex adds no delay.
+     * index adds no delay.
      */
     @Override
-    protected void onBuilderStartAnimation(CharAnim charAnim, int nextIndex) {
+    protected void onBuilderStartAnimation(CharAnim charAnim, int index) {
         long time = 1000;
-        ObjectAnimator whiteAnim = ObjectAnimator.ofFloat(charAnim,"offsety",-height,0);
-        whiteAnim.setDuration(time);
-        charAnim.addStartAnim(whiteAnim);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(charAnim,"offsety",-height,0);
+        animator.setDuration(time);
+        charAnim.addStartAnim(animator);
 
         charAnim.setStartAnimDuration(time);
     }
@@ -42,11 +42,11 @@ public class VerTranAnimText extends AnimText {
      * where it came in.
      */
     @Override
-    protected void onBuilderEndAnimation(CharAnim charAnim, int nextIndex) {
+    protected void onBuilderEndAnimation(CharAnim charAnim, int index) {
         long time = 1000;
-        ObjectAnimator whiteAnim = ObjectAnimator.ofFloat(charAnim,"offsety",0,height);
-        whiteAnim.setDuration(time);
-        charAnim.addEndAnim(whiteAnim);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(charAnim,"offsety",0,height);
+        animator.setDuration(time);
+        charAnim.addEndAnim(animator);
 
         charAnim.setEndAnimDuration(time);
     }

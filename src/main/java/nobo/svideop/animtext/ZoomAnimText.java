@@ -36,21 +36,21 @@ public class ZoomAnimText extends AnimText {
     }
 
     @Override
-    protected void onBuilderStartAnimation(CharAnim charAnim, int nextIndex) {
-        long delay = 1000;
+    protected void onBuilderStartAnimation(CharAnim charAnim, int index) {
+        long duration = 1000;
 
         this.charAnim = charAnim;
-        ObjectAnimator whiteAnim = ObjectAnimator.ofInt(charAnim,"alpha",30,255);
-        whiteAnim.setDuration(delay);
-        charAnim.addStartAnim(whiteAnim);
+        ObjectAnimator animator = ObjectAnimator.ofInt(charAnim,"alpha",30,255);
+        animator.setDuration(duration);
+        charAnim.addStartAnim(animator);
 
         // Starts at six times the normal size and shrinks to 1, pivoting on the centre set in
         // onDraw.
-        whiteAnim = ObjectAnimator.ofFloat(charAnim,"scaleSize",6,1);
-        whiteAnim.setDuration(delay);
-        charAnim.addStartAnim(whiteAnim);
+        animator = ObjectAnimator.ofFloat(charAnim,"scaleSize",6,1);
+        animator.setDuration(duration);
+        charAnim.addStartAnim(animator);
 
-        charAnim.setStartAnimDuration(delay);
+        charAnim.setStartAnimDuration(duration);
     }
 
     /**
@@ -72,17 +72,17 @@ public class ZoomAnimText extends AnimText {
     }
 
     @Override
-    protected void onBuilderEndAnimation(CharAnim charAnim, int nextIndex) {
-        long delay = 1000;
+    protected void onBuilderEndAnimation(CharAnim charAnim, int index) {
+        long duration = 1000;
 
-        ObjectAnimator whiteAnim = ObjectAnimator.ofFloat(charAnim,"scaleSize",1,0);
-        whiteAnim.setDuration(delay);
-        charAnim.addEndAnim(whiteAnim);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(charAnim,"scaleSize",1,0);
+        animator.setDuration(duration);
+        charAnim.addEndAnim(animator);
 
-        whiteAnim = ObjectAnimator.ofInt(charAnim,"alpha",255,0);
-        whiteAnim.setDuration(delay);
-        charAnim.addEndAnim(whiteAnim);
+        animator = ObjectAnimator.ofInt(charAnim,"alpha",255,0);
+        animator.setDuration(duration);
+        charAnim.addEndAnim(animator);
 
-        charAnim.setEndAnimDuration(delay);
+        charAnim.setEndAnimDuration(duration);
     }
 }
