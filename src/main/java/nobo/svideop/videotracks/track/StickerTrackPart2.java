@@ -232,16 +232,16 @@ public class StickerTrackPart2 extends TrackPart {
                 r = l +minBodyWidth;
             }
             bodyRect.set(l,location.top,r,location.bottom);
-            float scale = DisplayUtil.dip2px(context,2);
-            canvas.drawRoundRect(bodyRect,scale,scale,bodyPaint);
+            float cornerRadius = DisplayUtil.dip2px(context,2);
+            canvas.drawRoundRect(bodyRect,cornerRadius,cornerRadius,bodyPaint);
         }
         //draw select
         if(isSelect){
             RectF bg = new RectF(bodyRect.left-0,bodyRect.top,bodyRect.right+0,bodyRect.bottom);
-            float thumbScale = DisplayUtil.dip2px(context,3);
+            float thumbCornerRadius = DisplayUtil.dip2px(context,3);
             //draw thumb
-            canvas.drawRoundRect(leftThumbRect,thumbScale,thumbScale,thumbPaint);
-            canvas.drawRoundRect(rightThumbRect,thumbScale,thumbScale,thumbPaint);
+            canvas.drawRoundRect(leftThumbRect,thumbCornerRadius,thumbCornerRadius,thumbPaint);
+            canvas.drawRoundRect(rightThumbRect,thumbCornerRadius,thumbCornerRadius,thumbPaint);
             canvas.drawRoundRect(bg,0,0,borderPaint);
             //draw plus
             float lpX = leftThumbRect.left +leftThumbRect.width()/2;
