@@ -455,12 +455,11 @@ public class VideoPartTrack extends TrackPart {
         return this.minVideoTrackWidth / (this.totalTime / 1000.0f);
     }
 
-    public boolean testMinValidWidth(float endTime) {
+    public boolean testMinValidWidth(float pxTimeScale) {
         // The argument is used as a px-per-second scale, with the same whole-second truncation as
         // update. This returns true when the result would fall below the minimum width for this
         // track type.
-        float mtrackWidth = (totalTime / 1000) * endTime;
-        float validTrackWidth = mtrackWidth;
+        float validTrackWidth = (totalTime / 1000) * pxTimeScale;
         if (videoTrackType == TrackType.VIDEO) {
             if (validTrackWidth < minVideoTrackWidth) {
                 return true;
@@ -528,12 +527,12 @@ public class VideoPartTrack extends TrackPart {
             if (transTrack != null) {
 
                 double left = this.getLeftValue();
-                double caputureWidth = this.leftPadding;
+                double leftPaddingWidth = this.leftPadding;
                 double transWidth = transTrack.getTrackWidth();
 
                 // The transition track is centred horizontally within the leftPadding strip and
                 // vertically within the track height.
-                float tL = (float) (left + (caputureWidth - transWidth) / 2.0);
+                float tL = (float) (left + (leftPaddingWidth - transWidth) / 2.0);
                 float tT = (this.getTopValue() + (this.getTrackHeight() - this.transTrack.getTrackHeight()) / 2.0f);
 
                 this.transTrack.postLocationData(tL, tT, (float) transTrack.getTrackWidth() + tL, transTrack.getTrackHeight() + tT);
@@ -598,7 +597,7 @@ public class VideoPartTrack extends TrackPart {
 
     public List<FrameCache.Frame> updateVideoIcons() {
         synchronized (this){
-            List<FrameCache.Frame> ultFrames = new ArrayList<>();
+            List<FrameCache.Frame> visibleFrames = new ArrayList<>();
             // When the track is not visible, this returns an empty list and captures nothing.
             if (isVisible) {
 
@@ -624,15 +623,15 @@ public class VideoPartTrack extends TrackPart {
                         }
                         // Placeholder frames with a null bitmap are returned as well. Their
                         // capture is requested below.
-                        ultFrames.add(frame);
+                        visibleFrames.add(frame);
                     }
                     currentPosition += mCaptureSize;
                 }
 
-                List<FrameCache.Frame> reverseList = new ArrayList<>(ultFrames);
+                List<FrameCache.Frame> reverseList = new ArrayList<>(visibleFrames);
                 Collections.reverse(reverseList);
 
-                // The loop runs over a copy, so removing recycled frames from ultFrames does not
+                // The loop runs over a copy, so removing recycled frames from visibleFrames does not
                 // throw ConcurrentModificationException. Capture requests go from the rightmost
                 // cell back to the leftmost.
                 for (FrameCache.Frame frame : reverseList) {
@@ -647,11 +646,11 @@ public class VideoPartTrack extends TrackPart {
                             }
                         });
                     } else if (frame.bitmap.isRecycled()) {
-                        ultFrames.remove(frame);
+                        visibleFrames.remove(frame);
                     }
                 }
             }
-            return ultFrames;
+            return visibleFrames;
         }
 
     }
