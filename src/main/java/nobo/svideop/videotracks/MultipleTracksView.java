@@ -860,13 +860,13 @@ public class MultipleTracksView extends View {
             // lands under the finger.
             if (moveVideoTrackPart != null && moveVideoTrackPart.isMove()) {
                 double canvasX = touchX2canvasX(touchPoint.x);
-                double moveVideoX = touchPoint.y;
+                double moveVideoY = touchPoint.y;
                 float videoMoveTrackLeft = moveVideoTrackPart.getLeftValue();
                 double halfWith = moveVideoTrackPart.getTrackWidth() / 2.0;
                 float videoTop = moveVideoTrackPart.getTopValue();
                 float halfHeight = moveVideoTrackPart.getTrackHeight() / 2f;
                 moveVideoTrackPart.postLeftMobile((float) -(canvasX - videoMoveTrackLeft - halfWith));
-                moveVideoTrackPart.postTopMobile((float) -(moveVideoX - videoTop - halfHeight));
+                moveVideoTrackPart.postTopMobile((float) -(moveVideoY - videoTop - halfHeight));
             }
             if (tracksListener != null) {
                 tracksListener.onPausePlay();
@@ -1082,15 +1082,15 @@ public class MultipleTracksView extends View {
      * with a head transition. A pix past all tracks gives the total length.
      */
     protected long pix2time(double pix) {
-        double tmp = 0;
+        double trackRightValue = 0;
         long result = 0;
         Iterator<VideoPartTrack> iterator = new ArrayList<>(videoTracks).iterator();
         while (iterator.hasNext()) {
             VideoPartTrack trackVideoPart = iterator.next();
-            tmp += trackVideoPart.getTrackWidth();
+            trackRightValue += trackVideoPart.getTrackWidth();
             MediaPart videoPart = trackVideoPart.getVideoPart();
-            if (pix < tmp) {
-                double delPix = pix - (tmp - trackVideoPart.getTrackWidth());
+            if (pix < trackRightValue) {
+                double delPix = pix - (trackRightValue - trackVideoPart.getTrackWidth());
                 if (delPix < trackVideoPart.getLeftPadding()) {
                     if (trackVideoPart.getVideoPart().getHeadTransition() != null)
                         result -= 100;
