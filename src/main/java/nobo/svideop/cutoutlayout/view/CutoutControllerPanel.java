@@ -45,8 +45,7 @@ public class CutoutControllerPanel extends ImageView {
         mPaint.setDither(true);
         mPaint.setAntiAlias(true);
         mPaint.setColor(Color.parseColor("#4285f4"));
-        float mScaledTouchSlop = DisplayUtil.dp2px(this.getContext(), 2.0f);
-        mPaint.setStrokeWidth(mScaledTouchSlop);
+        mPaint.setStrokeWidth(DisplayUtil.dp2px(this.getContext(), 2.0f));
         // When not accordant, the x coordinates are shifted by the horizontal offset
         canvas.drawLine(this.accordant ? this.pts[0] : this.offset + this.pts[0], this.pts[1] + this.margin, this.accordant ? this.pts[6] : this.offset + this.pts[6], this.margin + this.pts[7], mPaint);
         canvas.drawLine(this.accordant ? this.pts[0] : this.offset + this.pts[0], this.pts[1] + this.margin, this.accordant ? this.pts[4] : this.offset + this.pts[4], this.margin + this.pts[5], mPaint);
