@@ -646,9 +646,9 @@ public class CutoutView extends AppCompatImageView {
         invalidate();
     }
 
-    public void setOnPointerMoveListener(OnPointerDownListener onPointerMoveListener1) {
+    public void setOnPointerDownListener(OnPointerDownListener listener) {
 
-        pointerDownListener = onPointerMoveListener1;
+        pointerDownListener = listener;
     }
 
     public void setPath(Path path) {
