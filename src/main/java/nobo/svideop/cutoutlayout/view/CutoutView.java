@@ -122,7 +122,7 @@ public class CutoutView extends AppCompatImageView {
         endMarker = getResources().getDrawable(R.drawable.shape_oval_green);
         // A software layer gives the view its own buffer, so DST_OUT draws erase this view's
         // pixels, including its background tint.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, borderPaint);
         }
 
