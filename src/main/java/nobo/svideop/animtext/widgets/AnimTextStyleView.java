@@ -142,8 +142,7 @@ public class AnimTextStyleView extends FrameLayout {
         adapter.setListener(new AnimTextAdapter.OnClickAnimTextListener() {
             @Override
             public void onClickItem(AnimTextRes animTextRes, boolean select) {
-                AnimTextSticker easyTextSticker = animTextSticker;
-                easyTextSticker.changeAnimation(animTextRes.getAnimClass(), videoProject.getDuration());
+                animTextSticker.changeAnimation(animTextRes.getAnimClass(), videoProject.getDuration());
                 if (listener != null) {
                     listener.onStartPreviewAnim(animTextSticker, select, animTextRes);
                     listener.onClickAnimt(animTextRes.getName());
