@@ -6,36 +6,36 @@ import nobo.svideop.videotracks.track.TrackPart;
 import nobo.svideop.videotracks.track.VideoPartTrack;
 
 /**
- * Fades videoTrack out while the left tracks shift by deltaX and the right tracks by deltaY. At
+ * Fades videoTrack out while the left tracks shift by leftDeltaX and the right tracks by rightDeltaX. At
  * the end it removes the track and its transition and corrects xScroll.
  */
 class RemoveTrackTask implements Runnable {
     final MultipleTracksView view;
     final long duration;
     final long startTime;
-    final double deltaX;
-    final double deltaY;
+    final double leftDeltaX;
+    final double rightDeltaX;
     final VideoPartTrack videoTrack;
     final List leftTracks;
     final List rightTracks;
     final int position;
     final boolean showAddButton;
-    double lastX;
-    double lastY;
+    double lastLeftX;
+    double lastRightX;
 
-    RemoveTrackTask(MultipleTracksView view, long duration, long startTime, double deltaX, double deltaY, VideoPartTrack videoTrack, List leftTracks, List rightTracks, int position, boolean showAddButton) {
+    RemoveTrackTask(MultipleTracksView view, long duration, long startTime, double leftDeltaX, double rightDeltaX, VideoPartTrack videoTrack, List leftTracks, List rightTracks, int position, boolean showAddButton) {
         this.view = view;
         this.duration = duration;
         this.startTime = startTime;
-        this.deltaX = deltaX;
-        this.deltaY = deltaY;
+        this.leftDeltaX = leftDeltaX;
+        this.rightDeltaX = rightDeltaX;
         this.videoTrack = videoTrack;
         this.leftTracks = leftTracks;
         this.rightTracks = rightTracks;
         this.position = position;
         this.showAddButton = showAddButton;
-        lastX = 0;
-        lastY = 0;
+        lastLeftX = 0;
+        lastRightX = 0;
     }
 
     @Override
@@ -43,22 +43,22 @@ class RemoveTrackTask implements Runnable {
         long now = System.currentTimeMillis();
         double dt = Math.min(duration, now - startTime);
         double alphaValue = view.easeOut(dt, 0, 255, duration);
-        double moveValueO = view.easeOut(dt, 0, deltaX, duration);
-        double moveValueN = view.easeOut(dt, 0, deltaY, duration);
+        double leftX = view.easeOut(dt, 0, leftDeltaX, duration);
+        double rightX = view.easeOut(dt, 0, rightDeltaX, duration);
         // The eased value rises to 255, so the track's alpha falls to exactly 0 on the last frame.
         videoTrack.setAlpha((int) Math.round((255 - alphaValue)));
-        // Per-frame increments, so the total shift equals deltaX and deltaY.
-        double lastValueO = moveValueO - lastX;
-        double lastValueN = moveValueN - lastY;
+        // Per-frame increments, so the total shift equals leftDeltaX and rightDeltaX.
+        double leftStep = leftX - lastLeftX;
+        double rightStep = rightX - lastRightX;
         for (TrackPart track : (List<TrackPart>) leftTracks) {
-            track.postLeftMobile((float) lastValueO);
+            track.postLeftMobile((float) leftStep);
         }
         for (TrackPart track : (List<TrackPart>) rightTracks) {
-            track.postRightMobile((float) lastValueN);
+            track.postRightMobile((float) rightStep);
         }
         view.updateTracksVisible(true);
-        lastX = moveValueO;
-        lastY = moveValueN;
+        lastLeftX = leftX;
+        lastRightX = rightX;
         if (dt < duration) {
             view.runInMainAndRepaint(this);
         } else {
@@ -83,13 +83,13 @@ class RemoveTrackTask implements Runnable {
                 if (position == 0 && view.videoTracks.size() > 0) {
                     view.videoTracks.get(0).setHideTrans(true);
                 }
-                // With tracks on the right, scroll pulls back by deltaY - 2. Otherwise it pulls
-                // back by track width minus deltaX: width 300 and deltaX 120 reduce xScroll by
+                // With tracks on the right, scroll pulls back by rightDeltaX - 2. Otherwise it pulls
+                // back by track width minus leftDeltaX: width 300 and leftDeltaX 120 reduce xScroll by
                 // 180.
                 if (rightTracks.size() > 0) {
-                    view.xScroll -= deltaY - 2;
+                    view.xScroll -= rightDeltaX - 2;
                 } else {
-                    view.xScroll -= videoTrack.getTrackWidth() - deltaX;
+                    view.xScroll -= videoTrack.getTrackWidth() - leftDeltaX;
                 }
             }
             view.updateMultipleTracks();
