@@ -342,7 +342,7 @@ public class MusicListNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             nameText.setTypeface(MusicSysConfig.TextFont);
             timeLeftText.setTypeface(MusicSysConfig.TextFont);
             timeRightText.setTypeface(MusicSysConfig.TextFont);
-            second_info = (View) itemView.findViewById(R.id.second_info);
+            second_info = itemView.findViewById(R.id.second_info);
             // With a German locale the use label is set to 14sp.
             if ("de".equals(Locale.getDefault().getLanguage())) {
                 use.setTextSize(14);
