@@ -101,7 +101,7 @@ public class LocalSoundActivity extends Activity {
                         LocalSoundActivity.this.startActivityForResult(intent, 1);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Toast.makeText(LocalSoundActivity.this, "Please install a File Manager！", 0).show();
+                        Toast.makeText(LocalSoundActivity.this, "Please install a File Manager！", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -184,7 +184,7 @@ public class LocalSoundActivity extends Activity {
     public MusicRes getPath(Context context, Uri uri) {
         // Only document URIs from API 19 on are resolved by authority. Other content URIs go
         // straight to getDataColumn.
-        if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
             if (isExternalStorageDocument(uri)) {
                 // An id like "primary:Music/a.mp3" gives the name "a" and the path of the external
                 // storage directory plus "/Music/a.mp3". Other volumes fall through to null.
@@ -265,11 +265,11 @@ public class LocalSoundActivity extends Activity {
         }
         MusicRes musicRes = null;
         // -1 is Activity.RESULT_OK. 1 matches the request sent from onSearchMusic.
-        if (i2 == -1 && intent != null && i == 1) {
+        if (i2 == RESULT_OK && intent != null && i == 1) {
             Uri data = intent.getData();
             if (data != null) {
                 try {
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         musicRes = getRealPathFromURI(data);
                     } else {
                         musicRes = getPath(this, data);
@@ -340,7 +340,7 @@ public class LocalSoundActivity extends Activity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_find_local_music);
         this.recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        this.recyclerView.setLayoutManager(new MyLinearLayoutManager(this, 1, false));
+        this.recyclerView.setLayoutManager(new MyLinearLayoutManager(this, RecyclerView.VERTICAL, false));
         ((RelativeLayout) findViewById(R.id.no_music)).setVisibility(View.GONE);
         this.handler = new Handler();
         findViewById(R.id.music_back).setOnClickListener(new View.OnClickListener() {

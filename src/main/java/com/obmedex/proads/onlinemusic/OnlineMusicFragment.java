@@ -781,7 +781,7 @@ public class OnlineMusicFragment extends Fragment {
     }
 
 private   String convertKitkatUrl(String url){
-    if(url!=null&&Build.VERSION.SDK_INT<=19){//透传http
+    if(url!=null&&Build.VERSION.SDK_INT<=Build.VERSION_CODES.KITKAT){//透传http
         if(url.contains("https")){
             return "http"+url.substring(5);
         }

@@ -123,7 +123,7 @@ public class OnlineJsonManage implements WBManager, Serializable {
 
     // 如果是4.4的系统自动转化为http请求
     private String convertKitkatUrl(String httpUrl) {
-        if (httpUrl != null && Build.VERSION.SDK_INT <= 19 && httpUrl.contains("https")) {
+        if (httpUrl != null && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT && httpUrl.contains("https")) {
             //http开头的url
             String urlHTTP = "http" + httpUrl.substring(5);
             return urlHTTP;
