@@ -309,7 +309,7 @@ public class OnlineMusicFragment extends Fragment {
                     } finally {
                         response.close();
                     }
-                    final String mStr = body;
+                    final String json = body;
 
                     handler.post(new Runnable(){
                         @Override
@@ -321,7 +321,7 @@ public class OnlineMusicFragment extends Fragment {
                             count=count+1;
                             seekBar.setProgress((count - 1) * 100 / 11);
                             seekBarTv.setText((count - 1) * 100 / 11+"%");
-                            jsonAnnlysis(mStr);
+                            jsonAnnlysis(json);
                             if (count >=11) {
                                 noNetwork.setVisibility(View.GONE);
                                 progress_ll.setVisibility(View.GONE);
@@ -430,8 +430,8 @@ public class OnlineMusicFragment extends Fragment {
 
     private File createCacheFile(){
         // The app folder, the one OnlineJsonManage keeps the downloads in.
-        String photoDir = mobi.alriro.ffplayerlib.player.AppContextHolder.folderName;
-        File sampleDir = new File(Environment.getExternalStorageDirectory().getPath() + "/" +photoDir + "/"
+        String folderName = mobi.alriro.ffplayerlib.player.AppContextHolder.folderName;
+        File sampleDir = new File(Environment.getExternalStorageDirectory().getPath() + "/" +folderName + "/"
                 +".cacheJSONDir");
         File fn = new File(sampleDir,"cache_xx");
         return fn;
@@ -524,8 +524,8 @@ public class OnlineMusicFragment extends Fragment {
            // type[i] must line up with title[i]. Each pass clears reduceBeanAll and refills it
            // with that tab's tracks, so after the loop it holds only the Cinematic ones.
            brushData(tracksBeanAll, type[i]);
-           OnlineJsonManage ojm = new OnlineJsonManage(reduceBeanAll, type[i]);  //OnlineJsonManage类型标志
-           fragments.add(OnlineMusicItemFragment.getInstance(ojm));
+           OnlineJsonManage manager = new OnlineJsonManage(reduceBeanAll, type[i]);  //OnlineJsonManage类型标志
+           fragments.add(OnlineMusicItemFragment.getInstance(manager));
        }
 
 
@@ -685,15 +685,15 @@ public class OnlineMusicFragment extends Fragment {
             if(adapter!=null){
                 int n=fragments.size();
                 FragmentManager f= getChildFragmentManager();
-                FragmentTransaction c1=f.beginTransaction();
+                FragmentTransaction transaction=f.beginTransaction();
                 for(int i=0;i<n;i++) {
                     // Children are looked up by the adapter's item ids and missing ones are
                     // skipped. Any exception is swallowed so teardown goes on.
                     Fragment fragment = f.findFragmentById((int) adapter.getItemId(i));
                     if (fragment != null)
-                        c1.remove(fragment);
+                        transaction.remove(fragment);
                 }
-                c1.commit();
+                transaction.commit();
             }
         } catch (Exception e) {
             e.printStackTrace();
