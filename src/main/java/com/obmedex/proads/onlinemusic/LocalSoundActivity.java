@@ -140,18 +140,18 @@ public class LocalSoundActivity extends Activity {
             });
             LocalSoundActivity.this.adapter.setOnMusicPlayControllerListener(new PlayMusicControllerNewView.OnMusicPlayControllerListener() {
                 @Override // com.obmedex.proads.onlinemusic.view.PlayMusicControllerNewView.OnMusicPlayControllerListener
-                public void onStartTime(long j) {
-                    LocalSoundActivity.this.startTime = j;
-                    LocalSoundActivity.this.pauseTime = j;
+                public void onStartTime(long time) {
+                    LocalSoundActivity.this.startTime = time;
+                    LocalSoundActivity.this.pauseTime = time;
                 }
 
                 @Override // com.obmedex.proads.onlinemusic.view.PlayMusicControllerNewView.OnMusicPlayControllerListener
-                public void onEndTime(long j) {
-                    LocalSoundActivity.this.endTime = j;
+                public void onEndTime(long time) {
+                    LocalSoundActivity.this.endTime = time;
                 }
 
                 @Override // com.obmedex.proads.onlinemusic.view.PlayMusicControllerNewView.OnMusicPlayControllerListener
-                public void onScrollChangePlayTime(long j) {
+                public void onScrollChangePlayTime(long time) {
                 }
 
                 @Override // com.obmedex.proads.onlinemusic.view.PlayMusicControllerNewView.OnMusicPlayControllerListener
@@ -200,8 +200,8 @@ public class LocalSoundActivity extends Activity {
             } else {
                 if (isMediaDocument(uri)) {
                     String[] split2 = DocumentsContract.getDocumentId(uri).split(":");
-                    String str = split2[0];
-                    return getDataColumn(context, "image".equals(str) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : "video".equals(str) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : "audio".equals(str) ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : null, "_id=?", new String[]{split2[1]});
+                    String type = split2[0];
+                    return getDataColumn(context, "image".equals(type) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : "video".equals(type) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : "audio".equals(type) ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : null, "_id=?", new String[]{split2[1]});
                 }
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
@@ -210,19 +210,19 @@ public class LocalSoundActivity extends Activity {
         return null;
     }
 
-    public MusicRes getDataColumn(Context context, Uri uri, String str, String[] strArr) {
+    public MusicRes getDataColumn(Context context, Uri uri, String selection, String[] selectionArgs) {
         // The "_data" column of the row that the selection picks, named like getRealPathFromURI.
         if (uri == null) {
             return null;
         }
-        try (Cursor query = context.getContentResolver().query(uri, new String[]{"_data"}, str, strArr, null)) {
+        try (Cursor query = context.getContentResolver().query(uri, new String[]{"_data"}, selection, selectionArgs, null)) {
             if (query == null || !query.moveToFirst() || query.getString(0) == null) {
                 return null;
             }
-            String string = query.getString(0);
+            String path = query.getString(0);
             MusicRes musicRes = new MusicRes();
-            musicRes.setMusicNativePath(string);
-            musicRes.setMusicName(string.substring(string.lastIndexOf("/") + 1, string.lastIndexOf(".")));
+            musicRes.setMusicNativePath(path);
+            musicRes.setMusicName(path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf(".")));
             return musicRes;
         }
     }
@@ -232,12 +232,12 @@ public class LocalSoundActivity extends Activity {
         MusicRes musicRes = null;
         try (Cursor query = getContentResolver().query(uri, new String[]{"_data"}, null, null, null)) {
             if (query != null && query.moveToFirst()) {
-                String string = query.getString(query.getColumnIndexOrThrow("_data"));
+                String path = query.getString(query.getColumnIndexOrThrow("_data"));
                 musicRes = new MusicRes();
-                musicRes.setMusicNativePath(string);
+                musicRes.setMusicNativePath(path);
                 // The name is the text between the last "/" and the last "." in the path. For example,
                 // "/sdcard/Music/a.mp3" gives "a".
-                musicRes.setMusicName(string.substring(string.lastIndexOf("/") + 1, string.lastIndexOf(".")));
+                musicRes.setMusicName(path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf(".")));
             }
         }
         return musicRes;
@@ -256,8 +256,8 @@ public class LocalSoundActivity extends Activity {
     }
 
     @Override // android.app.Activity
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // The picked track is inserted into musicResList, so nothing is done until the background
         // load has set it.
         if (this.musicResList == null) {
@@ -265,7 +265,7 @@ public class LocalSoundActivity extends Activity {
         }
         MusicRes musicRes = null;
         // -1 is Activity.RESULT_OK. 1 matches the request sent from onSearchMusic.
-        if (i2 == RESULT_OK && intent != null && i == 1) {
+        if (resultCode == RESULT_OK && intent != null && requestCode == 1) {
             Uri data = intent.getData();
             if (data != null) {
                 try {
