@@ -56,15 +56,13 @@ public class LocalSoundActivity extends Activity {
                 LocalSoundActivity.this.musicResList = new ArrayList();
             }
             LocalSoundActivity.this.musicType = MusicListFragment.MusicType.NATIVE;
-            LocalSoundActivity localSoundActivity = LocalSoundActivity.this;
-            localSoundActivity.adapter = new MusicListNewAdapter(localSoundActivity, localSoundActivity.musicResList, LocalSoundActivity.this.musicType);
+            LocalSoundActivity.this.adapter = new MusicListNewAdapter(LocalSoundActivity.this, LocalSoundActivity.this.musicResList, LocalSoundActivity.this.musicType);
             LocalSoundActivity.this.recyclerView.setAdapter(LocalSoundActivity.this.adapter);
             LocalSoundActivity.this.adapter.setListener(new MusicListNewAdapter.MusicAdapterListener() {
                 @Override // com.obmedex.proads.onlinemusic.widgets.adapter.MusicListNewAdapter.MusicAdapterListener
                 public void startPlayMusicRes(final MusicRes musicRes) {
                     if (LocalSoundActivity.this.playService == null) {
-                        LocalSoundActivity localSoundActivity2 = LocalSoundActivity.this;
-                        localSoundActivity2.playService = new MusicPlayService(localSoundActivity2);
+                        LocalSoundActivity.this.playService = new MusicPlayService(LocalSoundActivity.this);
                     } else {
                         LocalSoundActivity.this.playService.stop();
                     }
@@ -161,8 +159,7 @@ public class LocalSoundActivity extends Activity {
 
                 @Override // com.obmedex.proads.onlinemusic.view.PlayMusicControllerNewView.OnMusicPlayControllerListener
                 public void onScrollPlayAfter() {
-                    LocalSoundActivity localSoundActivity2 = LocalSoundActivity.this;
-                    localSoundActivity2.pauseTime = localSoundActivity2.startTime;
+                    LocalSoundActivity.this.pauseTime = LocalSoundActivity.this.startTime;
                     LocalSoundActivity.this.play();
                 }
             });
@@ -364,10 +361,7 @@ public class LocalSoundActivity extends Activity {
         // cancelled Timer cannot schedule again. It ticks every 500 ms after an initial 500 ms
         // delay.
         this.timer = new Timer();
-        Timer timer = this.timer;
-        MyTimerTask myTimerTask = new MyTimerTask();
-        long j = 500;
-        timer.schedule(myTimerTask, j, j);
+        this.timer.schedule(new MyTimerTask(), 500L, 500L);
     }
 
     public class MyTimerTask extends TimerTask {
