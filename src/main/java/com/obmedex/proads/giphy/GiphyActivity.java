@@ -39,7 +39,6 @@ import com.obmedex.proads.giphy.widgets.adpter.SearchGiphyAdapter;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.ResponseBody;
 import okhttp3.Call;
 import okhttp3.Callback;
 
@@ -198,8 +197,7 @@ public class GiphyActivity extends Activity implements SwipeRefreshLayout.OnRefr
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
             WhetherShowGif.ShowGif = false;
-            Intent intent = new Intent();
-            setResult(GIPHY_STICKER_RESULT, intent);
+            setResult(GIPHY_STICKER_RESULT, new Intent());
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         }
@@ -328,8 +326,7 @@ public class GiphyActivity extends Activity implements SwipeRefreshLayout.OnRefr
                 @Override
                 public void onClick(View view) {
                     WhetherShowGif.ShowGif = false;
-                    Intent intent = new Intent();
-                    setResult(GIPHY_STICKER_RESULT, intent);
+                    setResult(GIPHY_STICKER_RESULT, new Intent());
                     finish();
                 }
             });
@@ -372,8 +369,7 @@ public class GiphyActivity extends Activity implements SwipeRefreshLayout.OnRefr
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(uri);
         request = requestBuilder.build();
-        Call call = client.newCall(request);
-        call.enqueue(new Callback() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 handler.post(new Runnable() {
@@ -396,8 +392,7 @@ public class GiphyActivity extends Activity implements SwipeRefreshLayout.OnRefr
                         // was.
                         String result = "";
                         try {
-                            ResponseBody httpResult = response.body();
-                            result = inputStream2String(httpResult.byteStream());
+                            result = inputStream2String(response.body().byteStream());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -547,8 +542,7 @@ public class GiphyActivity extends Activity implements SwipeRefreshLayout.OnRefr
                 // selection.
                 GifSwap.resList = new ArrayList<>(list);
                 WhetherShowGif.ShowGif = true;
-                Intent intent = new Intent();
-                setResult(GIPHY_STICKER_RESULT, intent);
+                setResult(GIPHY_STICKER_RESULT, new Intent());
                 adapter.notifyDataSetChanged();
                 finish();
 

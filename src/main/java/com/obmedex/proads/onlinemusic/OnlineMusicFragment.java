@@ -433,8 +433,7 @@ public class OnlineMusicFragment extends Fragment {
         String folderName = mobi.alriro.ffplayerlib.player.AppContextHolder.folderName;
         File sampleDir = new File(Environment.getExternalStorageDirectory().getPath() + "/" +folderName + "/"
                 +".cacheJSONDir");
-        File fn = new File(sampleDir,"cache_xx");
-        return fn;
+        return new File(sampleDir,"cache_xx");
     }
 
     /**

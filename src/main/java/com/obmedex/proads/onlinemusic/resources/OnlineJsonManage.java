@@ -82,8 +82,7 @@ public class OnlineJsonManage implements WBManager, Serializable {
                 if (file.exists() && isInsideFolder(file, localPath)) {
                     item.setMusicNativePath(musicUrl);
                 }
-                String urlHTTP = convertKitkatUrl(data.get(i).getPreview().getUrl());
-                item.setUrLPath(urlHTTP);
+                item.setUrLPath(convertKitkatUrl(data.get(i).getPreview().getUrl()));
                 item.setImgURL(data.get(i).getCover() == null ? "" : convertKitkatUrl(data.get(i).getCover().getThumb_url()));
                 item.setMusicTotalTime((long) data.get(i).getDuration());
                 item.setDownloadIng(false);
@@ -125,8 +124,7 @@ public class OnlineJsonManage implements WBManager, Serializable {
     private String convertKitkatUrl(String httpUrl) {
         if (httpUrl != null && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT && httpUrl.contains("https")) {
             //http开头的url
-            String urlHTTP = "http" + httpUrl.substring(5);
-            return urlHTTP;
+            return "http" + httpUrl.substring(5);
 
         }
         return httpUrl;

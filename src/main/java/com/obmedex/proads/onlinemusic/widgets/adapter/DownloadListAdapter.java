@@ -91,10 +91,9 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			view.del.setVisibility(View.VISIBLE);
 			view.use.setVisibility(View.VISIBLE);
 			if (listener != null) {
-				boolean play = listener.isPlay();
 				// While playing, the rotation started above keeps running; otherwise it is cleared
 				// and the stopped icon is shown.
-				if (play) {
+				if (listener.isPlay()) {
 					view.playImage.setImageResource(R.mipmap.img_music_play_online);
 				} else {
 					view.iconImage.clearAnimation();
