@@ -70,61 +70,61 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-		MusicHolder view = (MusicHolder) viewHolder;
+		MusicHolder holder = (MusicHolder) viewHolder;
 		final MusicRes musicRes = musicResList.get(position);
-		view.nameText.setText(musicRes.getMusicName());
-		view.tvMusicName.setText(musicRes.getMusicName());
-		view.nameText.setSelected(false);
-		view.iconImage.setImageResource(R.mipmap.img_music_headportrait);
-		view.iconImage.setBackgroundResource(R.mipmap.img_music_headportraitbg);
+		holder.nameText.setText(musicRes.getMusicName());
+		holder.tvMusicName.setText(musicRes.getMusicName());
+		holder.nameText.setSelected(false);
+		holder.iconImage.setImageResource(R.mipmap.img_music_headportrait);
+		holder.iconImage.setBackgroundResource(R.mipmap.img_music_headportraitbg);
 		// The expanded row is remembered so setPlayImg and setPauseImg can change its icons
 		// without a rebind.
 		if (playPos == position) {
 			Animation operatingAnim = AnimationUtils.loadAnimation(context, R.anim.id_rotate);
-			view.iconImage.clearAnimation();
-			view.iconImage.startAnimation(operatingAnim);
-			view.iconImage.setImageResource(R.mipmap.img_music_headportrait2);
-			view.nameText.setSelected(true);
-			seletedHolder = view;
-			view.second_info.setVisibility(View.VISIBLE);
-			view.playButton.setVisibility(View.VISIBLE);
-			view.del.setVisibility(View.VISIBLE);
-			view.use.setVisibility(View.VISIBLE);
+			holder.iconImage.clearAnimation();
+			holder.iconImage.startAnimation(operatingAnim);
+			holder.iconImage.setImageResource(R.mipmap.img_music_headportrait2);
+			holder.nameText.setSelected(true);
+			seletedHolder = holder;
+			holder.second_info.setVisibility(View.VISIBLE);
+			holder.playButton.setVisibility(View.VISIBLE);
+			holder.del.setVisibility(View.VISIBLE);
+			holder.use.setVisibility(View.VISIBLE);
 			if (listener != null) {
 				// While playing, the rotation started above keeps running; otherwise it is cleared
 				// and the stopped icon is shown.
 				if (listener.isPlay()) {
-					view.playImage.setImageResource(R.mipmap.img_music_play_online);
+					holder.playImage.setImageResource(R.mipmap.img_music_play_online);
 				} else {
-					view.iconImage.clearAnimation();
-					view.playImage.setImageResource(R.mipmap.img_music_stop);
+					holder.iconImage.clearAnimation();
+					holder.playImage.setImageResource(R.mipmap.img_music_stop);
 				}
 			}
 		} else {
-			if (seletedHolder == view) {
+			if (seletedHolder == holder) {
 				seletedHolder = null;
 			}
-			view.nameText.setSelected(false);
-			view.iconImage.clearAnimation();
-			view.second_info.setVisibility(View.GONE);
-			view.playButton.setVisibility(View.GONE);
-			view.del.setVisibility(View.GONE);
-			view.use.setVisibility(View.GONE);
-			view.iconImage.clearAnimation();
-			view.playImage.setImageResource(R.mipmap.img_music_stop);
+			holder.nameText.setSelected(false);
+			holder.iconImage.clearAnimation();
+			holder.second_info.setVisibility(View.GONE);
+			holder.playButton.setVisibility(View.GONE);
+			holder.del.setVisibility(View.GONE);
+			holder.use.setVisibility(View.GONE);
+			holder.iconImage.clearAnimation();
+			holder.playImage.setImageResource(R.mipmap.img_music_stop);
 		}
 
 		
 		// Every row shows the same shared times. The left label reads 0:00 on each bind until
 		// setNowPlayTime updates it.
-		view.timeRightText.setText(totalTimeStr);
-		view.timeLeftText.setText("0:00");
-		view.playMusicControllerView.setTime(totalTime);
-		view.playMusicControllerView.setPlayProgress((int) nowTime);
+		holder.timeRightText.setText(totalTimeStr);
+		holder.timeLeftText.setText("0:00");
+		holder.playMusicControllerView.setTime(totalTime);
+		holder.playMusicControllerView.setPlayProgress((int) nowTime);
 		
 		// These listeners capture this bind's position and musicRes; the next bind of the holder
 		// replaces them.
-		view.itemLayout.setOnClickListener(new View.OnClickListener() {
+		holder.itemLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -147,7 +147,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			}
 		});
 		
-		view.del.setOnClickListener(new View.OnClickListener() {
+		holder.del.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -158,7 +158,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			}
 		});
 		
-		view.use.setOnClickListener(new View.OnClickListener() {
+		holder.use.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -168,7 +168,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			}
 		});
 		
-		view.playButton.setOnClickListener(new View.OnClickListener() {
+		holder.playButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -178,7 +178,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			}
 		});
 		
-		view.copy.setOnClickListener(new View.OnClickListener() {
+		holder.copy.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -190,7 +190,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View inflate = View.inflate(context, R.layout.item_download_music_list, null);
 		MusicHolder viewHolder = new MusicHolder(inflate);
 		// Every holder is kept so the time setters can reach rows directly; entries are never
