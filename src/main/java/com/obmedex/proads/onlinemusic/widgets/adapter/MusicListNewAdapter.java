@@ -298,11 +298,11 @@ public class MusicListNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Takes the total length in milliseconds and pushes it to all created holders.
      */
-    public void setTotalTimeStr(long timeStr) {
-        totalTime = timeStr;
-        totalTimeStr = formatter.format(timeStr);
+    public void setTotalTimeStr(long time) {
+        totalTime = time;
+        totalTimeStr = formatter.format(time);
         for (MusicHolder musicHolder : musicHolderList) {
-            musicHolder.playMusicControllerView.setTime(timeStr);
+            musicHolder.playMusicControllerView.setTime(time);
             musicHolder.timeRightText.setText(totalTimeStr);
         }
     }
