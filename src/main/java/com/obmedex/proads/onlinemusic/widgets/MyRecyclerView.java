@@ -40,17 +40,17 @@ public class MyRecyclerView extends RecyclerView {
             for (int i = 0; i < childCount; i++) {
                 View childAt = getLayoutManager().findViewByPosition(i);
                 if (childAt != null) {
-                    RelativeLayout recompose = (MyRelativeLayout) childAt.findViewById(R.id.view_play_music_controller_layout);
-                    if (recompose != null && recompose.getVisibility() == VISIBLE) {
+                    RelativeLayout controllerLayout = (MyRelativeLayout) childAt.findViewById(R.id.view_play_music_controller_layout);
+                    if (controllerLayout != null && controllerLayout.getVisibility() == VISIBLE) {
                         RectF rectF = new RectF();
                         int left = childAt.getLeft();
                         int top = childAt.getTop();
-                        int recomposeTop = recompose.getTop();
-                        int recomposeHeight = recompose.getHeight();
+                        int controllerTop = controllerLayout.getTop();
+                        int controllerHeight = controllerLayout.getHeight();
                         // The controller's top is added to the row's top and the band spans the
                         // row's full width. For example, row top 200, controller top 80 and height
                         // 40 give 280 to 320.
-                        rectF.set(left, top + recomposeTop, childAt.getRight(), top + recomposeTop + recomposeHeight);
+                        rectF.set(left, top + controllerTop, childAt.getRight(), top + controllerTop + controllerHeight);
                         isLook = rectF.contains(e.getX(), e.getY());
                         // Only the first visible controller found is tested against the touch.
                         break;
