@@ -524,15 +524,15 @@ public class GiphyActivity extends Activity implements SwipeRefreshLayout.OnRefr
                 // The file name joins the item id and its grid position, so the same id shown at
                 // two positions maps to two files. For example, id "abc" at position 4 gives
                 // ".../.giphy/abc_4.gif".
-                String sav = new File(folder + "/" + modelId + "_" + position + ".gif").getAbsolutePath();
+                String gifPath = new File(folder + "/" + modelId + "_" + position + ".gif").getAbsolutePath();
 
                 GifStickerRes bean = new GifStickerRes();
                 bean.setContext(getApplicationContext());
                 bean.setName(position + ".gif");
                 bean.setGroupName("giphy");
-                bean.setGifPath(sav);
+                bean.setGifPath(gifPath);
                 bean.setImageType(WBRes.LocationType.CACHE);
-                bean.setImageFileName(sav);
+                bean.setImageFileName(gifPath);
                 bean.setShowWidth(showGridWidth);
                 list.clear();
                 list.add(bean);
