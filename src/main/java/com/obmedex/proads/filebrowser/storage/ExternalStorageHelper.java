@@ -151,10 +151,10 @@ public class ExternalStorageHelper {
 
         // The grant is looked up by storage-root path, so only entries saved under a root path are
         // found here.
-        String as = PreferenceManager.getDefaultSharedPreferences(mContext).getString(baseFolder, null);
+        String savedTreeUri = PreferenceManager.getDefaultSharedPreferences(mContext).getString(baseFolder, null);
         Uri treeUri = null;
-        if (as != null) {
-            treeUri = Uri.parse(as);
+        if (savedTreeUri != null) {
+            treeUri = Uri.parse(savedTreeUri);
         }
         if(treeUri==null){
             return null;
