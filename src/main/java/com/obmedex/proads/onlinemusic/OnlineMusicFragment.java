@@ -271,12 +271,12 @@ public class OnlineMusicFragment extends Fragment {
     /**
      * GetJsonData from Url
      */
-    public void getJSonData(final String url1){
+    public void getJSonData(final String url){
 
         OkHttpClient ok=getOk();
 
         Request.Builder builders = new Request.Builder();
-        Request request = builders.url(url1).build();
+        Request request = builders.url(url).build();
         ok.newCall(request).enqueue(new Callback() {
 
             @Override
