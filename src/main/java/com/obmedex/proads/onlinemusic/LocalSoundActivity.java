@@ -56,15 +56,13 @@ public class LocalSoundActivity extends Activity {
                 LocalSoundActivity.this.musicResList = new ArrayList();
             }
             LocalSoundActivity.this.musicType = MusicListFragment.MusicType.NATIVE;
-            LocalSoundActivity localSoundActivity = LocalSoundActivity.this;
-            localSoundActivity.adapter = new MusicListNewAdapter(localSoundActivity, localSoundActivity.musicResList, LocalSoundActivity.this.musicType);
+            LocalSoundActivity.this.adapter = new MusicListNewAdapter(LocalSoundActivity.this, LocalSoundActivity.this.musicResList, LocalSoundActivity.this.musicType);
             LocalSoundActivity.this.recyclerView.setAdapter(LocalSoundActivity.this.adapter);
             LocalSoundActivity.this.adapter.setListener(new MusicListNewAdapter.MusicAdapterListener() {
                 @Override // com.obmedex.proads.onlinemusic.widgets.adapter.MusicListNewAdapter.MusicAdapterListener
                 public void startPlayMusicRes(final MusicRes musicRes) {
                     if (LocalSoundActivity.this.playService == null) {
-                        LocalSoundActivity localSoundActivity2 = LocalSoundActivity.this;
-                        localSoundActivity2.playService = new MusicPlayService(localSoundActivity2);
+                        LocalSoundActivity.this.playService = new MusicPlayService(LocalSoundActivity.this);
                     } else {
                         LocalSoundActivity.this.playService.stop();
                     }
@@ -101,7 +99,7 @@ public class LocalSoundActivity extends Activity {
                         LocalSoundActivity.this.startActivityForResult(intent, 1);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Toast.makeText(LocalSoundActivity.this, "Please install a File Manager！", 0).show();
+                        Toast.makeText(LocalSoundActivity.this, "Please install a File Manager！", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -140,18 +138,18 @@ public class LocalSoundActivity extends Activity {
             });
             LocalSoundActivity.this.adapter.setOnMusicPlayControllerListener(new PlayMusicControllerNewView.OnMusicPlayControllerListener() {
                 @Override // com.obmedex.proads.onlinemusic.view.PlayMusicControllerNewView.OnMusicPlayControllerListener
-                public void onStartTime(long j) {
-                    LocalSoundActivity.this.startTime = j;
-                    LocalSoundActivity.this.pauseTime = j;
+                public void onStartTime(long time) {
+                    LocalSoundActivity.this.startTime = time;
+                    LocalSoundActivity.this.pauseTime = time;
                 }
 
                 @Override // com.obmedex.proads.onlinemusic.view.PlayMusicControllerNewView.OnMusicPlayControllerListener
-                public void onEndTime(long j) {
-                    LocalSoundActivity.this.endTime = j;
+                public void onEndTime(long time) {
+                    LocalSoundActivity.this.endTime = time;
                 }
 
                 @Override // com.obmedex.proads.onlinemusic.view.PlayMusicControllerNewView.OnMusicPlayControllerListener
-                public void onScrollChangePlayTime(long j) {
+                public void onScrollChangePlayTime(long time) {
                 }
 
                 @Override // com.obmedex.proads.onlinemusic.view.PlayMusicControllerNewView.OnMusicPlayControllerListener
@@ -161,8 +159,7 @@ public class LocalSoundActivity extends Activity {
 
                 @Override // com.obmedex.proads.onlinemusic.view.PlayMusicControllerNewView.OnMusicPlayControllerListener
                 public void onScrollPlayAfter() {
-                    LocalSoundActivity localSoundActivity2 = LocalSoundActivity.this;
-                    localSoundActivity2.pauseTime = localSoundActivity2.startTime;
+                    LocalSoundActivity.this.pauseTime = LocalSoundActivity.this.startTime;
                     LocalSoundActivity.this.play();
                 }
             });
@@ -184,7 +181,7 @@ public class LocalSoundActivity extends Activity {
     public MusicRes getPath(Context context, Uri uri) {
         // Only document URIs from API 19 on are resolved by authority. Other content URIs go
         // straight to getDataColumn.
-        if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
             if (isExternalStorageDocument(uri)) {
                 // An id like "primary:Music/a.mp3" gives the name "a" and the path of the external
                 // storage directory plus "/Music/a.mp3". Other volumes fall through to null.
@@ -200,8 +197,8 @@ public class LocalSoundActivity extends Activity {
             } else {
                 if (isMediaDocument(uri)) {
                     String[] split2 = DocumentsContract.getDocumentId(uri).split(":");
-                    String str = split2[0];
-                    return getDataColumn(context, "image".equals(str) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : "video".equals(str) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : "audio".equals(str) ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : null, "_id=?", new String[]{split2[1]});
+                    String type = split2[0];
+                    return getDataColumn(context, "image".equals(type) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : "video".equals(type) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : "audio".equals(type) ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : null, "_id=?", new String[]{split2[1]});
                 }
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
@@ -210,19 +207,19 @@ public class LocalSoundActivity extends Activity {
         return null;
     }
 
-    public MusicRes getDataColumn(Context context, Uri uri, String str, String[] strArr) {
+    public MusicRes getDataColumn(Context context, Uri uri, String selection, String[] selectionArgs) {
         // The "_data" column of the row that the selection picks, named like getRealPathFromURI.
         if (uri == null) {
             return null;
         }
-        try (Cursor query = context.getContentResolver().query(uri, new String[]{"_data"}, str, strArr, null)) {
+        try (Cursor query = context.getContentResolver().query(uri, new String[]{"_data"}, selection, selectionArgs, null)) {
             if (query == null || !query.moveToFirst() || query.getString(0) == null) {
                 return null;
             }
-            String string = query.getString(0);
+            String path = query.getString(0);
             MusicRes musicRes = new MusicRes();
-            musicRes.setMusicNativePath(string);
-            musicRes.setMusicName(string.substring(string.lastIndexOf("/") + 1, string.lastIndexOf(".")));
+            musicRes.setMusicNativePath(path);
+            musicRes.setMusicName(path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf(".")));
             return musicRes;
         }
     }
@@ -232,12 +229,12 @@ public class LocalSoundActivity extends Activity {
         MusicRes musicRes = null;
         try (Cursor query = getContentResolver().query(uri, new String[]{"_data"}, null, null, null)) {
             if (query != null && query.moveToFirst()) {
-                String string = query.getString(query.getColumnIndexOrThrow("_data"));
+                String path = query.getString(query.getColumnIndexOrThrow("_data"));
                 musicRes = new MusicRes();
-                musicRes.setMusicNativePath(string);
+                musicRes.setMusicNativePath(path);
                 // The name is the text between the last "/" and the last "." in the path. For example,
                 // "/sdcard/Music/a.mp3" gives "a".
-                musicRes.setMusicName(string.substring(string.lastIndexOf("/") + 1, string.lastIndexOf(".")));
+                musicRes.setMusicName(path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf(".")));
             }
         }
         return musicRes;
@@ -256,8 +253,8 @@ public class LocalSoundActivity extends Activity {
     }
 
     @Override // android.app.Activity
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // The picked track is inserted into musicResList, so nothing is done until the background
         // load has set it.
         if (this.musicResList == null) {
@@ -265,11 +262,11 @@ public class LocalSoundActivity extends Activity {
         }
         MusicRes musicRes = null;
         // -1 is Activity.RESULT_OK. 1 matches the request sent from onSearchMusic.
-        if (i2 == -1 && intent != null && i == 1) {
+        if (resultCode == RESULT_OK && intent != null && requestCode == 1) {
             Uri data = intent.getData();
             if (data != null) {
                 try {
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         musicRes = getRealPathFromURI(data);
                     } else {
                         musicRes = getPath(this, data);
@@ -340,7 +337,7 @@ public class LocalSoundActivity extends Activity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_find_local_music);
         this.recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        this.recyclerView.setLayoutManager(new MyLinearLayoutManager(this, 1, false));
+        this.recyclerView.setLayoutManager(new MyLinearLayoutManager(this, RecyclerView.VERTICAL, false));
         ((RelativeLayout) findViewById(R.id.no_music)).setVisibility(View.GONE);
         this.handler = new Handler();
         findViewById(R.id.music_back).setOnClickListener(new View.OnClickListener() {
@@ -364,10 +361,7 @@ public class LocalSoundActivity extends Activity {
         // cancelled Timer cannot schedule again. It ticks every 500 ms after an initial 500 ms
         // delay.
         this.timer = new Timer();
-        Timer timer = this.timer;
-        MyTimerTask myTimerTask = new MyTimerTask();
-        long j = 500;
-        timer.schedule(myTimerTask, j, j);
+        this.timer.schedule(new MyTimerTask(), 500L, 500L);
     }
 
     public class MyTimerTask extends TimerTask {

@@ -298,11 +298,11 @@ public class MusicListNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Takes the total length in milliseconds and pushes it to all created holders.
      */
-    public void setTotalTimeStr(long timeStr) {
-        totalTime = timeStr;
-        totalTimeStr = formatter.format(timeStr);
+    public void setTotalTimeStr(long time) {
+        totalTime = time;
+        totalTimeStr = formatter.format(time);
         for (MusicHolder musicHolder : musicHolderList) {
-            musicHolder.playMusicControllerView.setTime(timeStr);
+            musicHolder.playMusicControllerView.setTime(time);
             musicHolder.timeRightText.setText(totalTimeStr);
         }
     }
@@ -342,7 +342,7 @@ public class MusicListNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             nameText.setTypeface(MusicSysConfig.TextFont);
             timeLeftText.setTypeface(MusicSysConfig.TextFont);
             timeRightText.setTypeface(MusicSysConfig.TextFont);
-            second_info = (View) itemView.findViewById(R.id.second_info);
+            second_info = itemView.findViewById(R.id.second_info);
             // With a German locale the use label is set to 14sp.
             if ("de".equals(Locale.getDefault().getLanguage())) {
                 use.setTextSize(14);
