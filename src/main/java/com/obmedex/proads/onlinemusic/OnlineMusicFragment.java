@@ -351,7 +351,7 @@ public class OnlineMusicFragment extends Fragment {
      */
     private OkHttpClient getOk(){
         // Built once per fragment instance and reused by every page request. The lock is on
-        // G.class, so it is shared by all instances.
+        // OkHttpClient.class, so it is shared by all instances.
         if(ok==null) {
             synchronized (OkHttpClient.class) {
                 if(ok==null){

@@ -169,7 +169,8 @@ public class ExternalStorageHelper {
             return document;
         }
         // Walks the tree one segment at a time. A missing intermediate segment, or a missing
-        // directory target, goes to a(name). A missing final file goes to a("image", name).
+        // directory target, goes to createDirectory(name). A missing final file goes to
+        // createFile("image", name).
         String[] parts = relativePath.split("/");
         for (int i = 0; i < parts.length; i++) {
             DocumentFile nextDocument = document.findFile(parts[i]);
