@@ -62,7 +62,7 @@ import nobo.svideop.lib.sysutillib.DisplayUtil;
 		private RotateMode rotation = RotateMode.ROTATE_0;
 		private boolean bgMirrorFlag = false;
 		private float musicVolume = 1.0f, videoVolume = 1.0f;
-		private int fillMode, frameLimit = 6, audioBitrate = 128 * 1000;
+		private int videoBitrate, frameLimit = 6, audioBitrate = 128 * 1000;
 		private boolean slideshow = false, keepAspectRatio = false, canvasVisible = true, useVignette;
 		private VideoReverse.ReverseType reverseMode = VideoReverse.ReverseType.NONE;
 		private VideoReverse.ReverseMode reverseType = VideoReverse.ReverseMode.REVERSE;
@@ -363,12 +363,12 @@ import nobo.svideop.lib.sysutillib.DisplayUtil;
 		}
 
 
-		public int getFillMode() {
-			return fillMode;
+		public int getVideoBitrate() {
+			return videoBitrate;
 		}
 
-		public void setFillMode(int fillMode) {
-			this.fillMode = fillMode;
+		public void setVideoBitrate(int videoBitrate) {
+			this.videoBitrate = videoBitrate;
 		}
 
 		public boolean isSizeSupported2() {

@@ -338,7 +338,7 @@ public class VideoRecorder2 extends VideoFrameRenderer{
         frameRate = (int) (videoSource.getFrameRate() + 0.5f);
         recorder.setFrameRate((double) frameRate);
 
-        recorder.setVideoBitrate(timeline.getFillMode());
+        recorder.setVideoBitrate(timeline.getVideoBitrate());
 
         recorder.setVideoQuality(dpiLevel.quality);// 视频质量
         recorder.setAudioQuality(6.0);// 音频质量

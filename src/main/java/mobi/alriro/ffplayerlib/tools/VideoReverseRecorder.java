@@ -191,7 +191,7 @@ public class VideoReverseRecorder extends VideoReverse {
         }
         recorder.setSampleRate(channels);
         recorder.setFrameRate((double) outFrameRate);
-        recorder.setVideoBitrate(session.getFillMode());
+        recorder.setVideoBitrate(session.getVideoBitrate());
         recorder.setVideoQuality(6.0);
         recorder.setAudioQuality(6.0);
         recorder.start();

@@ -115,8 +115,8 @@ public class VideoQualityDialog extends Dialog {
         // Estimated size is Mbps × time / 1000, rounded to a whole number before formatting. For
         // example, 1,297,000 and 60,000 give 77.82, which displays as "78.00M".
         sizeText.setText(decimalFormat.format(Math.round((nowMbps / 1000000) * time / 1000)) + "M");
-        // The rounded bitrate is what setFillMode receives.
-        videoProject.setFillMode(Math.round(nowMbps));
+        // The rounded bitrate is what setVideoBitrate receives.
+        videoProject.setVideoBitrate(Math.round(nowMbps));
     }
 
     private void setSelectQuality(View button) {

@@ -209,7 +209,7 @@ public class VideoQualityDialog2 extends Dialog {
             // frame limit of 10, so the export button gives no level that needs a subscription.
             QualityBean first = lists.get(Math.min(selectPos, lists.size() - 1));
             videoProject.setDpi(first.dpi);
-            videoProject.setFillMode(first.getHighOutBitrate());
+            videoProject.setVideoBitrate(first.getHighOutBitrate());
             videoProject.setFrameLimit(10);
         }
 
@@ -252,7 +252,7 @@ public class VideoQualityDialog2 extends Dialog {
                         case 2:
                         case 3:
                             videoProject.setDpi(lists.get(selectPos).dpi);
-                            videoProject.setFillMode(lists.get(selectPos).getHighOutBitrate());
+                            videoProject.setVideoBitrate(lists.get(selectPos).getHighOutBitrate());
                             exportListener.onExport(videoProject);
                     }
                     notifyDataSetChanged();
