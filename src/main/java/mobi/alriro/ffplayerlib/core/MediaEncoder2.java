@@ -607,7 +607,7 @@ public class MediaEncoder2 {
 
             // getEncoderCapabilities needs API 21. Constant quality is preferred, then VBR;
             // otherwise the codec's default rate control applies.
-            if(Build.VERSION.SDK_INT >= 21){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 final MediaCodecInfo.EncoderCapabilities encoderCaps = cap.getEncoderCapabilities();
                 if(encoderCaps.isBitrateModeSupported(MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CQ)) {
                     format.setInteger(MediaFormat.KEY_BITRATE_MODE, MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CQ);

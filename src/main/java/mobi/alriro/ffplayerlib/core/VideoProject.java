@@ -399,7 +399,7 @@ import nobo.svideop.lib.sysutillib.DisplayUtil;
 			}
 			try {
 				MediaCodec d = MediaCodec.createDecoderByType("video/avc");
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					sizeSupported = d.getCodecInfo().getCapabilitiesForType("video/avc").getVideoCapabilities().isSizeSupported(maxWidth * 2, maxHeight * 2);
 				} else {
 					sizeSupported = false;

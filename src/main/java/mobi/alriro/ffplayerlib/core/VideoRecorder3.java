@@ -79,7 +79,7 @@ public class VideoRecorder3 extends VideoFrameRenderer {
 
     public VideoRecorder3(VideoProject timeline) {
         this.timeline = timeline;
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             init();
         }
         // Capacity 1 makes every put() block until the consumer has taken the previous message, so
@@ -780,7 +780,7 @@ public class VideoRecorder3 extends VideoFrameRenderer {
         this.configureRenderer();
         this.setFilterGroup(this.timeline.getVideoPart(0).getVideoPartFilters().getVideoFilter());
         // API 21 and up gets SimpleMediaEncoder; lower levels get MediaEncoder2.
-        this.encoder = Build.VERSION.SDK_INT >= 21 ? new SimpleMediaEncoder(this.viewWidth, this.viewHeight, Math.round(frameRate), this.audioSampleRate, bitRate) : new MediaEncoder2(this.viewWidth, this.viewHeight, Math.round(frameRate), this.audioSampleRate, bitRate);
+        this.encoder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? new SimpleMediaEncoder(this.viewWidth, this.viewHeight, Math.round(frameRate), this.audioSampleRate, bitRate) : new MediaEncoder2(this.viewWidth, this.viewHeight, Math.round(frameRate), this.audioSampleRate, bitRate);
     }
 
     final void fallbackToSoftware() {
@@ -906,7 +906,7 @@ public class VideoRecorder3 extends VideoFrameRenderer {
             VideoProject.context.logEvent("Share", "recorder thread 2", "finish");
         }
         // The encoder is created and released only on API 18 and up.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             encoder.finishEncoding();
         }
         if (encoder != null) {

@@ -74,7 +74,7 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 	public VideoRecorder4(VideoProject timeline) {
 		this.timeline = timeline;
 		// Below API 21 nothing is prepared, and the encoder and sizes stay unset.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			init();
 		}
 	}
@@ -278,7 +278,7 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 		byte[] sample;
 
 		for (; (sample = audioSource.readAudio(1024)) != null; ) {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				// Samples longer than 4096 bytes are cut to 4096 before they are queued. The clock
 				// below still advances by the full getReadSamples count.
 				if (sample.length > 4096) {
@@ -446,7 +446,7 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 		// The encoder must start before any GL setup. If it fails, the run is abandoned, its empty
 		// file removed and a retry is posted 300 ms later. The audio thread started just above is
 		// already running at that point.
-		if (Build.VERSION.SDK_INT >= 21 && !encoder.startRecord(timeline.getSaveVideoPath())) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !encoder.startRecord(timeline.getSaveVideoPath())) {
 			encoder.cancel();
 			new File(timeline.getSaveVideoPath()).delete();
 			mainHandler.postDelayed(new RecordRetryRunnable(this), 300L);
@@ -605,7 +605,7 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 					// recordTime advances for every decoded frame, including frames that are not
 					// encoded. For sped-up parts the encoded timestamps therefore skip ahead, and
 					// the output plays faster.
-					if (Build.VERSION.SDK_INT >= 21) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						// sped up parts only encode a frame once per record interval
 						if (currentPart.getPlaySpeedMultiple() > 1.0F) {
 							skippedTime += frameWaitTime;
@@ -639,7 +639,7 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 			}
 		}
 		releaseRenderer();
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			encoder.finish();
 		}
 		videoFinished = true;
@@ -776,7 +776,7 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 		VideoPartFilters videoPartFilters = timeline.getVideoPart(0).getVideoPartFilters();
 		videoPartFilters.buildFilters();
 		setFilterGroup(videoPartFilters.getVideoFilter());
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			// The bitrate is the pixel count times the quality factor. For example, 1280 × 720 × 4
 			// = 3686400.
 			encoder = new MediaEncoder(viewWidth, viewHeight, Math.round(frameRate), audioSampleRate,
@@ -786,7 +786,7 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 
 	private void doSampleAudioAndWriteToMuxer() {
 		byte[] silence = new byte[2048];
-		if (Build.VERSION.SDK_INT >= 21 && !encoder.queueAudio(silence, timestampUs)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !encoder.queueAudio(silence, timestampUs)) {
 			EventTracker tracker = VideoProject.eventTracker;
 			if (tracker != null) {
 				tracker.track("share", "recorder error", "sample image error");

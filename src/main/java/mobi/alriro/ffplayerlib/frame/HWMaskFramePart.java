@@ -97,7 +97,7 @@ public class HWMaskFramePart extends FramePart {
         shadowPaint = new Paint();
         shadowPaint.setStyle(Paint.Style.STROKE);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // SOLID keeps the shape opaque and adds the glow outside it. The blur radius is a
             // fixed 20 px, not scaled with the frame.
             shadowPaint.setMaskFilter(new BlurMaskFilter(20, BlurMaskFilter.Blur.SOLID));
@@ -126,7 +126,7 @@ public class HWMaskFramePart extends FramePart {
         shadowPaint.setStyle(Paint.Style.STROKE);
         shadowPaint.setStrokeWidth(shadowStrokeWidth);
         shadowPaint.setColor(shadowColor);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             shadowPaint.setMaskFilter(new BlurMaskFilter(20, BlurMaskFilter.Blur.SOLID));
         }
 

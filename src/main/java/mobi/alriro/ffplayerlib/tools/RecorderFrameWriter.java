@@ -27,7 +27,7 @@ public class RecorderFrameWriter implements Runnable {
 
         // If prepare fails the producers are stopped, what they still queue up to their end marker
         // is taken so that none of them waits for ever, the output goes and the listener is told.
-        if (Build.VERSION.SDK_INT >= 18 && owner.encoder != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && owner.encoder != null) {
             boolean started;
             synchronized (owner.encoder) {
                 started = owner.encoder.startRecording(owner.session.getSaveVideoPath());
@@ -56,7 +56,7 @@ public class RecorderFrameWriter implements Runnable {
                         return;
                     } else if (msg.type == 1) {
                         // 视频帧
-                        if (Build.VERSION.SDK_INT >= 18) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                             // Read once and checked again because the encoder can be nulled on
                             // another thread after the check above.
                             MediaEncoder2 encoder = owner.encoder;
@@ -78,7 +78,7 @@ public class RecorderFrameWriter implements Runnable {
                         continue;
                     } else if (msg.type == 2) {
                         // 音频
-                        if (Build.VERSION.SDK_INT >= 18 && msg.data != null) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && msg.data != null) {
                             // Audio chunks are cut to 4096 bytes; anything beyond is dropped.
                             if (msg.data.length > 4096) {
                                 msg.data = Arrays.copyOf(msg.data, 4096);
