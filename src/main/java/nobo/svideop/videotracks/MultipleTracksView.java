@@ -505,7 +505,7 @@ public class MultipleTracksView extends View {
         float pps = (float) (moveToScreenX / (videoProject.getVideoPart(0).getLengthInTime() / 1000d));
         pxTimeScale = pps > maxPxTimeScale ? maxPxTimeScale : pps;
 
-        validTrackWidth = videoProject.getDuration() / 1000 * pxTimeScale;
+        validTrackWidth = videoProject.getDuration() / 1000f * pxTimeScale;
 
         float trackLeftValue = 0;
         videoTracks.clear();

@@ -110,10 +110,10 @@ public class AudioSource2 extends MediaSourceBase implements AudioSource{
         this.path=path;
         audioGrabber = new AudioGrabber(path);
         audioGrabber.start();
-        // The guard avoids dividing by zero. The division is integral: 5500 ms over 2 samples
-        // gives 5 / 2 = 2.
+        // The guard avoids dividing by zero. The length is in microseconds and the division keeps
+        // the fraction: 5,500,000 us over 237 chunks gives about 23.2 ms a chunk.
         if(audioGrabber.getLengthInSamples()!=0)
-            frameDurationMs=audioGrabber.getLengthInTime()/1000/audioGrabber.getLengthInSamples();
+            frameDurationMs=audioGrabber.getLengthInTime()/1000.0/audioGrabber.getLengthInSamples();
     }
 	
 	public void release() {

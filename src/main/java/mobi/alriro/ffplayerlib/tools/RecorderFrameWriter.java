@@ -9,8 +9,8 @@ import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.core.VideoRecorder3;
 
 /**
- * Consumer for ReverseEncoder's frame queue. It returns at end of stream, on a null encoder, or
- * when prepare fails.
+ * Consumer for ReverseEncoder's frame queue. It returns at end of stream; when prepare fails, the
+ * job is stopped or the encoder is gone, it first takes what is left up to the end marker.
  */
 public class RecorderFrameWriter implements Runnable {
     final ReverseEncoder owner;
@@ -61,7 +61,7 @@ public class RecorderFrameWriter implements Runnable {
                             // another thread after the check above.
                             MediaEncoder2 encoder = owner.encoder;
                             if (encoder == null) {
-                                return;
+                                break;
                             }
                             if (!encoder.renderFrame(msg.bitmap, (long) msg.timestamp)) {
                                 // Each error is reported at most once per writer. The flag is set
@@ -85,7 +85,7 @@ public class RecorderFrameWriter implements Runnable {
                             }
                             MediaEncoder2 encoder = owner.encoder;
                             if (encoder == null) {
-                                return;
+                                break;
                             }
                             if (!encoder.writeAudio(msg.data, (long) msg.timestamp)) {
                                 if (!sampleErrorReported) {
@@ -100,12 +100,22 @@ public class RecorderFrameWriter implements Runnable {
                     }
                     continue;
                 }
-                // A null encoder ends the loop.
-                return;
+                // A null encoder ends the loop; an end marker taken here leaves nothing to drain.
+                if (msg.type == 3) {
+                    return;
+                }
+                break;
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
         }
-
+        // Stopped or without an encoder: what the producers still queue, up to their end marker,
+        // is taken so that none of them waits for ever on the one-slot queue.
+        try {
+            while (owner.frameQueue.take().type != 3) {
+            }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 }

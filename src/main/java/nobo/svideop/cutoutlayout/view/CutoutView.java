@@ -89,6 +89,7 @@ public class CutoutView extends AppCompatImageView {
     private Activity activity;
     private int viewHeight;
     private RectF thumbRect;
+    private boolean capturing;
 
     public CutoutView(Context context) {
         this(context, null);
@@ -464,11 +465,17 @@ public class CutoutView extends AppCompatImageView {
 
     // Crops an 80dp square of the window around the current touch point
     public Bitmap getThumbnailsBitmap(){
+        activity = (Activity) getContext();
+        screenLocation = new int[2];
+        getLocationInWindow(screenLocation);
         Window window = activity.getWindow();
         View topView = window.getDecorView();
         topView.setDrawingCacheEnabled(true);
+        // The window's drawing draws this view too, which then leaves the magnifier out.
+        capturing = true;
         topView.buildDrawingCache();
         Bitmap bmOriginal = topView.getDrawingCache();
+        capturing = false;
         int btSize = DisplayUtil.dp2px(getContext(), 80);
         float left = screenLocation[0] + currentPoint.x - btSize/2;
         float top = screenLocation[1] + currentPoint.y - btSize/2;
@@ -500,7 +507,7 @@ public class CutoutView extends AppCompatImageView {
             clearMaskArea(canvas);
             canvas.drawPath(maskPath, borderPaint);
             drawPointMarker(canvas);
-            if(currentPoint != null && thumbRect != null){
+            if(currentPoint != null && thumbRect != null && !capturing){
 
 
                 Bitmap bt = getThumbnailsBitmap();

@@ -356,9 +356,9 @@ public class VideoPartTrack extends TrackPart {
         totalTime = (long) videoPart.getLengthInTime();
 
 
-        // totalTime / 1000 is integer division, so only whole seconds are scaled. A 2500 ms part
-        // counts as 2 s, and anything under 1 s gives 0 before the minimum-width clamp.
-        validTrackWidth = isWaitMobile ? mobileTrackWidth : (totalTime / 1000) * pxTimeScale;
+        // The whole length is scaled, fractions of a second included: a 2500 ms part at 100 px/s
+        // is 250 px wide before the minimum-width clamp.
+        validTrackWidth = isWaitMobile ? mobileTrackWidth : (totalTime / 1000f) * pxTimeScale;
         if (videoTrackType == TrackType.VIDEO) {
             if (validTrackWidth < minVideoTrackWidth) {
                 validTrackWidth = minVideoTrackWidth;
@@ -456,10 +456,9 @@ public class VideoPartTrack extends TrackPart {
     }
 
     public boolean testMinValidWidth(float pxTimeScale) {
-        // The argument is used as a px-per-second scale, with the same whole-second truncation as
-        // update. This returns true when the result would fall below the minimum width for this
-        // track type.
-        float validTrackWidth = (totalTime / 1000) * pxTimeScale;
+        // The argument is used as a px-per-second scale, as in update. This returns true when the
+        // result would fall below the minimum width for this track type.
+        float validTrackWidth = (totalTime / 1000f) * pxTimeScale;
         if (videoTrackType == TrackType.VIDEO) {
             if (validTrackWidth < minVideoTrackWidth) {
                 return true;

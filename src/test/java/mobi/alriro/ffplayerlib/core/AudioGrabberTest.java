@@ -50,6 +50,17 @@ public class AudioGrabberTest {
     }
 
     @Test
+    public void aMusicSourceReadToItsEndStandsAtItsLength() {
+        AudioSource2 music = new AudioSource2();
+        music.open(TestMedia.clip());
+        for (int i = 0; i < music.getAudioFrameCount(); i++) {
+            music.readChunk();
+        }
+        assertEquals(2000, music.position, 1);
+        music.release();
+    }
+
+    @Test
     public void readsTheToneAsMonoPcmFrames() {
         assertEquals(22050, grabber.getSampleRate());
         assertEquals(1, grabber.getAudioChannels());

@@ -1,6 +1,7 @@
 package mobi.alriro.ffplayerlib.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +16,7 @@ import mobi.alriro.ffplayerlib.core.DpiLevel;
 import mobi.alriro.ffplayerlib.core.MediaPlayerController;
 import mobi.alriro.ffplayerlib.core.TestMedia;
 import mobi.alriro.ffplayerlib.core.VideoProject;
+import mobi.alriro.ffplayerlib.core.VideoRecorder3;
 import mobi.alriro.ffplayerlib.part.VideoPart;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +67,28 @@ public class VideoReverseTest {
             assertEquals(-1, reverse.getReadSampleFifoFlag());
         }
         assertEquals(22050, samples);
+        reverse.deleteTempFiles();
+    }
+
+    @Test
+    public void aStoppedWritersQueueStillTakesTheFramesLeftAndTheEndSignal() throws Exception {
+        ReverseEncoder reverse = new ReverseEncoder(project, project.getVideoPart(0), null);
+        reverse.encoding = false;
+        Thread writer = new Thread(new RecorderFrameWriter(reverse));
+        writer.start();
+        // the job's thread, one frame past the stop
+        Thread job = new Thread(() -> {
+            try {
+                reverse.frameQueue.put(new VideoRecorder3.FrameMessage());
+            } catch (InterruptedException e) {
+                return;
+            }
+            reverse.sendEndSignal();
+        });
+        job.start();
+        job.join(5000);
+        assertFalse(job.isAlive());
+        writer.join(5000);
         reverse.deleteTempFiles();
     }
 

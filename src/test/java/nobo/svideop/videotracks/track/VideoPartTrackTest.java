@@ -92,6 +92,16 @@ public class VideoPartTrackTest {
     }
 
     @Test
+    public void aPartIsAsWideAsItsLengthWithItsFractionOfASecond() {
+        VideoPart part = new VideoPart(source, 0, source.getFrameCount() * 3 / 4);
+        VideoPartTrack track = new VideoPartTrack();
+        track.setPxTimeScale(100);
+        track.setVideoPart(part);
+        track.update();
+        assertEquals(part.getLengthInTime() / 10, track.getValidTrackWidth(), 0.5);
+    }
+
+    @Test
     public void aPortraitVideoEightPixelsPastASixteenWideColumnShowsItsThumbnail() throws Exception {
         // 40 wide as 360: its frames were converted past the end of the buffer, which aborted the JVM
         String path = folder.newFile("portrait.mp4").getPath();

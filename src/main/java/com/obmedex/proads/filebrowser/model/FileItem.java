@@ -41,8 +41,8 @@ public class FileItem {
     }
 
     /**
-     * Uses the largest unit whose quotient is at least 1 and appends the remainder's leading
-     * digits. These are digits of the remainder, not a decimal fraction: 1536 gives "1.51 KB".
+     * Uses the largest unit whose quotient is at least 1 and appends the remainder as two decimal
+     * places, cut and not rounded: 1536 gives "1.50 KB" and 1100 gives "1.07 KB".
      */
     public String formatSize(BigInteger v) {
         BigInteger exabyte = new BigInteger("1152921504606846976"), petabyte = new BigInteger("1125899906842624"),
@@ -50,17 +50,17 @@ public class FileItem {
                 megabyte = new BigInteger("1048576"), kilobyte = new BigInteger("1024");
         String r="";
         if (v.divide(exabyte).compareTo(BigInteger.ZERO) > 0) {
-            r=v.divide(exabyte) + abbreviate(String.valueOf(v.remainder(exabyte))) + " EB";
+            r=v.divide(exabyte) + abbreviate(String.format("%02d", v.remainder(exabyte).multiply(BigInteger.valueOf(100)).divide(exabyte))) + " EB";
         } else if (v.divide(petabyte).compareTo(BigInteger.ZERO) > 0) {
-            r=v.divide(petabyte) + abbreviate(String.valueOf(v.remainder(petabyte))) + " PB";
+            r=v.divide(petabyte) + abbreviate(String.format("%02d", v.remainder(petabyte).multiply(BigInteger.valueOf(100)).divide(petabyte))) + " PB";
         } else if (v.divide(terabyte).compareTo(BigInteger.ZERO) > 0) {
-            r=v.divide(terabyte) + abbreviate(String.valueOf(v.remainder(terabyte))) + " TB";
+            r=v.divide(terabyte) + abbreviate(String.format("%02d", v.remainder(terabyte).multiply(BigInteger.valueOf(100)).divide(terabyte))) + " TB";
         } else if (v.divide(gigabyte).compareTo(BigInteger.ZERO) > 0) {
-            r=v.divide(gigabyte) + abbreviate(String.valueOf(v.remainder(gigabyte))) + " GB";
+            r=v.divide(gigabyte) + abbreviate(String.format("%02d", v.remainder(gigabyte).multiply(BigInteger.valueOf(100)).divide(gigabyte))) + " GB";
         } else if (v.divide(megabyte).compareTo(BigInteger.ZERO) > 0) {
-            r=v.divide(megabyte) + abbreviate(String.valueOf(v.remainder(megabyte))) + " MB";
+            r=v.divide(megabyte) + abbreviate(String.format("%02d", v.remainder(megabyte).multiply(BigInteger.valueOf(100)).divide(megabyte))) + " MB";
         } else if (v.divide(kilobyte).compareTo(BigInteger.ZERO) > 0) {
-            r=v.divide(kilobyte) + abbreviate(String.valueOf(v.remainder(kilobyte))) + " KB";
+            r=v.divide(kilobyte) + abbreviate(String.format("%02d", v.remainder(kilobyte).multiply(BigInteger.valueOf(100)).divide(kilobyte))) + " KB";
         } else {
             // Under 1024, the plain byte count is shown.
             r=v + " bytes";

@@ -149,8 +149,7 @@ public class ExternalStorageHelper {
             originalDirectory = true;
         }
 
-        // The grant is looked up by storage-root path, so only entries saved under a root path are
-        // found here.
+        // The grant is looked up by storage-root path, the key onActivityResult saves it under.
         String savedTreeUri = PreferenceManager.getDefaultSharedPreferences(mContext).getString(baseFolder, null);
         Uri treeUri = null;
         if (savedTreeUri != null) {
@@ -250,7 +249,7 @@ public class ExternalStorageHelper {
                         }
                         if(ensureDirectory){
                             Log.e("TAG", " documentUriSAVE=" + pendingPath);
-                            if (ExternalStorageHelper.getInstance().persistUri(mContext, pendingPath, uri)) {
+                            if (ExternalStorageHelper.getInstance().persistUri(mContext, findStorageRoot(f, mContext), uri)) {
                                 callback.onPermissionGranted();
                             } else {
                                 callback.onPermissionDenied();
@@ -271,9 +270,9 @@ public class ExternalStorageHelper {
                         }
                         if (null!=file) {
                             Log.e("TAG", " documentUriSAVE=" + pendingPath);
-                            // For a file, the grant is stored under its parent folder's path. For
-                            // a folder, it is stored under the folder path itself.
-                            if (ExternalStorageHelper.getInstance().persistUri(mContext, new File(pendingPath).getParentFile().getAbsolutePath(), uri)) {
+                            // For a file or a folder, the grant is stored under the storage root
+                            // that holds it, the key getDocumentFile looks it up by.
+                            if (ExternalStorageHelper.getInstance().persistUri(mContext, findStorageRoot(f, mContext), uri)) {
                                 callback.onPermissionGranted();
                             } else {
                                 callback.onPermissionDenied();

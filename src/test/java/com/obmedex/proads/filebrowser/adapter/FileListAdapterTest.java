@@ -67,4 +67,11 @@ public class FileListAdapterTest {
         list.getChildAt(1).findViewById(R.id.layout_folder).performClick();
         assertEquals(new File(folder, "holiday"), clicked.get(0));
     }
+
+    @Test
+    public void aFileSizeShowsTheFractionOfItsUnit() throws Exception {
+        FileItem item = new FileItem(tmp.newFile("notes.txt"));
+        assertEquals("1.07 KB", item.formatSize(java.math.BigInteger.valueOf(1100)));
+        assertEquals("3.50 MB", item.formatSize(java.math.BigInteger.valueOf(3 * 1048576 + 524288)));
+    }
 }

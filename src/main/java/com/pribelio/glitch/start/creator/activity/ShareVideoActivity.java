@@ -364,9 +364,16 @@ public class ShareVideoActivity extends FragmentActivity implements View.OnClick
             public void onError() {
                 // A cancelled export (dialogCancel nulls the recorder) is not started again.
                 if (recorder == null) return;
+                // Sound that can't be extracted has no video to fall back on: the screen closes,
+                // as after a cancel.
+                if (codeType == 3) {
+                    recorder = null;
+                    finish();
+                    return;
+                }
                 // The FFmpeg recorders take over: the reverse one for a reverse job, VideoRecorder2
-                // for the others. The replacement recorder is non-null, so codeing() keeps it and
-                // only attaches a new listener.
+                // for a normal or speed export. The replacement recorder is non-null, so codeing()
+                // keeps it and only attaches a new listener.
                 if (codeType == 2) {
                     recorder = new VideoReverseRecorder(videoProject, videoProject.getVideoPart(0),
                             videoProject.getMusicPartCount() > 0 ? videoProject.getMusicPart(0) : null);

@@ -127,16 +127,18 @@ public class ViewP extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN){
-
+            lastX = event.getX();
         }else if(event.getAction() == MotionEvent.ACTION_MOVE){
 
         }else if(event.getAction() == MotionEvent.ACTION_UP){
 
         }
-        // Runs for every action, DOWN included, and uses the x stored from the previous event.
-        moveButtonLocation( event.getX() - lastX);
+        // Runs for every action; a DOWN moves nothing, since its x was just stored. The button
+        // follows the finger.
+        moveButtonLocation(lastX - event.getX());
         lastX = event.getX();
+        invalidate();
 
-        return super.onTouchEvent(event);
+        return true;
     }
 }

@@ -1,18 +1,25 @@
 package com.pribelio.glitch.start.creator.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
+import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.pribelio.glitch.LocalServers;
 import com.pribelio.glitch.R;
 
 import java.io.File;
 
 import mobi.alriro.ffplayerlib.core.AudioGrabber;
+import mobi.alriro.ffplayerlib.core.FFmpegFrameRecorder;
+import mobi.alriro.ffplayerlib.core.TestMedia;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +54,27 @@ public class ConvertVideoToMP3ActivityTest {
             assertTrue(row.moveToFirst());
             assertEquals("audio/mp3", row.getString(0));
         }
+    }
+
+    @Test
+    public void aVideoWithNoSoundSavesNothingAndTheExportScreenCloses() throws Exception {
+        PhoneMedia.register();
+        File silent = new File(Environment.getExternalStorageDirectory(), "DCIM/silent.mp4");
+        silent.getParentFile().mkdirs();
+        FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(silent.getPath(), TestMedia.WIDTH, TestMedia.HEIGHT);
+        recorder.setFrameRate(10);
+        recorder.start();
+        for (int i = 0; i < 20; i++) {
+            recorder.recordImage(TestMedia.rgb565(TestMedia.WIDTH, TestMedia.HEIGHT, Color.GREEN), i);
+        }
+        recorder.stop();
+        ConvertVideoToMP3Activity convert = PhoneMedia.fromHome(R.id.ln_show_cut, ConvertVideoToMP3Activity.class);
+        convert.findViewById(R.id.btn_export).performClick();
+        ShareVideoActivity share = Robolectric.buildActivity(ShareVideoActivity.class, shadowOf(convert).getNextStartedActivity()).setup().get();
+
+        assertTrue(LocalServers.await(share::isFinishing));
+        assertFalse(share.findViewById(R.id.share_content_layout).isShown());
+        assertArrayEquals(new String[0], new File(ShareVideoActivity.videoProject.getSaveVideoPath()).getParentFile().list());
     }
 
     @Test

@@ -133,7 +133,8 @@ public class GallerySeletedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 if (info.getType() == 2) {
                     pool.loadBitmap(AppContextHolder.context, info.getPath(), (bitmap, myState) -> {
                         boolean success = bitmap != null && !bitmap.isRecycled();
-                        if (success) {
+                        // A holder rebound to another row meanwhile keeps that row's picture.
+                        if (success && holder.position == pos2) {
                             holder.icon.setImageBitmap(bitmap);
                         }
                     });
@@ -207,7 +208,7 @@ public class GallerySeletedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         videoManageSelect.add(item);
         // The new item sits at list index size-1, which is adapter position size after the head
         // spacer. The third item added is index 2, position 3.
-        notifyItemChanged(videoManageSelect.size());//更新添加的视频
+        notifyItemInserted(videoManageSelect.size());//更新添加的视频
 
     }
 
@@ -217,7 +218,7 @@ public class GallerySeletedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     public void onItemDismiss(int pos) {
         videoManageSelect.remove(pos);
-        notifyItemRemoved(pos);
+        notifyItemRemoved(pos + 1);
     }
 
 
