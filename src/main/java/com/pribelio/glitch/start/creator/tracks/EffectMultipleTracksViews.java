@@ -389,7 +389,7 @@ public class EffectMultipleTracksViews extends View {
             savePxTimeScale = baseScale;
         }
 
-        validTrackWidth = (videoProject.getDuration() / 1000) * savePxTimeScale;
+        validTrackWidth = (videoProject.getDuration() / 1000f) * savePxTimeScale;
         videoTracks.clear();
 
         float preXValue = 0, preYValue = getVideoTrackTopPadding();
