@@ -123,7 +123,12 @@ public class MediaPlayerController extends MediaSourceBase implements AudioSourc
             videoGrabber = null;
         }
         if (audioEnabled && audioGrabber != null) {
+            audioGrabber.release();
             audioGrabber = null;
+        }
+        if (previewGrabber != null) {
+            previewGrabber.release();
+            previewGrabber = null;
         }
         if (path == null) {
             return;
@@ -198,25 +203,25 @@ public class MediaPlayerController extends MediaSourceBase implements AudioSourc
     }
 
     /**
-     * The index always advances, but frameCount is -1 until getFrameCount has run, so no frame is
-     * skipped or read before that.
+     * The index always advances; a frame is skipped or read only while it is below the frame
+     * count.
      */
     public synchronized void playNextFrame() {
         frameIndex++;
-        if (frameIndex < frameCount && videoGrabber != null&&isPrepared()) {
+        if (frameIndex < getFrameCount() && videoGrabber != null&&isPrepared()) {
             videoGrabber.skipFrame();
         }
     }
 
     public synchronized void pushVideoFrames(byte[][] data) {
         frameIndex++;
-        if (frameIndex < frameCount && videoGrabber != null&&isPrepared()) {
+        if (frameIndex < getFrameCount() && videoGrabber != null&&isPrepared()) {
             videoGrabber.readFrameYUV(data);
         }
     }
     public synchronized void pushVideoFrame(byte[] data) {
         frameIndex++;
-        if (frameIndex < frameCount && videoGrabber != null&&isPrepared()) {
+        if (frameIndex < getFrameCount() && videoGrabber != null&&isPrepared()) {
             videoGrabber.readFrame(data);
         }
     }

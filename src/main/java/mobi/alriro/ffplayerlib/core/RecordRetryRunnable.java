@@ -1,6 +1,9 @@
 package mobi.alriro.ffplayerlib.core;
 
-/** The encoder could not start: the run is stopped and the listener told, so it can retry. */
+/**
+ * The encoder could not start or a frame failed: the run is stopped and the listener told, so it
+ * can retry.
+ */
 class RecordRetryRunnable implements Runnable {
     final VideoRecorder4 owner;
 

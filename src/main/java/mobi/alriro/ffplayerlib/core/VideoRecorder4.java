@@ -544,8 +544,8 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 			int frameLength = currentPart.getFrameLength();
 			int frameIndex = 0;
 			double skippedTime = 0.0;
-			// An exception anywhere in a frame is printed and swallowed. If it is thrown before
-			// the counters below advance, the same frame index is tried again on the next pass.
+			// An exception anywhere in a frame ends the run, and the listener is told, as when the
+			// encoder can't start, so it can retry.
 			while (running && frameIndex < frameLength) {
 				try {
 					if (hardwareDecoding && currentSource instanceof VideoDecoder) {
@@ -635,6 +635,8 @@ public class VideoRecorder4 extends VideoFrameRenderer {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					running = false;
+					mainHandler.postDelayed(new RecordRetryRunnable(this), 300L);
 				}
 			}
 		}

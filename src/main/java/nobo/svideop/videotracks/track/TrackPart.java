@@ -137,11 +137,11 @@ public abstract class TrackPart {
         this.visibleEnd = visibleEnd;
         final float left = getLeftValue();
         final float right = getRightValue();
-        // The start bound is strict and the end bound inclusive. With range 0..100, a block 0..150
-        // is not visible, while a block 0..50 is.
+        // The start bound is strict and the end bound inclusive. With range 0..100, a block 0..50
+        // is visible, and so is a block 0..150, which covers the whole range.
         isVisible = (this.visibleStart < left && left <= this.visibleEnd)
                 ||(this.visibleStart < right && right <= this.visibleEnd)
-                || left < this.visibleStart && this.visibleEnd < right;
+                || left <= this.visibleStart && this.visibleEnd < right;
 
     }
 

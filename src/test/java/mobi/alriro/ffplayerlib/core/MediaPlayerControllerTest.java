@@ -41,6 +41,27 @@ public class MediaPlayerControllerTest {
     }
 
     @Test
+    public void aSecondFileFreesTheFirstsGrabbersAndItsFramesAreReadWithoutAskingItsLength() {
+        MediaPlayerController source = new MediaPlayerController();
+        source.setPath(TestMedia.clip());
+        AudioGrabber sound = source.getAudioGrabber();
+        VideoGrabber preview = source.getPreviewGrabber();
+        source.setPath(TestMedia.clip());
+        try {
+            assertEquals(0, sound.getHandle());
+            assertEquals(0, preview.getImageWidth());
+            // the first frame is red, whose Y is about 81
+            int stride = source.getLineSizeWidth();
+            byte[][] planes = {new byte[stride * TestMedia.HEIGHT], new byte[stride * TestMedia.HEIGHT / 4],
+                    new byte[stride * TestMedia.HEIGHT / 4]};
+            source.pushVideoFrames(planes);
+            assertEquals(81, planes[0][stride * 24 + 32] & 0xff, 8);
+        } finally {
+            source.release();
+        }
+    }
+
+    @Test
     public void aFileThatIsNoVideoIsNotPrepared() {
         MediaPlayerController source = new MediaPlayerController();
         source.setPath("/nonexistent/clip.mp4");

@@ -102,6 +102,17 @@ public class VideoPartTrackTest {
     }
 
     @Test
+    public void aPartFromTheViewsLeftEdgeToPastItsRightIsVisible() {
+        VideoPartTrack track = new VideoPartTrack();
+        track.setPxTimeScale(100);
+        track.setVideoPart(new VideoPart(source, 0, source.getFrameCount()));
+        track.update();
+        float left = track.getLeftValue();
+        track.setVisibleRange(left, left + (float) track.getValidTrackWidth() / 2);
+        assertTrue(track.isVisible());
+    }
+
+    @Test
     public void aPortraitVideoEightPixelsPastASixteenWideColumnShowsItsThumbnail() throws Exception {
         // 40 wide as 360: its frames were converted past the end of the buffer, which aborted the JVM
         String path = folder.newFile("portrait.mp4").getPath();

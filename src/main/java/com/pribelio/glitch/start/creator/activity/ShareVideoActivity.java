@@ -540,6 +540,9 @@ public class ShareVideoActivity extends FragmentActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (recorder != null) {
+            recorder.stop();
+        }
         recorder = null;
         // Project resources are freed on destroy only for reverse and speed jobs.
         if (codeType == 2 || codeType == 4) {

@@ -25,6 +25,7 @@ import com.pribelio.glitch.start.creator.widgets.adapters.AllFileAdapter;
 import com.pribelio.glitch.start.creator.widgets.adapters.AllFolderAdapter;
 import com.pribelio.glitch.start.creator.widgets.adapters.GallerySeletedAdapter;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -193,15 +194,34 @@ public class VideoManageActivity extends FragmentActivity implements View.OnClic
 
     /** The photo page's folders, "Photos" (every picture) first. */
     private void showFolders() {
-        final ArrayList<AlbumFolder> folders = QueryAllFolder.queryAllVideo(this);
+        final ArrayList<AlbumFolder> folders = new ArrayList<>();
         AlbumFolder all = new AlbumFolder();
         all.setFolderName("Photos");
         all.setPath("Photos");
-        for (AlbumFolder folder : folders) {
-            all.setNumberOfPics(all.getNumberOfPics() + folder.getNumberOfPics());
-            all.setFirstPic(folder.getFirstPic());
+        folders.add(all);
+        // Each folder that holds pictures, with its pictures alone counted: videos go to the other page.
+        for (PictureFacer picture : QueryAllFolder.getAllGallery(this)) {
+            if (!"Photo".equals(picture.getType())) {
+                continue;
+            }
+            File dir = new File(picture.getPicturePath()).getParentFile();
+            AlbumFolder folder = null;
+            for (AlbumFolder known : folders) {
+                if (known.getPath().equals(dir.getPath() + "/")) {
+                    folder = known;
+                }
+            }
+            if (folder == null) {
+                folder = new AlbumFolder();
+                folder.setFolderName(dir.getName());
+                folder.setPath(dir.getPath() + "/");
+                folders.add(folder);
+            }
+            folder.addpics();
+            folder.setFirstPic(picture.getPicturePath());
+            all.addpics();
+            all.setFirstPic(picture.getPicturePath());
         }
-        folders.add(0, all);
         AllFolderAdapter adapter = new AllFolderAdapter(this, folders);
         adapter.setOnClickItemFolder(new AllFolderAdapter.onClickItemFolder() {
             @Override

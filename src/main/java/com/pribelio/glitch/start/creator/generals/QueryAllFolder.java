@@ -331,9 +331,8 @@ public class QueryAllFolder {
                 MediaStore.Images.Media.SIZE
         };
 
-        // The LIKE pattern matches folderName anywhere in the full path. For example, "Camera"
-        // also matches files under ".../Camera2/" or a file whose name contains "Camera".
-        Cursor cursor = context.getContentResolver().query(allImagesuri, projection, MediaStore.Video.Media.DATA + " like ? ", new String[]{"%" + folderName + "%"}, null);
+        // Only files whose folder is named folderName exactly: "Camera" leaves out ".../Camera2/".
+        Cursor cursor = context.getContentResolver().query(allImagesuri, projection, MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " = ? ", new String[]{folderName}, null);
         try {
             if (cursor != null) {
                 cursor.moveToFirst();
@@ -369,7 +368,7 @@ public class QueryAllFolder {
                 MediaStore.Video.Media.SIZE,
                 MediaStore.Video.Media.DATE_TAKEN
         };
-        Cursor videocursor = context.getContentResolver().query(allVideosuri, projection_video, MediaStore.Video.Media.DATA + " like ? ", new String[]{"%" + folderName + "%"}, null);
+        Cursor videocursor = context.getContentResolver().query(allVideosuri, projection_video, MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " = ? ", new String[]{folderName}, null);
         try {
             videocursor.moveToFirst();
             do {

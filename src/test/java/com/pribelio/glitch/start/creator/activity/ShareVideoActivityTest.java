@@ -1,5 +1,6 @@
 package com.pribelio.glitch.start.creator.activity;
 
+import static com.pribelio.glitch.LocalServers.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +84,15 @@ public class ShareVideoActivityTest {
         assertFalse(new File(ShareVideoActivity.videoProject.getSaveVideoPath()).exists());
         // a normal export goes back to the editor
         assertEquals(EditVideoActivity.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void closingTheScreenDuringTheExportStopsItAndKeepsNoFile() throws Exception {
+        ActivityController<ShareVideoActivity> screen = Robolectric.buildActivity(ShareVideoActivity.class, exportFromTheEditor()).setup();
+        File saved = new File(ShareVideoActivity.videoProject.getSaveVideoPath());
+        TextView progress = screen.get().findViewById(R.id.save_progress_text);
+        assertTrue(await(() -> saved.exists() && progress.getText().toString().matches("[1-9].*")));
+        screen.pause().stop().destroy();
+        assertTrue(await(() -> !saved.exists()));
     }
 }

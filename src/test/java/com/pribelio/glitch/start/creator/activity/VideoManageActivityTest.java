@@ -108,6 +108,8 @@ public class VideoManageActivityTest {
         activity.findViewById(R.id.tv_folder).performClick();
         RecyclerView folders = activity.findViewById(R.id.rv_folder);
         assertTrue(await(() -> folders.getChildCount() > 0));
+        // green, red and blue: Camera's video is no photo
+        assertEquals("3", ((TextView) folders.getChildAt(0).findViewById(R.id.tv_size_folder)).getText().toString());
         for (int i = 0; i < folders.getChildCount(); i++) {
             View row = folders.getChildAt(i);
             if ("Cam".equals(((TextView) row.findViewById(R.id.tv_name_folder)).getText().toString())) {
